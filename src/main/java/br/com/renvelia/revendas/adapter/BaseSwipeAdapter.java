@@ -1,0 +1,267 @@
+package br.com.renvelia.revendas.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.Acknowledgeable;
+import br.com.renvelia.revendas.util.ViewUtils;
+import br.com.renvelia.revendas.views.holders.ProgressViewHolder;
+
+import java.util.List;
+
+/**
+ * Adapter that is used to configure the current view behavior.
+ */
+public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements com.a.a.a.a.g.g<RecyclerView.ViewHolder> {
+
+    /**
+     * Backing list, shared with the caller and mutated in place by removeItem, closeSwipe and the
+     * swipe actions.
+     */
+    List<T> items;
+    android.support.v7.app.c_2 activity;
+
+    View.OnClickListener itemClickListener;
+    View.OnClickListener actionClickListener;
+    View.OnLongClickListener itemLongClickListener;
+
+    private SwipeAdapterListener listener2;
+
+    /**
+     * Returns the string id for an adapter position, or null; getItemId parses it into the stable
+     * id.
+     */
+    abstract String getItem(int position);
+
+    BaseSwipeAdapter(final android.support.v7.app.c_2 activity, final List<T> items) {
+        this.items = items;
+        this.activity = activity;
+
+        itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseSwipeAdapter.this.onItemClick(v);
+            }
+        };
+
+        actionClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseSwipeAdapter.this.onActionClick(v);
+            }
+        };
+
+        // Returns false so the long press is not consumed and the view's normal long-click
+        // handling still runs.
+        itemLongClickListener = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                BaseSwipeAdapter.this.onItemLongClick(v);
+                return false;
+            }
+
+        };
+
+        // Stable ids come from getItemId, so every item needs a distinct numeric id string.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_progress, parent, false);
+        return new ProgressViewHolder(view);
+    }
+
+    @Override
+    public void c(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null entry is given type -1, which onCreateViewHolder turns into a progress row.
+        return items.get(position) != null ? 1 : -1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids that are null or not integers all map to -1, so such items share one id under stable
+        // ids.
+        String item = getItem(position);
+        if (item == null) return -1;
+        try {
+            return Integer.parseInt(item);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder holder, int position, int side) {
+        holder.itemView.setBackgroundResource(R.drawable.bg_swipe_item_neutral);
+    }
+
+    @Override
+    public int a(RecyclerView.ViewHolder holder, int position,
+                 int axis, int directions) {
+        // Only holders of that swipeable type can be swiped; any other holder reports no swipe
+        // flags.
+        if (!(holder instanceof com.a.a.a.a.i.b_2)) return 0;
+
+        int swipeFlags = 0;
+        View view = ((com.a.a.a.a.i.b_2) holder).y();
+
+        // Swipe is allowed only when the touch falls inside the holder's swipe view.
+        if (ViewUtils.isTouchInsideView(view, axis, directions)) {
+            swipeFlags = 8194;
+        }
+
+        return swipeFlags;
+    }
+
+    @Override
+    public com.a.a.a.a.g.a.a_2 a(RecyclerView.ViewHolder holder, int position, int side) {
+        // Side 2 opens the row; any other side closes it unless the position is -1, which gets no
+        // action.
+        if (side == 2) {
+            return new SwipeOpenAction(this, position);
+        } else if (position != -1) {
+            return new SwipeCloseAction(this, position);
+        }
+        return null;
+    }
+
+    /**
+     * Returns the live list itself; nothing is removed.
+     */
+    public List<T> clear() {
+        return items;
+    }
+
+    public void setListener(SwipeAdapterListener listener) {
+        this.listener2 = listener;
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+        // A full refresh is used, so no removal animation plays.
+        notifyDataSetChanged();
+    }
+
+    public void closeSwipe(int position) {
+        // Marks the item closed before refreshing its row, so the bind shows it without the swipe
+        // offset.
+        items.get(position).setAcknowledged(false);
+        c(position);
+    }
+
+    private void onItemClick(View view) {
+        if (listener2 == null) return;
+
+        listener2.onItemClick(com.a.a.a.a.i.e_2.b(view));
+    }
+
+    private void onActionClick(View view) {
+        if (listener2 == null) return;
+
+        listener2.onActionClick(view, com.a.a.a.a.i.e_2.b(view));
+    }
+
+    private void onItemLongClick(View view) {
+        if (listener2 == null) return;
+        listener2.onItemLongClick(com.a.a.a.a.i.e_2.b(view));
+    }
+
+    static class SwipeOpenAction extends com.a.a.a.a.g.a.c_2 {
+
+        private BaseSwipeAdapter adapter;
+
+        private final int position;
+
+        SwipeOpenAction(BaseSwipeAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        protected void a() {
+            super.a();
+
+            // The position is fixed when the action is built, so it must still index the same item
+            // when this runs.
+            Acknowledgeable item = (Acknowledgeable) adapter.items.get(position);
+
+            // Refreshes only on a real change, so repeated opens cause no extra rebinds.
+            if (!item.getAcknowledged()) {
+                item.setAcknowledged(true);
+                adapter.c(position);
+            }
+        }
+
+        @Override
+        protected void c() {
+            super.c();
+
+            // Drops the adapter reference once the action finishes; a later call to a() would
+            // throw.
+            adapter = null;
+        }
+
+    }
+
+    static class SwipeCloseAction extends com.a.a.a.a.g.a.b_2 {
+
+        private BaseSwipeAdapter adapter;
+
+        private final int position;
+
+        SwipeCloseAction(BaseSwipeAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        protected void a() {
+            super.a();
+
+            Acknowledgeable item = (Acknowledgeable) adapter.items.get(position);
+
+            if (item.getAcknowledged()) {
+                item.setAcknowledged(false);
+                adapter.c(position);
+            }
+        }
+
+        @Override
+        protected void c() {
+            super.c();
+
+            adapter = null;
+        }
+
+    }
+
+    /**
+     * The View passed to each callback comes from the swipe helper for the clicked view.
+     */
+    public interface SwipeAdapterListener {
+
+        void onItemClick(View view);
+
+        void onActionClick(View view, View item);
+
+        void onItemLongClick(View item);
+
+    }
+
+}

@@ -1,0 +1,194 @@
+package br.com.renvelia.revendas.adapter;
+
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.Conversation;
+import br.com.renvelia.revendas.util.DateUtils;
+
+import java.util.List;
+
+/**
+ * Swipeable list of conversations; positive view types use the conversation layout, others are
+ * left to the base adapter.
+ */
+public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
+
+    private ConversationListener listener3;
+    private boolean deleteMode;
+
+    public ConversationAdapter(android.support.v7.app.c_2 activity, List<Conversation> dataList, boolean deleteMode, ConversationListener listener) {
+        super(activity, dataList);
+        this.listener3 = listener;
+        this.deleteMode = deleteMode;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType > 0) {
+            View view =
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_conversa_adapter,
+                            parent, false);
+            return new ConversationHolder(view);
+        }
+
+        return super.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        if (holder instanceof ConversationHolder) {
+
+            final ConversationHolder holder1 = (ConversationHolder) holder;
+
+            holder1.container.setOnClickListener(itemClickListener);
+            holder1.container.setOnLongClickListener(itemLongClickListener);
+
+            // Items are read by position from the inherited list, so the position must match the
+            // current contents.
+            Conversation conversation = items.get(position);
+
+            // Any NullPointerException while filling a field shows "-" instead of failing the
+            // whole bind.
+            try {
+                holder1.nameView.setText(conversation.getUserName());
+            } catch (NullPointerException e) {
+                holder1.nameView.setText("-");
+            }
+
+            try {
+                holder1.messageView.setText(conversation.getMessage());
+            } catch (NullPointerException e) {
+                holder1.messageView.setText("-");
+            }
+
+            try {
+                holder1.phoneView.setText(conversation.getUserPhone());
+            } catch (NullPointerException e) {
+                holder1.phoneView.setText("-");
+            }
+
+            // Date formatting catches every exception, not only null, since parsing can fail on
+            // bad values.
+            try {
+                holder1.dateView.setText(DateUtils.formatRelativeTime(conversation.getLastDate()));
+            } catch (Exception e) {
+                holder1.dateView.setText("-");
+            }
+
+            // Unanswered messages show as bold name and phone, a visible count and a highlighted
+            // date color; the else branch resets these because holders are recycled.
+            if (conversation.getUnansweredCount() > 0) {
+                holder1.nameView.setTypeface(null, Typeface.BOLD);
+                holder1.phoneView.setTypeface(null, Typeface.BOLD);
+                holder1.countView.setVisibility(View.VISIBLE);
+                holder1.dateView.setTextColor(ContextCompat.getColor(activity, R.color.icon_status_sad));
+
+                try {
+                    holder1.countView.setText(String.valueOf(conversation.getUnansweredCount()));
+                } catch (NullPointerException e) {
+                    holder1.countView.setText(String.valueOf(conversation.getUnansweredCount()));
+                }
+
+            } else {
+                holder1.nameView.setTypeface(null, Typeface.NORMAL);
+                holder1.phoneView.setTypeface(null, Typeface.NORMAL);
+                holder1.dateView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+                holder1.countView.setVisibility(View.GONE);
+            }
+
+            // Each branch changes only some of the views, so visibility set in one mode stays on a
+            // recycled holder when the other mode binds it.
+            if (this.deleteMode) {
+                holder1.callIcon.setVisibility(View.VISIBLE);
+                holder1.recoveryButton.setVisibility(View.GONE);
+                holder1.deleteButton.setOnClickListener(actionClickListener);
+            } else {
+                holder1.callIcon.setVisibility(View.GONE);
+                holder1.deleteButton.setVisibility(View.GONE);
+                holder1.recoveryButton.setOnClickListener(actionClickListener);
+            }
+
+            // A new listener is attached on every bind; it reads the holder's position when
+            // clicked rather than the bound position.
+            holder1.callIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener3 != null) {
+                        listener3.onConversationAction(holder1.e());
+                    }
+                }
+            });
+
+            holder1.c(-0.4F);
+            holder1.d(0.0F);
+            // Unacknowledged items use 0.0F here, acknowledged ones -0.4F, matching the value
+            // passed just above.
+            holder1.a(!this.items.get(position).getAcknowledged() ? 0.0F : -0.4F);
+        }
+    }
+
+    @Override
+    String getItemKey(int position) {
+        // The service id serves as the stable key for each row.
+        return this.items.get(position).getServiceId();
+    }
+
+    public interface ConversationListener {
+        void onConversationAction(final int position);
+    }
+
+    /**
+     * ViewHolder de um item de conversa.
+     */
+    private class ConversationHolder extends com.a.a.a.a.i.b_2 {
+
+        private LinearLayout container;
+        private TextView nameView;
+        private TextView dateView;
+        private TextView messageView;
+        private TextView countView;
+        private TextView phoneView;
+        private ImageView callIcon;
+        private ImageButton deleteButton;
+        private ImageButton recoveryButton;
+
+        /**
+         * Views are looked up once per holder, and the call icon's drawable and tint are fixed
+         * here rather than on every bind.
+         */
+        private ConversationHolder(View view) {
+            super(view);
+            this.container = (LinearLayout) view.findViewById(R.id.frame_container);
+            this.nameView = (TextView) view.findViewById(R.id.tv_nome);
+            this.dateView = (TextView) view.findViewById(R.id.txt_date);
+            this.messageView = (TextView) view.findViewById(R.id.txt_message);
+            this.countView = (TextView) view.findViewById(R.id.tv_qtd);
+            this.phoneView = (TextView) view.findViewById(R.id.tv_telefone);
+            this.callIcon = (ImageView) view.findViewById(R.id.iv_call);
+            this.deleteButton = (ImageButton) view.findViewById(R.id.delete);
+            this.recoveryButton = (ImageButton) view.findViewById(R.id.recovery);
+
+            this.callIcon.setImageDrawable(
+                    ContextCompat.getDrawable(activity, R.drawable.ic_call_black_24dp));
+            this.callIcon.setColorFilter(ContextCompat
+                    .getColor(activity, R.color.button_default_green_pressed), PorterDuff.Mode.SRC_ATOP);
+        }
+
+        @Override
+        public View y() {
+            return container;
+        }
+    }
+}

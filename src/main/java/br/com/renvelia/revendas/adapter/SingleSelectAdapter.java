@@ -1,0 +1,83 @@
+package br.com.renvelia.revendas.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
+
+/**
+ * Single-choice list that highlights the selected row; -1 means nothing is selected.
+ */
+public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolder> {
+
+    Context 		context;
+    Callback2 <T> itemClickListener;
+
+
+    private int selectedPosition = -1;
+
+    public SingleSelectAdapter( Context context ) {
+       this.context = context;
+    }
+
+    @Override
+    public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
+        bindSimpleText( (AccessoryViewHolder) holder, position );
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return createSimpleViewHolder( parent, viewType );
+    }
+
+    public void setItemClickListener( Callback2<T> itemClickListener ) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    protected AccessoryViewHolder createSimpleViewHolder( ViewGroup parent, int viewType ) {
+        return new AccessoryViewHolder( LayoutInflater.from( context ).inflate( R.layout.item_simple_text, parent, false ) );
+    }
+
+    public void clearSelection(){
+        selectedPosition = -1;
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedPosition( int selectedPosition ) {
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
+    }
+
+    public void bindSimpleText( final AccessoryViewHolder holder, final int position) {
+        holder.bind(  displayNames.get( holder.e() ), sectionTitle );
+
+        // With no selection, rows keep their existing selected state and are not cleared.
+        if(selectedPosition >= 0){
+            holder.itemView.setSelected(  selectedPosition == position );
+        }
+
+
+        holder.itemView.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick( View v ) {
+
+                // Selection only changes when a click listener is set.
+                if( itemClickListener != null ){
+                    // The previous and the new position are both passed to c, before and after the
+                    // change.
+                    c( selectedPosition );
+                    selectedPosition = holder.e();
+                    c( selectedPosition );
+                    itemClickListener.onResult( items.get( holder.e() ), holder.e() );
+                }
+            }
+        } );
+
+    }
+
+}

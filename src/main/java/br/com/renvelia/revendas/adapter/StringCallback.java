@@ -1,0 +1,8 @@
+package br.com.renvelia.revendas.adapter;
+
+/**
+ * Callback that receives a single string result.
+ */
+public interface StringCallback {
+    void onResult(String string);
+}

@@ -1,0 +1,100 @@
+package br.com.renvelia.revendas.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.Labeled;
+
+/**
+ * Single-choice list over Labeled items; selectedPosition of -1 means nothing is selected yet.
+ */
+public final class VehicleEditAdapter2<T extends Labeled> extends BaseListAdapter<T> {
+
+    private int selectedPosition = -1;
+
+    public VehicleEditAdapter2(Class<T> clazz) {
+        super(clazz);
+    }
+
+    @Override
+    RecyclerView.ViewHolder createViewHolder(ViewGroup parent, LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.item_vehicle_edit, parent, false);
+        return new VehicleViewHolder(parent.getContext(), view);
+    }
+
+    @Override
+    void bindItem(RecyclerView.ViewHolder _holder, final int position) {
+
+        Labeled item = items.get(position);
+
+        VehicleViewHolder holder = (VehicleViewHolder) _holder;
+
+        holder.titleView.setText(item.getName());
+
+        // Rebinding always resets the background, so a recycled holder never keeps another row's
+        // highlight.
+        holder.setHighlighted(selectedPosition == position);
+
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Stores the bound position captured at bind time; it goes stale if items shift
+                // without a rebind.
+                selectedPosition = position;
+                d();
+
+                if (listener != null){
+                    listener.onItemSelected(items.get(position));
+                }
+            }
+        });
+    }
+
+    /**
+     * Selects the first item whose id equals key; if none matches, the old selection is kept. A
+     * null key throws.
+     */
+    public void selectByKey(String key){
+        for (int i = 0; i < items.size(); i++) {
+            if (key.equals(items.get(i).getId())){
+                selectedPosition = i;
+                d();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Throws while nothing is selected, because -1 is not a valid list index.
+     */
+    public Labeled getSelected(){
+        return items.get(selectedPosition);
+    }
+
+    class VehicleViewHolder extends RecyclerView.ViewHolder {
+
+        final TextView titleView;
+        final LinearLayout rootLayout;
+
+        private Context context;
+
+        VehicleViewHolder(Context context, View view) {
+            super(view);
+
+            this.context = context;
+            rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
+            titleView = (TextView) view.findViewById(R.id.txt_title);
+        }
+
+        void setHighlighted(boolean highlighted) {
+            int idx = highlighted ? R.color.very_light_gray : R.color.white;
+            rootLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, idx));
+        }
+    }
+}

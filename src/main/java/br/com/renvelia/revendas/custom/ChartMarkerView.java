@@ -1,0 +1,147 @@
+package br.com.renvelia.revendas.custom;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.ChartSeries;
+import br.com.renvelia.revendas.util.ContextUtils;
+import br.com.renvelia.revendas.util.DateUtils;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+import java.math.BigDecimal;
+
+/**
+ * Chart tooltip that compares the actual and previous series at the touched entry's index.
+ */
+public class ChartMarkerView extends MarkerView {
+
+    private Context context;
+
+    private ChartSeries comparison;
+
+    private TextView actualDateView;
+    private TextView previousDateView;
+
+    private TextView actualValueView;
+    private TextView previousValueView;
+
+    private TextView diffView;
+
+    public ChartMarkerView(Context context,
+                           int layoutResource,
+                           ChartSeries comparison) {
+        super(context, layoutResource);
+
+        this.comparison = comparison;
+        this.context = context;
+
+        actualDateView = (TextView) findViewById(R.id.tv_marker_actual_date);
+        previousDateView = (TextView) findViewById(R.id.tv_marker_previous_date);
+
+        actualValueView = (TextView) findViewById(R.id.tv_actual_marker_value);
+        previousValueView = (TextView) findViewById(R.id.tv_previous_marker_value);
+
+        diffView = (TextView) findViewById(R.id.tv_marker_diff);
+    }
+
+    // callbacks every time the MarkerView is redrawn, can be used to update the
+    // content (user-interface)
+    @Override
+    public void refreshContent(Entry e, Highlight highlight) {
+        // Each field is filled on its own; if any lookup or format fails, that field is hidden
+        // while the others still show.
+        try {
+            // Indexes both series by the entry index, so both must hold the same number of points.
+            String data = String.valueOf(comparison.getActual()
+                    .getValues().get((int) e.i()).getDate());
+            actualDateView.setText(DateUtils.formatDate(data, "EEE, dd MMM yyyy"));
+            actualDateView.setVisibility(VISIBLE);
+        } catch (Exception e1) {
+            actualDateView.setVisibility(GONE);
+        }
+
+        try {
+            String data = String.valueOf(comparison.getActual()
+                    .getValues().get((int) e.i()).getQuantity());
+            actualValueView.setText("" + ContextUtils.formatNumberPtBr(data));
+            actualValueView.setVisibility(VISIBLE);
+        } catch (Exception e1) {
+            actualValueView.setVisibility(GONE);
+        }
+
+        try {
+            String previousDate = String.valueOf(comparison.getPrevious()
+                    .getValues().get((int) e.i()).getDate());
+            previousDateView.setText(DateUtils.formatDate(previousDate, "EEE, dd MMM yyyy"));
+            previousDateView.setVisibility(VISIBLE);
+        } catch (Exception e1) {
+            previousDateView.setVisibility(GONE);
+        }
+
+        try {
+            String previousValue = String.valueOf(comparison.getPrevious()
+                    .getValues().get((int) e.i()).getQuantity());
+            previousValueView.setText("" + ContextUtils.formatNumberPtBr(previousValue));
+            previousValueView.setVisibility(VISIBLE);
+        } catch (Exception e1) {
+            previousValueView.setVisibility(GONE);
+        }
+
+        // Change in percent to one decimal, e.g. 120 against 100 gives 20.0; a previous value of 0
+        // throws on the divide and hides the diff.
+        try {
+            int actualValue = (comparison.getActual()
+                    .getValues().get((int) e.i()).getQuantity());
+            int previousValue = (comparison.getPrevious()
+                    .getValues().get((int) e.i()).getQuantity());
+
+            BigDecimal value = new BigDecimal(actualValue - previousValue);
+            BigDecimal hundred = new BigDecimal(100);
+            BigDecimal divisor = new BigDecimal(previousValue);
+
+            BigDecimal ok = value.multiply(hundred).divide(divisor, 1, BigDecimal.ROUND_HALF_UP);
+
+            diffView.setText(buildDiffText(ok), TextView.BufferType.SPANNABLE);
+            diffView.setVisibility(VISIBLE);
+        } catch (Exception e1) {
+            diffView.setVisibility(GONE);
+        }
+
+        super.refreshContent(e, highlight);
+    }
+
+    private SpannableStringBuilder buildDiffText(BigDecimal number) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        sb.append(new SpannableString("Alteração "));
+        // Only positive changes get a "+" and the happy colour; zero and negative ones use the sad
+        // colour.
+        if (number.compareTo(BigDecimal.ZERO) > 0){
+            String value = "+" + number + "%";
+            SpannableString numberText = new SpannableString(value);
+            numberText.setSpan(new ForegroundColorSpan(context.getResources()
+                    .getColor(R.color.icon_status_smile)), 0, value.length(), 0);
+            sb.append(numberText);
+        } else {
+            String value = number + "%";
+            SpannableString numberText = new SpannableString(value);
+            numberText.setSpan(new ForegroundColorSpan(context.getResources()
+                    .getColor(R.color.icon_status_sad)), 0, value.length(), 0);
+            sb.append(numberText);
+        }
+        return sb;
+    }
+
+    @Override
+    public MPPointF getOffset() {
+        // Centres the marker horizontally and places it just above the touched point.
+        return new MPPointF(-(getWidth() / 2), -getHeight());
+    }
+}

@@ -1,0 +1,7 @@
+package br.com.renvelia.revendas.interfaces;
+
+/**
+ * Interface with no members, used only as a type tag.
+ */
+public interface Selectable {
+}

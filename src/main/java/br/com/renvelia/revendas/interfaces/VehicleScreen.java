@@ -1,0 +1,31 @@
+package br.com.renvelia.revendas.interfaces;
+
+import br.com.renvelia.revendas.model.VehicleOptions;
+import br.com.renvelia.revendas.payload.Vehicle;
+import br.com.renvelia.revendas.payload.VehiclePhotos;
+
+/**
+ * View side of the vehicle screen; the presenter drives the form, the list and the loading state
+ * through it.
+ */
+public interface VehicleScreen {
+
+    VehicleOptions getVehicle();
+
+    void selectPosition(int index);
+
+    void selectKey(String key);
+
+    VehiclePhotos getChartData();
+    Vehicle getChartSeries();
+
+    void clearForm();
+
+    void refreshList();
+
+    void showVehicle(VehicleOptions vehicle);
+    void showMessage(String message);
+    void showLoading();
+    void hideLoading();
+    void hideKeyboard();
+}

@@ -1,0 +1,12 @@
+package br.com.renvelia.revendas.service.api.listener;
+
+import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
+
+/**
+ * Same shape as ItemListener; one success or one failure per request.
+ */
+public interface ItemCallback<T> {
+    void onSuccess(T data);
+    void onFailure(String message);
+    void onFailure(String message, ErrorType errorType);
+}

@@ -1,0 +1,50 @@
+package br.com.renvelia.revendas.util;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+public class FileLogger {
+
+
+    /**
+     * Appends one entry per call to Downloads/logs/<fileName>, so entries from earlier runs are
+     * kept. Throws NullPointerException if firstUri or lastUri is null, since that is not an
+     * IOException.
+     */
+    public void writeLog(String logPrefix, String fileName, Uri firstUri,Uri lastUri,  int size) {
+        try {
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "logs");
+
+            // Create the folder if it doesn't exist
+            if (!folder.exists()) {
+                folder.mkdirs(); // This creates the directory structure
+            }
+
+            File dir = new File(folder.getAbsolutePath());
+            File file = new File(dir, fileName);
+
+            // Create the file if it doesn't exist
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+
+            // The true flag opens in append mode. The writer is flushed but never closed.
+            FileOutputStream fOut = new FileOutputStream(file, true);
+            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            myOutWriter.append(
+                    logPrefix + " ******************* " + size + " imagem " + "  data " + DateUtils.nowIsoString() + " \n");
+            myOutWriter.append("first uri = " + firstUri.getPath() + "\n");
+            myOutWriter.append("Last uri " + lastUri.getPath() + "\n");
+            myOutWriter.append("************************/\n");
+            myOutWriter.flush();
+        } catch (IOException e) {
+            e.printStackTrace(); // Log the exception for better debugging
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package br.com.renvelia.revendas.views.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
+
+/**
+ * Price editing popup; PaymentMethodFragment in edit mode does the work.
+ */
+public class PopupVehicleEditValueActivity extends BaseActivity{
+
+    /**
+     * Mutable public static, so any class can change the length for every instance.
+     */
+    public static int maxLength = 12;
+    PaymentMethodFragment valueFragment;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_popup_edit_value);
+        setupFragment();
+    }
+
+    private void setupFragment(){
+        valueFragment = new PaymentMethodFragment();
+        valueFragment.setEditMode(true);
+        // The launching intent's extras are passed straight on as the fragment's arguments.
+        valueFragment.setArguments(getIntent().getExtras());
+
+        FragmentTransaction fr = e().a();
+        fr.a(R.id.flContainer, valueFragment);
+        fr.c();
+
+        // Window and content setup run after the fragment transaction is committed.
+        setupWindow();
+        setupContent();
+
+        setupToolbar();
+    }
+
+    private void setupToolbar(){
+        baseToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupActionBar(baseToolbar, "PREÇO");
+    }
+}

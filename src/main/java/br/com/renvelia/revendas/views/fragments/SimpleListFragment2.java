@@ -1,0 +1,218 @@
+package br.com.renvelia.revendas.views.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
+import br.com.renvelia.revendas.interfaces.Selectable;
+import br.com.renvelia.revendas.interfaces.Validatable;
+import br.com.renvelia.revendas.interfaces.VehicleScreen;
+import br.com.renvelia.revendas.model.Accessory;
+import br.com.renvelia.revendas.model.SearchFilter;
+import br.com.renvelia.revendas.model.VehicleOptions;
+import br.com.renvelia.revendas.service.api.VehicleService;
+import br.com.renvelia.revendas.service.api.listener.ItemListener;
+import br.com.renvelia.revendas.util.AnalyticsEvents;
+import br.com.renvelia.revendas.util.ApiOperation;
+import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Seat picker backed by a static single instance; it needs setPresenter before loadData or a
+ * click, since every path dereferences presenter.
+ */
+public class SimpleListFragment2 extends BaseFragment
+        implements Validatable {
+    public List<Accessory> items;
+    private String selectedId;
+    private RecyclerView recyclerView;
+    private SingleSelectAdapter<Accessory> adapter;
+    private VehicleScreen presenter;
+    private Selectable listener;
+    private static SimpleListFragment2 instance;
+    private View rootView;
+    private VehicleOptions options;
+    private VehicleService apiService = new VehicleService();
+    private SearchFilter request = new SearchFilter();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_simple_list, container, false);
+
+        setupList();
+
+        return rootView;
+    }
+
+    /**
+     * Returns the cached instance or makes a new one; onDestroy clears it, so callers after a
+     * destroy get a fresh fragment with no presenter, items or selection.
+     */
+    public static SimpleListFragment2 getInstance() {
+        if (instance == null) {
+            instance = new SimpleListFragment2();
+        }
+
+        return instance;
+    }
+
+
+    private void setupList() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        LinearLayoutManager lim = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+
+        recyclerView.setLayoutManager(lim);
+
+        adapter = new SingleSelectAdapter<>(getContext());
+
+        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
+            @Override
+            public void onResult(Accessory Accessory, int position) {
+                // The chosen seat id goes into the shared chart series first, so the later redraw
+                // of showItems can mark it as selected.
+                saveSelection(Accessory.getId());
+
+                // When SearchableButtonFragment has no live instance, the id is still saved but
+                // nothing is logged and the list is not redrawn.
+                if (SearchableButtonFragment.getInstance() != null) {
+                    AnalyticsEvents.logNewAdSeatClick(getContext());
+                    SearchableButtonFragment.getInstance().loadItems();
+                    presenter.hideLoading();
+                    presenter.clearForm();
+
+                    // Redraw the list shortly after the selection is stored
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Redraws from the items field after 1.5 seconds; if loadData has
+                            // replaced items by then, the newer list is shown.
+                            showItems(items);
+                        }
+                    }, 1500);
+                }
+            }
+        });
+    }
+
+    /**
+     * Clears the adapter selection before reading the year, and a vehicle already held by the
+     * presenter is used without any request.
+     */
+    public void loadData() {
+        presenter.showLoading();
+        adapter.clearSelection();
+
+        // Only the year from the chart series goes into the request; every other filter field
+        // keeps its earlier value.
+        String s = presenter.getChartSeries().getYearFrom();
+        request.setYearFrom(s);
+
+        if(presenter.getVehicle() != null) {
+            options = presenter.getVehicle();
+            items = options.getSeats();
+            showItems(items);
+            presenter.hideKeyboard();
+            return;
+        }
+
+        apiService.loadAccessories(getContext(), request, new ItemListener<VehicleOptions>() {
+            @Override
+            public void onSuccess(VehicleOptions vehicleOptions) {
+                // The presenter is handed the loaded vehicle, so the next loadData takes the
+                // cached branch.
+                presenter.showVehicle(vehicleOptions);
+                options = vehicleOptions;
+                items = vehicleOptions.getSeats();
+                showItems(items);
+                presenter.hideKeyboard();
+            }
+
+            @Override
+            public void onError(String message) {
+                presenter.showMessage(message);
+            }
+
+            @Override
+            public void onConnectionError(String message, ErrorType callback) {
+                // On a connection error the list request is handed to BaseFragment with the given
+                // error type and the loading indicator is closed; onError only shows the message.
+                requestList(message, callback);
+            }
+        });
+    }
+
+    public void showItems(List<Accessory> items) {
+        List<String> strings = new ArrayList<>();
+        String selected = "";
+
+        // Names go in the same order as items, so a title's index matches its item; the last item
+        // whose id matches the saved seat id, ignoring case, becomes the selection.
+        for (Accessory item : items) {
+            strings.add(item.getName());
+
+            if (org.apache.a.a.b_2.b(presenter.getChartSeries().getSeatId()) &&
+                    presenter.getChartSeries().getSeatId().equalsIgnoreCase(item.getId())) {
+                selected = item.getName();
+            }
+        }
+
+        // An empty selected string means no stored seat matched any item.
+        adapter.setItemsWithTitle(items, strings, selected);
+        recyclerView.setAdapter(adapter);
+        recyclerView.getAdapter().d();
+
+    }
+
+    public void setPresenter(VehicleScreen presenter) {
+        this.presenter = presenter;
+    }
+
+
+    public void setListener(Selectable listener) {
+        this.listener = listener;
+    }
+
+    private void saveSelection(String id) {
+        presenter.getChartSeries().setSeatId(id);
+    }
+
+    public String getSelectedId() {
+        return selectedId;
+    }
+
+    public void setSelectedId(String selectedId) {
+        this.selectedId = selectedId;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    private void requestList(String message, ErrorType callback) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, callback);
+        dismissLoading();
+    }
+
+    @Override
+    public void onFilterChanged(ApiOperation op) {
+        // Data is reloaded before the base class handles the filter change.
+        loadData();
+        super.onFilterChanged(op);
+    }
+
+    @Override
+    public boolean isValid() {
+        return ready;
+    }
+}
