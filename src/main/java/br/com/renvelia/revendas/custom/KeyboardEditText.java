@@ -1,14 +1,14 @@
 package br.com.renvelia.revendas.custom;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 /**
  * Edit text that reports the back key while the keyboard is showing, before the IME consumes it.
  */
-public final class KeyboardEditText extends m {
+public final class KeyboardEditText extends AppCompatEditText {
 
     private OnImeBackListener imeBackListener;
 

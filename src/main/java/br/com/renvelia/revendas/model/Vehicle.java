@@ -1,6 +1,5 @@
 package br.com.renvelia.revendas.model;
 
-import br.com.renvelia.revendas.model.payload.Car;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -420,7 +419,7 @@ public class Vehicle extends Acknowledgeable implements Serializable {
         final List<String> photos = this.getPhotos();
         if (photos == null || photos.size() == 0) return null;
 
-        if (org.apache.a.a.b_2.a(getPhotoUrl())) return photos.get(0);
+        if (org.apache.commons.lang3.StringUtils.isEmpty(getPhotoUrl())) return photos.get(0);
 
         return getPhotoUrl() + photos.get(0);
     }
@@ -428,8 +427,8 @@ public class Vehicle extends Acknowledgeable implements Serializable {
     /**
      * Copies the fields into a fresh Car payload; lists are shared by reference, not copied.
      */
-    public Car toCar() {
-        final Car payload = new Car();
+    public br.com.renvelia.revendas.payload.Vehicle toCar() {
+        final br.com.renvelia.revendas.payload.Vehicle payload = new br.com.renvelia.revendas.payload.Vehicle();
 
         payload.setVersionId(this.versionId);
         payload.setVehicleId(this.id);

@@ -1,9 +1,9 @@
 package br.com.renvelia.revendas.payload;
 
-import com.google.android.gms.common.util.e_2;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class Vehicle implements Serializable {
     }
 
     private void parseTransmissions() {
-        if (b_2.b(this.transmissionsCsv)) {
+        if (StringUtils.isNotEmpty(this.transmissionsCsv)) {
             String[] parts = this.transmissionsCsv.split(",");
             // The list is created only when it is null; otherwise parts are appended to the list
             // already there. split never returns null, and always at least one part.
@@ -304,7 +304,7 @@ public class Vehicle implements Serializable {
     }
 
     private void parseAccessories() {
-        if (b_2.b(this.accessoriesCsv)) {
+        if (StringUtils.isNotEmpty(this.accessoriesCsv)) {
             String[] parts = this.accessoriesCsv.split(",");
             if (this.accessories == null && parts != null && parts.length > 0) {
                 this.accessories = new ArrayList<>();
@@ -314,7 +314,7 @@ public class Vehicle implements Serializable {
     }
 
     private void parseAccessoryNames() {
-        if (b_2.b(this.accessoryNamesCsv)) {
+        if (StringUtils.isNotEmpty(this.accessoryNamesCsv)) {
             String[] parts = this.accessoryNamesCsv.split(",");
             if (this.accessoryNames == null && parts != null && parts.length > 0) {
                 this.accessoryNames = new ArrayList<>();
@@ -324,7 +324,7 @@ public class Vehicle implements Serializable {
     }
 
     private void parsePhotoUrls() {
-        if (b_2.b(this.photosCsv)) {
+        if (StringUtils.isNotEmpty(this.photosCsv)) {
             String[] parts = this.photosCsv.split(",");
             if (this.photoUrls == null && parts != null && parts.length > 0) {
                 this.photoUrls = new ArrayList<>();
@@ -426,7 +426,7 @@ public class Vehicle implements Serializable {
     public List<String> getPhotoUrls() {
         // Parses only when the list counts as empty under this check, so photo URLs are not
         // duplicated on every read.
-        if (e_2.a(this.photoUrls)) {
+        if (CollectionUtils.isEmpty(this.photoUrls)) {
             parsePhotoUrls();
         }
         return this.photoUrls;
@@ -471,17 +471,17 @@ public class Vehicle implements Serializable {
     /**
      * Builds a vehicle entity from the given payload.
      */
-    public br.com.renvelia.revendas.model.entity.Vehicle toRecord(Vehicle input) {
+    public br.com.renvelia.revendas.model.Vehicle toRecord(Vehicle input) {
         // Builds a new entity from the argument, not from this object.
-        br.com.renvelia.revendas.model.entity.Vehicle record = new br.com.renvelia.revendas.model.entity.Vehicle();
+        br.com.renvelia.revendas.model.Vehicle record = new br.com.renvelia.revendas.model.Vehicle();
         record.setVersionId(input.getVersionId());
-        record.setSellerNote(input.getSellerNote());
+        record.setCategoryId(input.getSellerNote());
         // These getters reparse the CSV, so each call to toRecord can grow these lists.
         record.setAccessories(input.getAccessories());
         record.setAccessoryNames(input.getAccessoryNames());
         record.setManufactureYear(input.getManufactureYear());
         record.setModelYear(input.getModelYear());
-        record.setFuelName(input.getFuelName());
+        record.setFuel(input.getFuelName());
         record.setFuelId(input.getFuelId());
         record.setTypeId(input.getTypeId());
         record.setColorName(input.getColorName());
@@ -491,21 +491,21 @@ public class Vehicle implements Serializable {
         record.setInstallmentValue(input.getInstallmentValue());
         record.setObservation(input.getObservation());
         record.setPriceTypeId(input.getPriceTypeId());
-        record.setDoorName(input.getDoorName());
+        record.setDoors(input.getDoorName());
         record.setDoorId(input.getDoorId());
         record.setPlate(input.getPlate());
         record.setMileage(input.getMileage());
         // New records always start not deleted and with status 1, whatever the payload holds.
-        record.setDeleted(false);
+        record.setAcknowledged(false);
         record.setStatus(Integer.valueOf(1));
         record.setTransmissions(input.getTransmissions());
-        record.setPhotoUrls(input.getPhotoUrls());
-        record.setSortOrder(input.getSortOrder());
+        record.setPhotos(input.getPhotoUrls());
+        record.setPosition(input.getSortOrder());
         // The text copy of the sort order is derived here; for order 7 it is "7".
-        record.setSortOrderText(String.valueOf(input.getSortOrder()));
-        record.setHeadline(input.getHeadline());
-        record.setBrandName(input.getBrandName());
-        record.setModelName(input.getModelName());
+        record.setId(String.valueOf(input.getSortOrder()));
+        record.setModelParent(input.getHeadline());
+        record.setBrand(input.getBrandName());
+        record.setModel(input.getModelName());
         return record;
     }
 }

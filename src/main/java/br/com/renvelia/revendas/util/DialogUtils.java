@@ -10,7 +10,7 @@ package br.com.renvelia.revendas.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import br.com.renvelia.revendas.R;
@@ -30,10 +30,10 @@ public class DialogUtils
         // atingido...".
         String message = String.format("O limite de %s anúncios foi atingido. Entre em contato conosco para alterar seu plano.", max);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(false);
-        builder.b(message)
-               .a("Limite de plano")
-               .a("OK", new DialogInterface.OnClickListener()
+        builder.setCancelable(false);
+        builder.setMessage(message)
+               .setTitle("Limite de plano")
+               .setPositiveButton("OK", new DialogInterface.OnClickListener()
                {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
@@ -43,7 +43,7 @@ public class DialogUtils
                });
 
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -52,12 +52,12 @@ public class DialogUtils
         void onItemSelected(int which);
     }
 
-    public static void showSingleChoiceDialog(c_2 activity, String title, int checkItem, CharSequence[] items, final SingleChoiceListener listener)
+    public static void showSingleChoiceDialog(AppCompatActivity activity, String title, int checkItem, CharSequence[] items, final SingleChoiceListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title)
+        builder.setTitle(title)
                 .setSingleChoiceItems(items, checkItem, null)
-                .a(activity.getString(R.string.alert_filtros_pos_bt), new DialogInterface.OnClickListener()
+                .setPositiveButton(activity.getString(R.string.alert_filtros_pos_bt), new DialogInterface.OnClickListener()
                 { @Override public void onClick(DialogInterface dialog, int which)
                 {
                     // The choice list was set up with a null item listener, so taps only move the
@@ -68,7 +68,7 @@ public class DialogUtils
                     dialog.dismiss();
                 }});
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -80,12 +80,12 @@ public class DialogUtils
     }
 
 
-    public static void showConfirmDialog(c_2 activity, String message, String title, final ConfirmListener listener)
+    public static void showConfirmDialog(AppCompatActivity activity, String message, String title, final ConfirmListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(message)
-               .a(title)
-               .a(activity.getString(R.string.alerta_positive_button), new DialogInterface.OnClickListener()
+        builder.setMessage(message)
+               .setTitle(title)
+               .setPositiveButton(activity.getString(R.string.alerta_positive_button), new DialogInterface.OnClickListener()
                {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
@@ -94,7 +94,7 @@ public class DialogUtils
                        listener.onPositive();
                    }
                })
-               .b(activity.getString(R.string.alerta_negative_button), new DialogInterface.OnClickListener()
+               .setNegativeButton(activity.getString(R.string.alerta_negative_button), new DialogInterface.OnClickListener()
                {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
@@ -102,7 +102,7 @@ public class DialogUtils
                        listener.onNegative();
                    }
                });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -110,9 +110,9 @@ public class DialogUtils
     public static void showMessageDialog(Context context, String message, String title, final ConfirmListener listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(message)
-               .a(title)
-               .a("OK", new DialogInterface.OnClickListener()
+        builder.setMessage(message)
+               .setTitle(title)
+               .setPositiveButton("OK", new DialogInterface.OnClickListener()
                {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
@@ -123,7 +123,7 @@ public class DialogUtils
                    }
                });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

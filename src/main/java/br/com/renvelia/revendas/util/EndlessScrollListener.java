@@ -33,9 +33,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading && !finished) {
             // setLayoutManager must be called before the first scroll, or this throws
             // NullPointerException.
-            int firstVisibleItem = layoutManager.y();
-            int visibleItemCount = layoutManager.n();
-            int totalItemCount = layoutManager.I();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
 
             // Example: first 10 + visible 5 >= total 15 triggers a load.
             if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {

@@ -16,11 +16,11 @@ public class PermissionUtils
 {
     private static int REQUEST_CODE = 15;
 
-    public static void requestMissingPermissions(android.support.v4.app.j activity, List<String> requiredPermissions)
+    public static void requestMissingPermissions(android.support.v4.app.FragmentActivity activity, List<String> requiredPermissions)
     {
         List<String> missingPermissions = new ArrayList<String>();
         for(String permission : requiredPermissions) {
-            if(android.support.v4.content.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }

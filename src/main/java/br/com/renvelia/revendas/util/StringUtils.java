@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
 import java.util.Locale;
 
-public final class StringUtils extends org.apache.a.a.b_2 {
+public final class StringUtils extends org.apache.commons.lang3.StringUtils {
 
     /**
      * Formata um numero para ser dado short code

@@ -49,7 +49,7 @@ public class ConnectionErrorDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_connection_error, null);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.b(view);
+        dialog.setView(view);
 
         // Views must be bound before showError writes text and image into them.
         bindViews(view);
@@ -57,7 +57,7 @@ public class ConnectionErrorDialogFragment extends DialogFragment {
         // The error type has to be set before the dialog is created; it is read only here.
         showError();
 
-        return dialog.b();
+        return dialog.create();
     }
 
     public void setRetryListener(DialogUtils.ConfirmListener retryListener) {
@@ -80,7 +80,7 @@ public class ConnectionErrorDialogFragment extends DialogFragment {
                 // Without a retry listener a tap does nothing and the dialog stays open.
                 if (retryListener != null) {
                     retryListener.onPositive();
-                    a();
+                    dismiss();
                 }
             }
         });

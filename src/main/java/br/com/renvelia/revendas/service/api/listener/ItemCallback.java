@@ -7,6 +7,6 @@ import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.Er
  */
 public interface ItemCallback<T> {
     void onSuccess(T data);
-    void onFailure(String message);
-    void onFailure(String message, ErrorType errorType);
+    void onError(String message);
+    void onError(String message, ErrorType errorType);
 }
