@@ -42,8 +42,8 @@ public final class AppApplication extends Application {
                 SessionDao sessionDao = new SessionDao();
                 // Only the foreground path checks for a null context; onBackground passes it
                 // unchecked.
-                if (context!=null) {
-                    sessionDao.getSession(context);
+                if (context!=null && sessionDao.getSession(context) != null) {
+                    apiService.fetchResaleInfo(context, dataListener);
                 }
             }
 
@@ -63,7 +63,7 @@ public final class AppApplication extends Application {
 
     /**
      * Listener that copies plan limits into the session store on success; failures and errors are
-     * ignored. Nothing in this class passes it to a request.
+     * ignored. Each return to the foreground with a session requests the limits with it.
      */
     private final ItemListener<PlanSettings> dataListener = new ItemListener<PlanSettings>() {
         @Override
@@ -75,7 +75,7 @@ public final class AppApplication extends Application {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
 
         }
 

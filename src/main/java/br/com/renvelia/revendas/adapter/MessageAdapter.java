@@ -101,8 +101,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     vendorHolder.frame.setOnClickListener(null);
                     String tsLabel = null;
-                    if(message.getSubSer() != null) {
-                        tsLabel =  message.getSubSer().getName();
+                    if(message.getSubUser() != null) {
+                        tsLabel =  message.getSubUser().getName();
                     }
                     String startDate = DateUtils.formatDate(message.getLastDate(), "HH:mm");
                     String label = tsLabel != null ? startDate + " - " + tsLabel : startDate;
@@ -136,8 +136,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             else if(message.getStatus() == MessageStatus.ERRO.getCode()) {
                 String tsLabel = null;
-                if(message.getSubSer() != null) {
-                    tsLabel =  message.getSubSer().getName();
+                if(message.getSubUser() != null) {
+                    tsLabel =  message.getSubUser().getName();
                 }
                 String tsDate = null;
                 try {
@@ -220,7 +220,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // null entries act as the loading placeholder, see removeUnknownLast.
+        // null entries act as the loading placeholder, see removeLoadingItem.
         if(messages.get(position) == null) {
             return -1;
         }
@@ -248,23 +248,23 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Drops a trailing loading placeholder, if there is one, and notifies the removal at its old
      * index (now equal to size). A call on an empty list or a real last message does nothing.
      */
-    public void removeUnknownLast() {
+    public void removeLoadingItem() {
         int lastIndex = messages.size() - 1;
         if(lastIndex < 0) return;
         int viewType = getItemViewType(lastIndex);
         if(viewType == -1) {
             messages.remove(lastIndex);
-            c(messages.size());
+            notifyItemChanged(messages.size());
         }
     }
 
     /**
-     * Forwards the view passed through com.a.a.a.a.i.e_2.b to the listener; clicks are ignored
+     * Forwards the view passed through RecyclerViewAdapterUtils.getParentViewHolderItemView to the listener; clicks are ignored
      * while no listener is set.
      */
     private void onItemClick(View view) {
         if (listener != null) {
-            listener.onItemClick(com.a.a.a.a.i.e_2.b(view));
+            listener.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
         }
     }
 

@@ -415,6 +415,21 @@ public class Vehicle extends Acknowledgeable implements Serializable {
         this.transmissions = transmissions;
     }
 
+    /**
+     * The gearbox names joined by ", ", or null when there is none.
+     */
+    public String getTransmission() {
+        if (transmissions == null || transmissions.isEmpty()) return null;
+        return android.text.TextUtils.join(", ", transmissions);
+    }
+
+    /**
+     * Brand and model, the way the chat lists name a vehicle.
+     */
+    public String getName() {
+        return brand + " " + modelParent;
+    }
+
     public String getFirstPhotoUrl() {
         final List<String> photos = this.getPhotos();
         if (photos == null || photos.size() == 0) return null;

@@ -27,8 +27,8 @@ public class ApiResponseHandler
     {
         // retorno: HTTP/1.1 304 Not Modified
         if(response.isSuccessful()
-                && response.raw().i() != null
-                && response.raw().i().b() == 304) {
+                && response.raw().networkResponse() != null
+                && response.raw().networkResponse().code() == 304) {
 
             // Returning here invokes neither onSuccess nor onError, and the dirty flag keeps its
             // value.

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.dealer.BannerItem;
@@ -37,26 +40,26 @@ public class ApiClient {
      * authenticate é verdadeiro.
      */
     static <S> S createService(Class<S> serviceClass, Context context, boolean authenticate) {
-        x.a_2 httpClient
-                = buildHttpClient().y();
-        httpClient.a(new ConnectivityInterceptor(context));
-        httpClient.a(new AuthInterceptor(context, authenticate));
+        OkHttpClient.Builder httpClient
+                = buildHttpClient().newBuilder();
+        httpClient.addInterceptor(new ConnectivityInterceptor(context));
+        httpClient.addInterceptor(new AuthInterceptor(context, authenticate));
         if (authenticate) {
-            httpClient.a(new TokenAuthenticator(context));
+            httpClient.authenticator(new TokenAuthenticator(context));
         }
 
-        com.b.a.b_2 loggingInterceptor = new com.b.a.b_2(new com.b.a.a.a_2() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 Log.v("Request", message);
             }
         });
 
         // O log é registrado como interceptor de rede e grava cada mensagem em nível verbose com a
         // tag Request.
-        httpClient.b(loggingInterceptor);
+        httpClient.addNetworkInterceptor(loggingInterceptor);
 
-        x okHttpClient = httpClient.a();
+        OkHttpClient okHttpClient = httpClient.build();
 
         Retrofit retrofit = buildRetrofit(okHttpClient);
         return retrofit.create(serviceClass);
@@ -66,15 +69,15 @@ public class ApiClient {
      * Igual a createService, mas sem log e apontando para o host de leads em vez do host base.
      */
     static <S> S createServiceWithoutLog(Class<S> serviceClass, Context context, boolean authenticate) {
-        x.a_2 httpClient
-                = buildHttpClient().y();
-        httpClient.a(new ConnectivityInterceptor(context));
-        httpClient.a(new AuthInterceptor(context, authenticate));
+        OkHttpClient.Builder httpClient
+                = buildHttpClient().newBuilder();
+        httpClient.addInterceptor(new ConnectivityInterceptor(context));
+        httpClient.addInterceptor(new AuthInterceptor(context, authenticate));
         if (authenticate) {
-            httpClient.a(new TokenAuthenticator(context));
+            httpClient.authenticator(new TokenAuthenticator(context));
         }
 
-        x okHttpClient = httpClient.a();
+        OkHttpClient okHttpClient = httpClient.build();
 
         Retrofit retrofit = buildLeadsRetrofit(okHttpClient);
         return retrofit.create(serviceClass);
@@ -84,7 +87,7 @@ public class ApiClient {
      * Cliente base sem interceptores nem autenticação.
      */
     public static Retrofit createRetrofit() {
-        x okHttpClient = buildHttpClient();
+        OkHttpClient okHttpClient = buildHttpClient();
 
         Retrofit retrofit = buildRetrofit(okHttpClient);
 
@@ -135,15 +138,14 @@ public class ApiClient {
             if (session.getImageUrl() != null) _loginToken = "***";
         }
         if (AppSession.getResaleId(context) != null) idDRevenda = AppSession.getResaleId(context);
-        String requestUrl = call.request().a().toString();
+        String requestUrl = call.request().url().toString();
         int code = -1;
         String body = "null";
         String msgThrowable = "null";
         if (response != null) {
             code = response.code();
             if (response.body() != null) {
-                // Serializa o objeto Response inteiro, não só o corpo.
-                body = new com.google.a.f().a(response);
+                body = new Gson().toJson(response.body());
             }
         }
         if (throwable != null && throwable.getMessage() != null) msgThrowable = throwable.getMessage();
@@ -178,33 +180,33 @@ public class ApiClient {
         void onError();
     }
 
-    private static Retrofit buildRetrofit(x okHttpClient) {
-        com.google.a.g gsonBuilder = new com.google.a.g();
+    private static Retrofit buildRetrofit(OkHttpClient okHttpClient) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // Mesmo Gson nas duas fábricas; só o host base muda.
-        gsonBuilder.a();
+        gsonBuilder.setLenient();
         return new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.b()))
+                .baseUrl(System.getProperty("api.base.url", BASE_URL))
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .client(okHttpClient)
                 .build();
     }
 
-    private static Retrofit buildLeadsRetrofit(x okHttpClient) {
-        com.google.a.g gsonBuilder = new com.google.a.g();
-        gsonBuilder.a();
+    private static Retrofit buildLeadsRetrofit(OkHttpClient okHttpClient) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
         return new Retrofit.Builder()
-                .baseUrl(URL_LEADS)
-                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.b()))
+                .baseUrl(System.getProperty("api.leads.url", URL_LEADS))
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .client(okHttpClient)
                 .build();
     }
 
-    private static x buildHttpClient() {
-        x.a_2 httpClient = new x.a_2();
+    private static OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Os três timeouts usam 35 segundos.
-        httpClient.a(35L, TimeUnit.SECONDS);
-        httpClient.b(35L, TimeUnit.SECONDS);
-        httpClient.c(35L, TimeUnit.SECONDS);
-        return httpClient.a();
+        httpClient.connectTimeout(35L, TimeUnit.SECONDS);
+        httpClient.readTimeout(35L, TimeUnit.SECONDS);
+        httpClient.writeTimeout(35L, TimeUnit.SECONDS);
+        return httpClient.build();
     }
 }

@@ -3,7 +3,7 @@ package br.com.renvelia.revendas.service.api;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import br.com.renvelia.revendas.model.dealer.DealerItem;
+import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.service.database.SessionDao;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ class AuthInterceptor implements Interceptor {
 
     final SessionDao sessionDao = new SessionDao();
     //recupera o token
-    final DealerItem session = sessionDao.getSession(appContext);
+    final BannerItem session = sessionDao.getSession(appContext);
 
     // Without a stored session the request is sent with no Authorization header rather than
     // failing here.

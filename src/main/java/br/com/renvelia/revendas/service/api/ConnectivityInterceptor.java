@@ -2,15 +2,15 @@ package br.com.renvelia.revendas.service.api;
 
 import android.content.Context;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import br.com.renvelia.revendas.util.NetworkUtils;
 
 import java.io.IOException;
 
-final class ConnectivityInterceptor implements u {
+final class ConnectivityInterceptor implements Interceptor {
 
     private Context context;
 
@@ -19,9 +19,9 @@ final class ConnectivityInterceptor implements u {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         if (!NetworkUtils.isConnected(context)) throw new NoConnectivityException();
-        aa req = chain.a();
-        return chain.a(req.e().a());
+        Request req = chain.request();
+        return chain.proceed(req.newBuilder().build());
     }
 }

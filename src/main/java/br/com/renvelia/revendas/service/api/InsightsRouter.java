@@ -1,6 +1,6 @@
 package br.com.renvelia.revendas.service.api;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -15,5 +15,5 @@ public interface InsightsRouter {
      * @return retorna o corpo bruto da resposta.
      */
     @GET("/rest-app/v9/portal_revendas/insights/home")
-    Call<ad> insightsHome();
+    Call<ResponseBody> insightsHome();
 }

@@ -2,10 +2,9 @@ package br.com.renvelia.revendas.service.api;
 
 import android.content.Context;
 
-import b.aa;
-import b.ac;
-import b.ae;
-import b.b_2;
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Route;
 
 import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.model.LoginResponse;
@@ -18,7 +17,7 @@ import java.io.IOException;
 import retrofit2.Call;
 import retrofit2.Response;
 
-class TokenAuthenticator implements b_2 {
+class TokenAuthenticator implements Authenticator {
 
     private static final Object lock = new Object();
     private Context context;
@@ -28,7 +27,7 @@ class TokenAuthenticator implements b_2 {
     }
 
     @Override
-    public aa a(ae route, ac res) throws IOException {
+    public Request authenticate(Route route, okhttp3.Response res) throws IOException {
         // A static lock, so concurrent 401s across all instances are handled one at a time and do
         // not start parallel refreshes.
         synchronized (lock) {
@@ -37,7 +36,7 @@ class TokenAuthenticator implements b_2 {
             // call from recursing into this authenticator.
             if (appSession.getDirty()) return null;
             // Unauthorized: refresh the access token and retry the request
-            if (res.b() == 401) {
+            if (res.code() == 401) {
                 // The flag is set before the refresh. Every exit path below resets it, or later
                 // 401s would always be given up on.
                 appSession.setDirty(true);
@@ -84,7 +83,7 @@ class TokenAuthenticator implements b_2 {
         return null;
     }
 
-    private aa buildAuthorizedRequest(ac res) {
+    private Request buildAuthorizedRequest(okhttp3.Response res) {
         // Returning null makes the original 401 response reach the caller.
         if (context == null) return null;
         SessionDao sessionDao = new SessionDao();
@@ -92,9 +91,9 @@ class TokenAuthenticator implements b_2 {
         if (login != null) {
             String tokenType = login.getSubtitle();
             String token = login.getTitle();
-            return res.a().e()
-                    .a("Authorization", tokenType + " " + token)
-                    .a();
+            return res.request().newBuilder()
+                    .header("Authorization", tokenType + " " + token)
+                    .build();
         }
         return null;
     }

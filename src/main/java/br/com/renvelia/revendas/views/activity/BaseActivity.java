@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
     /**
      * Despite its name, this is true between onStart and onStop, not onResume and onPause.
      */
-    private boolean resumed;
+    boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,13 +148,13 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
                 }
             }
 
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, getTheme());
             upArrow.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         } else {
 
             View tv = LayoutInflater.from(this).inflate(R.layout.toolbar_text, null);
@@ -165,13 +165,13 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
             } else {
                 tvTitle.setText(getTitle());
             }
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
             upArrow.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
     }
 
@@ -231,21 +231,21 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         // and on the channel.
         Uri notificationSound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.iphone);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .a(R.mipmap.ic_notification)
-                .a((CharSequence) not.getTitle())
-                .b(not.getMessage())
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentTitle((CharSequence) not.getTitle())
+                .setContentText(not.getMessage())
+                .setAutoCancel(true)
                 .setSound(notificationSound)
-                .b(2)
-                .d(Notification.PRIORITY_DEFAULT);
+                .setNumber(2)
+                .setPriority(Notification.PRIORITY_DEFAULT);
         // FLAG_ONE_SHOT lets the pending intent be sent only once; the request code is always 1.
         PendingIntent resultPendingIntent = PendingIntent.getActivities(this, 1, new Intent[]{chatIntent}, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(not.getMessage());
-        style.a(not.getTitle());
-        style.b("");
+        style.bigText(not.getMessage());
+        style.setBigContentTitle(not.getTitle());
+        style.setSummaryText("");
         builder.setStyle(style);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
             mChannel.setSound(notificationSound, audioAttributes);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        mNotificationManager.notify(id, builder.a());
+        mNotificationManager.notify(id, builder.build());
     }
 
     /**
@@ -289,7 +289,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         ConnectionErrorDialogFragment dialog = new ConnectionErrorDialogFragment();
         dialog.setErrorType(rf);
         dialog.show(getSupportFragmentManager(), "TAG");
-        dialog.setConfirmListener(new DialogUtils.ConfirmListener() {
+        dialog.setRetryListener(new DialogUtils.ConfirmListener() {
             @Override
             public void onPositive() {
                 listener.onFilterChanged(op);

@@ -165,7 +165,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             Drawable mWrappedDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
             mWrappedDrawable.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-            f().a(mWrappedDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(mWrappedDrawable);
         }
 
         setupSwipeRefresh();
@@ -322,10 +322,10 @@ public final class ChatMensagensActivity extends BaseActivity {
             BannerItem session = new SessionDao().getSession(this);
 
             if (session != null) {
-                if (session.getTitle() != null) {
+                if (session.getLinkUrl() != null) {
 
                     UserName name = new UserName();
-                    name.setName(session.getTitle());
+                    name.setName(session.getLinkUrl());
                     message.setSubUser(name);
                 }
             }
@@ -353,7 +353,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                         if (pos >= 0) {
                             adapter.getMessages().get(pos).setStatus(0);
                             adapter.getMessages().get(pos).setReadCount(0);
-                            adapter.c(pos);
+                            adapter.notifyItemChanged(pos);
                         }
 
                         pendingRequests.removeFirst();
@@ -371,7 +371,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                         // A mensagem pode não estar mais na lista se o adapter foi recriado
                         if (pos >= 0) {
                             adapter.getMessages().get(pos).setStatus(2);
-                            adapter.c(pos);
+                            adapter.notifyItemChanged(pos);
                         }
 
                         pendingRequests.removeFirst();
@@ -388,7 +388,7 @@ public final class ChatMensagensActivity extends BaseActivity {
 
                         if (pos >= 0) {
                             adapter.getMessages().get(pos).setStatus(2);
-                            adapter.c(pos);
+                            adapter.notifyItemChanged(pos);
                         }
 
                         pendingRequests.removeFirst();
@@ -405,7 +405,7 @@ public final class ChatMensagensActivity extends BaseActivity {
     private void resendMessage(final int position) {
         final Conversation mensagem = adapter.getMessages().get(position);
         mensagem.setStatus(MessageStatus.ENVIADA.getCode());
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         final ChatMessage message = new ChatMessage(mensagem.getUserId(), mensagem.getVehicleId(), mensagem.getMessage());
         apiClient.sendMessage(this, message, new ItemListener<ApiResponse<Void>>() {
@@ -413,7 +413,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             public void onSuccess(ApiResponse<Void> result) {
                 if (context != null) {
                     adapter.getMessages().get(position).setStatus(MessageStatus.ENVIADA.getCode());
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
 
@@ -421,7 +421,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             public void onError(String error) {
                 if (context != null) {
                     adapter.getMessages().get(position).setStatus(MessageStatus.ERRO.getCode());
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
 
@@ -429,7 +429,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             public void onError(String error, ErrorType errorType) {
                 if (context != null) {
                     adapter.getMessages().get(position).setStatus(MessageStatus.ERRO.getCode());
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -474,7 +474,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 adapter.getMessages().add(null);
-                adapter.d(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount());
 
                 apiClient.loadMensagens(context, requestParams, new ItemListener<ApiResponse<ConversationSummary>>() {
                     @Override
@@ -517,7 +517,7 @@ public final class ChatMensagensActivity extends BaseActivity {
         };
 
         endlessScrollListener.setLayoutManager(llm);
-        messagesList.a(endlessScrollListener);
+        messagesList.addOnScrollListener(endlessScrollListener);
     } // setupAdapter()
 
 
@@ -533,7 +533,7 @@ public final class ChatMensagensActivity extends BaseActivity {
      * @param view View clicked
      */
     private void showRetryDialog(final View view) {
-        final int position = messagesList.f(view);
+        final int position = messagesList.getChildAdapterPosition(view);
         String title = "Falha ao enviar mensagem. Gostaria de tentar novamente?";
         String subTitle = "";
 
@@ -622,7 +622,7 @@ public final class ChatMensagensActivity extends BaseActivity {
         final Vehicle vehicle = response.getContent().getConversations().get(0).getVehicle();
 
         if (vehicle.getPhotos().size() > 0) {
-            String uri = vehicle.getPhotoBaseUrl() + vehicle.getPhotos().get(0);
+            String uri = vehicle.getPhotoUrl() + vehicle.getPhotos().get(0);
 
             Glide.with(this).load(uri).into(avatarView);
 
@@ -680,8 +680,8 @@ public final class ChatMensagensActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                         if (notification.getMessage() != null && !notification.getMessage().isEmpty()) {
-                            if (session != null && session.getToken() != null && notification.getToken() != null) {
-                                if (session.getToken().equals(notification.getToken())) {
+                            if (session != null && session.getTitle() != null && notification.getToken() != null) {
+                                if (session.getTitle().equals(notification.getToken())) {
                                     return;
                                 }
                             }

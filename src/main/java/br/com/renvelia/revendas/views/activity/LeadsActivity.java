@@ -108,7 +108,7 @@ public class LeadsActivity extends BaseActivity {
     public void sendPushToken() {
         LoginUrl info = new LoginUrl();
         info.setHash(AppPreferences.getEmail(this));
-        info.setEmail(FirebaseInstanceId.a().e());
+        info.setEmail(FirebaseInstanceId.getInstance().getToken());
         info.setSessionKey(StringUtils.sha1(AppPreferences.getEmail(this) + getResources().getString(R.string.key_leads)));
         info.setEnabled(true);
 
@@ -124,7 +124,7 @@ public class LeadsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message, ErrorType errorType) {
+            public void onError(String message, ErrorType errorType) {
                 Log.d("sendTokenLeads", "falha");
             }
         });

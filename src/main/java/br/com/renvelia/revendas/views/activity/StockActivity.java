@@ -347,7 +347,7 @@ public class StockActivity extends BaseActivity  {
         });
         // The distance from the charting helper is rounded because setDistanceToTriggerSync takes
         // an int.
-        swipeRefresh.setDistanceToTriggerSync(Math.round(com.github.mikephil.charting.j.h.a(100.0F)));
+        swipeRefresh.setDistanceToTriggerSync(Math.round(com.github.mikephil.charting.utils.Utils.convertDpToPixel(100.0F)));
     }
 
     //Requisite fetch

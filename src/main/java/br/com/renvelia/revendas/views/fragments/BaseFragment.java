@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment implements FilterListener {
 
 	void dismissLoading() {
 		if (this.getActivity() != null) {
-			((BaseActivity)this.getActivity()).hideLoading();
+			((BaseActivity)this.getActivity()).hideProgress();
 		}
 
 	}
@@ -39,10 +39,10 @@ public class BaseFragment extends Fragment implements FilterListener {
 		if (this.isAdded()) {
 			ConnectionErrorDialogFragment errorFragment = new ConnectionErrorDialogFragment();
 			errorFragment.setErrorType(error);
-			FragmentTransaction transaction = this.getFragmentManager().a();
+			FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
 			transaction.add(errorFragment, "TAG");
-			transaction.d();
-			errorFragment.setConfirmListener(new DialogUtils.ConfirmListener() {
+			transaction.commit();
+			errorFragment.setRetryListener(new DialogUtils.ConfirmListener() {
 				@Override
 				public void onPositive() {
 					// A positive answer retries through the listener, which also restores ready in

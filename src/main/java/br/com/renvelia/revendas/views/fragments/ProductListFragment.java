@@ -207,7 +207,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
         // Bottom padding is added after the load starts; recyclerView must exist, so refresh
         // cannot run before onCreateView.
-        recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.j.h.a(56.0F)));
+        recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.utils.Utils.convertDpToPixel(56.0F)));
     }
 
     @Override

@@ -433,7 +433,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		this.loadItems();
 		// Bottom padding of 56 dp converted to pixels so the last rows stay clear of overlapping
 		// UI.
-		this.recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.j.h.a(56.0F)));
+		this.recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.utils.Utils.convertDpToPixel(56.0F)));
 	}
 
 	@Override

@@ -279,7 +279,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         reload();
         // Adds bottom padding of 56 scaled by the library's conversion call, so the last row is
         // not hidden.
-        recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.j.h.a(56.0F)));
+        recyclerView.setPadding(0, 0, 0, Math.round(com.github.mikephil.charting.utils.Utils.convertDpToPixel(56.0F)));
     }
 
     @Override
