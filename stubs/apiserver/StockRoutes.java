@@ -170,9 +170,11 @@ final class StockRoutes {
         if (payload.has("acessorios") && payload.get("acessorios").isJsonArray()) {
             List<String> ids = Json.strings(payload, "acessorios");
             List<String> names = new ArrayList<>();
-            JsonArray known = CatalogRoutes.options(state, category).getAsJsonArray("acessorios");
+            JsonObject options = CatalogRoutes.options(state, category);
             for (String accessoryId : ids) {
-                String name = CatalogRoutes.name(known, "acessorio_id", "acessorio_nome", accessoryId);
+                // the app sends the "completo" package's id as one more checked item
+                String name = accessoryId.equals(Json.str(options.getAsJsonObject("completo"), "acessorio_id")) ? "Completo"
+                        : CatalogRoutes.name(options.getAsJsonArray("acessorios"), "acessorio_id", "acessorio_nome", accessoryId);
                 if (name == null) throw new Request.ApiError(400, "Acessório não encontrado: " + accessoryId + ".");
                 names.add(name);
             }
