@@ -1,0 +1,92 @@
+package br.com.renvelia.revendas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import apiserver.StubApiServer;
+import br.com.renvelia.revendas.model.AccessCode;
+import br.com.renvelia.revendas.model.LoginResponse;
+import br.com.renvelia.revendas.service.api.AccessCodeService;
+import br.com.renvelia.revendas.service.api.listener.ItemListener;
+import br.com.renvelia.revendas.service.database.SessionDao;
+import br.com.renvelia.revendas.util.AppPreferences;
+import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
+
+/**
+ * What the app's tests share: a fresh stub API server the app is pointed at (decision D15), a wait
+ * that runs the main looper until a condition holds, and a log-in through the app's own services.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts a stub server with fresh seeded state on a free port and points both API hosts at it. */
+    public static StubApiServer startServer() {
+        StubApiServer server = StubApiServer.start(0);
+        System.setProperty("api.base.url", server.getBaseUrl());
+        System.setProperty("api.leads.url", server.getBaseUrl());
+        return server;
+    }
+
+    /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds, for up to 10 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in as LoginActivity does: access code, then token with login and password, then the
+     * session, e-mail and logged-in flag are stored. Returns the server's answer.
+     */
+    public static LoginResponse logIn(Context context, String login, String password) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        AccessCodeService service = new AccessCodeService();
+        service.requestAccessCode(context, listener(result, code ->
+                service.requestTokenWithExtra(((AccessCode) code).getCode(), login, password, context, listener(result, null))));
+        idleUntil("log-in", () -> result.get() instanceof LoginResponse || result.get() instanceof String);
+        if (result.get() instanceof String) fail("log-in refused: " + result.get());
+        LoginResponse response = (LoginResponse) result.get();
+        new SessionDao().saveSession(context, response.getAccessToken(), response.getTokenType(),
+                response.getRefreshToken(), response.getUserName(), response.getLoginType());
+        AppPreferences.setEmail(context, response.getPrimaryEmail());
+        AppPreferences.setLoggedIn(context, true);
+        return response;
+    }
+
+    /** A listener that keeps the result (or the error message) in the reference, then hands a success on. */
+    public static <T> ItemListener<T> listener(AtomicReference<Object> result, java.util.function.Consumer<T> then) {
+        return new ItemListener<T>() {
+            @Override
+            public void onSuccess(T data) {
+                if (then != null) then.accept(data);
+                else result.set(data);
+            }
+
+            @Override
+            public void onError(String message) {
+                result.set(message);
+            }
+
+            @Override
+            public void onError(String message, ErrorType errorType) {
+                result.set(errorType + ": " + message);
+            }
+        };
+    }
+}

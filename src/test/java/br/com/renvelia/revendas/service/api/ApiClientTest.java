@@ -1,0 +1,120 @@
+package br.com.renvelia.revendas.service.api;
+
+import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.listener;
+import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import apiserver.StubApiServer;
+import br.com.renvelia.revendas.AppTestSupport;
+import br.com.renvelia.revendas.dealer.BannerItem;
+import br.com.renvelia.revendas.model.AccessCode;
+import br.com.renvelia.revendas.model.DealerProfile;
+import br.com.renvelia.revendas.model.LoginResponse;
+import br.com.renvelia.revendas.service.database.SessionDao;
+import br.com.renvelia.revendas.util.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private StubApiServer server;
+
+    @Before
+    public void startServer() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void logInStoresTheSessionAndAWrongPasswordGetsTheServersMessage() {
+        LoginResponse response = logIn(context, "revenda@exemplo.com.br", "revenda123");
+
+        BannerItem session = new SessionDao().getSession(context);
+        assertEquals(response.getAccessToken(), session.getTitle());
+        assertEquals("Bearer", session.getSubtitle());
+        assertEquals("Carlos Andrade", session.getLinkUrl());
+        assertEquals("revenda", session.getLabel());
+        assertEquals("revenda@exemplo.com.br", AppPreferences.getEmail(context));
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        AccessCodeService service = new AccessCodeService();
+        service.requestAccessCode(context, listener(result, code -> service.requestTokenWithExtra(
+                ((AccessCode) code).getCode(), "revenda@exemplo.com.br", "errada", context, listener(result, null))));
+        idleUntil("refusal", () -> result.get() != null);
+        assertEquals("Login ou senha inválidos.", result.get());
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheCallRetried() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        String oldToken = new SessionDao().getSession(context).getTitle();
+        server.expireAccessTokens();
+
+        DealerProfile profile = fetchProfile();
+
+        assertEquals("Auto Center Exemplo Comércio de Veículos Ltda", profile.getCompanyName());
+        BannerItem session = new SessionDao().getSession(context);
+        assertNotEquals(oldToken, session.getTitle());
+        assertTrue(AppPreferences.isLoggedIn(context));
+    }
+
+    @Test
+    public void aRefusedRefreshLogsOutAndRestartsAtTheLauncher() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        BannerItem session = new SessionDao().getSession(context);
+        new SessionDao().updateTokens(context, "Bearer", session.getTitle(), "desconhecido");
+        server.expireAccessTokens();
+
+        fetchProfile();
+
+        idleUntil("logout", () -> !AppPreferences.isLoggedIn(context));
+        assertNull(new SessionDao().getSession(context));
+        Intent restart = shadowOf(context).getNextStartedActivity();
+        assertEquals(context.getPackageName() + ".views.activity.StarterActivity", restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aCallMadeOfflineReportsNoInternetConnection() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        new ResaleService().fetchResaleData(context, listener(result, null));
+        idleUntil("offline error", () -> result.get() != null);
+
+        assertEquals("INTERNET_CONNECTION: Sem conexão com a internet.", result.get());
+        
+    }
+
+    private DealerProfile fetchProfile() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new ResaleService().fetchResaleData(context, listener(result, null));
+        idleUntil("profile", () -> result.get() != null);
+        return result.get() instanceof DealerProfile ? (DealerProfile) result.get() : null;
+    }
+}
