@@ -21,7 +21,7 @@ import br.com.renvelia.revendas.list.MenuEntry;
  */
 public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
 
-    public HomeAdapter(Class<MenuEntry> cls, ItemListener<MenuEntry> listener) {
+    public HomeAdapter(Class<MenuEntry> cls, ItemSelectedListener<MenuEntry> listener) {
         super(cls, listener);
     }
 
@@ -51,7 +51,7 @@ public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
         if (items.size() > 0) {
             MenuEntry me = items.get(0);
             me.setIconRes(number);
-            c(0);
+            notifyItemChanged(0);
         }
     }
 

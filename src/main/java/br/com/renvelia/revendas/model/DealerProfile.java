@@ -169,6 +169,10 @@ public class DealerProfile implements Serializable {
     @SerializedName("token")
     private String token;
 
+    @Expose
+    @SerializedName("revenda_observacao")
+    private String observations;
+
     public Boolean getInsights() {
         return insights;
     }
@@ -370,5 +374,13 @@ public class DealerProfile implements Serializable {
 
     public void setToken(final String token) {
         this.token = token;
+    }
+
+    public String getObservations() {
+        return observations;
+    }
+
+    public void setObservations(final String observations) {
+        this.observations = observations;
     }
 }

@@ -45,6 +45,10 @@ public class DateUtils
     }
 
 
+    public static Date today() {
+        return Calendar.getInstance().getTime();
+    }
+
     public static Date yesterday() throws ParseException {
         Calendar calendar0 = Calendar.getInstance();
         // Exactly 86,400,000 ms before now, keeping the current time of day.

@@ -3,7 +3,7 @@ package br.com.renvelia.revendas.views.activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.e_2.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         setContentView(R.layout.activity_about);
 
@@ -45,9 +45,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry(ApiOperation op) {
+    public void onFilterChanged(ApiOperation op) {
         loadAbout();
-        super.onRetry(op);
+        super.onFilterChanged(op);
     }
 
     private void bindViews() {
@@ -64,15 +64,15 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        initToolbar(toolbar, "SOBRE");
-        i d = android.support.c.a.i.a(getResources(),
+        setupToolbar(toolbar, "SOBRE");
+        VectorDrawableCompat d = VectorDrawableCompat.create(getResources(),
                 R.drawable.ic_arrow_back_black_24dp, getTheme());
 
         if (d != null) {
-            d.setColorFilter(android.support.v4.content.a_2.c(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            d.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-            if (f() != null) {
-                f().a(d);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(d);
             }
         }
     }
@@ -92,16 +92,15 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 hideProgress();
-                // Here context is a field never assigned in this class, so the toast gets null;
-                // the screen then closes.
-                DialogUtils.showToast(context, message);
+                // Shows the message, then the screen closes.
+                DialogUtils.showToast(AboutActivity.this, message);
                 finish();
             }
 
             @Override
-            public void onConnectionError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType callback) {
                 // A connection error goes to BaseActivity's retry handling; a retry comes back
-                // through onRetry and calls loadAbout again.
+                // through onFilterChanged and calls loadAbout again.
                 handleError(callback);
             }
         });
@@ -120,7 +119,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DialogUtils.showMessageDialog((Context) AboutActivity.this, links.getPolicy(), "Política de Privacidade",
-                        (DialogUtils.DialogListener) null);
+                        (DialogUtils.ConfirmListener) null);
             }
         });
 
@@ -128,13 +127,13 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DialogUtils.showMessageDialog((Context) AboutActivity.this, links.getTerms(), "Termos de Uso",
-                        (DialogUtils.DialogListener) null);
+                        (DialogUtils.ConfirmListener) null);
             }
         });
     }
 
     private void handleError(ErrorType errorType) {
-        requestData(this, ApiOperation.GET_ITEM, errorType);
+        showConfirmDialog(this, ApiOperation.GET_ITEM, errorType);
         hideProgress();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,9 +55,9 @@ public class InsightActivity extends BaseActivity {
         toolbar5 = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar5, "INSIGHTS");
 
-        i drawable = i.a(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
         drawable.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-        f().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
@@ -202,7 +202,7 @@ public class InsightActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message, ErrorType errorType) {
+            public void onError(String message, ErrorType errorType) {
 
             }
         });
@@ -229,7 +229,7 @@ public class InsightActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message, ErrorType errorType) {
+            public void onError(String message, ErrorType errorType) {
 
             }
         });

@@ -110,7 +110,7 @@ public final class LoginActivity extends BaseActivity {
     private void requestAccessCode() {
         // The loading dialog stays up until showError hides it; the success path never hides it
         // here and moves to another screen instead.
-        showLoading("Carregando...");
+        showProgress("Carregando...");
         accessCodeService.requestAccessCode(this, new ItemListener<AccessCode>() {
             @Override
             public void onSuccess(AccessCode accessCode) {
@@ -199,7 +199,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private void showError(String message) {
-        hideLoading();
+        hideProgress();
         loginButton.setEnabled(true);
         DialogUtils.showToast(this, message);
     }
@@ -207,7 +207,7 @@ public final class LoginActivity extends BaseActivity {
     private void openRecovery() {
         // Scene transitions exist only from Lollipop on; older devices start the activity without
         // them.
-        if (isLollipopOrLater()) {
+        if (isLollipop()) {
             startActivity(new Intent(LoginActivity.this, RecoveryPassActivity.class),
                     ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         } else {

@@ -52,8 +52,8 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.roughike.bottombar.BottomBar;
-import com.roughike.bottombar.i;
-import com.roughike.bottombar.j;
+import com.roughike.bottombar.OnTabReselectListener;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public final class MainActivity extends BaseActivity
-        implements Marker, i, j {
+        implements Marker, OnTabSelectListener, OnTabReselectListener {
 
     /**
      * Static, so the last fetched profile is shared by all instances and outlives this activity.
@@ -91,7 +91,7 @@ public final class MainActivity extends BaseActivity
                 Bundle b = intent.getExtras();
                 Notification2 n = b.getParcelable("notification_obj");
 
-                handleNotification(n, NotificationType.CHAT);
+                showNotification(n, NotificationType.CHAT);
             }
         }
     };
@@ -104,7 +104,7 @@ public final class MainActivity extends BaseActivity
                 Bundle b = intent.getExtras();
                 Notification2 n = b.getParcelable("notification_obj");
 
-                handleNotification(n, NotificationType.LEAD);
+                showNotification(n, NotificationType.LEAD);
             }
         }
     };
@@ -118,8 +118,8 @@ public final class MainActivity extends BaseActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first; only a second back press finishes the activity.
-        if (drawer.f(GravityCompat.START)) {
-            drawer.e(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }
@@ -129,7 +129,7 @@ public final class MainActivity extends BaseActivity
     Construído para ser compatível com as versões antigas do android
     * */
     @Override
-    protected void configureToolbar(Toolbar bar, String title) {
+    protected void setupToolbar(Toolbar bar, String title) {
 
         // The logo is hidden on every toolbar setup; callers that want it, such as the home tab,
         // show it again afterwards.
@@ -139,15 +139,15 @@ public final class MainActivity extends BaseActivity
 
 
         // The toolbar is installed as the action bar only once; later calls just update the title.
-        if (f() == null) {
-            a(bar);
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(bar);
         }
-        if (isLollipopOrLater()) {
+        if (isLollipop()) {
 
             bar.setElevation(0);
 
             try {
-                f().a(0.0F);
+                getSupportActionBar().setElevation(0.0F);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void c(int tabId) {
+    public void onTabSelected(int tabId) {
         switch (tabId) {
             case R.id.tab_home:
                 // Tab index 1 is skipped; the new-advert tab opens an activity and never changes
@@ -215,7 +215,7 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void d(int tabId) {
+    public void onTabReSelected(int tabId) {
         // Reselecting the new-advert tab opens it again, because selection alone does not fire
         // when it is already current.
         if (tabId == R.id.tab_new_advert) {
@@ -237,7 +237,7 @@ public final class MainActivity extends BaseActivity
                     fragment = homeFragment;
                 }
 
-                configureToolbar(toolbar, "");
+                setupToolbar(toolbar, "");
                 logoImage.setVisibility(View.VISIBLE);
 
                 break;
@@ -245,7 +245,7 @@ public final class MainActivity extends BaseActivity
                 MoreFragment moreFragment = new MoreFragment();
                 moreFragment.setListener(this);
                 fragment = moreFragment;
-                configureToolbar(toolbar, "MAIS");
+                setupToolbar(toolbar, "MAIS");
                 break;
             default:
                 fragment = new Fragment();
@@ -259,7 +259,7 @@ public final class MainActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         logoImage = (ImageView) findViewById(R.id.img_logo);
 
-        configureToolbar(toolbar, "");
+        setupToolbar(toolbar, "");
         logoImage.setVisibility(View.VISIBLE);
     }
 
@@ -267,10 +267,10 @@ public final class MainActivity extends BaseActivity
 
         Fragment fragment = createFragment();
 
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag lets the shown fragment be found again by name: "home" or "mais".
-        transaction.b(R.id.frame_container, fragment, currentTag);
-        transaction.d();
+        transaction.replace(R.id.frame_container, fragment, currentTag);
+        transaction.commit();
     }
 
     private void openNewAdvert() {
@@ -286,22 +286,22 @@ public final class MainActivity extends BaseActivity
         SessionDao sessionDao = new SessionDao();
         BannerItem session = sessionDao.getSession(this);
 
-        if (session.getPosition().equals(LoginResponse.UserRole.MASTER.getLabel())) {
+        if (session.getLabel().equals(LoginResponse.UserRole.MASTER.getLabel())) {
             // A selected resale id of "0" hides tab index 1 for MASTER users; PHOTOGRAPH users
             // never see it.
             if (AppPreferences.getSelectedResaleId(this).equals("0")) {
-                bottomBar.b(1)
+                bottomBar.getTabAtPosition(1)
                         .setVisibility(View.GONE);
             } else {
-                bottomBar.b(1)
+                bottomBar.getTabAtPosition(1)
                         .setVisibility(View.VISIBLE);
             }
         } else {
-            if (session.getPosition().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
-                bottomBar.b(1)
+            if (session.getLabel().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
+                bottomBar.getTabAtPosition(1)
                         .setVisibility(View.GONE);
             } else {
-                bottomBar.b(1)
+                bottomBar.getTabAtPosition(1)
                         .setVisibility(View.VISIBLE);
             }
         }
@@ -312,7 +312,7 @@ public final class MainActivity extends BaseActivity
             @Override
             public void onSuccess(DealerProfile dealerProfile) {
                 MainActivity.dealerProfile = dealerProfile;
-                AppPreferences.setDealerProfile(MainActivity.this, dealerProfile);
+                AppPreferences.saveResale(MainActivity.this, dealerProfile);
             }
 
             @Override
@@ -339,7 +339,7 @@ public final class MainActivity extends BaseActivity
             public void onSuccess(PlanSettings info) {
                 // Saves the plan limits with the session tokens, then refreshes the home label
                 // from the stored session.
-                sessionDao.updateTokens(getApplicationContext(), info.getHasVehicleLimit(), info.getVehicleLimit(), info.getChatEnabled());
+                sessionDao.updateLimits(getApplicationContext(), info.getHasVehicleLimit(), info.getVehicleLimit(), info.getChatEnabled());
                 if (homeFragment != null) {
                     homeFragment.setUserLabel(sessionDao.getSession(MainActivity.this).getLabel());
                 }
@@ -391,8 +391,8 @@ public final class MainActivity extends BaseActivity
         this.registerReceiver(chatReceiver, new IntentFilter("intent_notification_chat_closed"));
         this.registerReceiver(leadsReceiver, new IntentFilter("intent_notification_leads_closed"));
 
-        Log.d("token firebase", MessageFormat.format("Token: {0}", FirebaseInstanceId.a()
-                .e()));
+        Log.d("token firebase", MessageFormat.format("Token: {0}", FirebaseInstanceId.getInstance()
+                .getToken()));
 
         // When the launching intent carries a boleto URL, it is opened in an external viewer right
         // away.
@@ -403,8 +403,8 @@ public final class MainActivity extends BaseActivity
             startActivity(intent);
         }
 
-        FirebaseDatabase.a()
-                .a(false);
+        FirebaseDatabase.getInstance()
+                .setPersistenceEnabled(false);
     }
 
     @Override
@@ -415,7 +415,7 @@ public final class MainActivity extends BaseActivity
         // The same profile is fetched twice on resume; this listener only refreshes the stored
         // email.
         resaleInfoService.fetchResaleData(this, dealerProfileListener);
-        bottomBar.a(currentTab);
+        bottomBar.selectTabAtPosition(currentTab);
         loadResaleInfo();
         loadDealerProfile();
     }
@@ -450,8 +450,8 @@ public final class MainActivity extends BaseActivity
         // Nothing is sent once a token is marked saved. A null token is skipped and retried on the
         // next resume.
         if (!AppSession.isTokenSaved(this)) {
-            String refreshedToken = FirebaseInstanceId.a()
-                    .e();
+            String refreshedToken = FirebaseInstanceId.getInstance()
+                    .getToken();
             if (refreshedToken == null) {
                 Log.d("Token Notificação", MessageFormat.format("refreshedToken {0}", refreshedToken));
                 return;
@@ -476,7 +476,7 @@ public final class MainActivity extends BaseActivity
         try {
             BannerItem session = sessionDao.getSession(this);
 
-            String position = session.getPosition();
+            String position = session.getLabel();
             // Only MASTER and PHOTOGRAPH users get the change-resale menu; a missing session falls
             // through and shows no menu.
             if (position.equals(LoginResponse.UserRole.MASTER.getLabel()) || position.equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
@@ -507,10 +507,10 @@ public final class MainActivity extends BaseActivity
         switch (requestCode) {
             case 0x0:
                 if (AppPreferences.getSelectedResaleId(this).equals("0")) {
-                    bottomBar.b(1)
+                    bottomBar.getTabAtPosition(1)
                             .setVisibility(View.GONE);
                 } else {
-                    bottomBar.b(1)
+                    bottomBar.getTabAtPosition(1)
                             .setVisibility(View.VISIBLE);
                 }
                 break;

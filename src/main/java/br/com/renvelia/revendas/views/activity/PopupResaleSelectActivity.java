@@ -64,7 +64,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
         resaleList = (ListView) findViewById(R.id.lvResales);
         searchView = (SearchView) findViewById(R.id.searchviewResale);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -76,12 +76,12 @@ public class PopupResaleSelectActivity extends BaseActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // the adapter only exists once the resales have been loaded
                 if (resaleAdapter != null) {
                     resaleAdapter.getFilter().filter(query);
@@ -122,7 +122,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                     // The login type of the stored session decides whether the master entry is
                     // offered. That entry is added first, so in a master user's list the response
                     // items start at index 1.
-                    if( session.getSession( PopupResaleSelectActivity.this ).getLoginType().equals( LoginResponse.UserRole.MASTER.getLabel() ) ) {
+                    if( session.getSession( PopupResaleSelectActivity.this ).getLabel().equals( LoginResponse.UserRole.MASTER.getLabel() ) ) {
                         // master users also get the store-wide entry with id "0"
                         DealerUser item = new DealerUser("0", "Loja Master", "");
                         resales.add(item);
@@ -139,12 +139,12 @@ public class PopupResaleSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 progressBar.setVisibility(View.GONE);
 
             }
@@ -152,8 +152,8 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar, "TROCAR REVENDA");
+        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar6, "TROCAR REVENDA");
     }
 
     AdapterView.OnItemClickListener createItemClickListener() {
@@ -170,7 +170,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                     // FirebaseInstanceId value that other choices send as the push token.
                     NotificationTokenApi tokenApi = new NotificationTokenApi();
                     progressBar.setVisibility(View.VISIBLE);
-                    tokenApi.deleteToken(PopupResaleSelectActivity.this, FirebaseInstanceId.a().e(), new ApiClient.Callback2() {
+                    tokenApi.deleteToken(PopupResaleSelectActivity.this, FirebaseInstanceId.getInstance().getToken(), new ApiClient.Callback2() {
                         @Override
                         public void onSuccess() {
                             Log.i("", "");
@@ -183,7 +183,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(PopupResaleSelectActivity.this, R.string.message_change_resale_error, Toast.LENGTH_SHORT).show();
                         }
@@ -200,7 +200,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                     // FirebaseInstanceId.
                     DealerProfile profile = new DealerProfile();
                     profile.setUserId(resale.getUserId());
-                    profile.setPushToken(FirebaseInstanceId.a().e());
+                    profile.setToken(FirebaseInstanceId.getInstance().getToken());
 
                     resaleSelectService.selectResale(PopupResaleSelectActivity.this, profile, new ItemListener<Empty>() {
                             @Override
@@ -214,7 +214,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                             }
 
                         @Override
-                        public void onFailure(String errorMessage) {
+                        public void onError(String errorMessage) {
                             // Both failure kinds show the same change-resale error toast and leave
                             // the popup open for another try.
                             progressBar.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                         }
 
                         @Override
-                            public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+                            public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(PopupResaleSelectActivity.this, R.string.message_change_resale_error, Toast.LENGTH_SHORT).show();
 

@@ -58,7 +58,7 @@ public class RecoveryPassActivity extends BaseActivity{
             }
         });
 
-        setupActionBar(toolbar, "Recuperar Senha");
+        setupToolbar(toolbar, "Recuperar Senha");
     }
 
     public void submit() {
@@ -74,7 +74,7 @@ public class RecoveryPassActivity extends BaseActivity{
     }
 
     public void requestVerification(){
-        showLoading("Carregando...");
+        showProgress("Carregando...");
         // A session is needed before the recovery call, so the steps run in order: access code,
         // token, recovery request.
         verificationService.requestAccessCode(this, new ItemListener<AccessCode>() {
@@ -83,11 +83,11 @@ public class RecoveryPassActivity extends BaseActivity{
                 handleVerificationResponse(response);
             }
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 showError(message);
             }
             @Override
-            public void onConnectionError(String message, ConnectionErrorDialogFragment.ErrorType type) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType type) {
                 showError(message);
             }
         });
@@ -103,11 +103,11 @@ public class RecoveryPassActivity extends BaseActivity{
                 sendRecovery();
             }
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 showError(message);
             }
             @Override
-            public void onConnectionError(String message, ConnectionErrorDialogFragment.ErrorType type) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType type) {
                 showError(message);
             }
         });
@@ -122,11 +122,11 @@ public class RecoveryPassActivity extends BaseActivity{
                 finish();
             }
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 showError(message);
             }
             @Override
-            public void onConnectionError(String message, ConnectionErrorDialogFragment.ErrorType type) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType type) {
                 showError(message);
             }
         });
@@ -136,7 +136,7 @@ public class RecoveryPassActivity extends BaseActivity{
      * Shared by every failure path: ends the loading state and lets the user submit again.
      */
     public void showError(String message){
-        hideLoading();
+        hideProgress();
         sendButton.setEnabled(true);
         DialogUtils.showToast(this, message);
     }

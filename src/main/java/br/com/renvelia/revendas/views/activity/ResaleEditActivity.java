@@ -280,7 +280,7 @@ public class ResaleEditActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cbMensagemForaHorario.setChecked(revenda.isAutoMessageOutsideHours());
+        cbMensagemForaHorario.setChecked(revenda.getAutoChatReply());
         // Every time field gets a clear icon and a touch handler that opens the time picker, so
         // times are picked rather than typed.
         setupClearButton(etSemanaManhaInicio);
@@ -308,7 +308,7 @@ public class ResaleEditActivity extends BaseActivity {
 
         // Row visibility comes from the phone count, not from the size of the phone list that
         // fills the fields; a count of 2 shows rows 1 and 2, even if the list holds three numbers.
-        int quantidadeTelefonesComerciais = revenda.getPhoneCount();
+        int quantidadeTelefonesComerciais = revenda.getMaxPhones();
         if (quantidadeTelefonesComerciais > 0) {
             llTelefoneComercial1.setVisibility(View.VISIBLE);
         }
@@ -354,7 +354,7 @@ public class ResaleEditActivity extends BaseActivity {
         etTelefoneNextel.addTextChangedListener(mask);
         etTelefoneNextel.setText(revenda.getMobile().replaceAll("[^0-9]", ""));
 
-        etFalarCom.setText(revenda.getContactPerson());
+        etFalarCom.setText(revenda.getContact());
         etEmail.setText(revenda.getUserEmail());
         etDescricao.setText(revenda.getDescription());
         String[] split = revenda.getWebsite().split(Pattern.quote("."));
@@ -365,11 +365,11 @@ public class ResaleEditActivity extends BaseActivity {
             tvWww.setVisibility(View.VISIBLE);
         }
         etWebsite.setText(www);
-        cbPropostas.setChecked(revenda.isProposalsEnabled());
-        cbSolicitacaoFoto.setChecked(revenda.isPhotoRequest());
-        cbDeixarConsignacao.setChecked(revenda.isConsignmentAllowed());
-        cbQntoRevendasPagam.setChecked(revenda.isResalePayments());
-        cbPedidoEspecial.setChecked(revenda.isSpecialOrder());
+        cbPropostas.setChecked(revenda.getReceivePropostas());
+        cbSolicitacaoFoto.setChecked(revenda.getReceivePhotoRequests());
+        cbDeixarConsignacao.setChecked(revenda.getReceiveConsignment());
+        cbQntoRevendasPagam.setChecked(revenda.getReceiveQtdRevendasPagam());
+        cbPedidoEspecial.setChecked(revenda.getReceiveSpecialOrder());
 
         // The time fields are always re-enabled after a bind.
         setFieldsEnabled(true);
@@ -410,13 +410,13 @@ public class ResaleEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 hideProgress();
                 DialogUtils.showToast(context, message);
             }
 
             @Override
-            public void onConnectionError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // Tagged GET_ITEM so that a retry through onFilterChanged reruns this load.
                 handleFailure(message, ApiOperation.GET_ITEM, errorType);
             }
@@ -434,7 +434,7 @@ public class ResaleEditActivity extends BaseActivity {
         showProgress("Alterando dados...");
         // The form is copied into resale first, so the request sends the edited values.
         collectFormData();
-        resaleService.updateResaleData(this, resale, new ItemListener() {
+        resaleService.changeResaleData2(this, resale, new ItemListener() {
             @Override
             public void onSuccess(Object result) {
                 // The result is cast to String and passed to onSaveSuccess, which shows a fixed
@@ -448,13 +448,13 @@ public class ResaleEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 hideProgress();
                 DialogUtils.showToast(context, message);
             }
 
             @Override
-            public void onConnectionError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // Tagged POST_ITEM so that a retry through onFilterChanged reruns the whole save,
                 // including collecting the form again.
                 handleFailure(message, ApiOperation.POST_ITEM, errorType);
@@ -478,7 +478,7 @@ public class ResaleEditActivity extends BaseActivity {
         resale.setDescription(etDescricao.getText().toString());
         OpeningHours openingHours = resale.getOpeningHours();
         // The hours object is always marked inactive before the values are written back.
-        openingHours.setActive(false);
+        openingHours.setUninterrupted(false);
         // All twelve slots are blanked first and then overwritten only from non-empty fields
         // below, so a cleared field is saved as "" and never as its old value.
         resale.getOpeningHours().getWeekdays().get(0).set(0, "");
@@ -540,7 +540,7 @@ public class ResaleEditActivity extends BaseActivity {
         if (etDomingoTardeFim.getText().toString().length() > 0) {
             resale.getOpeningHours().getSunday().get(1).set(1, etDomingoTardeFim.getText().toString());
         }
-        resale.setAutoMessageOutsideHours(cbMensagemForaHorario.isChecked());
+        resale.setAutoChatReply(cbMensagemForaHorario.isChecked());
         // The phone list is rebuilt from the non-empty fields in order, so gaps close up: fields
         // "", "(11)2345-6789", "" give a one-item list. The values are stored with the mask
         // characters they show.
@@ -559,7 +559,7 @@ public class ResaleEditActivity extends BaseActivity {
         resale.setUserPhone(etTelefoneCelular.getText().toString());
         resale.setUserFax(etTelefoneFax.getText().toString());
         resale.setMobile(etTelefoneNextel.getText().toString());
-        resale.setContactPerson(etFalarCom.getText().toString());
+        resale.setContact(etFalarCom.getText().toString());
         resale.setUserEmail(etEmail.getText().toString());
         String mails[] = etEmail.getText().toString().split(";");
         for (int i = 0; i < mails.length; i++) {
@@ -570,11 +570,11 @@ public class ResaleEditActivity extends BaseActivity {
         // removes from this list will throw UnsupportedOperationException.
         List<String> userMails = Arrays.asList(mails);
         resale.setUserEmails(userMails);
-        resale.setProposalsEnabled(cbPropostas.isChecked());
-        resale.setPhotoRequest(cbSolicitacaoFoto.isChecked());
-        resale.setConsignmentAllowed(cbDeixarConsignacao.isChecked());
-        resale.setResalePayments(cbQntoRevendasPagam.isChecked());
-        resale.setSpecialOrder(cbPedidoEspecial.isChecked());
+        resale.setReceivePropostas(cbPropostas.isChecked());
+        resale.setReceivePhotoRequests(cbSolicitacaoFoto.isChecked());
+        resale.setReceiveConsignment(cbDeixarConsignacao.isChecked());
+        resale.setReceiveQtdRevendasPagam(cbQntoRevendasPagam.isChecked());
+        resale.setReceiveSpecialOrder(cbPedidoEspecial.isChecked());
     }
 
     /**

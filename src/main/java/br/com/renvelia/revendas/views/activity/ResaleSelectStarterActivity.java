@@ -55,7 +55,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         ActionBar tActionBar = getSupportActionBar();
-        tActionBar.a("SELECIONAR REVENDA");
+        tActionBar.setTitle("SELECIONAR REVENDA");
 
         initViews();
     }
@@ -72,14 +72,14 @@ public class ResaleSelectStarterActivity extends BaseActivity
             // Text-change callback: every keystroke re-filters the adapter. Typing before the list
             // loads hits a null adapter, since the adapter is only created on a successful load.
             @Override
-            public boolean b(String s)
+            public boolean onQueryTextChange(String s)
             {
                 adapter.getFilter().filter(s);
                 return true;
             }
 
             @Override
-            public boolean a(String s)
+            public boolean onQueryTextSubmit(String s)
             {
                 // Submit is not handled here, so the SearchView keeps its default behaviour.
                 return false;
@@ -96,7 +96,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
     {
         ResaleSelectService resaleSelectService = new ResaleSelectService();
 
-        resaleSelectService.getResales(this,
+        resaleSelectService.fetchResales(this,
                 new ItemListener<List<DealerUser>>()
                 {
                     @Override
@@ -124,7 +124,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
                             // Only a MASTER user gets the synthetic "Loja Master" row with id "0",
                             // placed first, so real resales start at position 1 for masters and
                             // position 0 for others.
-                            if (sessionDao.getUser(ResaleSelectStarterActivity.this).getUserRole().equals(LoginResponse.UserRole.MASTER.getValue()))
+                            if (sessionDao.getSession(ResaleSelectStarterActivity.this).getLabel().equals(LoginResponse.UserRole.MASTER.getLabel()))
                             {
                                 DealerUser resale = new DealerUser("0", "Loja Master", "");
                                 resales.add(resale);
@@ -146,13 +146,13 @@ public class ResaleSelectStarterActivity extends BaseActivity
                     }
 
                 @Override
-                public void onFailure(String s)
+                public void onError(String s)
                 {
                     progressBar.setVisibility(View.GONE);
                 }
 
             @Override
-            public void onConnectionError(String s, ConnectionErrorDialogFragment.ErrorType errorType)
+            public void onError(String s, ConnectionErrorDialogFragment.ErrorType errorType)
             {
                 progressBar.setVisibility(View.GONE);
         }
@@ -172,12 +172,12 @@ public class ResaleSelectStarterActivity extends BaseActivity
 
 
                 //Id "0" é a Loja Master
-                if(user.getId().equals("0"))
+                if(user.getUserId().equals("0"))
                 {
                     // The master entry needs no server call; the id "0" and its name are stored
                     // directly.
-                    AppPreferences.setResaleId(ResaleSelectStarterActivity.this, user.getId());
-                    AppPreferences.setResaleName(ResaleSelectStarterActivity.this, user.getName());
+                    AppPreferences.setSelectedResaleId(ResaleSelectStarterActivity.this, user.getUserId());
+                    AppPreferences.setSelectedResaleName(ResaleSelectStarterActivity.this, user.getUserName());
 
                     progressBar.setVisibility(View.GONE);
 
@@ -194,10 +194,10 @@ public class ResaleSelectStarterActivity extends BaseActivity
                     ResaleSelectService service = new ResaleSelectService();
 
                     DealerProfile model = new DealerProfile();
-                    model.setDealerId(user.getId());
-                    model.setDeviceToken(FirebaseInstanceId.getInstance().e());
+                    model.setUserId(user.getUserId());
+                    model.setToken(FirebaseInstanceId.getInstance().getToken());
 
-                    service.changeResale(ResaleSelectStarterActivity.this, model,
+                    service.selectResale(ResaleSelectStarterActivity.this, model,
                             new ItemListener<Empty>()
                             {
                                 @Override
@@ -205,8 +205,8 @@ public class ResaleSelectStarterActivity extends BaseActivity
                                 {
                                     // Preferences are written only after the server confirms, so a
                                     // failed switch keeps the previous resale.
-                                    AppPreferences.setResaleId(ResaleSelectStarterActivity.this, user.getId());
-                                    AppPreferences.setResaleName(ResaleSelectStarterActivity.this, user.getName());
+                                    AppPreferences.setSelectedResaleId(ResaleSelectStarterActivity.this, user.getUserId());
+                                    AppPreferences.setSelectedResaleName(ResaleSelectStarterActivity.this, user.getUserName());
 
                                     progressBar.setVisibility(View.GONE);
 
@@ -216,7 +216,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onFailure(String s)
+                                public void onError(String s)
                                 {
                                     // On failure the toast is shown but the spinner stays visible,
                                     // and the user can tap again.
@@ -224,7 +224,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onConnectionError(String s, ConnectionErrorDialogFragment.ErrorType errorType)
+                                public void onError(String s, ConnectionErrorDialogFragment.ErrorType errorType)
                                 {
                                     Toast.makeText(ResaleSelectStarterActivity.this, R.string.message_change_resale_error, Toast.LENGTH_SHORT).show();
                                 }

@@ -43,26 +43,26 @@ public class StarterActivity extends Activity
         // next one.
         if (AppPreferences.isLoggedIn(this)) 
         {
-            AnalyticsEvents.logAppOpen(this);
+            AnalyticsEvents.logSilentLogin(this);
 
 
             SessionDao sessionDao = new SessionDao();
-            BannerItem bannerItem = sessionDao.getUser(this);
+            BannerItem bannerItem = sessionDao.getSession(this);
 
             // If no session user is stored, no screen is started at all, even though the
             // preferences say the user is logged in.
             if(bannerItem != null)
             {
-                String userRole = bannerItem.getUserRole();
+                String userRole = bannerItem.getLabel();
 
                 //Usuário Master
-                if(LoginResponse.UserRole.MASTER.getValue().equals(userRole))
+                if(LoginResponse.UserRole.MASTER.getLabel().equals(userRole))
                 {
                     Intent intent = null;
 
                     // An empty resale id means none was chosen yet, so MASTER and PHOTOGRAPH users
                     // are sent to pick one before reaching MainActivity.
-                    if (AppPreferences.getResaleId(this).equals(""))
+                    if (AppPreferences.getSelectedResaleId(this).equals(""))
                     {
                         intent = new Intent(getBaseContext(), ResaleSelectStarterActivity.class);
                     }
@@ -74,11 +74,11 @@ public class StarterActivity extends Activity
                     startActivity(intent);
                 }
                 //Usuário Fotógrafo
-                else if(LoginResponse.UserRole.PHOTOGRAPH.getValue().equals(userRole))
+                else if(LoginResponse.UserRole.PHOTOGRAPH.getLabel().equals(userRole))
                 {
                     Intent intent = null;
 
-                    if (AppPreferences.getResaleId(this).equals(""))
+                    if (AppPreferences.getSelectedResaleId(this).equals(""))
                     {
                         intent = new Intent(getBaseContext(), ResaleSelectStarterActivity.class);
                     }
@@ -156,8 +156,8 @@ public class StarterActivity extends Activity
             // "data_inicio".
             DateHolder endDate = DateUtils.addDays(startDate.getDate(), -30L);
 
-            editor.putString("data_fim", String.valueOf(startDate.format("yyyy-MM-dd")));
-            editor.putString("data_inicio", String.valueOf(endDate.format("yyyy-MM-dd")));
+            editor.putString("data_fim", String.valueOf(startDate.formatDate("yyyy-MM-dd")));
+            editor.putString("data_inicio", String.valueOf(endDate.formatDate("yyyy-MM-dd")));
             editor.putInt("resume_control", 2);
             editor.putString("resume_date", "1 mês");
         }
@@ -173,7 +173,7 @@ public class StarterActivity extends Activity
     private void handleViewIntent(Intent intent)
     {
         SessionDao sessionDao = new SessionDao();
-        BannerItem bannerItem = sessionDao.getUser(this);
+        BannerItem bannerItem = sessionDao.getSession(this);
 
         if(bannerItem == null)
         {

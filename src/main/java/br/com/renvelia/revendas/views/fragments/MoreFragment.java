@@ -30,13 +30,13 @@ import br.com.renvelia.revendas.util.ImageLoader;
 import br.com.renvelia.revendas.views.activity.AboutActivity;
 import br.com.renvelia.revendas.views.activity.InsightActivity;
 import br.com.renvelia.revendas.views.activity.ResaleEditActivity;
-import errors.ErrorCallback;
+import br.com.renvelia.revendas.interfaces.Marker;
 
 /**
  * Settings screen: shows the signed-in dealer's logo, name and first e-mail, plus menu rows whose
  * visibility depends on the session role and the selected resale.
  */
-public final class MoreFragment extends CallbackFragment {
+public final class MoreFragment extends BaseFragment {
 
     private ImageView logoImage;
     private TextView nameText, emailText;
@@ -55,6 +55,7 @@ public final class MoreFragment extends CallbackFragment {
 
     private ResaleService resaleService = new ResaleService();
     private DealerProfile resale;
+    private Marker listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public final class MoreFragment extends CallbackFragment {
         // Visibility is set only for the master and photograph roles; any other role keeps
         // whatever the layout or an earlier pass left.
         BannerItem sessions = new SessionDao().getSession(getActivity());
-        if (sessions.getPosition().equals(LoginResponse.UserRole.MASTER.getLabel())) {
+        if (sessions.getLabel().equals(LoginResponse.UserRole.MASTER.getLabel())) {
             // A selected resale id of "0" means no single resale is chosen, so rows that act on
             // one resale are hidden.
             if (AppPreferences.getSelectedResaleId(getActivity()).equals("0")) {
@@ -183,7 +184,7 @@ public final class MoreFragment extends CallbackFragment {
                 contactLayout.setVisibility(View.VISIBLE);
                 editResaleLayout.setVisibility(View.VISIBLE);
             }
-        }else if (sessions.getPosition().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())){
+        }else if (sessions.getLabel().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())){
             editResaleLayout.setVisibility(View.GONE);
             insightsLayout.setVisibility(View.GONE);
             contactLayout.setVisibility(View.GONE);
@@ -234,6 +235,10 @@ public final class MoreFragment extends CallbackFragment {
         }else {
             resaleService.fetchResaleData(getContext(), resaleCallback);
         }
+    }
+
+    public void setListener(Marker listener) {
+        this.listener = listener;
     }
 
     private void openEditResale() {
@@ -299,7 +304,7 @@ public final class MoreFragment extends CallbackFragment {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             // The callback may arrive after the fragment is detached, when getContext() would be
             // null.
             if (isAdded()) {
@@ -308,7 +313,7 @@ public final class MoreFragment extends CallbackFragment {
         }
 
         @Override
-        public void onRetryableError(String reason, ErrorCallback callback) {
+        public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
             if (isAdded()) {
                 // Hands the retry to the base class under GET_ITEM, which comes back through
                 // onFilterChanged and reloads the profile.
