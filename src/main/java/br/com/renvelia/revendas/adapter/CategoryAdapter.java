@@ -14,7 +14,7 @@ import br.com.renvelia.revendas.views.holder.CategoryViewHolder;
 /**
  * Category list that keeps the id of the chosen category so every row can show its selected state.
  */
-public class CategoryAdapter extends BaseRecyclerAdapter {
+public class CategoryAdapter extends BaseRecyclerAdapter<Category, RecyclerView.ViewHolder> {
 
     Callback2<Category> listener;
     Context context;
@@ -49,12 +49,12 @@ public class CategoryAdapter extends BaseRecyclerAdapter {
         // current position, while the selection takes the id of the bound category.
         final Category category = this.items.get(position);
         holder.bind(category, this.context, this.selectedCategory);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener, taps change neither the selection nor the list.
                 if (listener != null) {
-                    listener.onResult(items.get(holder.e()), holder.e());
+                    listener.onResult(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     selectedCategory = category.getId();
                     // Rebinds all rows so the old and new selection both redraw.
                     notifyDataSetChanged();

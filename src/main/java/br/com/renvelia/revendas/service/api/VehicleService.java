@@ -170,7 +170,7 @@ public class VehicleService extends ApiClient {
         // The versions are fetched for the filter's modelId. This is the step after loadModels, so
         // the model id normally comes from a CarModel2 picked from that list. The filter must be
         // non-null.
-        vehicleRouter.getVersions(filter.getModelId()).enqueue(new Callback<ApiResponse<List<CarModel>>>() {
+        vehicleRouter.getVersions(filter.getBrandName()).enqueue(new Callback<ApiResponse<List<CarModel>>>() {
 
             @Override
             public void onResponse(Call<ApiResponse<List<CarModel>>> call, Response<ApiResponse<List<CarModel>>> response) {

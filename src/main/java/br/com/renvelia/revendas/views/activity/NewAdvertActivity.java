@@ -1,6 +1,6 @@
 /*
  * Runs a multi-step form for one vehicle advert. A pager of fourteen fragment steps edits a single
- * VehicleRecord. Each step is wired back to this activity through the VehicleScreen interface.
+ * Vehicle draft. Each step is wired back to this activity through the VehicleScreen interface.
  * This activity creates or loads that record through AnuncioRepository and writes it back in
  * hideLoading. Swiping is turned off, so pages change only when a fragment calls clearForm,
  * selectPosition or previousPage, or when the back and home buttons run their rules. Each
@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -29,10 +29,9 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.callbacks.Marker;
 import br.com.renvelia.revendas.custom.DirectionalViewPager;
 import br.com.renvelia.revendas.custom.NewAdvertViewPager;
-import br.com.renvelia.revendas.data.model.Vehicle;
 import br.com.renvelia.revendas.model.VehicleOptions;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
-import br.com.renvelia.revendas.data.payload.VehicleRecord;
+import br.com.renvelia.revendas.payload.Vehicle;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.service.database.dao.anuncio.AnuncioRepository;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
@@ -76,7 +75,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * The advert being edited. onCreate replaces it with a freshly saved record or with the stored
      * one. It becomes null when no stored record matches the id, which hideLoading checks for.
      */
-    VehicleRecord advertData = new VehicleRecord();
+    Vehicle advertData = new Vehicle();
     /**
      * Photo payload handed to the fragments through getChartData. This activity creates it once
      * and never replaces it.
@@ -116,11 +115,11 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     /**
      * Saves the blank record created when the field was initialised. The value returned by save is
-     * then passed back into that same record through toRecord.
+     * then kept in that same record as its sort order.
      */
     private void createAdvert() {
         //Adding the vehicle model to the database
-        advertData.toRecord(
+        advertData.setSortOrder(
                 new AnuncioRepository(getBaseContext()).save(advertData)
         );
     }
@@ -140,7 +139,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
         });
         setupToolbar(toolbar, "NOVO ANÚNCIO");
 
-        f().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setupViewPager();
 
         setupSwipeRefresh();
@@ -151,7 +150,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
         // With swiping off, the user can move between steps only through the fragments' callbacks
         // and the back or home buttons.
         viewPager.setAllowedSwipeDirection(DirectionalViewPager.SwipeDirection.none);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -161,7 +160,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
             // in the toolbar when one exists. On the first page it repeats f().a(false). It then
             // rebuilds the options menu.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
@@ -171,18 +170,18 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getPageTitle(position) != null) {
                     updateTitle( viewPager.getAdapter().getPageTitle(position).toString());
                 }
-                if (position == 0 && f() != null) {
-                    f().a(false);
+                if (position == 0 && getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        viewPager.setAdapter(new AdvertPagerAdapter(e()));
+        viewPager.setAdapter(new AdvertPagerAdapter(getSupportFragmentManager()));
         // A limit of 15 covers every page of the adapter, so ViewPager keeps all step fragments
         // created rather than destroying pages far from the current one.
         viewPager.setOffscreenPageLimit(15);
@@ -288,7 +287,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * hideLoading later saves.
      */
     @Override
-    public VehicleRecord getChartSeries() {
+    public Vehicle getChartSeries() {
         return advertData;
     }
 
@@ -348,13 +347,13 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdCategoryCancelClick(this);
                 } else if (selectedPageTag.equals(LoadPhotosFragment.getInstance().getPhotoPath())) {
                     AnalyticsEvents.logNewAdPhotoCancelClick(this);
-                } else if (selectedPageTag.equals(SearchableItemsFragment.isValid().getSelectedId())) {
+                } else if (selectedPageTag.equals(SearchableItemsFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdBrandCancelClick(this);
                 } else if (selectedPageTag.equals(SearchFragment.getInstance().getSelectedName())) {
                     AnalyticsEvents.logNewAdModelCancelClick(this);
                 } else if (selectedPageTag.equals(SearchableListFragment.getInstance().getCategory())) {
                     AnalyticsEvents.logNewAdVersionCancelClick(this);
-                } else if (selectedPageTag.equals(NewUsedFragment.getInstance().getPageTag())) {
+                } else if (selectedPageTag.equals(NewUsedFragment.getInstance().getFragmentTag())) {
                     AnalyticsEvents.logNewAdYearCancelClick(this);
                 } else if (selectedPageTag.equals(ItemListFragment.getInstance().getFilter())) {
                     AnalyticsEvents.logNewAdDoorsCancelClick(this);
@@ -370,7 +369,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdFuelCancelClick(this);
                 } else if (selectedPageTag.equals(PaymentMethodFragment.getInstance().getPaymentDescription())) {
                     AnalyticsEvents.logNewAdStep13CancelClick(this);
-                } else if (selectedPageTag.equals(PlateNotesFragment.getInstance().getPageTag())) {
+                } else if (selectedPageTag.equals(PlateNotesFragment.getInstance().getFragmentTag())) {
                     AnalyticsEvents.logNewAdStep14CancelClick(this);
                 }
                 }
@@ -422,7 +421,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     protected void onActivityResult(int requestcode, int resultcode, Intent data) {
         super.onActivityResult(requestcode, resultcode, data);
 
-        List<Fragment> fragments = e().getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
@@ -455,7 +454,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * call wires the fragment back to this activity and sets the title that getPageTitle later
      * reads.
      */
-    private class AdvertPagerAdapter extends r {
+    private class AdvertPagerAdapter extends FragmentStatePagerAdapter {
 
         public AdvertPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -468,10 +467,10 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
             switch(position) {
                 case 0: return CategoriesFragment.getInstance().getSelectedCategory();
                 case 1: return LoadPhotosFragment.getInstance().getPhotoPath();
-                case 2: return SearchableItemsFragment.isValid().getSelectedId();
+                case 2: return SearchableItemsFragment.getInstance().getSelectedId();
                 case 3: return SearchFragment.getInstance().getSelectedName();
                 case 4: return SearchableListFragment.getInstance().getCategory();
-                case 5: return NewUsedFragment.getInstance().getPageTag();
+                case 5: return NewUsedFragment.getInstance().getFragmentTag();
                 case 6: return ItemListFragment.getInstance().getFilter();
                 case 7: return SimpleListFragment.getInstance().getSelectedCode();
                 case 8: return SimpleListFragment2.getInstance().getSelectedId();
@@ -479,13 +478,13 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 case 10: return SearchableClientsFragment.getInstance().getSelectedId();
                 case 11: return ProductListFragment.getInstance().getFilter();
                 case 12: return PaymentMethodFragment.getInstance().getPaymentDescription();
-                case 13: return PlateNotesFragment.getInstance().getPageTag();
+                case 13: return PlateNotesFragment.getInstance().getFragmentTag();
                 default: return "NOVO ANÚNCIO";
             }
         }
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
         @Override
@@ -504,20 +503,20 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     LoadPhotosFragment.getInstance().setPhotoPath("ESCOLHER FOTOS");
                     return LoadPhotosFragment.getInstance();
                 case 2:
-                    SearchableItemsFragment.isValid().setCallback(NewAdvertActivity.this);
-                    SearchableItemsFragment.isValid().setSelectedId("MARCA");
-                    return SearchableItemsFragment.isValid();
+                    SearchableItemsFragment.getInstance().setCallback(NewAdvertActivity.this);
+                    SearchableItemsFragment.getInstance().setSelectedId("MARCA");
+                    return SearchableItemsFragment.getInstance();
                 case 3:
                     SearchFragment.getInstance().setCallback(NewAdvertActivity.this);
                     SearchFragment.getInstance().setSelectedName("MODELO");
                     return SearchFragment.getInstance();
                 case 4:
-                    SearchableListFragment.getInstance().setCallback(NewAdvertActivity.this);
+                    SearchableListFragment.getInstance().setPresenter(NewAdvertActivity.this);
                     SearchableListFragment.getInstance().setCategory("VERSÃO");
                     return SearchableListFragment.getInstance();
                 case 5:
                     NewUsedFragment.getInstance().setListener(NewAdvertActivity.this);
-                    NewUsedFragment.getInstance().setPageTag("DADOS");
+                    NewUsedFragment.getInstance().setFragmentTag("DADOS");
                     return NewUsedFragment.getInstance();
                 case 6:
                     ItemListFragment.getInstance().setPresenter(NewAdvertActivity.this);
@@ -548,8 +547,8 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     PaymentMethodFragment.getInstance().setPaymentDescription("PREÇO");
                     return PaymentMethodFragment.getInstance();
                 case 13:
-                    PlateNotesFragment.getInstance().setCallback(NewAdvertActivity.this);
-                    PlateNotesFragment.getInstance().setPageTag("PLACA");
+                    PlateNotesFragment.getInstance().setListener(NewAdvertActivity.this);
+                    PlateNotesFragment.getInstance().setFragmentTag("PLACA");
                     return PlateNotesFragment.getInstance();
                 default:
                     return new Fragment();

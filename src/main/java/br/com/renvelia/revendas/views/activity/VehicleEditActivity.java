@@ -25,10 +25,10 @@ import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.custom.NewAdvertViewPager;
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.data.model.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.model.VehicleOptions;
 import br.com.renvelia.revendas.model.VehicleShare;
-import br.com.renvelia.revendas.data.payload.Car;
+import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
 import br.com.renvelia.revendas.util.ApiOperation;
@@ -36,7 +36,6 @@ import br.com.renvelia.revendas.util.DialogUtils;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.views.fragments.BaseFragment;
-import br.com.renvelia.revendas.views.fragments.ErrorDialogFragment;
 import br.com.renvelia.revendas.views.fragments.ItemListFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
@@ -56,7 +55,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Built once from the Vehicle extra and handed out by getChartSeries. Fragments therefore edit
      * this same object, which saveVehicle later sends and reads the result extras from.
      */
-    Car vehicleData;
+    br.com.renvelia.revendas.payload.Vehicle vehicleData;
 
     VehiclePhotos dataSource = new VehiclePhotos();
 
@@ -203,7 +202,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
             }
 
             @Override
-            public void onRequestError(String message, ErrorDialogFragment.ErrorCallback errorCallback) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                 hideProgress();
                 // Passes POST_ITEM and the service's callback on to showConfirmDialog.
                 handleError(message, ApiOperation.POST_ITEM, errorCallback);
@@ -269,7 +268,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Returns the shared Car that saveVehicle sends, so changes made by the fragment are saved.
      */
     @Override
-    public Car getChartSeries() {
+    public br.com.renvelia.revendas.payload.Vehicle getChartSeries() {
         return vehicleData;
     }
 
@@ -313,7 +312,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
         super.onActivityResult(requestCode, resultCode, data);
         // Delivers each activity result to every fragment attached to this activity, nested ones
         // included, through dispatchResult; null entries are skipped.
-        List<Fragment> fragments = e().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
@@ -331,7 +330,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
             host.onActivityResult(requestCode, resultCode, data);
         }
 
-        List<Fragment> fragments = host.getChildFragmentManager().d();
+        List<Fragment> fragments = host.getChildFragmentManager().getFragments();
 
         if (fragments != null) {
             for (Fragment fragment : fragments) {
@@ -353,10 +352,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
         // gives "EDITAR PORTAS".
         setupToolbar(toolbar, "EDITAR " + title);
 
-        FragmentTransaction fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.frame_container, fragment, "qq");
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.frame_container, fragment, "qq");
+        fragmentTransaction.commit();
     }
 
     private Fragment createFragment() {
@@ -437,7 +436,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
         return fragment;
     }
 
-    private void handleError(String apiResponse, ApiOperation operation, ErrorDialogFragment.ErrorCallback errorCallback) {
+    private void handleError(String apiResponse, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         // Shows the confirm dialog for the failed operation with the given callback, then stops
         // the refresh spinner through hideKeyboard.
         showConfirmDialog(this, operation, errorCallback);

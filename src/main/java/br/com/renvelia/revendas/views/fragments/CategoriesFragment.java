@@ -82,17 +82,17 @@ public class CategoriesFragment extends BaseFragment {
         // passes.
         LoadPhotosFragment.getInstance();
 
-        // The adapter gets the model year from when the view was created, so a later change to the
-        // year is not seen here.
-        adapter = new CategoryAdapter(getActivity(), callback.getChartSeries().getModelYear());
+        // The adapter gets the category id from when the view was created, so a later change to the
+        // category is not seen here.
+        adapter = new CategoryAdapter(getActivity(), callback.getChartSeries().getSellerNote());
         adapter.setListener(new Callback2<Category>() {
             @Override
             public void onResult(Category category, int position) {
                 if (LoadPhotosFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdCategoryClick(getContext());
                     // The flag is set before the category id is stored on the chart series.
-                    StockActivity.categorySelected = true;
-                    callback.getChartSeries().setCategoryId(category.getId());
+                    StockActivity.pendingRefresh = true;
+                    callback.getChartSeries().setSellerNote(category.getId());
                     callback.hideLoading();
                     callback.clearForm();
 
@@ -148,7 +148,7 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                 retryLoad(errorCode, errorCallback);
             }
         });
@@ -179,14 +179,14 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                 retryLoad(errorCode, errorCallback);
             }
         });
     }
 
 
-    private void retryLoad(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
         dismissLoading();
     }

@@ -111,9 +111,9 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         adapter.clearSelection();
 
-        // The year key from the presenter's series becomes the request's lower year bound, so it
-        // must be set before loading.
-        String anoFab = presenter.getChartSeries().getSeriesKey();
+        // The category id from the presenter's series goes out as the request's yearFrom, which the
+        // service sends as categoria_id, so it must be set before loading.
+        String anoFab = presenter.getChartSeries().getSellerNote();
 
         itemsRequest.setYearFrom(anoFab);
 
@@ -137,7 +137,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
             }
 
             @Override
-            public void onFailure(String operation, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String operation, ConnectionErrorDialogFragment.ErrorType errorType) {
                 onLoadError(operation, errorType);
             }
         });
@@ -153,7 +153,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         for (Accessory i : items) {
             itemStrings.add(i.getName());
-            if (org.apache.a.a.b_2.b(presenter.getChartSeries().getSelectedId()) && presenter.getChartSeries().getSelectedId().equalsIgnoreCase(i.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getDoorId()) && presenter.getChartSeries().getDoorId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -162,7 +162,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
         // above, so ids differing only in case get a title default but no selected position.
         if(selectionListener != null) {
             for (Accessory i : items) {
-                if (i.getId().equals(presenter.getChartSeries().getSelectedId())) {
+                if (i.getId().equals(presenter.getChartSeries().getDoorId())) {
                     // If several items share the matching id, the last match wins because each
                     // overwrites the previous position.
                     adapter.setSelectedPosition(items.indexOf(i));
@@ -175,7 +175,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
         // The adapter is set again on every call so the list shows it even if it was not attached
         // before.
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void setPresenter(VehicleScreen presenter) {
@@ -194,8 +194,8 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     private void saveSelection(String id, String name) {
-        presenter.getChartSeries().setSelectedId(id);
-        presenter.getChartSeries().setSelectedName(name);
+        presenter.getChartSeries().setDoorId(id);
+        presenter.getChartSeries().setDoorName(name);
     }
 
     public void setFilter(String filter) {

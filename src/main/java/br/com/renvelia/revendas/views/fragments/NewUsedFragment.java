@@ -129,11 +129,11 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
         } else {
             selectUsed();
         }
-        if (org.apache.a.a.b_2.b(listener.getChartSeries().getManufactureYear()))
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getManufactureYear()))
             manufactureYearEdit.setText(listener.getChartSeries().getManufactureYear());
-        if (org.apache.a.a.b_2.b(listener.getChartSeries().getModelYear()))
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getModelYear()))
             modelEdit.setText(listener.getChartSeries().getModelYear());
-        if (org.apache.a.a.b_2.b(listener.getChartSeries().getMileage()))
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getMileage()))
             mileageEdit.setText(listener.getChartSeries().getMileage());
     }
 
@@ -313,7 +313,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
     public boolean isValid() {
         // Only saves once the views exist; before that it reports not valid instead of reading
         // null fields.
-        if (viewCreated) {
+        if (getView() != null) {
             saveFields();
             return true;
         } else {

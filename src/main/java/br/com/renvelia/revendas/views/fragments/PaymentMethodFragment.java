@@ -141,19 +141,19 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
      * cash value is filled in both branches.
      */
     public void restoreSelection() {
-        if (StringUtils.isNotEmpty(presenter.getChartSeries().getPaymentType())) {
-            if (presenter.getChartSeries().getPaymentType().equalsIgnoreCase(String.valueOf(Vehicle.PaymentType.A_VISTA))) {
+        if (StringUtils.isNotEmpty(presenter.getChartSeries().getPriceTypeId())) {
+            if (presenter.getChartSeries().getPriceTypeId().equalsIgnoreCase(String.valueOf(Vehicle.PaymentType.A_VISTA))) {
                 financingButton.callOnClick();
-                if (StringUtils.isNotEmpty(presenter.getChartSeries().getCashValue())) {
-                    cashValueInput.setText(presenter.getChartSeries().getCashValue());
+                if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
+                    cashValueInput.setText(presenter.getChartSeries().getPrice());
                 }
             } else {
                 cashButton.callOnClick();
-                if (StringUtils.isNotEmpty(presenter.getChartSeries().getCashValue())) {
-                    cashValueInput.setText(presenter.getChartSeries().getCashValue());
+                if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
+                    cashValueInput.setText(presenter.getChartSeries().getPrice());
                 }
-                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallments()})) {
-                    installmentsInput.setText(presenter.getChartSeries().getInstallments());
+                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentCount()})) {
+                    installmentsInput.setText(presenter.getChartSeries().getInstallmentCount());
                 }
                 if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentValue()})) {
                     installmentValueInput.setText(presenter.getChartSeries().getInstallmentValue());
@@ -354,17 +354,17 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
 
     private void savePayment(){
         // paymentType must have been set by selecting a mode first, or this call fails.
-        presenter.getChartSeries().setPaymentType(paymentType.getCode());
+        presenter.getChartSeries().setPriceTypeId(paymentType.getCode());
 
         if(paymentType == Vehicle.PaymentType.A_VISTA){
             BigDecimal value = parseAmount(cashValueInput.getText());
 
-            presenter.getChartSeries().setAmount(value.toString());
+            presenter.getChartSeries().setPrice(value.toString());
         }
         else if (paymentType == Vehicle.PaymentType.FINANCIAMENTO){
             BigDecimal amount = parseAmount(downPaymentInput.getText());
 
-            presenter.getChartSeries().setAmount(amount.toString());
+            presenter.getChartSeries().setPrice(amount.toString());
 
             // With the switch on, installment fields are not written, so values stored earlier on
             // the series stay as they were.
@@ -372,8 +372,8 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
                 String installments = installmentsInput.getText().toString();
                 String installmentValue = parseAmount(installmentValueInput.getText()).toString();
 
-                presenter.getChartSeries().setFinancingEnabled(true);
-                presenter.getChartSeries().setInstallments(installments);
+                presenter.getChartSeries().setSold(true);
+                presenter.getChartSeries().setInstallmentCount(installments);
                 presenter.getChartSeries().setInstallmentValue(installmentValue);
             }
         }

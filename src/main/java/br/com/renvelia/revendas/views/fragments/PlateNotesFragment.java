@@ -34,7 +34,6 @@ import br.com.renvelia.revendas.util.DialogUtils;
 import br.com.renvelia.revendas.util.StringUtils;
 import br.com.renvelia.revendas.views.activity.StockActivity;
 import br.com.renvelia.revendas.views.activity.VehicleSavedActivity;
-import errors.ErrorCallback;
 
 /**
  * Last step of the vehicle form: plate and notes, then save, image upload and the saved screen.
@@ -162,7 +161,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 public void onSuccess(ApiResponse<VehicleShare> response) {
                     // The returned vehicle id is stored before uploading so the images are linked
                     // to the saved vehicle.
-                    listener.getChartData().selectKey(response.getContent().getVehicleId());
+                    listener.getChartData().setVehicleId(response.getContent().getVehicleId());
                     listener.getChartSeries().setReserved(true);
                     listener.hideLoading();
                     savedVehicle = response.getContent();
@@ -170,7 +169,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     listener.refreshList();
                     DialogUtils.showMessageDialog(getActivity(), message, "Erro", new DialogUtils.ConfirmListener() {
                         @Override
@@ -184,7 +183,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onRetryableError(String reason, ErrorCallback callback) {
+                public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
                     listener.refreshList();
                     reportError(reason, callback);
                 }
@@ -235,7 +234,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
     private void openSavedScreen() {
         // Makes the stock screen reload so the new vehicle shows up.
-        StockActivity.refreshStock = true;
+        StockActivity.pendingRefresh = true;
 
         Intent intent = new Intent(getActivity(), VehicleSavedActivity.class);
         intent.putExtra(EXTRA_VEHICLE_SAVED, savedVehicle);
@@ -285,7 +284,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void reportError(String reason, ErrorCallback callback) {
+    private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
         // The retry comes back through onFilterChanged, which calls saveVehicle again.
         requestData(this, ApiOperation.POST_ITEM, callback);
         dismissLoading();
@@ -318,7 +317,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
     public boolean isValid() {
         // Only copies the fields into the vehicle once the views exist; it does not run
         // validatePlate.
-        if (viewCreated) {
+        if (getView() != null) {
             collectFields();
             return true;
         } else {

@@ -119,7 +119,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
             }
 
             @Override
-            public void onFailure(String operation, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String operation, ConnectionErrorDialogFragment.ErrorType errorType) {
                 onLoadError(operation, errorType);
             }
         });
@@ -131,9 +131,9 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
         for (FuelOption i : items) {
             itemStrings.add(i.getName());
-            // The default title matches the stored fuel value against item ids ignoring case,
-            // though saveSelection stores the name under setFuel.
-            if (org.apache.a.a.b_2.b(presenter.getChartSeries().getFuel()) && presenter.getChartSeries().getFuel().equalsIgnoreCase(i.getId())) {
+            // The default title matches the stored fuel id against item ids ignoring case,
+            // as saveSelection stores it under setFuelId.
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getFuelId()) && presenter.getChartSeries().getFuelId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -142,7 +142,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
             for (FuelOption i : items) {
                 // Preselection uses case-sensitive equals on the same value, so it can differ from
                 // the default-title match.
-                if (i.getId().equals(presenter.getChartSeries().getFuel())) {
+                if (i.getId().equals(presenter.getChartSeries().getFuelId())) {
                     adapter.setSelectedPosition(items.indexOf(i));
                 }
             }
@@ -150,7 +150,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
         adapter.setItemsWithTitle(items, itemStrings, defaultItem);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void setPresenter(VehicleScreen presenter) {
@@ -170,7 +170,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
     private void saveSelection(String id, String name) {
         presenter.getChartSeries().setFuelId(id);
-        presenter.getChartSeries().setFuel(name);
+        presenter.getChartSeries().setFuelName(name);
     }
 
     public void setFilter(String filter) {

@@ -79,7 +79,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			public void onItemChecked(Accessory value, boolean isChecked) {
 				// Checking "Completo" toggles the whole package; checking any other item can
 				// uncheck "Completo", then its state is recomputed.
-				if (value.getId().equals(SearchableButtonFragment.this.selectionResponse.getComplete().getId())) {
+				if (value.getId().equals(SearchableButtonFragment.this.selectionResponse.getComplete().getAccessoryId())) {
 					SearchableButtonFragment.this.setAllSelected(isChecked);
 				} else {
 					SearchableButtonFragment.this.unselectCompleteItem();
@@ -107,11 +107,11 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 						public void onClick(View view) {
 							SearchableButtonFragment.this.saveSelection();
 							dialog.dismiss();
-							if (NextStepFragment.getInstance() != null) {
+							if (SearchableClientsFragment.getInstance() != null) {
 								AnalyticsEvents.logNewAdStep10ContinueClick(SearchableButtonFragment.this.getContext());
-								NextStepFragment.getInstance().refresh();
+								SearchableClientsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
-									SearchableButtonFragment.this.host.onSelectionConfirmed();
+									SearchableButtonFragment.this.host.hideLoading();
 									SearchableButtonFragment.this.host.clearForm();
 									(new Handler()).postDelayed(new Runnable() {
 										@Override
@@ -138,7 +138,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					for (Accessory item : SearchableButtonFragment.this.adapter.getCheckedItems()) {
 						// "Completo" is left out of the displayed names, though the full checked
 						// list is still passed as items.
-						if (!item.getId().equals(SearchableButtonFragment.this.selectionResponse.getComplete().getId())) {
+						if (!item.getId().equals(SearchableButtonFragment.this.selectionResponse.getComplete().getAccessoryId())) {
 							names.add(item.getName());
 						}
 					}
@@ -146,8 +146,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					selectedItemsAdapter.setItemsWithNames(SearchableButtonFragment.this.adapter.getCheckedItems(), names);
 					selectionList.setAdapter(selectedItemsAdapter);
 					dialog.show();
-				} else if (NextStepFragment.getInstance() != null) {
-					NextStepFragment.getInstance().refresh();
+				} else if (SearchableClientsFragment.getInstance() != null) {
+					SearchableClientsFragment.getInstance().reload();
 					if (SearchableButtonFragment.this.host != null) {
 						SearchableButtonFragment.this.host.clearForm();
 					}
@@ -166,16 +166,16 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		// host is null-checked here but dereferenced without a check just below, so a host must be
 		// set before calling.
-		String yearFrom = this.host != null ? this.host.getChartSeries().getYearFrom() : "";
+		String yearFrom = this.host != null ? this.host.getChartSeries().getSellerNote() : "";
 		this.itemRequest.setYearFrom(yearFrom);
 		if (this.host.getVehicle() != null) {
 			this.selectionResponse = this.host.getVehicle();
 			this.allItems = this.selectionResponse.getAccessories();
 			// The first entry is a "Completo" item that toggles every item of the complete package
-			if (!((Accessory) this.allItems.get(0)).getId().equals(this.selectionResponse.getComplete().getId())) {
+			if (!((Accessory) this.allItems.get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
 				Accessory complete = new Accessory();
 				complete.setName("Completo");
-				complete.setId(this.selectionResponse.getComplete().getId());
+				complete.setId(this.selectionResponse.getComplete().getAccessoryId());
 				this.allItems.add(0, complete);
 			}
 
@@ -189,7 +189,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					SearchableButtonFragment.this.allItems = response.getAccessories();
 					Accessory complete = new Accessory();
 					complete.setName("Completo");
-					complete.setId(response.getComplete().getId());
+					complete.setId(response.getComplete().getAccessoryId());
 					// Unlike the cached branch, this always inserts "Completo"; the response list
 					// is assumed not to contain it.
 					SearchableButtonFragment.this.allItems.add(0, complete);
@@ -203,7 +203,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 				}
 
 				@Override
-				public void onFailure(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
+				public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
 					SearchableButtonFragment.this.onRequestError(message, errorType);
 				}
 			});
@@ -217,7 +217,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		for (Accessory item : items) {
 			names.add(item.getName());
-			if (this.host.getChartSeries().getSelectedKeys().contains(item.getId())) {
+			if (this.host.getChartSeries().getAccessories().contains(item.getId())) {
 				selectedNames.add(item.getName());
 			}
 		}
@@ -227,10 +227,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		if (this.searchHost != null) {
 			// In compact mode selections are marked on the item objects too, then "Completo" is
 			// recomputed from them.
-			for (String selectedId : this.host.getChartSeries().getSelectedKeys()) {
+			for (String selectedId : this.host.getChartSeries().getAccessories()) {
 				for (Accessory item : this.adapter.getItems()) {
 					if (item.getId().equals(selectedId)) {
-						item.setSelected(true);
+						item.setEnabled(true);
 					}
 				}
 			}
@@ -238,7 +238,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			this.syncCompleteItem();
 		}
 
-		this.recyclerView.getAdapter().d();
+		this.recyclerView.getAdapter().notifyDataSetChanged();
 	}
 
 	private void filterItems(String query) {
@@ -255,7 +255,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		for (int i = 0; i < this.allItems.size(); ++i) {
 			if (((Accessory) this.allItems.get(i)).getName().toLowerCase().contains(query.toLowerCase()) &&
-					(!((Accessory) this.allItems.get(i)).getId().equals(this.selectionResponse.getComplete().getId()) || query.equals(""))) {
+					(!((Accessory) this.allItems.get(i)).getId().equals(this.selectionResponse.getComplete().getAccessoryId()) || query.equals(""))) {
 				this.filteredItems.add(this.allItems.get(i));
 				this.filteredNames.add(((Accessory) this.allItems.get(i)).getName());
 			}
@@ -298,12 +298,12 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		});
 		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				return false;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				if (query.equals("")) {
 					if (SearchableButtonFragment.this.allItems != null) {
 						SearchableButtonFragment.this.filterItems(query);
@@ -328,40 +328,40 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 	}
 
 	private void unselectCompleteItem() {
-		for (String selectedId : this.selectionResponse.getComplete().getSelectedIds()) {
+		for (String selectedId : this.selectionResponse.getComplete().getAccessories()) {
 			for (Accessory item : this.allItems) {
 				// Unchecks "Completo" if any package id is unselected, provided the adapter's
 				// first item is still "Completo".
-				if (item.getId().equals(selectedId) && !item.isSelected()
-						&& ((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getId())) {
-					((Accessory) this.adapter.getItems().get(0)).setSelected(false);
+				if (item.getId().equals(selectedId) && !item.isEnabled()
+						&& ((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+					((Accessory) this.adapter.getItems().get(0)).setEnabled(false);
 				}
 			}
 		}
 
-		this.adapter.d();
+		this.adapter.notifyDataSetChanged();
 	}
 
 	private void setAllSelected(boolean selected) {
 		if (selected) {
-			for (String selectedId : this.selectionResponse.getComplete().getSelectedIds()) {
+			for (String selectedId : this.selectionResponse.getComplete().getAccessories()) {
 				for (Accessory item : this.adapter.getItems()) {
 					if (item.getId().equals(selectedId)) {
-						item.setSelected(true);
+						item.setEnabled(true);
 					}
 				}
 			}
 		} else {
-			for (String selectedId : this.selectionResponse.getComplete().getSelectedIds()) {
+			for (String selectedId : this.selectionResponse.getComplete().getAccessories()) {
 				for (Accessory item : this.adapter.getItems()) {
 					if (item.getId().equals(selectedId)) {
-						item.setSelected(false);
+						item.setEnabled(false);
 					}
 				}
 			}
 		}
 
-		this.adapter.d();
+		this.adapter.notifyDataSetChanged();
 	}
 
 	private void syncCompleteItem() {
@@ -369,15 +369,15 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		// "Completo" is checked only when every package id present in the adapter is selected; an
 		// empty package leaves it checked.
-		for (String selectedId : this.selectionResponse.getComplete().getSelectedIds()) {
+		for (String selectedId : this.selectionResponse.getComplete().getAccessories()) {
 			for (Accessory item : this.adapter.getItems()) {
-				if (item.getId().equals(selectedId) && !item.isSelected()) {
+				if (item.getId().equals(selectedId) && !item.isEnabled()) {
 					allSelected = false;
 				}
 			}
 		}
 
-		((Accessory) this.adapter.getItems().get(0)).setSelected(allSelected);
+		((Accessory) this.adapter.getItems().get(0)).setEnabled(allSelected);
 	}
 
 	/**
@@ -388,16 +388,16 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		List<String> selectedNames = new ArrayList<>();
 
 		for (Accessory item : this.adapter.getCheckedItems()) {
-			if (!item.getId().equals(this.selectionResponse.getComplete().getId())) {
+			if (!item.getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
 				selectedIds.add(item.getId());
 				selectedNames.add(item.getName());
 			}
 		}
 
-		this.host.getChartSeries().setSelectedKeys(selectedIds);
-		this.host.getChartSeries().setSelectedNames(selectedNames);
-		this.host.getChartSeries().setSelectedKeysText(TextUtils.join(",", selectedIds));
-		this.host.getChartSeries().setSelectedNamesText(TextUtils.join(",", selectedNames));
+		this.host.getChartSeries().setAccessories(selectedIds);
+		this.host.getChartSeries().setAccessoryNames(selectedNames);
+		this.host.getChartSeries().setAccessoriesCsv(TextUtils.join(",", selectedIds));
+		this.host.getChartSeries().setAccessoryNamesCsv(TextUtils.join(",", selectedNames));
 	}
 
 	public void setTitle(String title) {

@@ -77,7 +77,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                 // The flow advances only in standalone mode, where optionCallback is null.
                 if (ProductListFragment.getInstance() != null && optionCallback == null) {
                     AnalyticsEvents.logNewAdColorClick(getContext());
-                        ProductListFragment.getInstance().reload();
+                        ProductListFragment.getInstance().loadItems();
                         searchView.clearFocus();
                         callback.hideLoading();
                         callback.clearForm();
@@ -127,7 +127,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             }
 
             @Override
-            public void onFailure(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                 retryLoad(errorCode, errorCallback);
             }
         });
@@ -138,10 +138,10 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         List<String> names = new ArrayList<>();
         for (ColorOption color : itemList) {
             names.add(color.getName());
-            String colorId = callback.getChartSeries().getColor();
+            String colorId = callback.getChartSeries().getColorId();
             // The stored color id is matched ignoring case for the title, but the preselection
             // below uses an exact match.
-            if (org.apache.a.a.b_2.b(colorId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(colorId)) {
                 if (colorId.equalsIgnoreCase(color.getId())) {
                     json = color.getName();
                 }
@@ -151,7 +151,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
 
         if (optionCallback != null) {
             for (ColorOption colorOption : itemList) {
-                String colorId = callback.getChartSeries().getColor();
+                String colorId = callback.getChartSeries().getColorId();
                 if (colorOption.getId().equals(colorId)) {
                     // The selected position is set before the adapter receives the new items.
                     adapter.setSelectedPosition(itemList.indexOf(colorOption));
@@ -263,7 +263,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
         dismissLoading();
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Brand picker with a search box; reload() fetches brands for the chart series' model year and a
+ * Brand picker with a search box; reload() fetches brands for the chart series' category and a
  * click stores the chosen brand on the shared chart series.
  */
 public class SearchableItemsFragment extends BaseFragment {
@@ -75,7 +75,7 @@ public class SearchableItemsFragment extends BaseFragment {
         }
         adapter.clearSelection();
 
-        String modelYear = callback.getChartSeries().getModelYear();
+        String modelYear = callback.getChartSeries().getSellerNote();
 
         callback.showLoading();
         request.setYearFrom(modelYear);
@@ -95,7 +95,7 @@ public class SearchableItemsFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                 // Failure is handed to the base retry path rather than reported as a message.
                 retryLoad(errorCode, errorCallback);
             }
@@ -121,8 +121,8 @@ public class SearchableItemsFragment extends BaseFragment {
                     // The search runs before the brand id is stored on the chart series, so it
                     // gets the id as an argument instead of reading it from there.
                     SearchFragment.getInstance().search(brand.getId());
-                    callback.getChartSeries().setBrandId(brand.getId());
-                    callback.getChartSeries().setBrandName(brand.getName());
+                    callback.getChartSeries().setInternalCode(brand.getId());
+                    callback.getChartSeries().setHeadline(brand.getName());
                     callback.hideLoading();
                     callback.clearForm();
 
@@ -155,8 +155,8 @@ public class SearchableItemsFragment extends BaseFragment {
         for (Brand brand : itemList) {
             names.add(brand.getName());
             // Read inside the loop, so the stored id is fetched once per brand.
-            String brandId = callback.getChartSeries().getBrandId();
-            if (org.apache.a.a.b_2.b(brandId)) {
+            String brandId = callback.getChartSeries().getInternalCode();
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(brandId)) {
                 if (brandId.equalsIgnoreCase(brand.getId())) {
                     json = brand.getName();
                 }
@@ -240,7 +240,7 @@ public class SearchableItemsFragment extends BaseFragment {
         });
     }
 
-    private void retryLoad(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
         dismissLoading();
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.ItemClickCallback;
+import br.com.renvelia.revendas.callbacks.Callback2;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.model.CarModel;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -62,7 +62,7 @@ public class SearchableListFragment extends BaseFragment {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new ItemClickCallback<CarModel>() {
+        adapter.setItemClickListener(new Callback2<CarModel>() {
             @Override
             public void onResult(CarModel carModel, int position) {
                 // The model id is stored before the NewUsedFragment check, so it is saved even
@@ -70,9 +70,9 @@ public class SearchableListFragment extends BaseFragment {
                 selectItem(carModel.getModelId());
 
                 if (NewUsedFragment.getInstance() != null){
-                    AnalyticsEvents.logModelSelected(getContext());
+                    AnalyticsEvents.logNewAdVersionClick(getContext());
                     NewUsedFragment.getInstance().onVisible();
-                    presenter.getChartSeries().setModelId(carModel.getModelId());
+                    presenter.getChartSeries().setVersionId(carModel.getModelId());
                     presenter.getChartSeries().setModelName(carModel.getModelName());
                     presenter.hideLoading();
                     presenter.clearForm();
@@ -99,7 +99,7 @@ public class SearchableListFragment extends BaseFragment {
      */
     public void search(String query) {
         this.query = query;
-        searchView.a("", false);
+        searchView.setQuery("", false);
         searchView.clearFocus();
         adapter.clearItems();
         adapter.clearSelection();
@@ -121,7 +121,7 @@ public class SearchableListFragment extends BaseFragment {
             }
 
             @Override
-            public void onConnectionError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType callback) {
                 requestList(message, callback);
             }
         });
@@ -136,14 +136,14 @@ public class SearchableListFragment extends BaseFragment {
 
             // Marks as selected the model whose id matches the stored one, ignoring case; with
             // several matches the last one wins.
-            if (org.apache.a.a.b_2.b(presenter.getChartSeries().getModelId()) && presenter.getChartSeries().getModelId().equalsIgnoreCase(item.getModelId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getVersionId()) && presenter.getChartSeries().getVersionId().equalsIgnoreCase(item.getModelId())) {
                 selected = item.getModelName();
             }
         }
 
         adapter.setItemsWithTitle(items, strings, selected);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -194,13 +194,13 @@ public class SearchableListFragment extends BaseFragment {
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus == true) AnalyticsEvents.logModelSearchFocused(getContext());
+                if(hasFocus == true) AnalyticsEvents.logNewAdVersionSearchClick(getContext());
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Empty text only filters once a search has loaded allItems; other text filters
                 // straight away.
                 if (newText.equals("")) {
@@ -216,7 +216,7 @@ public class SearchableListFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -229,14 +229,14 @@ public class SearchableListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The close button empties the query text and drops focus, as search() does.
-                searchView.a("", false);
+                searchView.setQuery("", false);
                 searchView.clearFocus();
             }
         });
     }
 
     private void selectItem(String id) {
-        presenter.getChartSeries().setModelId(id);
+        presenter.getChartSeries().setVersionId(id);
     }
 
     private void requestList(String message, ErrorType callback) {

@@ -116,7 +116,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     public void reload() {
         callback.showLoading();
 
-        String modelYear = callback.getChartSeries().getModelYear();
+        String modelYear = callback.getChartSeries().getSellerNote();
         request.setYearFrom(modelYear);
 
         if (callback.getVehicle() != null) {
@@ -145,7 +145,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onFailure(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+                public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
                     retryLoad(errorCode, errorCallback);
                 }
             });
@@ -160,7 +160,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         List<String> selected = new ArrayList<>();
         for (Accessory option : itemList) {
             options.add(option.getName());
-            if (callback.getChartSeries().getGearboxIds().contains(option.getId())) {
+            if (callback.getChartSeries().getTransmissions().contains(option.getId())) {
                 selected.add(option.getName());
             }
 
@@ -195,8 +195,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         for (Accessory item : adapter.getCheckedItems()) {
             ids.add(item.getId());
         }
-        callback.getChartSeries().setGearboxIds(TextUtils.join(",", ids));
-        callback.getChartSeries().setGearboxIdList(ids);
+        callback.getChartSeries().setTransmissionsCsv(TextUtils.join(",", ids));
+        callback.getChartSeries().setTransmissions(ids);
     }
 
     /**
@@ -224,7 +224,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ErrorHandler.ErrorCallback errorCallback) {
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
         dismissLoading();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.ItemClickCallback;
+import br.com.renvelia.revendas.callbacks.Callback2;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
@@ -74,7 +74,7 @@ public class SimpleListFragment2 extends BaseFragment
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
+        adapter.setItemClickListener(new Callback2<Accessory>() {
             @Override
             public void onResult(Accessory Accessory, int position) {
                 // The chosen seat id goes into the shared chart series first, so the later redraw
@@ -111,9 +111,9 @@ public class SimpleListFragment2 extends BaseFragment
         presenter.showLoading();
         adapter.clearSelection();
 
-        // Only the year from the chart series goes into the request; every other filter field
-        // keeps its earlier value.
-        String s = presenter.getChartSeries().getYearFrom();
+        // Only the category id from the chart series (sent as yearFrom) goes into the request;
+        // every other filter field keeps its earlier value.
+        String s = presenter.getChartSeries().getSellerNote();
         request.setYearFrom(s);
 
         if(presenter.getVehicle() != null) {
@@ -142,7 +142,7 @@ public class SimpleListFragment2 extends BaseFragment
             }
 
             @Override
-            public void onConnectionError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType callback) {
                 // On a connection error the list request is handed to BaseFragment with the given
                 // error type and the loading indicator is closed; onError only shows the message.
                 requestList(message, callback);
@@ -159,8 +159,8 @@ public class SimpleListFragment2 extends BaseFragment
         for (Accessory item : items) {
             strings.add(item.getName());
 
-            if (org.apache.a.a.b_2.b(presenter.getChartSeries().getSeatId()) &&
-                    presenter.getChartSeries().getSeatId().equalsIgnoreCase(item.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getBankId()) &&
+                    presenter.getChartSeries().getBankId().equalsIgnoreCase(item.getId())) {
                 selected = item.getName();
             }
         }
@@ -168,7 +168,7 @@ public class SimpleListFragment2 extends BaseFragment
         // An empty selected string means no stored seat matched any item.
         adapter.setItemsWithTitle(items, strings, selected);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
 
     }
 
@@ -182,7 +182,7 @@ public class SimpleListFragment2 extends BaseFragment
     }
 
     private void saveSelection(String id) {
-        presenter.getChartSeries().setSeatId(id);
+        presenter.getChartSeries().setBankId(id);
     }
 
     public String getSelectedId() {
