@@ -25,7 +25,7 @@ import java.text.MessageFormat;
  * Photo grid whose entries of type 0 are the "add photo" tile; other types are photos, with the
  * one at position 0 labelled as the main one.
  */
-public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.a.e.d_2 {
+public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter {
 
     private ItemList itemList;
     private ItemList deletedItemList;
@@ -107,12 +107,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int type, int rowPinned) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int type, int rowPinned) {
         return canSwipeItem((PhotoViewHolder) holder, position, type, rowPinned);
     }
 
     @Override
-    public com.a.a.a.a.e.j c(RecyclerView.ViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return createSwipeData((PhotoViewHolder) holder, position);
     }
 
@@ -144,15 +144,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
         }
 
         if (itemList.getItem(position).getType() == 0) {
-            android.support.c.a.i icon = android.support.c.a.i.a(context.getResources(), R.drawable.ic_add_a_photo_black_24dp, context.getTheme());
+            android.support.graphics.drawable.VectorDrawableCompat icon = android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_add_a_photo_black_24dp, context.getTheme());
             icon.setColorFilter(context.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
             holder.photo.setImageDrawable(icon);
             holder.photo.setPadding(36, 24, 36, 48);
         } else {
             // Photos are only loaded while the holder has a valid adapter position.
-            if (holder.e() >= 0) {
+            if (holder.getAdapterPosition() >= 0) {
                 holder.photo.setPadding(0, 0, 0, 0);
-                ImageLoader.loadImage(context, itemList.getItem(holder.e()).getUri().toString(), holder.photo);
+                ImageLoader.loadImage(context, itemList.getItem(holder.getAdapterPosition()).getUri().toString(), holder.photo);
             }
         }
 
@@ -161,7 +161,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // The icon is disabled after one use, so a second tap on the same holder
                     // before rebinding does nothing.
                     if (position >= 0 && position <= getItemCount() && holder.deleteIcon.isEnabled()) {
@@ -190,16 +190,16 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.e() >= 0) {
+                if (holder.getAdapterPosition() >= 0) {
                     // With 17 or more items only photos, not the add tile, are reported.
-                    if (listener != null && itemList.getItemCount() < 17) listener.onResult(itemList.getItem(holder.e()), holder.e());
-                    else if (itemList.getItem(holder.e()).getType() != 0) listener.onResult(itemList.getItem(holder.e()), holder.e());
+                    if (listener != null && itemList.getItemCount() < 17) listener.onResult(itemList.getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    else if (itemList.getItem(holder.getAdapterPosition()).getType() != 0) listener.onResult(itemList.getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         });
 
         // obtem o status para exibir o estado correto
-        int state = holder.m_();
+        int state = holder.getDragStateFlags();
         // Background and foreground are reset only when the top flag bit of the state is set.
         if ((state & 0x80000000) != 0) {
             if ((state & 2) != 0) {
@@ -228,7 +228,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
     }
 
     @Override
-    public boolean e(int draggingPosition, int dropPosition) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         // Nothing may be dropped onto the add tile.
         return itemList.getItem(dropPosition).getType() != 0;
     }
@@ -257,11 +257,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
     }
 
     @Override
-    public void f(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if (fromPosition == toPosition) return;
         if (mode == 0) {
             itemList.moveItem(fromPosition, toPosition);
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         } else if (mode == 1) {
             itemList.swapItems(fromPosition, toPosition);
             notifyDataSetChanged();
@@ -269,12 +269,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
     }
 
     @Override
-    public void a(int position, int itemViewType, boolean pinned) {
+    public void onItemDragFinished(int position, int itemViewType, boolean pinned) {
 
     }
 
     @Override
-    public void g(int position) {
+    public void onItemDragStarted(int position) {
 
     }
 
@@ -297,11 +297,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
     /**
      * No swipe result is ever produced.
      */
-    public com.a.a.a.a.e.j createSwipeData(PhotoViewHolder vh, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createSwipeData(PhotoViewHolder vh, int position) {
         return null;
     }
 
-    public static class PhotoViewHolder extends com.a.a.a.a.i.a_2 {
+    public static class PhotoViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
 
         public FrameLayout container;
         public TextView label;
@@ -314,8 +314,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.a.a.a.
             label = v.findViewById(android.R.id.text1);
             photo = v.findViewById(R.id.image);
             deleteIcon = v.findViewById(R.id.ic_delete);
-            // Both the holder's a view and the root view are made clickable.
-            a.setClickable(true);
+            // Both the holder's itemView and the root view are made clickable.
+            itemView.setClickable(true);
             v.setClickable(true);
         }
     }

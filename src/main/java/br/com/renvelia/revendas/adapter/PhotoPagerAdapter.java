@@ -35,7 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         photoSource = vehicle;
         // The page count comes from this list, read once here, so later changes to the vehicle's
         // paths are not reflected in getCount.
-        photoPaths =  photoSource.getPhotoPaths();
+        photoPaths =  photoSource.getPhotos();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         // Each photo URL is the vehicle's base photo URL with the path at this page position
         // appended.
-        String url = photoSource.getPhotoUrl() + photoSource.getPhotoPaths().get(position);
+        String url = photoSource.getPhotoUrl() + photoSource.getPhotos().get(position);
 
         // The bitmap is loaded asynchronously and set on the view when ready;
         // DiskCacheStrategy.ALL keeps both source and transformed images on disk.

@@ -118,7 +118,7 @@ public class ItemList extends ItemBase {
         private final int type;
         private final long id;
         private Uri imageUri;
-        private boolean selected, checked;
+        private boolean selected, checked, deleted;
         private final String displayLabel;
         private String title;
 
@@ -137,6 +137,10 @@ public class ItemList extends ItemBase {
 
         public void setChecked(boolean checked) {
             this.checked = checked;
+        }
+
+        public void setDeleted(boolean deleted) {
+            this.deleted = deleted;
         }
 
         /**

@@ -81,7 +81,7 @@ public class PhotoChooserDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b();
+        dismiss();
     }
 
     public void setListener(PhotoChooserListener listener) {
@@ -94,6 +94,10 @@ public class PhotoChooserDialog extends DialogFragment {
 
     public File getCameraImageFile() {
         return this.cameraImageFile;
+    }
+
+    public void resetCameraState() {
+        this.cameraImageFile = null;
     }
 
     /**
@@ -122,7 +126,7 @@ public class PhotoChooserDialog extends DialogFragment {
                         openImagePicker();
                         break;
                     default:
-                        c().dismiss();
+                        getDialog().dismiss();
                         break;
                 }
             }
@@ -161,28 +165,28 @@ public class PhotoChooserDialog extends DialogFragment {
     }
 
     private void openImagePicker() {
-        net.yazeed44.imagepicker.util.d_2.b_2 imagePickerListener = new net.yazeed44.imagepicker.util.d_2.b_2() {
+        net.yazeed44.imagepicker.util.Picker.PickListener imagePickerListener = new net.yazeed44.imagepicker.util.Picker.PickListener() {
             @Override
-            public void a(ArrayList<net.yazeed44.imagepicker.b.b_2> chosenImages) {
+            public void onPickedSuccessfully(ArrayList<net.yazeed44.imagepicker.model.ImageEntry> chosenImages) {
                 listener.onImagesPicked(chosenImages);
-                b();
+                dismiss();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
         };
 
-        new net.yazeed44.imagepicker.util.d_2.a_2(getContext(), imagePickerListener, R.style.AppTheme_NoActionBar_FullScreen)
-                .a()
-                .a(true)
-                .c(ContextCompat.getColor(getContext(), R.color.end_color))
-                .a(ContextCompat.getColor(getContext(), R.color.end_color))
-                .a(net.yazeed44.imagepicker.util.d_2.c_2.MULTIPLE_IMAGES)
-                .b(ContextCompat.getColor(getContext(), R.color.white))
-                .b()
-                .a();
+        new net.yazeed44.imagepicker.util.Picker.Builder(getContext(), imagePickerListener, R.style.AppTheme_NoActionBar_FullScreen)
+                .disableCaptureImageFromCamera()
+                .setBackBtnInMainActivity(true)
+                .setCheckIconTintColor(ContextCompat.getColor(getContext(), R.color.end_color))
+                .setFabBackgroundColor(ContextCompat.getColor(getContext(), R.color.end_color))
+                .setPickMode(net.yazeed44.imagepicker.util.Picker.PickMode.MULTIPLE_IMAGES)
+                .setDoneFabIconTintColor(ContextCompat.getColor(getContext(), R.color.white))
+                .build()
+                .startActivity();
     }
 
     /**
@@ -193,6 +197,6 @@ public class PhotoChooserDialog extends DialogFragment {
 
         void onCameraChosen();
 
-        void onImagesPicked(ArrayList<net.yazeed44.imagepicker.b.b_2> chosenImages);
+        void onImagesPicked(ArrayList<net.yazeed44.imagepicker.model.ImageEntry> chosenImages);
     }
 }

@@ -92,7 +92,7 @@ public class UploadImageService extends Service {
 		Uri alarmSound = RingtoneManager.getDefaultUri(2);
 		// Progress starts indeterminate; once counter reaches max it is switched to a determinate
 		// full bar below.
-		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).a(R.drawable.carros).a((CharSequence) message).a(true).setProgress(max, counter, true).b(1).d(0).setSound(alarmSound);
+		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle((CharSequence) message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(0).setSound(alarmSound);
 		if (counter == max) {
 			notificationBuilder.setProgress(max, counter, false);
 		}
@@ -115,7 +115,7 @@ public class UploadImageService extends Service {
 		}
 
 		// Always id 0, so each notice replaces the previous one instead of stacking.
-		notificationManager.notify(0, notificationBuilder.a());
+		notificationManager.notify(0, notificationBuilder.build());
 	}
 
 	public interface UploadListener {
@@ -221,7 +221,7 @@ public class UploadImageService extends Service {
 				}
 
 				@Override
-				public void onFailure(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
+				public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
 					UploadImageService.this.showNotification("Falha de conexão", UploadTask.this.index, 0);
 				}
 			});

@@ -11,7 +11,7 @@ import android.support.v7.widget.Toolbar;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.PhotoPagerAdapter;
-import br.com.renvelia.revendas.data.model.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 
 import com.rd.PageIndicatorView;
 

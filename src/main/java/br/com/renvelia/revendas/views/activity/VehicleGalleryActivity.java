@@ -53,7 +53,7 @@ import br.com.renvelia.revendas.util.ListUtils;
 import br.com.renvelia.revendas.util.PhotoChooserDialog;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
-import com.a.a.a.a.e.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private l dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private RecyclerView.Adapter adapterWrapper;
     private FooterAdapter photoAdapter;
     private PhotoGridAdapter selectionManager;
@@ -141,7 +141,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     @Override
     public void onPause() {
         // dragManager is created in initViews, which onCreate always runs, so it is non-null here.
-        dragManager.e();
+        dragManager.cancelDrag();
         super.onPause();
     }
 
@@ -161,7 +161,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
@@ -172,7 +172,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         }
 
         if (adapterWrapper != null) {
-            com.a.a.a.a.i.g.a(adapterWrapper);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapterWrapper);
             adapterWrapper = null;
         }
 
@@ -263,7 +263,7 @@ public class VehicleGalleryActivity extends BaseActivity {
             }
 
             //Caso seja do perfil fotógrafo possibilita adicionar outra foto até completar os 16.
-            if (new SessionDao().getSession(this).getRole().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
+            if (new SessionDao().getSession(this).getLabel().equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
                 // The count still reflects the gallery before the upload finishes, so the photo
                 // just taken is already counted only by addPhoto.
                 if (getSelectionManager().getItemCount() < 16) {
@@ -277,13 +277,13 @@ public class VehicleGalleryActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetryRequest(ApiOperation operation) {
+    public void onFilterChanged(ApiOperation operation) {
         // Only the photo list request is retried here; every other operation is left to the base
         // class.
         if (operation == ApiOperation.GET_ITENS_LIST) {
             loadVehicle();
         }
-        super.onRetryRequest(operation);
+        super.onFilterChanged(operation);
     }
 
     /**
@@ -292,7 +292,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     private void loadImages() {
         photoPicker.setListener(new PhotoChooserDialog.PhotoChooserListener() {
             @Override
-            public void onImagesPicked(ArrayList<net.yazeed44.imagepicker.b.b_2> photos) {
+            public void onImagesPicked(ArrayList<net.yazeed44.imagepicker.model.ImageEntry> photos) {
                 if (ListUtils.isEmpty(photos)) {
                     return;
                 }
@@ -300,7 +300,7 @@ public class VehicleGalleryActivity extends BaseActivity {
                 newUris = new ArrayList<>();
 
                 for (int i = 0; i < photos.size(); i++) {
-                    Uri uri = Uri.parse("file://" + photos.get(i).b);
+                    Uri uri = Uri.parse("file://" + photos.get(i).path);
                     File file = new File(uri.getPath());
 
                     Uri uriImage = ContextUtils.compressAndGetUri(VehicleGalleryActivity.this, file);
@@ -309,7 +309,7 @@ public class VehicleGalleryActivity extends BaseActivity {
                     // getEnclosingMethod() on the anonymous listener's class gives the name of the
                     // method that declares it, loadImages, which is used as the log tag.
                     fileLogger.writeLog(this.getClass().getEnclosingMethod().getName(), "logsImagens",
-                            Uri.parse(photos.get(i).b), uriImage, i);
+                            Uri.parse(photos.get(i).path), uriImage, i);
 
                     newUris.add(uriImage);
 
@@ -343,9 +343,9 @@ public class VehicleGalleryActivity extends BaseActivity {
                 if (response != null) {
                     // The old name list is cleared before being replaced. If another object still
                     // holds that list, it also sees it emptied.
-                    if (vehicle.getPhotoNames() != null)
-                        vehicle.getPhotoNames().clear();
-                    vehicle.setPhotoNames(response.getPhotos());
+                    if (vehicle.getPhotos() != null)
+                        vehicle.getPhotos().clear();
+                    vehicle.setPhotos(response.getPhotos());
                     // Photos are rebuilt only when the response is non-null; on null the spinner
                     // still stops and the grid stays as it was.
                     loadPhotos(vehicle);
@@ -359,8 +359,8 @@ public class VehicleGalleryActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error, ConnectionErrorDialogFragment.ErrorType type) {
-                VehicleGalleryActivity.this.handleError(VehicleGalleryActivity.this, ApiOperation.GET_ITENS_LIST, type);
+            public void onError(String error, ConnectionErrorDialogFragment.ErrorType type) {
+                VehicleGalleryActivity.this.showConfirmDialog(VehicleGalleryActivity.this, ApiOperation.GET_ITENS_LIST, type);
                 hideRefreshing();
             }
         });
@@ -372,7 +372,7 @@ public class VehicleGalleryActivity extends BaseActivity {
 
         // Both screens are flagged to reload when they restart, so they show the changed photos
         // after returning from here.
-        StockActivity.reloadOnRestart = true;
+        StockActivity.pendingRefresh = true;
         VehicleDetailsActivity.reloadOnRestart = true;
 
         //Cria a conexão com o serviço de upload
@@ -417,7 +417,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         photos.setPhotos(photoList);
 
         VehicleDetailsActivity.reloadOnRestart = true;
-        StockActivity.reloadOnRestart = true;
+        StockActivity.pendingRefresh = true;
 
         vehicleApi.sortPhotos2(VehicleGalleryActivity.this, photos, new ItemListener<ApiResponse>() {
 
@@ -438,7 +438,7 @@ public class VehicleGalleryActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error, ConnectionErrorDialogFragment.ErrorType type) {
+            public void onError(String error, ConnectionErrorDialogFragment.ErrorType type) {
                 hideProgress();
                 DialogUtils.showToast(VehicleGalleryActivity.this, error);
                 finish();
@@ -453,33 +453,32 @@ public class VehicleGalleryActivity extends BaseActivity {
         showProgress(getString(R.string.gallery_progress_deletando));
 
         VehicleDetailsActivity.reloadOnRestart = true;
-        StockActivity.reloadOnRestart = true;
+        StockActivity.pendingRefresh = true;
 
         vehicleApi.deleteVehiclePhotos2(VehicleGalleryActivity.this, vehicle.getId(), list, new ItemListener<ApiResponse>() {
 
             @Override
             public void onSuccess(ApiResponse response) {
                 hideProgress();
-                // Replacing the items with null and then with an empty list clears the grid before
-                // it is rebuilt. This runs on error too, so a failed delete also leaves the grid
-                // empty until the next load.
-                getSelectionManager().replaceItems(null);
-                getSelectionManager().replaceItems(new ItemList());
+                // The deleted list is reset (on error too) and the grid is rebuilt from the
+                // remaining items.
+                getSelectionManager().setDeletedItems(null);
+                getSelectionManager().setDeletedItems(new ItemList());
                 reloadRemotePhotos();
             }
 
             @Override
             public void onError(String error) {
-                getSelectionManager().replaceItems(null);
-                getSelectionManager().replaceItems(new ItemList());
+                getSelectionManager().setDeletedItems(null);
+                getSelectionManager().setDeletedItems(new ItemList());
                 hideProgress();
                 DialogUtils.showToast(VehicleGalleryActivity.this, error);
             }
 
             @Override
-            public void onFailure(String error, ConnectionErrorDialogFragment.ErrorType type) {
-                getSelectionManager().replaceItems(null);
-                getSelectionManager().replaceItems(new ItemList());
+            public void onError(String error, ConnectionErrorDialogFragment.ErrorType type) {
+                getSelectionManager().setDeletedItems(null);
+                getSelectionManager().setDeletedItems(new ItemList());
                 hideProgress();
                 DialogUtils.showToast(VehicleGalleryActivity.this, error);
             }
@@ -552,7 +551,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     }
 
     private void setDragEnabled(boolean enabled) {
-        dragManager.a(enabled);
+        dragManager.setInitiateOnLongPress(enabled);
         if (!enabled) {
             photoAdapter.hideFooter();
         }
@@ -613,7 +612,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         photoList.addItem(item);
         getSelectionManager().notifyDataSetChanged();
         // Scrolls to the end of the list so the photo just added is visible.
-        recyclerView.b(getSelectionManager().getItemCount());
+        recyclerView.scrollToPosition(getSelectionManager().getItemCount());
 
         //Atualiza o contador de fotos.
         updateAmountText(getSelectionManager().getItemCount());
@@ -669,7 +668,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         });
         photoList.setSelectListener(deleteListener);
 
-        for (String name : vehicle.getPhotoNames()) {
+        for (String name : vehicle.getPhotos()) {
             Uri uri = Uri.parse(vehicle.getPhotoUrl() + name);
             nextId++;
             Item item = new Item(nextId, 1, 524416);
@@ -693,7 +692,7 @@ public class VehicleGalleryActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.gallery_toolbar_title));
+        setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.gallery_toolbar_title));
 
         amountText = (TextView) findViewById(R.id.amount_photos_text);
         categoryText = (TextView) findViewById(R.id.category_text);
@@ -714,23 +713,23 @@ public class VehicleGalleryActivity extends BaseActivity {
             }
         });
 
-        dragManager = new l();
+        dragManager = new RecyclerViewDragDropManager();
 
         NinePatchDrawable shadow = (NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z3);
-        dragManager.a(shadow);
-        dragManager.a(false);
-        dragManager.b(false);
-        dragManager.a(300);
-        dragManager.c(250);
-        dragManager.c(0.8f);
-        dragManager.a(1.1f);
-        dragManager.b(10.0f);
-        dragManager.c(true);
-        dragManager.b(0);
+        dragManager.setDraggingItemShadowDrawable(shadow);
+        dragManager.setInitiateOnLongPress(false);
+        dragManager.setInitiateOnMove(false);
+        dragManager.setLongPressTimeout(300);
+        dragManager.setDragStartItemAnimationDuration(250);
+        dragManager.setDraggingItemAlpha(0.8f);
+        dragManager.setDraggingItemScale(1.1f);
+        dragManager.setDraggingItemRotation(10.0f);
+        dragManager.setCheckCanDropEnabled(true);
+        dragManager.setItemMoveMode(0);
 
         // The adapter chain goes grid adapter, then the drag wrapper, then FooterAdapter; the
         // RecyclerView receives the outermost one.
-        adapterWrapper = dragManager.a(getSelectionManager());
+        adapterWrapper = dragManager.createWrappedAdapter(getSelectionManager());
         photoAdapter = new FooterAdapter(adapterWrapper, new FooterListener() {
 
             @Override
@@ -746,15 +745,15 @@ public class VehicleGalleryActivity extends BaseActivity {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
-        recyclerView.setItemAnimator(new com.a.a.a.a.b.b_2());
+        recyclerView.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator());
 
         // Antes do Lollipop, a sombra dos itens é desenhada por uma decoração
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            recyclerView.a(new com.a.a.a.a.d.a_2((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1)));
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(this, R.drawable.material_shadow_z1)));
         }
 
-        dragManager.a(recyclerView);
-        recyclerView.a(0, -1000);
+        dragManager.attachRecyclerView(recyclerView);
+        recyclerView.smoothScrollBy(0, -1000);
 
         updateAmountText(getSelectionManager().getItemCount());
 
@@ -793,9 +792,9 @@ public class VehicleGalleryActivity extends BaseActivity {
 
         // The vehicle's name list is overwritten with the current on-screen order before it is
         // passed to the viewer, so the position matches the list.
-        selectedVehicle.getPhotoNames().clear();
+        selectedVehicle.getPhotos().clear();
         for (Item photo : photoList.getItems()) {
-            selectedVehicle.getPhotoNames().add(photo.getSubtitle());
+            selectedVehicle.getPhotos().add(photo.getSubtitle());
         }
         Intent intent = new Intent(this, PhotoViewerActivity.class);
         intent.putExtra(PhotoViewerActivity.vehicleExtra, vehicle);

@@ -3,6 +3,6 @@ package br.com.renvelia.revendas.adapter;
 /**
  * Callback that receives a single string result.
  */
-public interface StringCallback {
+public interface FooterListener {
     void onResult(String string);
 }
