@@ -31,7 +31,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
 
     private boolean deleteMode;
 
-    public ChatAdapter(android.support.v7.app.c_2 activity, List<Conversation> items, boolean deleteMode) {
+    public ChatAdapter(android.support.v7.app.AppCompatActivity activity, List<Conversation> items, boolean deleteMode) {
         super(activity, items);
         this.deleteMode = deleteMode;
     }
@@ -83,7 +83,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
             }
 
             try {
-                cvh.versionView.setText(vehicle.getVersion());
+                cvh.versionView.setText(vehicle.getModel());
             } catch (NullPointerException ignored) {
                 cvh.versionView.setText("-");
             }
@@ -132,10 +132,10 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
                 cvh.recoveryButton.setOnClickListener(actionClickListener);
             }
 
-            cvh.c(-0.4f);
-            cvh.d(0);
+            cvh.setMaxLeftSwipeAmount(-0.4f);
+            cvh.setMaxRightSwipeAmount(0);
             // Unacknowledged conversations get 0, acknowledged ones -0.4.
-            cvh.a(
+            cvh.setSwipeItemHorizontalSlideAmount(
                     items.get(position).getAcknowledged() == false ? 0f : -0.4f
             );
         }
@@ -148,7 +148,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
         return items.get(pos).getServiceId();
     }
 
-    private class ChatViewHolder extends com.a.a.a.a.i.b_2 {
+    private class ChatViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private FrameLayout container;
 
@@ -180,7 +180,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
          * Returns the frame container as this holder's view for the base class.
          */
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return container;
         }
     }

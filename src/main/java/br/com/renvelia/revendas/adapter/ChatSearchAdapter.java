@@ -34,9 +34,9 @@ import java.util.List;
 
 /**
  * Lists vehicles, each with the conversations about it; null entries are loading rows. It also
- * supplies the swipe callbacks for the com.a.a.a.a.g.g interface.
+ * supplies the swipe callbacks for the SwipeableItemAdapter interface.
  */
-public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.a.a.a.a.g.g<RecyclerView.ViewHolder> {
+public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
     private List<ConversationList> conversations;
     private AppCompatActivity activity;
@@ -80,13 +80,13 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void onItemClick(View view) {
         if(listener != null) {
-            listener.onItemClick(com.a.a.a.a.i.e_2.b(view));
+            listener.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
         }
     }
 
     private void onDeleteClick(View view) {
         if(listener != null) {
-            listener.onDeleteClick(view, com.a.a.a.a.i.e_2.b(view));
+            listener.onDeleteClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
         }
     }
 
@@ -125,9 +125,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(activity, VehicleDetailsActivity.class);
-                        // holder.e() is read at click time so the click still follows the item if
+                        // holder.getAdapterPosition() is read at click time so the click still follows the item if
                         // it has moved since binding.
-                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.e()).getVehicle());
+                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.getAdapterPosition()).getVehicle());
                         activity.startActivity(intent);
                     }
                 });
@@ -136,7 +136,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(activity, VehicleDetailsActivity.class);
-                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.e()).getVehicle());
+                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.getAdapterPosition()).getVehicle());
                         activity.startActivity(intent);
                     }
                 });
@@ -145,25 +145,25 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(activity, VehicleDetailsActivity.class);
-                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.e()).getVehicle());
+                        intent.putExtra(Vehicle.class.getSimpleName(), conversations.get(holder.getAdapterPosition()).getVehicle());
                         activity.startActivity(intent);
                     }
                 });
 
                 try {
                     if (this.conversations.get(position).getVehicle().getPhotos().size() > 0) {
-                        ImageLoader.load(
+                        ImageLoader.loadImage(
                                 activity,
                                 this.conversations.get(position).getVehicle().getPhotoUrl() + this.conversations.get(position).getVehicle().getPhotos().get(0),
                                 holder.image);
                     }
                     else {
-                        Drawable d = ViewUtils.getPlaceholder(this.activity);
+                        Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
                         holder.image.setImageDrawable(d);
                     }
                 }
                 catch(NullPointerException e) {
-                    Drawable d = ViewUtils.getPlaceholder(this.activity);
+                    Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
                     holder.image.setImageDrawable(d);
                 }
 
@@ -279,15 +279,15 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onClick(View view) {
 
                             // Hides the badge right away; the count in the model stays unchanged.
-                            if (!conversations.get(holder.e()).getConversations().get(index).getUnansweredCount().equals("0")) {
+                            if (!conversations.get(holder.getAdapterPosition()).getConversations().get(index).getUnansweredCount().equals("0")) {
                                 textViewAmount.setVisibility(View.GONE);
                             }
 
                             Intent intent = new Intent(activity, ChatMensagensActivity.class);
                             intent.putExtra("chat_busca", true);
-                            intent.putExtra("usuario_id", conversations.get(holder.e()).getConversations().get(index).getUserId());
-                            intent.putExtra("veiculo_id", conversations.get(holder.e()).getConversations().get(index).getVehicleId());
-                            intent.putExtra("usuario_nome", conversations.get(holder.e()).getConversations().get(index).getUserName());
+                            intent.putExtra("usuario_id", conversations.get(holder.getAdapterPosition()).getConversations().get(index).getUserId());
+                            intent.putExtra("veiculo_id", conversations.get(holder.getAdapterPosition()).getConversations().get(index).getVehicleId());
+                            intent.putExtra("usuario_nome", conversations.get(holder.getAdapterPosition()).getConversations().get(index).getUserName());
                             activity.startActivity(intent);
                         }
                     });
@@ -299,7 +299,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(activity, ChatConversasActivity.class);
-                        intent.putExtra("veiculo_id", conversations.get(holder.e()).getVehicle().getId());
+                        intent.putExtra("veiculo_id", conversations.get(holder.getAdapterPosition()).getVehicle().getId());
                         // Request code 1 lets the activity tell this result apart in
                         // onActivityResult.
                         activity.startActivityForResult(intent, 1);
@@ -317,7 +317,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder viewHolder, int dragFlags, int position, int swipeFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int dragFlags, int position, int swipeFlags) {
         // Returns 0 for every holder, whatever its type.
         if (viewHolder instanceof ChatSearchHolder) {
             ChatSearchHolder itemViewHolder = (ChatSearchHolder) viewHolder;
@@ -326,7 +326,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
@@ -335,7 +335,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * passes 0, which clears the background.
      */
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
         int bgRes = 0;
         switch (swipeResult) {
             case 0:
@@ -352,7 +352,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public com.a.a.a.a.g.a.a_2 a(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
         switch (swipeResult) {
             case 2:
                 return new ChatSearchRemoveAction(this, position);
@@ -361,7 +361,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private static class ChatSearchSwipeAction extends com.a.a.a.a.g.a.b_2 {
+    private static class ChatSearchSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
 
         private final int position;
         private ChatSearchAdapter adapter;
@@ -372,19 +372,19 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
     }
 
-    private static class ChatSearchRemoveAction extends com.a.a.a.a.g.a.c_2 {
+    private static class ChatSearchRemoveAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
 
         private final int position;
         private ChatSearchAdapter adapter;
@@ -400,21 +400,21 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (confirmed && adapter.listener != null) {
                 adapter.listener.onRemoveRequested(position);
             }
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onCleanUp() {
+            super.onCleanUp();
             // Drops the adapter reference once the action finishes, so the finished action does
             // not keep the adapter alive.
             adapter = null;
@@ -437,9 +437,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The swipe container returned by y() is the frame field, which the constructor never assigns.
+     * The swipe container returned by getSwipeableContainerView() is the frame field, which the constructor never assigns.
      */
-    public class ChatSearchHolder extends com.a.a.a.a.i.b_2 {
+    public class ChatSearchHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         public FrameLayout frame;
 
@@ -471,7 +471,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return frame;
         }
     }

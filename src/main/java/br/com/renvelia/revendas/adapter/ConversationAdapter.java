@@ -27,7 +27,7 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
     private ConversationListener listener3;
     private boolean deleteMode;
 
-    public ConversationAdapter(android.support.v7.app.c_2 activity, List<Conversation> dataList, boolean deleteMode, ConversationListener listener) {
+    public ConversationAdapter(android.support.v7.app.AppCompatActivity activity, List<Conversation> dataList, boolean deleteMode, ConversationListener listener) {
         super(activity, dataList);
         this.listener3 = listener;
         this.deleteMode = deleteMode;
@@ -126,22 +126,23 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
                 @Override
                 public void onClick(View v) {
                     if (listener3 != null) {
-                        listener3.onConversationAction(holder1.e());
+                        listener3.onConversationAction(holder1.getAdapterPosition());
                     }
                 }
             });
 
-            holder1.c(-0.4F);
-            holder1.d(0.0F);
+            holder1.setMaxLeftSwipeAmount(-0.4F);
+            holder1.setMaxRightSwipeAmount(0.0F);
             // Unacknowledged items use 0.0F here, acknowledged ones -0.4F, matching the value
             // passed just above.
-            holder1.a(!this.items.get(position).getAcknowledged() ? 0.0F : -0.4F);
+            holder1.setSwipeItemHorizontalSlideAmount(!this.items.get(position).getAcknowledged() ? 0.0F : -0.4F);
         }
     }
 
     @Override
-    String getItemKey(int position) {
-        // The service id serves as the stable key for each row.
+    String getItem(int position) {
+        // The service id serves as the stable key for each row; the loading row (null) has none.
+        if (this.items.get(position) == null) return null;
         return this.items.get(position).getServiceId();
     }
 
@@ -152,7 +153,7 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
     /**
      * ViewHolder de um item de conversa.
      */
-    private class ConversationHolder extends com.a.a.a.a.i.b_2 {
+    private class ConversationHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private LinearLayout container;
         private TextView nameView;
@@ -187,7 +188,7 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
         }
 
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return container;
         }
     }

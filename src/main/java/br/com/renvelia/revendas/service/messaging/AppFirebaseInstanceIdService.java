@@ -23,7 +23,7 @@ public class AppFirebaseInstanceIdService extends FirebaseInstanceIdService{
     public void onTokenRefresh() {
         super.onTokenRefresh();
         AppSession.setTokenSaved(getApplicationContext(), false);
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("token", MessageFormat.format("refreshedToken {0}", refreshedToken));
         new TokenHolder().setToken(refreshedToken);
 

@@ -25,7 +25,7 @@ import br.com.renvelia.revendas.service.receiver.NotificationBroadcastReceiver;
 import br.com.renvelia.revendas.views.activity.ChatMensagensActivity;
 import br.com.renvelia.revendas.views.activity.ChatRevendaActivity;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -47,8 +47,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
             final JSONObject data = new JSONObject(remoteMessage.getData());
-            f gson = new f();
-            Notification2 notification = gson.a(data.toString(), Notification2.class);
+            Gson gson = new Gson();
+            Notification2 notification = gson.fromJson(data.toString(), Notification2.class);
 
             Log.d("onMessageReceived", data.toString());
             // The data map is turned into JSON and mapped onto Notification2, so payload keys must
@@ -77,7 +77,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 case MESSAGE:
 
                     if (notification.getUnansweredCount() > 0 ){
-                        ShortcutBadger.a(this, notification.getUnansweredCount());
+                        ShortcutBadger.applyCount(this, notification.getUnansweredCount());
                     }
 
 
@@ -160,25 +160,25 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // The text is also the channel id; changing it creates a separate channel.
         String NOTIFICATION_CHANNEL_ID = "Aviso boleto pendente";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .a(R.mipmap.ic_notification)
+                .setSmallIcon(R.mipmap.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_notification))
-                .a(true)
-                .b(notification2.getBody())
-                .a((CharSequence) notification2.getTitle())
+                .setAutoCancel(true)
+                .setContentText(notification2.getBody())
+                .setContentTitle((CharSequence) notification2.getTitle())
                 .setVibrate(new long[]{1, 1, 1 })
-                .b(2)
-                .d(0)
+                .setNumber(2)
+                .setPriority(0)
                 .setSound(alarmSound);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(notification2.getBody());
-        style.a(notification2.getTitle());
+        style.bigText(notification2.getBody());
+        style.setBigContentTitle(notification2.getTitle());
         String CHANNEL_NM = "Boletos pendentes";
-        style.b(CHANNEL_NM);
+        style.setSummaryText(CHANNEL_NM);
 
         notificationBuilder.setStyle(style);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // On API 26+ the channel must exist before notify, or the notification is not shown.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -195,7 +195,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The id is epoch seconds, so each invoice notice gets its own slot; two in the same
         // second replace each other.
-        notificationManager.notify((int) (new Date().getTime() / 1000), notificationBuilder.a());
+        notificationManager.notify((int) (new Date().getTime() / 1000), notificationBuilder.build());
     }
 
     /**
@@ -215,18 +215,18 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/2131623936" );
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.mipmap.ic_notification)
-                .a((CharSequence) "\uD83D\uDE98 Oportunidade de venda!")
-                .b("Existem mensagens não-lidas. Aproveite e feche negócio! \uD83D\uDE09")
-                .a(true)
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentTitle((CharSequence) "\uD83D\uDE98 Oportunidade de venda!")
+                .setContentText("Existem mensagens não-lidas. Aproveite e feche negócio! \uD83D\uDE09")
+                .setAutoCancel(true)
                 .setSound(alarmSound)
-                .b(1)
-                .d(0)
-                .a(pendingIntent);
+                .setNumber(1)
+                .setPriority(0)
+                .setContentIntent(pendingIntent);
 
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.putExtra(NotificationBroadcastReceiver.NOTIFICATION_ID_EXTRA, notificationId);
-        intent.putExtra(NotificationBroadcastReceiver.NOTIFICATION_EXTRA, notificationBuilder.a());
+        intent.putExtra(NotificationBroadcastReceiver.NOTIFICATION_EXTRA, notificationBuilder.build());
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call replaces the extras of a
         // pending alarm instead of adding another.
         PendingIntent pendingBroadcast = PendingIntent.getBroadcast(context, 0, intent,

@@ -52,7 +52,7 @@ import br.com.renvelia.revendas.util.EndlessScrollListener;
 import br.com.renvelia.revendas.util.ViewUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
-import com.a.a.a.a.g.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -162,7 +162,7 @@ public class ChatConversasActivity extends BaseActivity {
         fetchConversas();
         VectorDrawableCompat arrowIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, getTheme());
         arrowIcon.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-        f().a(arrowIcon);
+        getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         // Registered here and unregistered in onDestroy, so new-message refreshes reach the list
         // even while the screen is paused.
         registerReceiver(refreshReceiver, new IntentFilter("chat_new_notification"));
@@ -258,7 +258,7 @@ public class ChatConversasActivity extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 // An empty page is ignored, so the current list, header and page number stay as
                 // they were.
-                if(response.getData().getConversations().size() > 0) {
+                if(response.getContent().getConversations().size() > 0) {
                     summaryResponse = response;
                     updatePaging();
                     updateHeader();
@@ -273,7 +273,7 @@ public class ChatConversasActivity extends BaseActivity {
             }
 
             @Override
-            public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // handleApiError also stops the refresh spinner, which the success and error paths
                 // stop themselves.
                 handleApiError(ApiOperation.GET_ITENS_LIST, errorType);
@@ -284,12 +284,12 @@ public class ChatConversasActivity extends BaseActivity {
     // The header shows the vehicle of the first conversation
     private void updateHeader() {
         // Relies on fetchConversas calling this only after checking that the page is non-empty.
-        final Vehicle vehicle = summaryResponse.getData().getConversations().get(0).getVehicle();
+        final Vehicle vehicle = summaryResponse.getContent().getConversations().get(0).getVehicle();
         if(vehicle.getPhotos().size() > 0) {
             // The first photo's path is appended to the vehicle's base URL. A failed load falls
             // back to the same no-photo drawable used when the vehicle has no photos.
             Glide.with(getApplicationContext())
-                    .load(vehicle.getPhotoBaseUrl() + vehicle.getPhotos().get(0))
+                    .load(vehicle.getPhotoUrl() + vehicle.getPhotos().get(0))
                     .error(ViewUtils.getNoPhotoDrawable(this))
                     .into(avatarImage);
         } else {
@@ -297,7 +297,7 @@ public class ChatConversasActivity extends BaseActivity {
             avatarImage.setImageDrawable(drawable);
         }
         nameText.setText(vehicle.getBrand() + " " + vehicle.getModel());
-        versionText.setText(vehicle.getVersion());
+        versionText.setText(vehicle.getModel());
         plateText.setText(vehicle.getPlate());
 
         // The listener captures this vehicle, so every header update replaces it with the current
@@ -342,11 +342,11 @@ public class ChatConversasActivity extends BaseActivity {
 
     /**
      * Builds a fresh adapter over summaryResponse's conversations and wires the click, action and
-     * long-press handlers. It passes the adapter through c_2, attaches the adapter c_2 returns,
+     * long-press handlers. It passes the adapter through RecyclerViewSwipeManager, attaches the adapter it returns,
      * and adds an endless-scroll listener that appends later pages.
      */
     private void setupAdapter() {
-        adapter = new ConversationAdapter(this, summaryResponse.getData().getConversations(), showActions, conversationListener);
+        adapter = new ConversationAdapter(this, summaryResponse.getContent().getConversations(), showActions, conversationListener);
         adapter.setListener(new BaseSwipeAdapter.SwipeAdapterListener() {
             @Override
             public void onItemClick(View v) {
@@ -376,23 +376,23 @@ public class ChatConversasActivity extends BaseActivity {
                         deleteConversation(anchor);
                     }
                 });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
 
-        c_2 swipeHelper = new c_2();
-        RecyclerView.Adapter wrapper = swipeHelper.a(adapter);
+        RecyclerViewSwipeManager swipeHelper = new RecyclerViewSwipeManager();
+        RecyclerView.Adapter wrapper = swipeHelper.createWrappedAdapter(adapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(wrapper);
-        swipeHelper.a(recyclerView);
+        swipeHelper.attachRecyclerView(recyclerView);
         // Each load appends a null row first, then requests the page currently held in "pagina".
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
                 // Placeholder item for the loading footer
                 adapter.getItems().add(null);
-                adapter.d(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount());
 
                 chatApi.loadConversas(ChatConversasActivity.this, requestParams, new ItemListener<ApiResponse<ConversationSummary>>() {
                     @Override
@@ -401,11 +401,11 @@ public class ChatConversasActivity extends BaseActivity {
                         // are appended at the end. Clearing loading allows the next request. An
                         // empty page only removes the null row and sets finished, which ends
                         // further loads.
-                        if(response.getData().getConversations().size() > 0) {
+                        if(response.getContent().getConversations().size() > 0) {
                             adapter.getItems().remove(adapter.getItemCount() - 1);
-                            adapter.e(adapter.getItemCount());
-                            adapter.getItems().addAll(adapter.getItemCount(), response.getData().getConversations());
-                            adapter.a(adapter.getItemCount(), response.getData().getConversations().size());
+                            adapter.notifyItemRemoved(adapter.getItemCount());
+                            adapter.getItems().addAll(adapter.getItemCount(), response.getContent().getConversations());
+                            adapter.notifyItemRangeInserted(adapter.getItemCount(), response.getContent().getConversations().size());
                             // summaryResponse now points at the latest page, so the page number
                             // and the header total follow it, while the adapter keeps every page
                             // loaded so far.
@@ -414,7 +414,7 @@ public class ChatConversasActivity extends BaseActivity {
                             loading = false;
                         } else {
                             adapter.getItems().remove(adapter.getItemCount() - 1);
-                            adapter.e(adapter.getItemCount());
+                            adapter.notifyItemRemoved(adapter.getItemCount());
                             finished = true;
                         }
                     }
@@ -425,7 +425,7 @@ public class ChatConversasActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+                    public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                         DialogUtils.showToast(ChatConversasActivity.this, errorMessage);
                     }
                 });
@@ -433,9 +433,9 @@ public class ChatConversasActivity extends BaseActivity {
         };
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         scrollListener.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -450,7 +450,7 @@ public class ChatConversasActivity extends BaseActivity {
         // The server returns the page as a string; receiving page "2" sets "pagina" to "3".
         // parseInt throws NumberFormatException if the value is not numeric.
         requestParams.put("pagina", String.valueOf(Integer.parseInt(summaryResponse.getPage()) + 1));
-        updateUnreadCount(summaryResponse.getData().getUnreadCount());
+        updateUnreadCount(summaryResponse.getContent().getUnansweredCount());
     }
 
     private void updateUnreadCount(int unreadCount) {
@@ -483,7 +483,7 @@ public class ChatConversasActivity extends BaseActivity {
      * as a Serializable extra; the cast requires the item to implement Serializable.
      */
     private void openChat(View v) {
-        int adapterPosition = recyclerView.f(v);
+        int adapterPosition = recyclerView.getChildAdapterPosition(v);
         selectedPosition = adapterPosition;
         Intent intent = new Intent(this, ChatMensagensActivity.class);
         intent.putExtra("chat_conversas", (Serializable) adapter.getItems().get(adapterPosition));
@@ -498,9 +498,9 @@ public class ChatConversasActivity extends BaseActivity {
      * progress and show a toast.
      */
     void deleteConversation(final View v) {
-        int adapterPosition = recyclerView.f(v);
+        int adapterPosition = recyclerView.getChildAdapterPosition(v);
         String veiculoId = getIntent().getStringExtra("veiculo_id");
-        String conversaId = adapter.getItems().get(adapterPosition).getId();
+        String conversaId = adapter.getItems().get(adapterPosition).getUserId();
         showProgress("Excluindo...");
         chatApi.archiveConversa(this, veiculoId, conversaId, new ItemListener<ApiResponse<String>>() {
             @Override
@@ -517,7 +517,7 @@ public class ChatConversasActivity extends BaseActivity {
             }
 
             @Override
-            public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 hideProgress();
                 DialogUtils.showToast(ChatConversasActivity.this, errorMessage);
             }
@@ -531,7 +531,7 @@ public class ChatConversasActivity extends BaseActivity {
      */
     void showPhoneOptions(int position) {
         Conversation conversa = adapter.getItems().get(position);
-        String mobilePhone = conversa.getMobilePhone();
+        String mobilePhone = conversa.getUserMobile();
         List<String> phones = conversa.getPhones();
         final List<String> cleanList = new ArrayList<>();
         if(mobilePhone != null && mobilePhone.trim().length() > 0) {
@@ -558,7 +558,7 @@ public class ChatConversasActivity extends BaseActivity {
         // the number.
         final CharSequence[] items = cleanList.toArray(new CharSequence[cleanList.size()]);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a("Selecione um número");
+        dialogBuilder.setTitle("Selecione um número");
         dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -566,7 +566,7 @@ public class ChatConversasActivity extends BaseActivity {
                 ContextUtils.dialPhone(ChatConversasActivity.this, buyerPhone);
             }
         });
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -589,10 +589,10 @@ public class ChatConversasActivity extends BaseActivity {
     private void subtractUnanswered() {
         // Example: a total of 7 with 3 unread in the opened row leaves 4, and the badge shows 4. A
         // total of 0 or less removes the badge.
-        summaryResponse.getData().setUnreadCount(summaryResponse.getData().getUnreadCount() - adapter.getItems().get(selectedPosition).getUnreadCount());
-        updateUnreadCount(summaryResponse.getData().getUnreadCount());
-        if (summaryResponse.getData().getUnreadCount() > 0) {
-            ShortcutBadger.applyCount(this, summaryResponse.getData().getUnreadCount());
+        summaryResponse.getContent().setUnansweredCount(summaryResponse.getContent().getUnansweredCount() - adapter.getItems().get(selectedPosition).getUnansweredCount());
+        updateUnreadCount(summaryResponse.getContent().getUnansweredCount());
+        if (summaryResponse.getContent().getUnansweredCount() > 0) {
+            ShortcutBadger.applyCount(this, summaryResponse.getContent().getUnansweredCount());
         } else {
             ShortcutBadger.removeCount(this);
         }
@@ -601,9 +601,9 @@ public class ChatConversasActivity extends BaseActivity {
     private void markConversationRead() {
         // The count is added to readCount before being zeroed, so the caller learns how many
         // messages were read across all opened conversations.
-        readCount += adapter.getItems().get(selectedPosition).getUnreadCount();
-        adapter.getItems().get(selectedPosition).setUnreadCount(0);
-        adapter.c(selectedPosition);
+        readCount += adapter.getItems().get(selectedPosition).getUnansweredCount();
+        adapter.getItems().get(selectedPosition).setUnansweredCount(0);
+        adapter.notifyItemChanged(selectedPosition);
     }
 
     /**

@@ -34,9 +34,9 @@ public final class ChatConversasArchiveActivity extends ChatConversasActivity {
         // Follows the same flow as the parent's archive call. The row leaves this list only after
         // the server confirms, and then "chat_message_recovery" is broadcast. Failures only hide
         // progress and show a toast.
-        int adapterPosition = recyclerView.f(v);
+        int adapterPosition = recyclerView.getChildAdapterPosition(v);
         String veiculoId = getIntent().getStringExtra("veiculo_id");
-        String conversaId = adapter.getItems().get(adapterPosition).getId();
+        String conversaId = adapter.getItems().get(adapterPosition).getUserId();
         showProgress("Restaurando...");
         chatApi.restoreConversa(this, veiculoId, conversaId, new ItemListener<ApiResponse<String>>() {
             @Override
@@ -53,7 +53,7 @@ public final class ChatConversasArchiveActivity extends ChatConversasActivity {
             }
 
             @Override
-            public void onConnectionError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 hideProgress();
                 DialogUtils.showToast(ChatConversasArchiveActivity.this, errorMessage);
             }

@@ -47,7 +47,7 @@ import br.com.renvelia.revendas.util.DialogUtils;
 import br.com.renvelia.revendas.util.EndlessScrollListener;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
-import com.a.a.a.a.g.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -249,7 +249,7 @@ public class ChatRevendaActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onConnectionError(String title,
+                    public void onError(String title,
                                                   ConnectionErrorDialogFragment.ErrorType errorType) {
                         // Passes GET_ITENS_LIST so the operation matches the one onFilterChanged
                         // reloads for.
@@ -268,7 +268,7 @@ public class ChatRevendaActivity extends BaseActivity {
         if (upArrow != null) {
             upArrow.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(upArrow);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -333,30 +333,30 @@ public class ChatRevendaActivity extends BaseActivity {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             }
         });
 
-        c_2 headerManager = new c_2();
-        RecyclerView.Adapter wrappedAdapter = headerManager.a(adapter);
+        RecyclerViewSwipeManager headerManager = new RecyclerViewSwipeManager();
+        RecyclerView.Adapter wrappedAdapter = headerManager.createWrappedAdapter(adapter);
 
-        com.a.a.a.a.b.c_2 animator = new com.a.a.a.a.b.e_2();
-        animator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
-        headerManager.a(recyclerView);
+        headerManager.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
                 // A null item stands for the loading row while the next page is fetched
                 adapter.getItems().add(null);
-                adapter.d(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount());
 
                 apiService.loadConversas(ChatRevendaActivity.this, requestParams,
                         new ItemListener<ApiResponse<ConversationSummary>>() {
@@ -368,11 +368,11 @@ public class ChatRevendaActivity extends BaseActivity {
                                     // make 21, removal leaves 20, and 10 new conversations land at
                                     // positions 20 to 29.
                                     adapter.getItems().remove(adapter.getItemCount() - 1);
-                                    adapter.e(adapter.getItemCount());
+                                    adapter.notifyItemRemoved(adapter.getItemCount());
 
                                     adapter.getItems().addAll(adapter.getItemCount(),
                                             result.getContent().getConversations());
-                                    adapter.a(adapter.getItemCount(),
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount(),
                                             result.getContent().getConversations().size());
 
                                     // Keeping this page's result lets applyResponse derive the
@@ -387,7 +387,7 @@ public class ChatRevendaActivity extends BaseActivity {
 
                                 } else {
                                     adapter.getItems().remove(adapter.getItemCount() - 1);
-                                    adapter.e(adapter.getItemCount());
+                                    adapter.notifyItemRemoved(adapter.getItemCount());
                                     finished = true;
 
                                 }
@@ -399,7 +399,7 @@ public class ChatRevendaActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onConnectionError(String title,
+                            public void onError(String title,
                                                           ConnectionErrorDialogFragment.ErrorType errorType) {
                                 DialogUtils.showToast(ChatRevendaActivity.this, title);
                             }
@@ -407,7 +407,7 @@ public class ChatRevendaActivity extends BaseActivity {
             }
         };
         scrollListener.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     void resetPage() {
@@ -453,7 +453,7 @@ public class ChatRevendaActivity extends BaseActivity {
     private void openChat(View view, Class nextActivity) {
         // The row position is saved so updateItemUnread can adjust the same row when this
         // conversation returns its "read" count.
-        selectedPosition = recyclerView.f(view);
+        selectedPosition = recyclerView.getChildAdapterPosition(view);
 
         Intent intent = new Intent(this, nextActivity);
         intent.putExtra("veiculo_id",
@@ -464,7 +464,7 @@ public class ChatRevendaActivity extends BaseActivity {
     void onChatAction(View itemView) {
         // The position is captured before the request and reused in the callback, so whichever
         // item sits at that index when the response arrives is removed.
-        final int position = recyclerView.f(itemView);
+        final int position = recyclerView.getChildAdapterPosition(itemView);
         String vehicleId = adapter.getItems().get(position).getVehicleId();
 
         showProgress("Excluindo...");
@@ -484,7 +484,7 @@ public class ChatRevendaActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onConnectionError(String title,
+                    public void onError(String title,
                                                   ConnectionErrorDialogFragment.ErrorType errorType) {
                         ChatRevendaActivity.this.hideProgress();
                         DialogUtils.showToast(ChatRevendaActivity.this, title);
@@ -542,7 +542,7 @@ public class ChatRevendaActivity extends BaseActivity {
         adapter.getItems().get(selectedPosition).setUnansweredCount(
                 adapter.getItems().get(selectedPosition).getUnansweredCount() - count);
 
-        adapter.c(selectedPosition);
+        adapter.notifyItemChanged(selectedPosition);
     }
 
     private void decrementUnreadCount(int count) {

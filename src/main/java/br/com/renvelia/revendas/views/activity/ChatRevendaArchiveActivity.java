@@ -69,14 +69,14 @@ public final class ChatRevendaArchiveActivity extends ChatRevendaActivity {
         if (upArrow != null) {
             upArrow.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(upArrow);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
 
     @Override
     void onChatAction(View itemView) {
-        final int position = recyclerView.f(itemView);
+        final int position = recyclerView.getChildAdapterPosition(itemView);
 
         // An ArrayIndexOutOfBoundsException while reading the row shows a generic error toast and
         // sends no request.
@@ -103,7 +103,7 @@ public final class ChatRevendaArchiveActivity extends ChatRevendaActivity {
                         }
 
                         @Override
-                        public void onConnectionError(String title,
+                        public void onError(String title,
                                                       ConnectionErrorDialogFragment.ErrorType errorType) {
                             ChatRevendaArchiveActivity.this.hideProgress();
                             DialogUtils.showToast(ChatRevendaArchiveActivity.this, title);

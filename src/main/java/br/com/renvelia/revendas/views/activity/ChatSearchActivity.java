@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,7 +34,7 @@ import br.com.renvelia.revendas.util.DialogUtils;
 import br.com.renvelia.revendas.util.EndlessScrollListener;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
 
-import com.a.a.a.a.g.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,11 +56,11 @@ public class ChatSearchActivity extends BaseActivity {
 
     private TextView unreadText;
 
-    private RecyclerView.a_2 adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    private c_2 wrapperAdapter;
-    private com.a.a.a.a.h.a_2 animationHelper;
+    private RecyclerViewSwipeManager wrapperAdapter;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animationHelper;
 
     private Toolbar toolbar4;
     private ApiResponse<ConversationList2> searchResult;
@@ -86,7 +86,7 @@ public class ChatSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_search);
 
-        e_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         context = this;
 
@@ -165,7 +165,7 @@ public class ChatSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message, ErrorType errorType) {
+            public void onError(String message, ErrorType errorType) {
                 if (context != null) {
                     handleRequestError(message, ApiOperation.GET_ITENS_LIST, errorType);
                 }
@@ -174,27 +174,27 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void setupList() {
-        animationHelper = new com.a.a.a.a.h.a_2();
-        animationHelper.b(true);
-        animationHelper.a(true);
+        animationHelper = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        animationHelper.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        animationHelper.setEnabled(true);
 
-        wrapperAdapter = new c_2();
+        wrapperAdapter = new RecyclerViewSwipeManager();
         chatAdapter = new ChatSearchAdapter(this, searchResult.getContent().getConversations());
-        adapter = wrapperAdapter.a(chatAdapter);
+        adapter = wrapperAdapter.createWrappedAdapter(chatAdapter);
 
-        com.a.a.a.a.b.c_2 itemAnimator = new com.a.a.a.a.b.e_2();
-        itemAnimator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(1);
+        llm.setOrientation(1);
 
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(itemAnimator);
 
-        animationHelper.a(recyclerView);
+        animationHelper.attachRecyclerView(recyclerView);
 
-        wrapperAdapter.a(recyclerView);
+        wrapperAdapter.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
@@ -204,24 +204,24 @@ public class ChatSearchActivity extends BaseActivity {
 
                 // placeholder item shown while the next page loads
                 chatAdapter.getConversations().add(null);
-                chatAdapter.d(chatAdapter.a());
+                chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
 
                 apiService.loadChat(context, request, new ItemListener<ApiResponse<ConversationList2>>() {
                     @Override
                     public void onSuccess(ApiResponse<ConversationList2> response) {
                         if (context != null) {
                             if (response.getContent() != null) {
-                                chatAdapter.getConversations().remove(chatAdapter.a() - 1);
-                                chatAdapter.getConversations().addAll(chatAdapter.a(), response.getContent().getConversations());
-                                chatAdapter.d();
+                                chatAdapter.getConversations().remove(chatAdapter.getItemCount() - 1);
+                                chatAdapter.getConversations().addAll(chatAdapter.getItemCount(), response.getContent().getConversations());
+                                chatAdapter.notifyDataSetChanged();
 
                                 searchResult = response;
                                 incrementPage();
 
                                 loading = false;
                             } else {
-                                chatAdapter.getConversations().remove(chatAdapter.a() - 1);
-                                chatAdapter.e(chatAdapter.a());
+                                chatAdapter.getConversations().remove(chatAdapter.getItemCount() - 1);
+                                chatAdapter.notifyItemRemoved(chatAdapter.getItemCount());
 
                                 finished = true;
                             }
@@ -236,7 +236,7 @@ public class ChatSearchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message, ErrorType errorType) {
+                    public void onError(String message, ErrorType errorType) {
                         if (context != null) {
                             DialogUtils.showToast(context, message);
                         }
@@ -246,14 +246,14 @@ public class ChatSearchActivity extends BaseActivity {
         };
 
         scrollListener.setLayoutManager(llm);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void setupRefresh() {
         swipeRefresh.setColorSchemeResources(R.color.colorPrimaryDark, R.color.colorAccent);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if(request.getMileageFrom() == null) {
                     swipeRefresh.setRefreshing(false);
                     return;
@@ -357,9 +357,9 @@ public class ChatSearchActivity extends BaseActivity {
         searchView.setIconified(false);
         searchView.requestFocusFromTouch();
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 request.setMileageFrom(query);
                 resetPage();
                 loadChats();
@@ -370,7 +370,7 @@ public class ChatSearchActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 errorText.setVisibility(View.GONE);
                 return false;
             }
@@ -390,7 +390,7 @@ public class ChatSearchActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchView.a("", false);
+                searchView.setQuery("", false);
                 request.setMileageFrom(null);
                 resetPage();
                 searchView.clearFocus();
