@@ -25,7 +25,7 @@ import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
 import br.com.renvelia.revendas.util.AppSession;
 import br.com.renvelia.revendas.util.DialogUtils;
-import br.com.renvelia.revendas.util.FormatUtils;
+import br.com.renvelia.revendas.util.ContextUtils;
 import br.com.renvelia.revendas.views.activity.BaseActivity;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
@@ -240,16 +240,16 @@ class ChartPagerAdapter extends PagerAdapter {
 
     private void setupChart(ChartSeries serie) {
         chart.setDrawGridBackground(false);
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
         chart.setPinchZoom(true);
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setHighlightPerDragEnabled(false);
-        chart.getAxisLeft().b(0f);
-        chart.getXAxis().a(activity.getResources().getColor(R.color.chart_grid_color));
-        chart.getAxisLeft().a(activity.getResources().getColor(R.color.chart_grid_color));
+        chart.getAxisLeft().setAxisMinimum(0f);
+        chart.getXAxis().setGridColor(activity.getResources().getColor(R.color.chart_grid_color));
+        chart.getAxisLeft().setGridColor(activity.getResources().getColor(R.color.chart_grid_color));
         ChartMarkerView markerView = new ChartMarkerView(activity, R.layout.custom_marker_view, serie);
         markerView.setChartView(chart);
         chart.setMarker(markerView);
@@ -260,20 +260,20 @@ class ChartPagerAdapter extends PagerAdapter {
      * header.
      */
     private void setupChartData(ChartSeries chartSeries) {
-        DateAxisFormatter axisFormatter = new DateAxisFormatter(chartSeries.getActual());
+        DateAxisFormatter axisFormatter = new DateAxisFormatter(chartSeries.getCurrent());
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(true);
-        xAxis.a(1f);
-        xAxis.b(7);
-        xAxis.a(axisFormatter);
-        chart.getAxisLeft().a(new IntegerAxisFormatter());
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(axisFormatter);
+        chart.getAxisLeft().setValueFormatter(new IntegerAxisFormatter());
 
         ArrayList<ILineDataSet> iLineDataSets = new ArrayList<>();
 
         // Actual is added first, so it is data set index 0 when both series exist.
-        if (chartSeries.getActual() != null) {
-            LineDataSet actualDataSet = createActualDataSet(chartSeries.getActual());
+        if (chartSeries.getCurrent() != null) {
+            LineDataSet actualDataSet = createActualDataSet(chartSeries.getCurrent());
             iLineDataSets.add(actualDataSet);
         }
 
@@ -321,30 +321,30 @@ class ChartPagerAdapter extends PagerAdapter {
         LineDataSet ldsActual;
         // Once the chart already has data, the existing first data set is reused and its entries
         // replaced, and the new styling below is skipped.
-        if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
-            ldsActual = (LineDataSet) ((LineData) chart.getData()).a(0);
-            ldsActual.a(entries);
-            ((LineData) chart.getData()).b();
-            chart.h();
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            ldsActual = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            ldsActual.setValues(entries);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             ldsActual = new LineDataSet(entries, report.getLegend());
-            ldsActual.b(activity.getResources().getColor(R.color.chart_actual_line_color));
-            ldsActual.g(activity.getResources().getColor(R.color.chart_actual_line_color));
-            ldsActual.e(ChartDefaults.lineWidth);
-            ldsActual.d(ChartDefaults.circleRadius);
-            ldsActual.a(false);
-            ldsActual.a(new IntegerValueFormatter());
-            ldsActual.c(activity.getResources().getColor(R.color.chart_actual_line_color));
-            ldsActual.b(true);
-            ldsActual.b(ChartDefaults.valueTextSize);
-            ldsActual.h(activity.getResources().getColor(R.color.chart_actual_line_color));
-            ldsActual.a(new DashPathEffect(new float[] { 10f, 5f }, 0f));
+            ldsActual.setColor(activity.getResources().getColor(R.color.chart_actual_line_color));
+            ldsActual.setCircleColor(activity.getResources().getColor(R.color.chart_actual_line_color));
+            ldsActual.setLineWidth(ChartDefaults.lineWidth);
+            ldsActual.setCircleRadius(ChartDefaults.circleRadius);
+            ldsActual.setDrawCircleHole(false);
+            ldsActual.setValueFormatter(new IntegerValueFormatter());
+            ldsActual.setValueTextColor(activity.getResources().getColor(R.color.chart_actual_line_color));
+            ldsActual.setDrawFilled(true);
+            ldsActual.setFormSize(ChartDefaults.valueTextSize);
+            ldsActual.setFillColor(activity.getResources().getColor(R.color.chart_actual_line_color));
+            ldsActual.setFormLineDashEffect(new DashPathEffect(new float[] { 10f, 5f }, 0f));
             // Value labels are hidden by setting their size to 0 when there are more points than
             // ChartDefaults.maxLabelCount.
-            if (ldsActual.v() > ChartDefaults.maxLabelCount) {
-                ldsActual.a(0f);
+            if (ldsActual.getEntryCount() > ChartDefaults.maxLabelCount) {
+                ldsActual.setValueTextSize(0f);
             } else {
-                ldsActual.a(ChartDefaults.textSize);
+                ldsActual.setValueTextSize(ChartDefaults.textSize);
             }
         }
         return ldsActual;
@@ -364,27 +364,27 @@ class ChartPagerAdapter extends PagerAdapter {
         }
         LineDataSet ldsPast;
         // This also reuses data set 0, the same one createActualDataSet reuses.
-        if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
-            ldsPast = (LineDataSet) ((LineData) chart.getData()).a(0);
-            ldsPast.a(entries);
-            ((LineData) chart.getData()).b();
-            chart.h();
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            ldsPast = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            ldsPast.setValues(entries);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             ldsPast = new LineDataSet(entries, report.getLegend());
-            ldsPast.b(activity.getResources().getColor(R.color.chart_previous_line_color));
-            ldsPast.g(activity.getResources().getColor(R.color.chart_previous_line_color));
-            ldsPast.e(ChartDefaults.lineWidth);
-            ldsPast.d(ChartDefaults.circleRadius);
-            ldsPast.a(false);
-            ldsPast.a(new IntegerValueFormatter());
-            ldsPast.c(activity.getResources().getColor(R.color.chart_previous_line_color));
-            ldsPast.b(false);
-            ldsPast.b(ChartDefaults.valueTextSize);
-            ldsPast.a(new DashPathEffect(new float[] { 10f, 5f }, 0f));
-            if (ldsPast.v() > ChartDefaults.maxLabelCount) {
-                ldsPast.a(0f);
+            ldsPast.setColor(activity.getResources().getColor(R.color.chart_previous_line_color));
+            ldsPast.setCircleColor(activity.getResources().getColor(R.color.chart_previous_line_color));
+            ldsPast.setLineWidth(ChartDefaults.lineWidth);
+            ldsPast.setCircleRadius(ChartDefaults.circleRadius);
+            ldsPast.setDrawCircleHole(false);
+            ldsPast.setValueFormatter(new IntegerValueFormatter());
+            ldsPast.setValueTextColor(activity.getResources().getColor(R.color.chart_previous_line_color));
+            ldsPast.setDrawFilled(false);
+            ldsPast.setFormSize(ChartDefaults.valueTextSize);
+            ldsPast.setFormLineDashEffect(new DashPathEffect(new float[] { 10f, 5f }, 0f));
+            if (ldsPast.getEntryCount() > ChartDefaults.maxLabelCount) {
+                ldsPast.setValueTextSize(0f);
             } else {
-                ldsPast.a(ChartDefaults.textSize);
+                ldsPast.setValueTextSize(ChartDefaults.textSize);
             }
         }
         return ldsPast;
@@ -393,20 +393,20 @@ class ChartPagerAdapter extends PagerAdapter {
     private void bindValues(ChartSeries chartSerie) {
         // Both actual and previous are needed; if either is missing, the header texts and colours
         // keep their layout defaults.
-        if (chartSerie.getPrevious() == null || chartSerie.getActual() == null) {
+        if (chartSerie.getPrevious() == null || chartSerie.getCurrent() == null) {
             return;
         }
 
         if (chartSerie.getPrevious().getTotal() != null) {
-            averageView.setText(activity.getString(R.string.text_previous_amount, FormatUtils.formatNumberPtBr(chartSerie.getPrevious().getTotal())));
+            averageView.setText(activity.getString(R.string.text_previous_amount, ContextUtils.formatNumberPtBr(chartSerie.getPrevious().getTotal())));
         }
 
-        if (chartSerie.getActual().getTotal() != null) {
-            amountView.setText(FormatUtils.formatNumberPtBr(chartSerie.getActual().getTotal()));
+        if (chartSerie.getCurrent().getTotal() != null) {
+            amountView.setText(ContextUtils.formatNumberPtBr(chartSerie.getCurrent().getTotal()));
         }
 
-        if (chartSerie.getTitle() != null) {
-            subtitleView.setText(chartSerie.getTitle());
+        if (chartSerie.getName() != null) {
+            subtitleView.setText(chartSerie.getName());
         }
 
         amountView.setTextColor(activity.getResources().getColor(R.color.chart_actual_line_color));
@@ -416,13 +416,13 @@ class ChartPagerAdapter extends PagerAdapter {
         decimalFormat.setMaximumFractionDigits(1);
         DecimalFormatSymbols otherSymbols = decimalFormat.getDecimalFormatSymbols();
         decimalFormat.setDecimalFormatSymbols(otherSymbols);
-        percentageView.setText(decimalFormat.format(chartSerie.getPercentage())+"%");
+        percentageView.setText(decimalFormat.format(chartSerie.getPercentDiff())+"%");
 
         // If either total fails to parse, both stay 0 unless the first one parsed, and the colour
         // is chosen from whatever was read.
         int actualTotal = 0, previousTotal = 0;
         try {
-            actualTotal = Integer.parseInt(chartSerie.getActual().getTotal());
+            actualTotal = Integer.parseInt(chartSerie.getCurrent().getTotal());
             previousTotal   = Integer.parseInt(chartSerie.getPrevious().getTotal());
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -445,7 +445,7 @@ class ChartPagerAdapter extends PagerAdapter {
      */
     private boolean isDecreasing(ChartSeries serie) {
         boolean isDecreasing = false;
-        SalesReport actual = serie.getActual();
+        SalesReport actual = serie.getCurrent();
         if (actual != null && serie.getPrevious() != null) {
             String actualAmount   = actual.getTotal();
             String previousAmount = serie.getPrevious().getTotal();

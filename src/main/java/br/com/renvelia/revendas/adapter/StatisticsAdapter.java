@@ -83,7 +83,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
                 } else {
                     shouldShowContactStep = false;
                 }
-                statisticsChartAdapter = new ChartPagerAdapter(activity, data.getSeries(), data.getTitle(), data.getType(), shouldShowContactStep);
+                statisticsChartAdapter = new ChartPagerAdapter(activity, data.getSeries(), data.getTitle(), data.getKey(), shouldShowContactStep);
             } else {
                 // A row with no series still gets one empty chart page, which shows the banner
                 // instead of the chart.
@@ -106,7 +106,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
         holder.pager.setCurrentItem(data.getSeriesCount());
         // A new listener is added on every bind, so a rebound row carries more than one; each
         // updates the same ChartData.
-        holder.pager.a(new ViewPager.OnPageChangeListener() {
+        holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -130,8 +130,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
     private ChartPagerAdapter createEmptyAdapter() {
         List<ChartSeries> series = new ArrayList<>();
         ChartSeries chartSerie = new ChartSeries();
-        chartSerie.setActual((SalesReport) null);
-        chartSerie.setTitle(null);
+        chartSerie.setCurrent((SalesReport) null);
+        chartSerie.setName(null);
         series.add(chartSerie);
         return new ChartPagerAdapter(activity, series, null, null, false);
     }

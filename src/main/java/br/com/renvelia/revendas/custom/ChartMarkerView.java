@@ -60,8 +60,8 @@ public class ChartMarkerView extends MarkerView {
         // while the others still show.
         try {
             // Indexes both series by the entry index, so both must hold the same number of points.
-            String data = String.valueOf(comparison.getActual()
-                    .getValues().get((int) e.i()).getDate());
+            String data = String.valueOf(comparison.getCurrent()
+                    .getValues().get((int) e.getX()).getDate());
             actualDateView.setText(DateUtils.formatDate(data, "EEE, dd MMM yyyy"));
             actualDateView.setVisibility(VISIBLE);
         } catch (Exception e1) {
@@ -69,8 +69,8 @@ public class ChartMarkerView extends MarkerView {
         }
 
         try {
-            String data = String.valueOf(comparison.getActual()
-                    .getValues().get((int) e.i()).getQuantity());
+            String data = String.valueOf(comparison.getCurrent()
+                    .getValues().get((int) e.getX()).getQuantity());
             actualValueView.setText("" + ContextUtils.formatNumberPtBr(data));
             actualValueView.setVisibility(VISIBLE);
         } catch (Exception e1) {
@@ -79,7 +79,7 @@ public class ChartMarkerView extends MarkerView {
 
         try {
             String previousDate = String.valueOf(comparison.getPrevious()
-                    .getValues().get((int) e.i()).getDate());
+                    .getValues().get((int) e.getX()).getDate());
             previousDateView.setText(DateUtils.formatDate(previousDate, "EEE, dd MMM yyyy"));
             previousDateView.setVisibility(VISIBLE);
         } catch (Exception e1) {
@@ -88,7 +88,7 @@ public class ChartMarkerView extends MarkerView {
 
         try {
             String previousValue = String.valueOf(comparison.getPrevious()
-                    .getValues().get((int) e.i()).getQuantity());
+                    .getValues().get((int) e.getX()).getQuantity());
             previousValueView.setText("" + ContextUtils.formatNumberPtBr(previousValue));
             previousValueView.setVisibility(VISIBLE);
         } catch (Exception e1) {
@@ -98,10 +98,10 @@ public class ChartMarkerView extends MarkerView {
         // Change in percent to one decimal, e.g. 120 against 100 gives 20.0; a previous value of 0
         // throws on the divide and hides the diff.
         try {
-            int actualValue = (comparison.getActual()
-                    .getValues().get((int) e.i()).getQuantity());
+            int actualValue = (comparison.getCurrent()
+                    .getValues().get((int) e.getX()).getQuantity());
             int previousValue = (comparison.getPrevious()
-                    .getValues().get((int) e.i()).getQuantity());
+                    .getValues().get((int) e.getX()).getQuantity());
 
             BigDecimal value = new BigDecimal(actualValue - previousValue);
             BigDecimal hundred = new BigDecimal(100);

@@ -34,6 +34,19 @@ public class ChartSeries {
     @SerializedName("nome")
     private String name;
 
+    /**
+     * Local page marker, not sent by the server; -999 marks the contact page.
+     */
+    private transient int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(final int id) {
+        this.id = id;
+    }
+
     public float getPercentDiff() {
         return percentDiff;
     }

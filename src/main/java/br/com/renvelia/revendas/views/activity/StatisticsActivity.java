@@ -88,7 +88,7 @@ public class StatisticsActivity extends BaseActivity {
 
         // Read once here. Both loadStatistics and the options menu compare it against the MASTER
         // label.
-        userRole = new SessionDao().getUser(this).getRole();
+        userRole = new SessionDao().getSession(this).getLabel();
 
         bindViews();
 
@@ -126,7 +126,7 @@ public class StatisticsActivity extends BaseActivity {
                 && AppPreferences.getSelectedResaleId(this).equals("0")) {
 
             // requisita as estatísticas de todas as revendas
-            apiClient.getAllResalesStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
+            apiClient.fetchMasterStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
                 @Override
                 public void onSuccess(List<ChartData> response) {
                     showStatistics(response);
@@ -144,7 +144,7 @@ public class StatisticsActivity extends BaseActivity {
             });
         } else {
             // requisita as estatísticas da revenda selecionada
-            apiClient.getStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
+            apiClient.fetchGeneralStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
                 @Override
                 public void onSuccess(List<ChartData> response) {
                     showStatistics(response);
@@ -164,18 +164,18 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the query from the DateHolder tags, not from the visible text. If toApiFormat fails
+     * Builds the query from the DateHolder tags, not from the visible text. If getDisplayDate fails
      * partway through, the keys added before the failure are still sent.
      */
     Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<>();
 
         try {
-            params.put("dataInicio", ((DateHolder) currentInitialText.getTag()).toApiFormat());
-            params.put("dataFim", ((DateHolder) currentFinalText.getTag()).toApiFormat());
+            params.put("dataInicio", ((DateHolder) currentInitialText.getTag()).getDisplayDate());
+            params.put("dataFim", ((DateHolder) currentFinalText.getTag()).getDisplayDate());
 
-            params.put("anterior_dataInicio", ((DateHolder) previousInitialText.getTag()).toApiFormat());
-            params.put("anterior_dataFim", ((DateHolder) previousFinalText.getTag()).toApiFormat());
+            params.put("anterior_dataInicio", ((DateHolder) previousInitialText.getTag()).getDisplayDate());
+            params.put("anterior_dataFim", ((DateHolder) previousFinalText.getTag()).getDisplayDate());
 
             // Sends the lowercase first letter of the selected label, so "Diário", "Semanal" and
             // "Mensal" become "d", "s" and "m". Renaming a label changes what the API receives.
@@ -255,7 +255,7 @@ public class StatisticsActivity extends BaseActivity {
                 boolean stop = false;
                 ChartData chart = statistics.get(i);
 
-                if (chart.getCategory().equals("visao_geral")) {
+                if (chart.getKey().equals("visao_geral")) {
                     chatDataIndex = i;
                     chatData = chart;
                     stop = true;
@@ -285,7 +285,7 @@ public class StatisticsActivity extends BaseActivity {
                 if (leadReport != null && report != null) {
 
                     newSerie = new ChartSeries();
-                    newSerie.setLabel("LEAD - Propostas");
+                    newSerie.setName("LEAD - Propostas");
 
                     SalesReport newReport = new SalesReport();
                     newReport.setStartDate(leadReport.getStartDate());
@@ -339,7 +339,7 @@ public class StatisticsActivity extends BaseActivity {
                     newSerie.setCurrent(newReport);
 
                     // Calcula o crescimento (percentual)
-                    newSerie.setGrowth(((float) (total - totalPrevious) * 100) / (float) totalPrevious);
+                    newSerie.setPercentDiff(((float) (total - totalPrevious) * 100) / (float) totalPrevious);
 
                     chatData.getSeries().add(serieIndex + 1, newSerie);
                 }
@@ -382,14 +382,14 @@ public class StatisticsActivity extends BaseActivity {
         Integer chatDataIndex = 0;
 
         for (int i = 0; i < statistics.size(); i++) {
-            if (statistics.get(i).getCategory() == null) {
+            if (statistics.get(i).getKey() == null) {
                 continue;
             }
-            if (statistics.get(i).getCategory() == null) {
+            if (statistics.get(i).getKey() == null) {
                 continue;
             }
 
-            if (statistics.get(i).getCategory().equals("chat")) {
+            if (statistics.get(i).getKey().equals("chat")) {
                 chatData = statistics.get(i);
                 chatDataIndex = i;
                 break;
@@ -450,19 +450,19 @@ public class StatisticsActivity extends BaseActivity {
 
         try {
             DateHolder current_final = new DateHolder(DateUtils.today());
-            currentFinalText.setText(current_final.format("dd MMM yyyy"));
+            currentFinalText.setText(current_final.formatDate("dd MMM yyyy"));
             currentFinalText.setTag(current_final);
 
             // The default current range is today and the 30 days before it. The previous start is
             // 31 days before the current start.
             DateHolder current_initial = DateUtils.addDays(current_final.getDate(), -30);
 
-            currentInitialText.setText(current_initial.format("dd MMM yyyy"));
+            currentInitialText.setText(current_initial.formatDate("dd MMM yyyy"));
             currentInitialText.setTag(current_initial);
 
             DateHolder previous_initial = DateUtils.addDays(current_initial.getDate(), -31);
 
-            previousInitialText.setText(previous_initial.format("dd MMM yyyy"));
+            previousInitialText.setText(previous_initial.formatDate("dd MMM yyyy"));
             previousInitialText.setTag(previous_initial);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -475,7 +475,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     void setupToolbar() {
-        setToolbarTitle(toolbar, "ESTATÍSTICAS");
+        setupToolbar(toolbar, "ESTATÍSTICAS");
 
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources()
                 , R.drawable.ic_arrow_back_black_24dp
@@ -486,15 +486,15 @@ public class StatisticsActivity extends BaseActivity {
                     , R.color.very_dark_gray)
                     , PorterDuff.Mode.SRC_ATOP);
 
-            if (f() != null) {
-                f().a(upArrow);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
 
     private void reportError(ConnectionErrorDialogFragment.ErrorType errorType) {
-        handleApiError(this, ApiOperation.GET_STATISTICS_LIST, errorType);
-        dismissProgress();
+        showConfirmDialog(this, ApiOperation.GET_STATISTICS_LIST, errorType);
+        hideProgress();
     }
 
     private void openFilterScreen() {
@@ -564,11 +564,11 @@ public class StatisticsActivity extends BaseActivity {
         ignoreSpinnerEvent = false;
 
         // Define o tipo de período
-        if (dif < 31) {
+        if (Math.abs(dif) < 31) {
             periodSpinner.setSelection(0);
-        } else if (dif > 30 && dif < 91) {
+        } else if (Math.abs(dif) > 30 && Math.abs(dif) < 91) {
             periodSpinner.setSelection(1);
-        } else if (dif > 90) {
+        } else if (Math.abs(dif) > 90) {
             periodSpinner.setSelection(2);
         }
 
@@ -580,7 +580,7 @@ public class StatisticsActivity extends BaseActivity {
             // The previous final date is the current final date shifted by the same gap, which
             // keeps both ranges the same length.
             dateHolderPrevious = DateUtils.addDays(currentFinal.getDate(), dif);
-            previousFinalText.setText(dateHolderPrevious.format("dd MMM yyyy"));
+            previousFinalText.setText(dateHolderPrevious.formatDate("dd MMM yyyy"));
             previousFinalText.setTag(dateHolderPrevious);
         } catch (ParseException e) {
             e.printStackTrace();

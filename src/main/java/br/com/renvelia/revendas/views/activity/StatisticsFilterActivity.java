@@ -81,7 +81,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
 
         try {
             dateHolderPrevious = DateUtils.addDays(currentFinal.getDate(), dif);
-            previousFinalText.setText(dateHolderPrevious.format("dd MMM yyyy"));
+            previousFinalText.setText(dateHolderPrevious.formatDate("dd MMM yyyy"));
             previousFinalText.setTag(dateHolderPrevious);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        setToolbarTitle(toolbar, "PERÍODOS");
+        setupToolbar(toolbar, "PERÍODOS");
 
         VectorDrawableCompat clearIcon = VectorDrawableCompat.create(getResources()
                 , R.drawable.ic_clear_black_24dp
@@ -153,8 +153,8 @@ public final class StatisticsFilterActivity extends BaseActivity {
                     , R.color.very_dark_gray)
                     , PorterDuff.Mode.SRC_ATOP);
 
-            if (f() != null) {
-                f().a(clearIcon);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(clearIcon);
             }
         }
     }
@@ -197,7 +197,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
 
                 DateHolder datePicked = new DateHolder(c.getTime());
 
-                dateView.setText(datePicked.format("dd MMM yyyy"));
+                dateView.setText(datePicked.formatDate("dd MMM yyyy"));
                 dateView.setTag(datePicked);
 
                 updateFinalDate();
@@ -206,7 +206,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
             }
         });
 
-        pickerFragment.show(e(), "picker");
+        pickerFragment.show(getSupportFragmentManager(), "picker");
 
         AnalyticsEvents.logStatisticsDateClick(this);
     }

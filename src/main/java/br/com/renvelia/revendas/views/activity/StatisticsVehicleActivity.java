@@ -35,7 +35,7 @@ public final class StatisticsVehicleActivity extends StatisticsActivity {
 
     @Override
     void setupToolbar() {
-        setToolbarTitle(toolbar, vehicle.getDisplayName());
+        setupToolbar(toolbar, vehicle.getName());
 
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources()
                 , R.drawable.ic_arrow_back_black_24dp
@@ -46,8 +46,8 @@ public final class StatisticsVehicleActivity extends StatisticsActivity {
                     , R.color.very_dark_gray)
                     , PorterDuff.Mode.SRC_ATOP);
 
-            if (f() != null) {
-                f().a(upArrow);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -56,7 +56,7 @@ public final class StatisticsVehicleActivity extends StatisticsActivity {
     void loadStatistics() {
         setLoading(true);
 
-        apiClient.getVehicleStatistics(this
+        apiClient.fetchVehicleStatistics(this
                 , vehicle.getId()
                 , buildRequestParams()
                 , new ItemListener<List<ChartData>>() {
