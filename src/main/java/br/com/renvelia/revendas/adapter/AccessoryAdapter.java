@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.callbacks.Callback2;
-import br.com.renvelia.revendas.views.holders.AccessoryViewHolder;
+import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 
 public class AccessoryAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolder> {
 
@@ -27,7 +27,7 @@ public class AccessoryAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.Vie
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createAccessoryHolder(parent, viewType);
     }
 
@@ -45,7 +45,7 @@ public class AccessoryAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.Vie
     public void bindAccessory(final AccessoryViewHolder holder, final int position) {
         // Reads the holder's current position, which may differ from the bound position after
         // changes.
-        holder.bind(displayNames.get(holder.e()));
+        holder.bind(displayNames.get(holder.getAdapterPosition()));
 
         if (selectedPosition >= 0) {
             holder.itemView.setSelected(selectedPosition == position);
@@ -56,11 +56,11 @@ public class AccessoryAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.Vie
             public void onClick(View view) {
                 if (listener != null) {
                     // Refreshes the old and new rows so only one appears selected.
-                    c(selectedPosition);
-                    selectedPosition = holder.e();
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
+                    selectedPosition = holder.getAdapterPosition();
+                    notifyItemChanged(selectedPosition);
                     // Clicks do nothing, not even selection, while no listener is set.
-                    listener.onResult(items.get(holder.e()), holder.e());
+                    listener.onResult(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.Acknowledgeable;
 import br.com.renvelia.revendas.util.ViewUtils;
-import br.com.renvelia.revendas.views.holders.ProgressViewHolder;
+import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 
 import java.util.List;
 
@@ -16,14 +16,14 @@ import java.util.List;
  * Adapter that is used to configure the current view behavior.
  */
 public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements com.a.a.a.a.g.g<RecyclerView.ViewHolder> {
+        implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Backing list, shared with the caller and mutated in place by removeItem, closeSwipe and the
      * swipe actions.
      */
     List<T> items;
-    android.support.v7.app.c_2 activity;
+    android.support.v7.app.AppCompatActivity activity;
 
     View.OnClickListener itemClickListener;
     View.OnClickListener actionClickListener;
@@ -37,7 +37,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
      */
     abstract String getItem(int position);
 
-    BaseSwipeAdapter(final android.support.v7.app.c_2 activity, final List<T> items) {
+    BaseSwipeAdapter(final android.support.v7.app.AppCompatActivity activity, final List<T> items) {
         this.items = items;
         this.activity = activity;
 
@@ -78,7 +78,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
@@ -107,19 +107,19 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position, int side) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int side) {
         holder.itemView.setBackgroundResource(R.drawable.bg_swipe_item_neutral);
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder holder, int position,
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
                  int axis, int directions) {
         // Only holders of that swipeable type can be swiped; any other holder reports no swipe
         // flags.
-        if (!(holder instanceof com.a.a.a.a.i.b_2)) return 0;
+        if (!(holder instanceof com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder)) return 0;
 
         int swipeFlags = 0;
-        View view = ((com.a.a.a.a.i.b_2) holder).y();
+        View view = ((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder) holder).getSwipeableContainerView();
 
         // Swipe is allowed only when the touch falls inside the holder's swipe view.
         if (ViewUtils.isTouchInsideView(view, axis, directions)) {
@@ -130,7 +130,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     }
 
     @Override
-    public com.a.a.a.a.g.a.a_2 a(RecyclerView.ViewHolder holder, int position, int side) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
         // Side 2 opens the row; any other side closes it unless the position is -1, which gets no
         // action.
         if (side == 2) {
@@ -144,8 +144,16 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     /**
      * Returns the live list itself; nothing is removed.
      */
-    public List<T> clear() {
+    public List<T> getItems() {
         return items;
+    }
+
+    /**
+     * Drops the listener and activity of an adapter that is being replaced.
+     */
+    public void release() {
+        listener2 = null;
+        activity = null;
     }
 
     public void setListener(SwipeAdapterListener listener) {
@@ -162,27 +170,27 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
         // Marks the item closed before refreshing its row, so the bind shows it without the swipe
         // offset.
         items.get(position).setAcknowledged(false);
-        c(position);
+        notifyItemChanged(position);
     }
 
     private void onItemClick(View view) {
         if (listener2 == null) return;
 
-        listener2.onItemClick(com.a.a.a.a.i.e_2.b(view));
+        listener2.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onActionClick(View view) {
         if (listener2 == null) return;
 
-        listener2.onActionClick(view, com.a.a.a.a.i.e_2.b(view));
+        listener2.onActionClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onItemLongClick(View view) {
         if (listener2 == null) return;
-        listener2.onItemLongClick(com.a.a.a.a.i.e_2.b(view));
+        listener2.onItemLongClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
-    static class SwipeOpenAction extends com.a.a.a.a.g.a.c_2 {
+    static class SwipeOpenAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
 
         private BaseSwipeAdapter adapter;
 
@@ -194,8 +202,8 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // The position is fixed when the action is built, so it must still index the same item
             // when this runs.
@@ -204,22 +212,22 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
             // Refreshes only on a real change, so repeated opens cause no extra rebinds.
             if (!item.getAcknowledged()) {
                 item.setAcknowledged(true);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onCleanUp() {
+            super.onCleanUp();
 
-            // Drops the adapter reference once the action finishes; a later call to a() would
+            // Drops the adapter reference once the action finishes; a later call to onPerformAction() would
             // throw.
             adapter = null;
         }
 
     }
 
-    static class SwipeCloseAction extends com.a.a.a.a.g.a.b_2 {
+    static class SwipeCloseAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
 
         private BaseSwipeAdapter adapter;
 
@@ -231,20 +239,20 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             Acknowledgeable item = (Acknowledgeable) adapter.items.get(position);
 
             if (item.getAcknowledged()) {
                 item.setAcknowledged(false);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onCleanUp() {
+            super.onCleanUp();
 
             adapter = null;
         }

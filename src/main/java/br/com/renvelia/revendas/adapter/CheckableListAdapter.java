@@ -75,13 +75,13 @@ public class CheckableListAdapter <T extends ToggleState> extends BaseRecyclerAd
         if( CollectionUtils.isEmpty( secondaryNames)){
             holder.bind(  displayNames.get( position ) );
         }else {
-            holder.bind( displayNames.get( holder.e() ),  secondaryNames );
+            holder.bind( displayNames.get( holder.getAdapterPosition() ),  secondaryNames );
         }
 
 //         ensure that checked cars stay checked
         if( holder.checkBox.isChecked() ){
 
-            items.get( holder.e() ).setEnabled( true );
+            items.get( holder.getAdapterPosition() ).setEnabled( true );
         }else {
 
             holder.checkBox.setChecked( items.get( position ).isEnabled() );
@@ -92,7 +92,7 @@ public class CheckableListAdapter <T extends ToggleState> extends BaseRecyclerAd
             public void onClick( View v ) {
                 holder.checkBox.toggle();
                 if( itemClickListener != null ){
-                    itemClickListener.onResult( items.get( holder.e() ), holder.e() );
+                    itemClickListener.onResult( items.get( holder.getAdapterPosition() ), holder.getAdapterPosition() );
                 }
             }
         } );
@@ -102,10 +102,10 @@ public class CheckableListAdapter <T extends ToggleState> extends BaseRecyclerAd
         holder.checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
-                items.get( holder.e() ).setEnabled( isChecked );
+                items.get( holder.getAdapterPosition() ).setEnabled( isChecked );
                 // checkListener is called without a null check, so it must be set before any box
                 // changes.
-                checkListener.onItemChecked( items.get( holder.e() ), isChecked );
+                checkListener.onItemChecked( items.get( holder.getAdapterPosition() ), isChecked );
             }
         } );
 

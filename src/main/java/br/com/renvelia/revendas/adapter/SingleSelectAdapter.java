@@ -54,7 +54,7 @@ public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.
     }
 
     public void bindSimpleText( final AccessoryViewHolder holder, final int position) {
-        holder.bind(  displayNames.get( holder.e() ), sectionTitle );
+        holder.bind(  displayNames.get( holder.getAdapterPosition() ), sectionTitle );
 
         // With no selection, rows keep their existing selected state and are not cleared.
         if(selectedPosition >= 0){
@@ -68,12 +68,12 @@ public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.
 
                 // Selection only changes when a click listener is set.
                 if( itemClickListener != null ){
-                    // The previous and the new position are both passed to c, before and after the
+                    // The previous and the new position are both refreshed, before and after the
                     // change.
-                    c( selectedPosition );
-                    selectedPosition = holder.e();
-                    c( selectedPosition );
-                    itemClickListener.onResult( items.get( holder.e() ), holder.e() );
+                    notifyItemChanged( selectedPosition );
+                    selectedPosition = holder.getAdapterPosition();
+                    notifyItemChanged( selectedPosition );
+                    itemClickListener.onResult( items.get( holder.getAdapterPosition() ), holder.getAdapterPosition() );
                 }
             }
         } );

@@ -57,7 +57,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     /**
      * The vehicles list is kept and mutated in place by appendItems and removeItem.
      */
-    public StockAdapter(android.support.v7.app.c_2 activity, List<Vehicle> vehicles, Boolean restoreMode) {
+    public StockAdapter(android.support.v7.app.AppCompatActivity activity, List<Vehicle> vehicles, Boolean restoreMode) {
         super(activity, vehicles);
         this.restoreMode = restoreMode;
     }
@@ -111,13 +111,13 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder holder, int position,
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
                  int axis, int directions) {
-        return super.a(holder, position, axis, directions);
+        return super.onGetSwipeReactionType(holder, position, axis, directions);
     }
 
     @Override
-    public com.a.a.a.a.g.a.a_2 a(RecyclerView.ViewHolder holder, int position, int side) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
         if (side == 2) {
             // Swipe actions index the items list directly, so the header offset is removed here.
             return new SwipeOpenAction(this, position - 1);
@@ -141,7 +141,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     public void setTotal(int total) {
         this.total = total;
         // The total appears only in the header, so only row 0 is refreshed.
-        c(0);
+        notifyItemChanged(0);
     }
 
     public void appendItems(List<Vehicle> vehicles) {
@@ -150,20 +150,20 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         int positionStart = items.size();
         int itemCount = vehicles.size();
         items.addAll(vehicles);
-        a(positionStart, itemCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     public void showLoadingItem() {
         hasLoadingItem = true;
         // items.size() + 1 is the loading row's adapter position, just after header and vehicles.
-        d(items.size() + 1);
+        notifyItemInserted(items.size() + 1);
     }
 
     public void hideLoadingItem() {
         hasLoadingItem = false;
         // Uses the same position as showLoadingItem, so items must not change size while the row
         // is shown.
-        e(items.size() + 1);
+        notifyItemRemoved(items.size() + 1);
     }
 
     private void bindHeader(RecyclerView.ViewHolder holder) {
@@ -176,17 +176,17 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         StockItemHolder itemHolder = (StockItemHolder) holder;
         // Statistics load before the other fields; a cached list is shown at once, otherwise the
         // fetch starts here.
-        loadStatistics(activity, vehicle.getId(), vehicle.getCreatedAt(), itemHolder, vehicle.getIndex());
+        loadStatistics(activity, vehicle.getId(), vehicle.getRegistrationDate(), itemHolder, vehicle.getPosition());
         itemHolder.loadIcon(vehicle.getFirstPhotoUrl());
         itemHolder.setTrashVisible(vehicle.isAvailable());
         itemHolder.setName(vehicle.getBrand(), vehicle.getModelParent());
-        itemHolder.setVersion(vehicle.getVersion());
+        itemHolder.setVersion(vehicle.getModel());
         itemHolder.setComplement(
                 vehicle.getFuel() != null ? vehicle.getFuel() : "",
                 vehicle.getTransmission() != null ? vehicle.getTransmission() : "",
-                vehicle.getColor() != null ? vehicle.getColor() : ""
+                vehicle.getColorName() != null ? vehicle.getColorName() : ""
         );
-        itemHolder.setValue(vehicle.getPrice(), vehicle.getPaymentType());
+        itemHolder.setValue(vehicle.getPrice(), vehicle.getPriceTypeId());
         // Restores each row's swipe state on bind, since holders are recycled between vehicles.
         itemHolder.updateSwipe(vehicle.getAcknowledged());
     }
@@ -264,7 +264,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
                     }
 
                     @Override
-                    public void onFailure(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
+                    public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
                         Log.d("teste", "generics failure");
                         holder.emptyStatsText.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
                 });
     }
 
-    private class StockItemHolder extends com.a.a.a.a.i.b_2 {
+    private class StockItemHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private Context context;
 
@@ -329,7 +329,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
          * The content frame is the view used for swipe touch checks and movement.
          */
         @Override
-        public View y() {
+        public View getSwipeableContainerView() {
             return contentFrame;
         }
 
@@ -379,7 +379,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         void setValue(String amount, String paymentType) {
             // Leaves the previous text unchanged when the check on amount fails, which can show a
             // stale value on a recycled row.
-            if (!org.apache.a.a.b_2.b(amount)) return;
+            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(amount)) return;
 
             amount = ContextUtils.formatNumberPtBr(amount);
 
@@ -388,7 +388,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
 
             String valueTxt = context.getString(R.string.stock_adapter_value, amount);
 
-            if (paymentType != null && paymentType.equals(Vehicle.PaymentType.FINANCIAMENTO.getValue()))
+            if (paymentType != null && paymentType.equals(Vehicle.PaymentType.FINANCIAMENTO.getCode()))
                 valueTxt += " + Financ.";
 
             valueText.setText(valueTxt);
@@ -398,7 +398,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
             // swipeOffset is 0 until the first layout pass, so a row opened earlier draws closed
             // until then.
             float offset = isOpen ? swipeOffset : 0;
-            a(offset);
+            setSwipeItemHorizontalSlideAmount(offset);
         }
 
         void setStatistics(List<VehicleStat> stats) {
@@ -454,11 +454,11 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
                             float frameWidth = contentFrame.getWidth();
                             float actionsWidth = swipeLayout.getWidth();
                             swipeOffset = -1 * (actionsWidth / frameWidth);
-                            c(swipeOffset);
+                            setMaxLeftSwipeAmount(swipeOffset);
                         }
                     });
 
-            d(0);
+            setMaxRightSwipeAmount(0);
         }
 
         private void showSellerActions() {

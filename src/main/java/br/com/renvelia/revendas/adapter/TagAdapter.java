@@ -13,7 +13,7 @@ import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 /**
  * Tag list with a single selected tag, tracked by adapter position.
  */
-public class TagAdapter<T> extends BaseRecyclerAdapter {
+public class TagAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolder> {
 
     private int selectedPosition = -1;
     Context context;
@@ -26,7 +26,7 @@ public class TagAdapter<T> extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createTagViewHolder(parent, viewType);
     }
 
@@ -40,7 +40,7 @@ public class TagAdapter<T> extends BaseRecyclerAdapter {
     }
 
     public void bindTagViewHolder(final AccessoryViewHolder holder, final int position) {
-        holder.bind(displayNames.get(holder.e()));
+        holder.bind(displayNames.get(holder.getAdapterPosition()));
         // Before the first click no tag is marked, so whatever selected state the recycled view
         // had stays as it was.
         if (selectedPosition >= 0){
@@ -56,9 +56,9 @@ public class TagAdapter<T> extends BaseRecyclerAdapter {
                     notifyItemChanged(selectedPosition);
                     // The position is read from the holder at click time rather than the bound
                     // one, so it tracks moves in the list.
-                    selectedPosition = holder.e();
+                    selectedPosition = holder.getAdapterPosition();
                     notifyItemChanged(selectedPosition);
-                    itemListener.onResult(items.get(holder.e()), holder.e());
+                    itemListener.onResult(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         });

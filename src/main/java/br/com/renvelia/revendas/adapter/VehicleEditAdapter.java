@@ -55,7 +55,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         final Accessory item = visibleItems.get(position);
         VehicleEditHolder holder1 = (VehicleEditHolder) holder;
         holder1.titleText.setText(item.getName());
-        holder1.setHighlighted(item.isSelected());
+        holder1.setHighlighted(item.isEnabled());
         holder1.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
                 }
                 // After toggleAll, flipping the clicked "Completo" entry itself leaves it in line
                 // with the others.
-                item.setSelected(!item.isSelected());
+                item.setEnabled(!item.isEnabled());
                 notifyDataSetChanged();
                 if (listener != null) {
-                    ((BaseListAdapter.OnItemSelectedListener) listener).onItemSelected(clicked);
+                    ((BaseListAdapter.ItemSelectedListener) listener).onItemSelected(clicked);
                 }
             }
         });
@@ -85,7 +85,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
             Accessory acc = items.get(i);
             for (String id : checkedIds) {
                 if (id.equals(acc.getId())) {
-                    acc.setSelected(true);
+                    acc.setEnabled(true);
                     selectedChecked.add(id);
                     break;
                 }
@@ -118,7 +118,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
             Accessory item = items.get(i);
             // Compares references, not contents, so the "Completo" entry is dropped only when it
             // holds this same string object.
-            if (item.isSelected() && item.getId() != selectedId) {
+            if (item.isEnabled() && item.getId() != selectedId) {
                 checked.add(item);
             }
         }
@@ -153,10 +153,10 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         boolean selected = isAllSelected();
         for (int i = 0; i < items.size(); i++) {
             Accessory item = items.get(i);
-            if (item.isSelected() == selected) {
+            if (item.isEnabled() == selected) {
                 for (String id : originalIds) {
                     if (id.equals(item.getId())) {
-                        item.setSelected(!selected);
+                        item.setEnabled(!selected);
                         break;
                     }
                 }
@@ -169,14 +169,14 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         // returns false.
         Accessory complete = items.get(0);
 
-        return complete.getId().equals(selectedId) && complete.isSelected();
+        return complete.getId().equals(selectedId) && complete.isEnabled();
     }
 
     private Accessory createCompleteItem(String id, boolean selected) {
         Accessory item = new Accessory();
         item.setId(id);
         item.setName("Completo");
-        item.setSelected(selected);
+        item.setEnabled(selected);
         return item;
     }
 

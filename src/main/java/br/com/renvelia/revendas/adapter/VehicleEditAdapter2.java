@@ -47,7 +47,7 @@ public final class VehicleEditAdapter2<T extends Labeled> extends BaseListAdapte
                 // Stores the bound position captured at bind time; it goes stale if items shift
                 // without a rebind.
                 selectedPosition = position;
-                d();
+                notifyDataSetChanged();
 
                 if (listener != null){
                     listener.onItemSelected(items.get(position));
@@ -64,7 +64,7 @@ public final class VehicleEditAdapter2<T extends Labeled> extends BaseListAdapte
         for (int i = 0; i < items.size(); i++) {
             if (key.equals(items.get(i).getId())){
                 selectedPosition = i;
-                d();
+                notifyDataSetChanged();
                 return;
             }
         }

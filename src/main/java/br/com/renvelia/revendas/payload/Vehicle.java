@@ -503,8 +503,8 @@ public class Vehicle implements Serializable {
         record.setPosition(input.getSortOrder());
         // The text copy of the sort order is derived here; for order 7 it is "7".
         record.setId(String.valueOf(input.getSortOrder()));
-        record.setModelParent(input.getHeadline());
-        record.setBrand(input.getBrandName());
+        record.setModelParent(input.getBrandName());
+        record.setBrand(input.getHeadline());
         record.setModel(input.getModelName());
         return record;
     }

@@ -1,10 +1,9 @@
 package br.com.renvelia.revendas.service.api;
 
-import br.com.renvelia.revendas.model.request.VehiclePayload;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.PhotoList;
-import br.com.renvelia.revendas.model.response.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.model.VehicleList;
 import br.com.renvelia.revendas.model.VehicleShare;
 
@@ -63,7 +62,7 @@ public interface StockRouter {
      * @return retorna uma resposta da api.
      */
     @PUT("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse<VehicleShare>> changeVehicle(@Body VehiclePayload save);
+    Call<ApiResponse<VehicleShare>> changeVehicle(@Body br.com.renvelia.revendas.payload.Vehicle save);
 
     /**
      * Faz a requisição de listar todas as fotos dos veiculos da api.
@@ -119,7 +118,7 @@ public interface StockRouter {
      * @return retorna uma resposta da api.
      */
     @POST("/rest-app/v9/portal_revendas/estoque/lixeira_restaurar")
-    Call<ApiResponse> retrieveVehicleFromTrashCan(@Body VehiclePayload car);
+    Call<ApiResponse> retrieveVehicleFromTrashCan(@Body br.com.renvelia.revendas.payload.Vehicle car);
 
     /**
      * Faz a requisição de salvar as fotos dos veiculos do estoque da api.
@@ -135,7 +134,7 @@ public interface StockRouter {
      * @return retorna um objeto da api {@link VehicleShare}.
      */
     @POST("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse<VehicleShare>> saveVehicle(@Body VehiclePayload save);
+    Call<ApiResponse<VehicleShare>> saveVehicle(@Body br.com.renvelia.revendas.payload.Vehicle save);
 
     /**
      * Faz a requisição para definir a ordem das fotos do veiculo.

@@ -6,7 +6,7 @@ import android.util.Log;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.PhotoList;
 import br.com.renvelia.revendas.model.SearchFilter;
-import br.com.renvelia.revendas.model.api.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.model.VehicleList;
 import br.com.renvelia.revendas.model.VehicleShare;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
@@ -14,7 +14,7 @@ import br.com.renvelia.revendas.size.Size;
 import br.com.renvelia.revendas.service.api.listener.ItemCallback;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.util.ApiResponseHandler;
-import br.com.renvelia.revendas.views.fragments.ErrorType;
+import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
 
 import java.util.List;
 
@@ -53,11 +53,11 @@ public class StockService extends ApiClient {
 
                     // Errors from the response are not reported to the listener here
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                     }
                 });
             }
@@ -98,14 +98,14 @@ public class StockService extends ApiClient {
                     }
                     // The error body text is passed as is, without an ErrorType.
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     // Failures that handleResponseDefault reports keep their ErrorType, so callers
                     // can tell error kinds apart.
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -141,12 +141,12 @@ public class StockService extends ApiClient {
                    }
 
                    @Override
-                   public void onErrorBody(String errorBody) {
+                   public void onError(String errorBody) {
                        listener.onError(errorBody);
                    }
 
                    @Override
-                   public void onFailure(String errorMessage, ErrorType errorType) {
+                   public void onError(String errorMessage, ErrorType errorType) {
                        listener.onError(errorMessage, errorType);
                    }
                });
@@ -185,12 +185,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -225,12 +225,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -251,7 +251,7 @@ public class StockService extends ApiClient {
      * The vehicle payload is sent as the request body. The listener receives the raw ApiResponse,
      * which has no typed content.
      */
-    public void retrieveTrashCanVehicle(final Context context, br.com.renvelia.revendas.model.payload.Vehicle vehicle, final ItemListener<ApiResponse> listener) {
+    public void retrieveTrashCanVehicle(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.retrieveVehicleFromTrashCan(vehicle).enqueue(new Callback<ApiResponse>() {
             @Override
@@ -263,12 +263,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -289,7 +289,7 @@ public class StockService extends ApiClient {
      * The listener receives the full envelope, including the VehicleShare content the server
      * returns for the saved vehicle.
      */
-    public void saveVehicle2(final Context context, br.com.renvelia.revendas.model.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
+    public void saveVehicle2(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.saveVehicle(vehicle).enqueue(new Callback<ApiResponse<VehicleShare>>() {
             @Override
@@ -301,12 +301,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage);
                     }
                 });
@@ -343,13 +343,13 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         Log.e("savePhoto", "caiu em successWithErrorBody");
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         Log.e("savePhoto", "caiu em failureWithMessage");
                         listener.onError(errorMessage, errorType);
                     }
@@ -374,7 +374,7 @@ public class StockService extends ApiClient {
      * This matches saveVehicle2 in request shape and result type but calls changeVehicle. The
      * listener again receives the full VehicleShare envelope.
      */
-    public void changeVehicle2(final Context context, br.com.renvelia.revendas.model.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
+    public void changeVehicle2(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.changeVehicle(vehicle).enqueue(new Callback<ApiResponse<VehicleShare>>() {
             @Override
@@ -386,12 +386,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -424,12 +424,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -462,12 +462,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });
@@ -502,12 +502,12 @@ public class StockService extends ApiClient {
                     }
 
                     @Override
-                    public void onErrorBody(String errorBody) {
+                    public void onError(String errorBody) {
                         listener.onError(errorBody);
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, ErrorType errorType) {
+                    public void onError(String errorMessage, ErrorType errorType) {
                         listener.onError(errorMessage, errorType);
                     }
                 });

@@ -54,11 +54,11 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup_accessories);
-        setupWindow();
-        setupContent();
+        setDialogSize();
+        setRoundedWindowBackground();
 
         // Views must be bound before setupSearch uses them, and loadVehicle must run before
-        // loadAccessories reads vehicle.getBrandId().
+        // loadAccessories reads vehicle.getCategoryId().
         initViews();
         setupSearch();
         loadVehicle();
@@ -77,9 +77,9 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
         //setup list
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        // Built with Labeled.class so the adapter handles items by id and name; the save step
+        // Built with Accessory.class so the adapter handles items by id and name; the save step
         // reads those back from getCheckedItems().
-        accessoryAdapter = new VehicleEditAdapter<>(Labeled.class);
+        accessoryAdapter = new VehicleEditAdapter<>(Accessory.class);
         recyclerView.setAdapter(accessoryAdapter);
         //setup save button
         saveButton.setOnClickListener(saveClickListener);
@@ -101,14 +101,14 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
     }
 
     private void setupToolbarTitle() {
-        setupActionBar(toolbar, "EDITAR ACESSÓRIOS");
+        setupToolbar(toolbar, "EDITAR ACESSÓRIOS");
     }
 
     private void loadAccessories() {
         SearchFilter filter = new SearchFilter();
         // The accessory request is keyed by the vehicle's brand id, passed in through the filter's
         // yearFrom field.
-        filter.setYearFrom(vehicle.getBrandId());
+        filter.setYearFrom(vehicle.getCategoryId());
         optionsService.loadAccessories(this, filter, optionsCallback);
     }
 
@@ -125,7 +125,7 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
             ids.add(item.getId());
             names.add(item.getName());
         }
-        vehicle.setAccessoryIds(ids);
+        vehicle.setAccessories(ids);
         vehicle.setAccessoryNames(names);
     }
 
@@ -160,7 +160,7 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
     private final View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            showLoading("Salvando Alterações...");
+            showProgress("Salvando Alterações...");
             // The selection is copied into vehicle before toCar() so the request carries the new
             // accessories.
             collectSelection();
@@ -174,25 +174,25 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
             // The previous selection on the vehicle is reapplied after the list is filled; clear()
             // first keeps a reload from duplicating rows.
             accessories = item.getAccessories();
-            String completeId = item.getComplete().getId();
-            List<String> completeNames = item.getComplete().getNames();
-            hideLoading();
+            String completeId = item.getComplete().getAccessoryId();
+            List<String> completeNames = item.getComplete().getAccessories();
+            hideProgress();
             accessoryAdapter.clear();
             ((BaseListAdapter) accessoryAdapter).setItems(accessories);
-            accessoryAdapter.addCompleteItem(vehicle.getAccessoryIds(), completeId, completeNames);
+            accessoryAdapter.addCompleteItem(vehicle.getAccessories(), completeId, completeNames);
         }
 
         @Override
-        public void onFailure(final String message) {
-            hideLoading();
+        public void onError(final String message) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             // Without the option list the screen is useless, so any load error closes it.
             finish();
         }
 
         @Override
-        public void onConnectionError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
@@ -201,10 +201,10 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
     private final ItemListener<ApiResponse<VehicleShare>> saveCallback = new ItemListener<ApiResponse<VehicleShare>>() {
         @Override
         public void onSuccess(final ApiResponse<VehicleShare> item) {
-            hideLoading();
+            hideProgress();
             // Copied into ArrayLists because putStringArrayListExtra accepts only ArrayList.
             ArrayList<String> ids = new ArrayList<>();
-            ids.addAll(vehicle.getAccessoryIds());
+            ids.addAll(vehicle.getAccessories());
             ArrayList<String> names = new ArrayList<>();
             names.addAll(vehicle.getAccessoryNames());
 
@@ -216,15 +216,15 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(final String message) {
+        public void onError(final String message) {
             // A failed save keeps the screen open so the user can retry; no result is set.
-            hideLoading();
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
         }
 
         @Override
-        public void onConnectionError(final String message, ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
         }
     };

@@ -68,8 +68,8 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup);
-        setupWindow();
-        setupContent();
+        setDialogSize();
+        setRoundedWindowBackground();
 
         initViews();
         setupList();
@@ -119,7 +119,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         }
         // Every current constant sets a title; a new constant added without a case would pass null
         // here.
-        setupActionBar(toolbar, toolbarTitle);
+        setupToolbar(toolbar, toolbarTitle);
     }
 
     private void loadColors() {
@@ -134,7 +134,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         SearchFilter filter = new SearchFilter();
         // Door options come from the accessories endpoint, filtered by brand id through yearFrom,
         // the same request the accessories popup makes.
-        filter.setYearFrom(vehicle.getBrandId());
+        filter.setYearFrom(vehicle.getCategoryId());
         optionsService.loadAccessories(this, filter, doorCallback);
     }
 
@@ -154,11 +154,11 @@ public final class PopupVehicleEditActivity extends BaseActivity {
                 break;
             case FUEL:
                 vehicle.setFuelId(id);
-                vehicle.setFuelName(name);
+                vehicle.setFuel(name);
                 break;
             case DOORS:
-                vehicle.setDoorsId(id);
-                vehicle.setDoorsName(name);
+                vehicle.setDoorId(id);
+                vehicle.setDoors(name);
                 break;
         }
     }
@@ -166,7 +166,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     private final View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            showLoading("Salvando Alterações...");
+            showProgress("Salvando Alterações...");
             saveSelection();
             saveService.changeVehicle2(getApplicationContext(), vehicle.toCar(), saveCallback);
         }
@@ -176,7 +176,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         @Override
         public void onSuccess(final List<ColorOption> item) {
             colors = item;
-            hideLoading();
+            hideProgress();
             adapter.clear();
             ((BaseListAdapter) adapter).setItems(colors);
             // Preselects the vehicle's current color so saving unchanged keeps the same value.
@@ -184,15 +184,15 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(final String message) {
-            hideLoading();
+        public void onError(final String message) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
 
         @Override
-        public void onConnectionError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
@@ -202,22 +202,22 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         @Override
         public void onSuccess(final List<FuelOption> item) {
             fuelOptions = item;
-            hideLoading();
+            hideProgress();
             adapter.clear();
             ((BaseListAdapter) adapter).setItems(fuelOptions);
             adapter.selectByKey(vehicle.getFuelId());
         }
 
         @Override
-        public void onFailure(final String message) {
-            hideLoading();
+        public void onError(final String message) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
 
         @Override
-        public void onConnectionError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
@@ -227,24 +227,24 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         @Override
         public void onSuccess(final VehicleOptions item) {
             doorOptions = item.getDoors();
-            hideLoading();
+            hideProgress();
             adapter.clear();
             ((BaseListAdapter) adapter).setItems(doorOptions);
             // The list shows item.getDoors() from the accessories response, not its accessory
             // list.
-            adapter.selectByKey(vehicle.getDoorsId());
+            adapter.selectByKey(vehicle.getDoorId());
         }
 
         @Override
-        public void onFailure(final String message) {
-            hideLoading();
+        public void onError(final String message) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
 
         @Override
-        public void onConnectionError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, final ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
             finish();
         }
@@ -253,30 +253,30 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     private final ItemListener<ApiResponse<VehicleShare>> saveCallback = new ItemListener<ApiResponse<VehicleShare>>() {
         @Override
         public void onSuccess(final ApiResponse<VehicleShare> item) {
-            hideLoading();
+            hideProgress();
             Intent returnIntent = new Intent();
             // All three id/name pairs are returned whatever field was edited, so the caller can
             // read any of them.
             returnIntent.putExtra("for_color_id", vehicle.getColorId());
             returnIntent.putExtra("for_color_name", vehicle.getColorName());
             returnIntent.putExtra("for_fuel_id", vehicle.getFuelId());
-            returnIntent.putExtra("for_fuel_name", vehicle.getFuelName());
-            returnIntent.putExtra("for_doors_id", vehicle.getDoorsId());
-            returnIntent.putExtra("for_doors_name", vehicle.getDoorsName());
+            returnIntent.putExtra("for_fuel_name", vehicle.getFuel());
+            returnIntent.putExtra("for_doors_id", vehicle.getDoorId());
+            returnIntent.putExtra("for_doors_name", vehicle.getDoors());
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
 
         @Override
-        public void onFailure(final String message) {
-            hideLoading();
+        public void onError(final String message) {
+            hideProgress();
             // Failure leaves the popup open for a retry and sets no result.
             DialogUtils.showToast(getApplicationContext(), message);
         }
 
         @Override
-        public void onConnectionError(final String message, ConnectionErrorDialogFragment.ErrorType type) {
-            hideLoading();
+        public void onError(final String message, ConnectionErrorDialogFragment.ErrorType type) {
+            hideProgress();
             DialogUtils.showToast(getApplicationContext(), message);
         }
     };

@@ -31,19 +31,19 @@ public class PopupVehicleEditValueActivity extends BaseActivity{
         // The launching intent's extras are passed straight on as the fragment's arguments.
         valueFragment.setArguments(getIntent().getExtras());
 
-        FragmentTransaction fr = e().a();
-        fr.a(R.id.flContainer, valueFragment);
-        fr.c();
+        FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
+        fr.add(R.id.flContainer, valueFragment);
+        fr.commit();
 
         // Window and content setup run after the fragment transaction is committed.
-        setupWindow();
-        setupContent();
+        setDialogSize();
+        setRoundedWindowBackground();
 
         setupToolbar();
     }
 
     private void setupToolbar(){
-        baseToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupActionBar(baseToolbar, "PREÇO");
+        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar6, "PREÇO");
     }
 }

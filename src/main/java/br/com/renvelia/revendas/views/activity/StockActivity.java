@@ -31,11 +31,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.adapter.BaseStockAdapter;
+import br.com.renvelia.revendas.adapter.BaseSwipeAdapter;
 import br.com.renvelia.revendas.adapter.StockAdapter;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.SearchFilter;
-import br.com.renvelia.revendas.model.entity.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.list.SortOptions;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -49,7 +49,7 @@ import br.com.renvelia.revendas.util.EndlessScrollListener;
 import br.com.renvelia.revendas.util.ListUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
-import com.a.a.a.a.g.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 
 import java.util.List;
 
@@ -248,7 +248,7 @@ public class StockActivity extends BaseActivity  {
         VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, this.getTheme());
         if (resID != null) {
             resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (f() != null) f().a(resID);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
         }
     }
 
@@ -374,7 +374,7 @@ public class StockActivity extends BaseActivity  {
             }
 
             @Override
-            public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // Connection failures are reported as GET_ITENS_LIST, so a retry through
                 // onFilterChanged reloads from page one.
                 handleError(ApiOperation.GET_ITENS_LIST, errorType);
@@ -397,7 +397,7 @@ public class StockActivity extends BaseActivity  {
             }
 
             @Override
-            public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 handleError(ApiOperation.GET_ITENS_LIST, errorType);
             }
         });
@@ -438,8 +438,9 @@ public class StockActivity extends BaseActivity  {
     }
 
     void onItemAction(View view, View item) {
-        // The value from recyclerView.f minus one is used as the index into adapter.clear().
-        int position = recyclerView.f(item) - 1;
+        // The value from recyclerView.getChildAdapterPosition minus one is used as the index into
+        // adapter.getItems().
+        int position = recyclerView.getChildAdapterPosition(item) - 1;
         pendingPosition = position;
 
         switch(view.getId()){
@@ -481,20 +482,20 @@ public class StockActivity extends BaseActivity  {
         if (recyclerView != null) {
             // Each full load builds a new adapter, so the old one is released before createAdapter
             // replaces it.
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
         }
 
         if (adapter != null) {
             adapter.release();
         }
 
-        com.a.a.a.a.h.a_2 swipeManager = new com.a.a.a.a.h.a_2();
-        swipeManager.b(true);
-        swipeManager.a(true);
-        c_2 touchActionGuardManager = new c_2();
+        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        RecyclerViewSwipeManager touchActionGuardManager = new RecyclerViewSwipeManager();
 
         adapter = createAdapter();
-        ((BaseStockAdapter) adapter).setListener(new BaseStockAdapter.ActionListener() {
+        ((BaseSwipeAdapter) adapter).setListener(new BaseSwipeAdapter.SwipeAdapterListener() {
             @Override
             public void onItemClick(View view) {
                 StockActivity.this.onItemClick(view);
@@ -514,26 +515,26 @@ public class StockActivity extends BaseActivity  {
                 dialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
-                        int position = recyclerView.f(view) - 1;
+                        int position = recyclerView.getChildAdapterPosition(view) - 1;
                         deleteItem(position);
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
             }
         });
 
-        RecyclerView.Adapter wrappedAdapter = touchActionGuardManager.a(adapter);
-        com.a.a.a.a.b.c_2 animator = new com.a.a.a.a.b.e_2();
-        animator.a(false);
+        RecyclerView.Adapter wrappedAdapter = touchActionGuardManager.createWrappedAdapter(adapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
+        animator.setSupportsChangeAnimations(false);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
-        swipeManager.a(recyclerView);
-        touchActionGuardManager.a(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        touchActionGuardManager.attachRecyclerView(recyclerView);
 
         // Each scroll-triggered load shows a loading row, then fetches through loadPage. applyPage
         // later updates this listener's loading and finished flags.
@@ -546,7 +547,7 @@ public class StockActivity extends BaseActivity  {
         };
 
         endlessScrollListener.setLayoutManager(layoutManager);
-        recyclerView.a(endlessScrollListener);
+        recyclerView.setOnScrollListener(endlessScrollListener);
 
         // The adapter receives the server total, not the number of rows loaded so far.
         adapter.setTotal(response.getTotal());
@@ -568,18 +569,18 @@ public class StockActivity extends BaseActivity  {
         // On the not-finalized screen a tap opens the vehicle's payload in NewAdvertActivity. On
         // the other screens it closes the row's swipe and opens its details.
         if(this instanceof StockNotFinishActivity){
-            int position = recyclerView.f(view) - 1;
-            Vehicle vehicle = adapter.clear().get(position);
+            int position = recyclerView.getChildAdapterPosition(view) - 1;
+            Vehicle vehicle = adapter.getItems().get(position);
 
             Intent intent = new Intent(this, NewAdvertActivity.class);
-            intent.putExtra(Vehicle.class.getSimpleName(), vehicle.toPayload());
+            intent.putExtra(Vehicle.class.getSimpleName(), vehicle.getPosition());
             startActivityForResult(intent, VehicleDetailsActivity.requestGallery);
         } else {
-            int position = recyclerView.f(view) - 1;
+            int position = recyclerView.getChildAdapterPosition(view) - 1;
             adapter.closeSwipe(position);
             selectedIndex = position;
 
-            Vehicle vehicle = adapter.clear().get(position);
+            Vehicle vehicle = adapter.getItems().get(position);
             Intent intent = new Intent(this, VehicleDetailsActivity.class);
             intent.putExtra(Vehicle.class.getSimpleName(), vehicle);
             startActivityForResult(intent, VehicleDetailsActivity.requestGallery);
@@ -589,7 +590,7 @@ public class StockActivity extends BaseActivity  {
     private void openDetails(int position) {
 
         selectedIndex = position;
-        Vehicle vehicle = adapter.clear().get(position);
+        Vehicle vehicle = adapter.getItems().get(position);
         Intent intent = new Intent(this, VehicleDetailsActivity.class);
         intent.putExtra(Vehicle.class.getSimpleName(), vehicle);
         // Same details screen as a plain tap, but this extra is set to true.
@@ -601,7 +602,7 @@ public class StockActivity extends BaseActivity  {
     private void openStatistics(int position) {
 
         selectedIndex = position;
-        Vehicle vehicle = adapter.clear().get(position);
+        Vehicle vehicle = adapter.getItems().get(position);
         Intent intent = new Intent(this, StatisticsVehicleActivity.class);
         intent.putExtra(Vehicle.class.getSimpleName(), vehicle);
         adapter.closeSwipe(position);
@@ -609,12 +610,13 @@ public class StockActivity extends BaseActivity  {
     }
 
     private void deleteItem(final int position) {
-        // A negative position, such as the -1 produced when recyclerView.f gives 0, is ignored.
+        // A negative position, such as the -1 produced when recyclerView.getChildAdapterPosition
+        // gives 0, is ignored.
         if (position < 0) return;
 
         // The id is placed in stockFilter because deleteVehicle2 receives the filter rather than
         // the vehicle.
-        stockFilter.setModelName(adapter.clear().get(position).getId());
+        stockFilter.setModelName(adapter.getItems().get(position).getId());
 
         DialogUtils.ConfirmListener listener = new DialogUtils.ConfirmListener() {
             @Override
@@ -626,7 +628,7 @@ public class StockActivity extends BaseActivity  {
                 // deleteVehicle2 with a progress dialog.
                 if(StockActivity.this instanceof StockNotFinishActivity){
                     AnuncioRepository repository = new AnuncioRepository(getBaseContext());
-                    repository.deleteById(Integer.parseInt(adapter.clear().get(position).getId()));
+                    repository.deleteById(Integer.parseInt(adapter.getItems().get(position).getId()));
 
                     adapter.removeItem(position);
                     adapter.notifyItemRemoved(position);
@@ -651,7 +653,7 @@ public class StockActivity extends BaseActivity  {
                         }
 
                         @Override
-                        public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+                        public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                             handleError(ApiOperation.DELETE_ITEM, errorType);
                             hideProgress();
                         }
@@ -671,9 +673,9 @@ public class StockActivity extends BaseActivity  {
     }
 
     private void shareItem(int position) {
-        Vehicle vehicle = adapter.clear().get(position);
+        Vehicle vehicle = adapter.getItems().get(position);
         // Shared text is the title, a blank line, then the link.
-        String textToShare = vehicle.getTitle() + "\n\n" + vehicle.getLink();
+        String textToShare = vehicle.getShareMessage() + "\n\n" + vehicle.getShareUrl();
         Intent intent = ContextUtils.createShareTextIntent(textToShare);
         startActivity(Intent.createChooser(intent, getString(R.string.share_with)));
     }

@@ -16,8 +16,7 @@ import android.view.View;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.StockAdapter;
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.model.entity.Vehicle;
-import br.com.renvelia.revendas.model.payload.VehiclePayload;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.database.dao.anuncio.AnuncioRepository;
 import br.com.renvelia.revendas.util.EndlessScrollListener;
 
@@ -40,7 +39,7 @@ public class StockNotFinishActivity extends StockActivity {
         VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
         if (resID != null) {
             resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (f() != null) f().a(resID);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
         }
 
         // Hiding search here works because initState runs setupToolbar after bindViews has set
@@ -56,10 +55,10 @@ public class StockNotFinishActivity extends StockActivity {
     @Override
     protected void fetchItems() {
         AnuncioRepository repository = new AnuncioRepository(getBaseContext());
-        List<VehiclePayload> payloads = repository.findUnfinished();
+        List<br.com.renvelia.revendas.payload.Vehicle> payloads = repository.findUnfinished();
 
         List<Vehicle> records = new ArrayList<>();
-        for(VehiclePayload item: payloads) {
+        for(br.com.renvelia.revendas.payload.Vehicle item: payloads) {
             records.add(item.toRecord(item));
         }
 

@@ -17,8 +17,7 @@ import android.view.View;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.StockAdapter;
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.model.entity.Vehicle;
-import br.com.renvelia.revendas.model.payload.VehiclePayload;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.util.ApiOperation;
 import br.com.renvelia.revendas.util.DialogUtils;
@@ -42,7 +41,7 @@ public final class StockTrashActivity extends StockActivity {
         VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
         if (resID != null) {
             resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (f() != null) f().a(resID);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
         }
     }
 
@@ -68,7 +67,7 @@ public final class StockTrashActivity extends StockActivity {
             }
 
             @Override
-            public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 handleError(ApiOperation.GET_ITENS_LIST, errorType);
             }
         });
@@ -88,7 +87,7 @@ public final class StockTrashActivity extends StockActivity {
             }
 
             @Override
-            public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 handleError(ApiOperation.GET_ITENS_LIST, errorType);
             }
         });
@@ -97,7 +96,7 @@ public final class StockTrashActivity extends StockActivity {
     @Override
     void onItemAction(View view, View item) {
         // Only txt_first_item is handled. Other action ids do nothing on this screen.
-        int position = pendingPosition = recyclerView.f(item) - 1;
+        int position = pendingPosition = recyclerView.getChildAdapterPosition(item) - 1;
 
         switch(view.getId()){
             case R.id.txt_first_item:
@@ -111,9 +110,9 @@ public final class StockTrashActivity extends StockActivity {
         if (position < 0) return;
 
         pendingPosition = position;
-        VehiclePayload payload = new VehiclePayload();
+        br.com.renvelia.revendas.payload.Vehicle payload = new br.com.renvelia.revendas.payload.Vehicle();
         // The restore request takes a VehiclePayload carrying only the id, not the filter.
-        payload.setVehicleId(adapter.clear().get(position).getId());
+        payload.setVehicleId(adapter.getItems().get(position).getId());
         vehicleService.retrieveTrashCanVehicle(getApplicationContext(), payload, new ItemListener<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -134,7 +133,7 @@ public final class StockTrashActivity extends StockActivity {
             }
 
             @Override
-            public void onConnectionError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+            public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // RESTORE_ITEM is not handled by StockActivity.onFilterChanged, so it goes only to
                 // the base class.
                 handleError(ApiOperation.RESTORE_ITEM, errorType);

@@ -207,12 +207,12 @@ public class VehicleDetailsActivity extends BaseActivity {
             // On a plain failure the spinner stops but nothing else changes, so fields keep
             // whatever an earlier load bound.
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 hideRefreshing();
             }
 
             // A connection-type error opens the confirm dialog; its retry comes back through
-            // onRetryRequest and calls loadVehicle again.
+            // onFilterChanged and calls loadVehicle again.
             @Override
             public void onError(String message, ConnectionErrorDialogFragment.ErrorType type) {
                 hideRefreshing();
@@ -333,7 +333,7 @@ public class VehicleDetailsActivity extends BaseActivity {
      * setPadding expects.
      */
     private void bindVehicle(Vehicle newVehicle) {
-        modelText.setText(newVehicle.getBrandName() + " " + newVehicle.getModel());
+        modelText.setText(newVehicle.getBrand() + " " + newVehicle.getModel());
         modelText.setPadding(16, 16, 0, 6);
         String numberString = "";
         numberString = ContextUtils.formatNumberPtBr(newVehicle.getPrice());
@@ -350,9 +350,9 @@ public class VehicleDetailsActivity extends BaseActivity {
         // For any payment type other than A_VISTA the price gets a suffix: with installments "12"
         // and value 1.500 it reads R$ 45.000,00 + 12x de R$ 1.500,00, and with installments "0" it
         // reads R$ 45.000,00 + Financ.
-        if (!newVehicle.getPaymentType().equals(Vehicle.PaymentType.A_VISTA.getValue())) {
-            if (!newVehicle.getInstallments().equals("0")){
-                priceText.append(" + " + newVehicle.getInstallments() + "x de R$ ");
+        if (!newVehicle.getPriceTypeId().equals(Vehicle.PaymentType.A_VISTA.getCode())) {
+            if (!newVehicle.getInstallmentCount().equals("0")){
+                priceText.append(" + " + newVehicle.getInstallmentCount() + "x de R$ ");
                 numberString = ContextUtils.formatNumberPtBr(newVehicle.getInstallmentValue());
 
                 if (!numberString.contains(",")){
@@ -370,7 +370,7 @@ public class VehicleDetailsActivity extends BaseActivity {
         yearText.setPadding(16, 6, 0, 6);
         fuelText.setText(newVehicle.getFuel());
         fuelText.setPadding(16, 12, 0, 12);
-        colorText.setText(newVehicle.getColor());
+        colorText.setText(newVehicle.getColorName());
         colorText.setPadding(16, 12, 0, 12);
         plateText.setText(newVehicle.getPlate());
         plateText.setPadding(16, 6, 0, 6);
@@ -406,9 +406,9 @@ public class VehicleDetailsActivity extends BaseActivity {
         }
 
         // With empty observations the view text and fullObservations keep their earlier values.
-        if (!newVehicle.getObservations().equals("")) {
-            observationsText.setText(newVehicle.getObservations());
-            fullObservations = newVehicle.getObservations();
+        if (!newVehicle.getObservation().equals("")) {
+            observationsText.setText(newVehicle.getObservation());
+            fullObservations = newVehicle.getObservation();
         }
 
         // The line count is known only after layout, so the check waits for the next global layout
@@ -467,15 +467,15 @@ public class VehicleDetailsActivity extends BaseActivity {
 
         // For example, 8 accessories put items 0 to 5 in accessoryItems; toggling later shows all
         // 8.
-        if(loadedVehicle.getAccessories().size() > maxAccessories){
+        if(loadedVehicle.getAccessoryNames().size() > maxAccessories){
             for (int i = 0; i < maxAccessories; i++) {
-                accessoryItems.add(loadedVehicle.getAccessories().get(i));
+                accessoryItems.add(loadedVehicle.getAccessoryNames().get(i));
             }
 
-            accessoriesAdapter.updateItems(accessoryItems, accessoryItems);
+            accessoriesAdapter.setItemsWithNames(accessoryItems, accessoryItems);
             showExpandControl(accessoriesContainer, accessoriesExpandIcon);
         }else{
-            accessoriesAdapter.updateItems(loadedVehicle.getAccessories(), loadedVehicle.getAccessories());
+            accessoriesAdapter.setItemsWithNames(loadedVehicle.getAccessoryNames(), loadedVehicle.getAccessoryNames());
             hideExpandControl(accessoriesContainer, accessoriesExpandIcon);
         }
 
@@ -509,10 +509,10 @@ public class VehicleDetailsActivity extends BaseActivity {
                 tagItems.add(loadedVehicle.getTags().get(i));
             }
 
-            tagsAdapter.updateItems(tagItems, tagItems);
+            tagsAdapter.setItemsWithNames(tagItems, tagItems);
 
         }else{
-            tagsAdapter.updateItems(loadedVehicle.getTags(), loadedVehicle.getTags());
+            tagsAdapter.setItemsWithNames(loadedVehicle.getTags(), loadedVehicle.getTags());
             hideExpandControl(tagsContainer, tagsExpandIcon);
         }
 
@@ -719,7 +719,7 @@ public class VehicleDetailsActivity extends BaseActivity {
         // With 8 accessories, the first click finds 6 items and expands to 8, and the next click
         // finds 8 and collapses to 6.
         if(accessoriesRecycler.getAdapter().getItemCount() > maxAccessories){
-            accessoriesAdapter.updateItems(accessoryItems, accessoryItems);
+            accessoriesAdapter.setItemsWithNames(accessoryItems, accessoryItems);
             accessoriesRecycler.getAdapter().notifyDataSetChanged();
             accessoriesContainer.setForeground(getResources().getDrawable(R.drawable.gradient_transparent_white));
             VectorDrawableCompat collapseIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_keyboard_arrow_down_black_24dp, this.getTheme());
@@ -727,7 +727,7 @@ public class VehicleDetailsActivity extends BaseActivity {
 
         }else{
             // Expands to the full accessory list of the loaded vehicle.
-            accessoriesAdapter.updateItems(loadedVehicle.getAccessories(), loadedVehicle.getAccessories());
+            accessoriesAdapter.setItemsWithNames(loadedVehicle.getAccessoryNames(), loadedVehicle.getAccessoryNames());
             accessoriesRecycler.getAdapter().notifyDataSetChanged();
             accessoriesContainer.setForeground(null);
             VectorDrawableCompat collapseIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_keyboard_arrow_up_gray_24dp, this.getTheme());
@@ -743,14 +743,14 @@ public class VehicleDetailsActivity extends BaseActivity {
         // With 12 tags, a click at 9 shown expands to 12, and a click at 12 shown collapses back
         // to 9.
         if(tagsRecycler.getAdapter().getItemCount() > maxTags){
-            tagsAdapter.updateItems(tagItems, tagItems);
+            tagsAdapter.setItemsWithNames(tagItems, tagItems);
             tagsRecycler.getAdapter().notifyDataSetChanged();
             tagsContainer.setForeground(getResources().getDrawable(R.drawable.gradient_transparent_white));
             VectorDrawableCompat collapseIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_keyboard_arrow_down_black_24dp, this.getTheme());
             tagsExpandIcon.setImageDrawable(collapseIcon);
         }else{
             // Expands to the full tag list of the loaded vehicle.
-            tagsAdapter.updateItems(loadedVehicle.getTags(), loadedVehicle.getTags());
+            tagsAdapter.setItemsWithNames(loadedVehicle.getTags(), loadedVehicle.getTags());
             tagsRecycler.getAdapter().notifyDataSetChanged();
             tagsContainer.setForeground(null);
             VectorDrawableCompat collapseIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_keyboard_arrow_up_gray_24dp, this.getTheme());
@@ -880,7 +880,7 @@ public class VehicleDetailsActivity extends BaseActivity {
      * chooser.
      */
     private void shareVehicle() {
-        String text = loadedVehicle.getTitle() + "\n\n" + loadedVehicle.getShareUrl();
+        String text = loadedVehicle.getShareMessage() + "\n\n" + loadedVehicle.getShareUrl();
 
         if (text != null) {
             // The chooser title comes from the share_with string.
@@ -903,9 +903,9 @@ public class VehicleDetailsActivity extends BaseActivity {
      * Retrying starts a new fetch and then lets the superclass handle the same operation.
      */
     @Override
-    public void onRetryRequest(ApiOperation operation)
+    public void onFilterChanged(ApiOperation operation)
     {
         loadVehicle();
-        super.onRetryRequest(operation);
+        super.onFilterChanged(operation);
     }
 }

@@ -27,10 +27,9 @@ import br.com.renvelia.revendas.custom.KeyboardEditText;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.SearchFilter;
-import br.com.renvelia.revendas.model.entity.Vehicle;
+import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.model.VehicleOptions;
 import br.com.renvelia.revendas.model.VehicleShare;
-import br.com.renvelia.revendas.model.request.Car;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.service.api.VehicleService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -186,7 +185,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                         names.add(accessory.getName());
                     }
 
-                    vehicle.setAccessoryIds(ids);
+                    vehicle.setAccessories(ids);
                     vehicle.setAccessoryNames(names);
                 }
             };
@@ -246,9 +245,9 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
 
                 vehicle.setColorName(colorName);
                 vehicle.setColorId(colorId);
-                vehicle.setFuelName(fuelName);
+                vehicle.setFuel(fuelName);
                 vehicle.setFuelId(fuelId);
-                vehicle.setDoorName(doorsName);
+                vehicle.setDoors(doorsName);
                 vehicle.setDoorId(doorsId);
 
                 colorText.setText(colorName);
@@ -263,7 +262,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                 List<String> selectedNames = intent.getStringArrayListExtra("for_accessories_names");
 
                 vehicle.setAccessoryNames(selectedNames);
-                vehicle.setAccessoryIds(selectedIds);
+                vehicle.setAccessories(selectedIds);
                 accessoriesIcon.setVisibility(View.VISIBLE);
 
                 // This rebuilds the list so the returned selection appears checked, ahead of the
@@ -281,8 +280,8 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
             String vlrParcela = bundle.getString("VALOR_PARCELA");
 
 
-            vehicle.setPaymentType(tipo_pagmento);
-            vehicle.setDownPayment(vlr_inicial);
+            vehicle.setPriceTypeId(tipo_pagmento);
+            vehicle.setPrice(vlr_inicial);
             vehicle.setInstallmentCount(quantParcela);
             vehicle.setInstallmentValue(vlrParcela);
 
@@ -326,7 +325,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         // The vehicle must arrive in the extras under its class simple name. Without it, setup
         // fails here.
         vehicle = (Vehicle) getIntent().getExtras().get(Vehicle.class.getSimpleName());
-        String title = vehicle.getBrandName() + " " + vehicle.getModelName();
+        String title = vehicle.getBrand() + " " + vehicle.getModel();
         titleText.setText(title);
 
         GradientDrawable shape = new GradientDrawable();
@@ -361,7 +360,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                     vlrParcelas = vehicle.getInstallmentValue().contains(".") ? Integer.valueOf(vehicle.getInstallmentValue().replace(".", "")) : Integer.valueOf(vehicle.getInstallmentValue()) * 100;
                 }
 
-                intent.putExtra("TIPO_PAGAMENTO",  vehicle.getPaymentType());
+                intent.putExtra("TIPO_PAGAMENTO",  vehicle.getPriceTypeId());
                 intent.putExtra("VALOR_E_INICIAL", String.valueOf(valorVeiculo));
                 intent.putExtra("NUMERO_PARCELAS", vehicle.getInstallmentCount());
                 intent.putExtra("VALOR_PARCELA",   String.valueOf(vlrParcelas));
@@ -464,7 +463,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
      */
     private void loadAccessories() {
         SearchFilter filter = new SearchFilter();
-        filter.setYearFrom(vehicle.getBrandId());
+        filter.setYearFrom(vehicle.getCategoryId());
         filter.setSortAscending(true);
         accessoryService.loadAccessories(this, filter, accessoriesCallback);
     }
@@ -498,7 +497,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
             notesIcon.setVisibility(View.VISIBLE);
         }
 
-        Car carToSave = vehicle.toCar();
+        br.com.renvelia.revendas.payload.Vehicle carToSave = vehicle.toCar();
         vehicleService.changeVehicle2(this, carToSave, saveCallback);
 
         // saving is set after the request is started, so saveCallback.onSuccess closes the screen
@@ -512,7 +511,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
     // Lists the vehicle's accessories as selected, followed by the remaining options
     private void refreshAccessoryList() {
         List<String> vehicleAccessoryNames = vehicle.getAccessoryNames();
-        List<String> vehicleAccessoryIds = vehicle.getAccessoryIds();
+        List<String> vehicleAccessoryIds = vehicle.getAccessories();
         List<Accessory> accessories = new ArrayList<>();
         List<Accessory> otherAccessories = new ArrayList<>();
         List<String> accessoryNames = new ArrayList<>();
@@ -528,7 +527,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                 accessory.setName(vehicleAccessoryNames.get(i));
             }
 
-            accessory.setSelected(true);
+            accessory.setEnabled(true);
 
             accessories.add(accessory);
         }
@@ -556,7 +555,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         }
 
         accessoryAdapter.setItemsWithNames(accessories, accessoryNames);
-        accessoryAdapter.refreshItems();
+        accessoryAdapter.notifyDataSetChanged();
     }
 
     private void openVehicleEditPopup(PopupVehicleEditActivity.FieldType fieldType) {
@@ -572,7 +571,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
 
         String vlorVeiculo = "R$ " + formatCurrency(vehicle.getPrice());
 
-        if (vehicle.getPaymentType().equals(Vehicle.PaymentType.FINANCIAMENTO.getValue())) {
+        if (vehicle.getPriceTypeId().equals(Vehicle.PaymentType.FINANCIAMENTO.getCode())) {
             // For financing, the installment count and value are shown only when both are
             // non-zero. Otherwise only "Financ." is appended.
             if(!vehicle.getInstallmentCount().equals("0") && !vehicle.getInstallmentValue().equals("0")){
@@ -591,11 +590,11 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
 
 
         colorText.setText(vehicle.getColorName());
-        fuelText.setText(vehicle.getFuelName());
+        fuelText.setText(vehicle.getFuel());
 
         // An empty or null door name is shown as "-".
-        if (vehicle.getDoorName() != null && vehicle.getDoorName().length() > 0) {
-            doorsText.setText(vehicle.getDoorLabel());
+        if (vehicle.getDoors() != null && vehicle.getDoors().length() > 0) {
+            doorsText.setText(vehicle.getDoors());
         } else {
             doorsText.setText("-");
         }
@@ -700,8 +699,8 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The doors popup opens only when the vehicle has a door name, the same case
                     // in which fillFields shows a label instead of "-".
-                    if (vehicle.getDoorName() != null &&
-                            vehicle.getDoorName().length() > 0) {
+                    if (vehicle.getDoors() != null &&
+                            vehicle.getDoors().length() > 0) {
                         openVehicleEditPopup(PopupVehicleEditActivity.FieldType.DOORS);
                     }
                 }
@@ -714,7 +713,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                     // The list and details screens are flagged to reload before the save starts,
                     // whatever its outcome.
                     VehicleDetailsActivity.reloadOnRestart = true;
-                    StockActivity.reloadOnRestart = true;
+                    StockActivity.pendingRefresh = true;
                     saveVehicle(true);
                 }
             };

@@ -190,8 +190,8 @@ public class VehicleSavedActivity extends BaseActivity {
     private void emailShare() {
 
         String email = savedVehicle.getContact().getEmails().get(0);
-        String subject = savedVehicle.getContact().getEmailSubject();
-        String msg = savedVehicle.getContact().getEmailBody();
+        String subject = savedVehicle.getContact().getSubject();
+        String msg = savedVehicle.getContact().getMessage();
         Intent emailIntent = buildEmailIntent(email, subject, msg);
         startActivity(Intent.createChooser(emailIntent, "Enviar Email usando:"));
     }
@@ -274,15 +274,15 @@ public class VehicleSavedActivity extends BaseActivity {
         } else {
             tvTitle.setText(getTitle());
         }
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // SRC_ATOP tints only the icon's drawn pixels with very_dark_gray.
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
         upArrow.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**
@@ -381,7 +381,7 @@ public class VehicleSavedActivity extends BaseActivity {
             }
 
             @Override
-            public void onConnectionError(String msg, ConnectionErrorDialogFragment.ErrorType rf) {
+            public void onError(String msg, ConnectionErrorDialogFragment.ErrorType rf) {
 
                 seeAdButton.setText("ERRO");
             }
