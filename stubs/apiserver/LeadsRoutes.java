@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST backend (tests and local runs): the leads host's two routes
-// (/api/Usuario/receiveNotificationToken, /api/Usuario/authenticateNative), keyed by the user's e-mail.
+// (/api/Usuario/receiveNotificationToken, /api/Usuario/authenticateNative), keyed by a user's or a resale's e-mail.
 package apiserver;
 
 import com.google.gson.JsonObject;
@@ -32,6 +32,12 @@ final class LeadsRoutes {
         if (Json.isEmpty(email) || Json.isEmpty(hash)) throw new Request.ApiError(400, "E-mail e hash são obrigatórios.");
         for (JsonObject user : r.state.users.values()) {
             if (email.trim().equalsIgnoreCase(Json.str(user, "usuario_email"))) return email.trim().toLowerCase(Locale.ROOT);
+        }
+        // The app keeps the resale's first e-mail once the main screen has read the profile.
+        for (JsonObject resale : r.state.resales.values()) {
+            for (String known : Json.strings(resale, "usuario_email_arr")) {
+                if (email.trim().equalsIgnoreCase(known)) return email.trim().toLowerCase(Locale.ROOT);
+            }
         }
         throw new Request.ApiError(404, "Usuário não encontrado no portal de leads.");
     }

@@ -30,6 +30,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
 
     private HomeAdapter adapter;
+    private MenuEntry chat;
     private TextView userLabelText;
     private String userLabel;
 
@@ -58,7 +59,7 @@ public class HomeFragment extends BaseFragment {
 
     private List<MenuEntry> createEntries() {
         List<MenuEntry> entries = new ArrayList<>();
-        MenuEntry chat = new MenuEntry("Chat", "Conversas com os interessados", R.drawable.ic_email_black_24dp, ChatRevendaActivity.class);
+        chat = new MenuEntry("Chat", "Conversas com os interessados", R.drawable.ic_email_black_24dp, ChatRevendaActivity.class);
         // The session's visible flag is the plan's chat switch.
         chat.setEnabled(new SessionDao().getSession(getActivity()).isVisible());
         entries.add(chat);
@@ -68,10 +69,16 @@ public class HomeFragment extends BaseFragment {
         return entries;
     }
 
+    /**
+     * Called once the plan's limits are stored in the session: shows the label and re-reads the
+     * chat switch of the chat card.
+     */
     public void setUserLabel(String label) {
         userLabel = label;
         if (userLabelText != null) {
             userLabelText.setText(label);
+            chat.setEnabled(new SessionDao().getSession(getActivity()).isVisible());
+            adapter.notifyItemChanged(0);
         }
     }
 
