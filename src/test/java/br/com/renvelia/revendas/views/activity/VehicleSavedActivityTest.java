@@ -1,0 +1,76 @@
+package br.com.renvelia.revendas.views.activity;
+
+import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.listener;
+import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import apiserver.StubApiServer;
+import br.com.renvelia.revendas.AppTestSupport;
+import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.ApiResponse;
+import br.com.renvelia.revendas.model.Vehicle;
+import br.com.renvelia.revendas.model.VehicleShare;
+import br.com.renvelia.revendas.service.api.StockService;
+import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleSavedActivityTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void startServer() {
+        server = AppTestSupport.startServer();
+        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theSavedScreenSharesTheNewVehicleAndOpensItsAdvert() {
+        br.com.renvelia.revendas.payload.Vehicle advert = new br.com.renvelia.revendas.payload.Vehicle();
+        advert.setVersionId("1411");
+        advert.setPrice("119900.00");
+        AtomicReference<Object> saved = new AtomicReference<>();
+        new StockService().saveVehicle2(RuntimeEnvironment.getApplication(), advert, listener(saved, null));
+        idleUntil("the advert saved", () -> saved.get() != null);
+        VehicleShare share = ((ApiResponse<VehicleShare>) saved.get()).getContent();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleSavedActivity.class)
+                .putExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED, share);
+        VehicleSavedActivity activity = Robolectric.buildActivity(VehicleSavedActivity.class, intent).setup().get();
+        Button seeAdvert = activity.findViewById(R.id.bt_see_add);
+        idleUntil("the advert loaded", seeAdvert::isEnabled);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Confira este Toyota Corolla 2.0 XEi"));
+        assertTrue(text, text.endsWith("\n\n" + server.getBaseUrl() + "/anuncio/" + share.getVehicleId()));
+
+        seeAdvert.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(share.getVehicleId(), ((Vehicle) details.getSerializableExtra("Vehicle")).getId());
+    }
+}
