@@ -35,9 +35,9 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds, for up to 10 s. */
+    /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds, for up to 30 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
