@@ -258,7 +258,7 @@ public class Vehicle implements Serializable {
     }
 
     /**
-     * Parses the CSV again on every call, so repeated calls append the same names again.
+     * Parses the CSV again on every call, into a new list of its names.
      */
     public List<String> getAccessoryNames() {
         parseAccessoryNames();
@@ -270,7 +270,7 @@ public class Vehicle implements Serializable {
     }
 
     /**
-     * Same as above: each call appends the CSV parts once more.
+     * Same as above: each call rebuilds the list from the CSV.
      */
     public List<String> getAccessories() {
         parseAccessories();
@@ -282,7 +282,7 @@ public class Vehicle implements Serializable {
     }
 
     /**
-     * Each call appends the transmission parts again, so two calls give duplicates.
+     * Each call rebuilds the transmission list from the CSV.
      */
     public List<String> getTransmissions() {
         parseTransmissions();
@@ -292,9 +292,9 @@ public class Vehicle implements Serializable {
     private void parseTransmissions() {
         if (StringUtils.isNotEmpty(this.transmissionsCsv)) {
             String[] parts = this.transmissionsCsv.split(",");
-            // The list is created only when it is null; otherwise parts are appended to the list
-            // already there. split never returns null, and always at least one part.
-            if (this.transmissions == null && parts != null && parts.length > 0) {
+            // The parts go into a new list, so a second parse gives no duplicates.
+            // split never returns null, and always at least one part.
+            if (parts != null && parts.length > 0) {
                 this.transmissions = new ArrayList<>();
             }
             // "a,,b" gives three parts including an empty one, and trailing empty parts are
@@ -306,7 +306,7 @@ public class Vehicle implements Serializable {
     private void parseAccessories() {
         if (StringUtils.isNotEmpty(this.accessoriesCsv)) {
             String[] parts = this.accessoriesCsv.split(",");
-            if (this.accessories == null && parts != null && parts.length > 0) {
+            if (parts != null && parts.length > 0) {
                 this.accessories = new ArrayList<>();
             }
             for (String part : parts) this.accessories.add(part);
@@ -316,7 +316,7 @@ public class Vehicle implements Serializable {
     private void parseAccessoryNames() {
         if (StringUtils.isNotEmpty(this.accessoryNamesCsv)) {
             String[] parts = this.accessoryNamesCsv.split(",");
-            if (this.accessoryNames == null && parts != null && parts.length > 0) {
+            if (parts != null && parts.length > 0) {
                 this.accessoryNames = new ArrayList<>();
             }
             for (String part : parts) this.accessoryNames.add(part);
@@ -326,7 +326,7 @@ public class Vehicle implements Serializable {
     private void parsePhotoUrls() {
         if (StringUtils.isNotEmpty(this.photosCsv)) {
             String[] parts = this.photosCsv.split(",");
-            if (this.photoUrls == null && parts != null && parts.length > 0) {
+            if (parts != null && parts.length > 0) {
                 this.photoUrls = new ArrayList<>();
             }
             for (String part : parts) this.photoUrls.add(part);
@@ -476,7 +476,7 @@ public class Vehicle implements Serializable {
         br.com.renvelia.revendas.model.Vehicle record = new br.com.renvelia.revendas.model.Vehicle();
         record.setVersionId(input.getVersionId());
         record.setCategoryId(input.getSellerNote());
-        // These getters reparse the CSV, so each call to toRecord can grow these lists.
+        // These getters reparse the CSV into new lists.
         record.setAccessories(input.getAccessories());
         record.setAccessoryNames(input.getAccessoryNames());
         record.setManufactureYear(input.getManufactureYear());
