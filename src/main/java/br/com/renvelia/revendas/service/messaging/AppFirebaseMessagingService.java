@@ -225,6 +225,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
+        intent.setAction("intent_notification_chat_closed");
         intent.putExtra(NotificationBroadcastReceiver.NOTIFICATION_ID_EXTRA, notificationId);
         intent.putExtra(NotificationBroadcastReceiver.NOTIFICATION_EXTRA, notificationBuilder.build());
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call replaces the extras of a

@@ -434,7 +434,7 @@ public class ChatConversasActivity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        scrollListener.setLayoutManager(layoutManager);
+        scrollListener.setLayoutManager((LinearLayoutManager) recyclerView.getLayoutManager());
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -488,7 +488,7 @@ public class ChatConversasActivity extends BaseActivity {
         Intent intent = new Intent(this, ChatMensagensActivity.class);
         intent.putExtra("chat_conversas", (Serializable) adapter.getItems().get(adapterPosition));
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
     }
 
     /**

@@ -257,6 +257,8 @@ public final class ChatMensagensActivity extends BaseActivity {
                         incrementPageParam();
                         showVehicleInfo();
                         setupAdapter();
+                        // The fetched page marked this thread read: the list that opened it takes its count off.
+                        setResult(RESULT_OK);
                         
                         boolean composeUserNotNull = false;
                         boolean userNotNull = false;

@@ -286,7 +286,7 @@ public class ChatSearchActivity extends BaseActivity {
                 public void onItemSelected(int which) {
                     sortOrder.selectOption(which);
                     resetPage();
-                    extraParams.put(KEY_ORDER, sortOrder.getSelectedValue());
+                    request.setYearTo(sortOrder.getSelectedValue());
 
                     loadChats();
 

@@ -1,0 +1,84 @@
+package br.com.renvelia.revendas.views.activity;
+
+import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.StubApiServer;
+import br.com.renvelia.revendas.AppTestSupport;
+import br.com.renvelia.revendas.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchActivityTest {
+
+    private StubApiServer server;
+    private ChatSearchActivity search;
+    private RecyclerView results;
+
+    @Before
+    public void openTheSearchFromTheChatList() {
+        server = AppTestSupport.startServer();
+        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
+        ChatRevendaActivity list = Robolectric.buildActivity(ChatRevendaActivity.class).setup().get();
+        list.findViewById(R.id.ll_search).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        search = Robolectric.buildActivity(ChatSearchActivity.class, intent).setup().get();
+        results = search.findViewById(R.id.recycler);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSearchFindsTheConversationByItsText() {
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("laudo cautelar", true);
+
+        idleUntil("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1
+                && results.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(110, results.getAdapter().getItemId(0));
+        View card = results.findViewHolderForAdapterPosition(0).itemView;
+        TextView buyer = (TextView) ((ViewGroup) ((ViewGroup) card.findViewById(R.id.view_people)).getChildAt(0)).getChildAt(0);
+        assertEquals("Bruno Rocha", buyer.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.error_text).getVisibility());
+
+        card.findViewById(R.id.tv_mais_mensagens).performClick();
+        assertEquals("110", shadowOf(search).getNextStartedActivityForResult().intent.getStringExtra("veiculo_id"));
+    }
+
+    @Test
+    public void theChosenSortOrderIsSentWithTheSearch() {
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("onix", true);
+        idleUntil("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        // Default order: unanswered first, so 101 (one unread) before 112.
+        assertEquals(101, results.getAdapter().getItemId(0));
+
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().setItemChecked(2, true); // "mais antigos"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil("sorted", () -> results.getAdapter().getItemCount() == 2 && results.getAdapter().getItemId(0) == 112);
+    }
+}
