@@ -19,9 +19,9 @@ import static apiserver.StubApiServer.P;
 
 final class StatisticsRoutes {
 
-    /** The cards: chave, titulo, then the event kinds shown as its series. */
+    /** The cards: chave, titulo, then the event kinds shown as its series (the app ties "E-mails" to chave "chat"). */
     private static final String[][] CHARTS = {{"visao_geral", "Visão Geral", "listados", "clicados", "propostas", "financiamentos"},
-            {"chat", "Chat", "chats", "propostas", "financiamentos"}, {"email", "E-mails", "emails"}};
+            {"chat", "E-mails", "chats", "emails", "propostas", "financiamentos"}};
     private static final DateTimeFormatter SHORT = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private StatisticsRoutes() {
