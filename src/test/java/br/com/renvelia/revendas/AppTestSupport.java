@@ -37,11 +37,12 @@ public final class AppTestSupport {
 
     /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds, for up to 30 s. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (end == 0) end = System.currentTimeMillis() + 30_000;
+            else if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
