@@ -9,15 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.MotionEvent;
@@ -33,27 +40,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.StubApiServer;
+import com.google.gson.JsonArray;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.FooterAdapter;
 import br.com.renvelia.revendas.adapter.PhotoGridAdapter;
 import br.com.renvelia.revendas.list.ItemList;
+import br.com.renvelia.revendas.model.DealerProfile;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.model.Vehicle;
+import br.com.renvelia.revendas.service.api.ResaleSelectService;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.service.upload.UploadImageService;
 import com.rd.PageIndicatorView;
@@ -66,7 +80,11 @@ public class VehicleGalleryActivityTest {
     private StubApiServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // FileProvider keeps the storage roots of the first test; each test has its own folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = AppTestSupport.startServer();
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         // Robolectric binds a service only to an instance it is handed.
@@ -91,8 +109,14 @@ public class VehicleGalleryActivityTest {
     }
 
     private VehicleGalleryActivity openGallery(String vehicleId) {
-        Intent intent = new Intent(context, VehicleGalleryActivity.class).putExtra("vehicle", vehicle(vehicleId));
-        VehicleGalleryActivity activity = Robolectric.buildActivity(VehicleGalleryActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(VehicleGalleryActivity.class, galleryIntent(vehicleId)).setup().get());
+    }
+
+    private Intent galleryIntent(String vehicleId) {
+        return new Intent(context, VehicleGalleryActivity.class).putExtra("vehicle", vehicle(vehicleId));
+    }
+
+    private static VehicleGalleryActivity loaded(VehicleGalleryActivity activity) {
         idleUntil("photos", () -> !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         return activity;
     }
@@ -153,10 +177,38 @@ public class VehicleGalleryActivityTest {
         return null;
     }
 
+    /** Long-presses the tile at one position and drags it onto the tile at another (same row). */
+    private static void drag(VehicleGalleryActivity activity, int from, int to) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        View dragged = recycler.getChildAt(from);
+        View target = recycler.getChildAt(to);
+        float y = dragged.getTop() + dragged.getHeight() / 2f;
+        float fromX = dragged.getLeft() + dragged.getWidth() / 2f;
+        float toX = target.getLeft() + target.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        // The drag manager's edge-scroll task reposts itself on every frame: frames stay paused while dragging.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (int step = 1; step <= 10; step++) {
+            long now = SystemClock.uptimeMillis();
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        ShadowChoreographer.setPaused(false);
+        long up = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+        layOut();
+    }
+
     private File jpeg(File file) throws IOException {
+        return jpeg(file, Color.BLUE);
+    }
+
+    private File jpeg(File file, int color) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
+        bitmap.eraseColor(color);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -164,7 +216,7 @@ public class VehicleGalleryActivityTest {
     }
 
     @Test
-    public void aPhotoPickedOnTheDeviceIsUploadedAndListed() throws IOException {
+    public void photosPickedOnTheDeviceAreUploadedAndListed() throws IOException {
         VehicleGalleryActivity activity = openGallery("101");
         shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
 
@@ -172,12 +224,22 @@ public class VehicleGalleryActivityTest {
         Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(PickerActivity.class, pickerIntent).setup().get();
         Intent chooserIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(chooserIntent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(jpeg(new File(context.getFilesDir(), "picked.jpg")))));
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(jpeg(new File(context.getFilesDir(), "red.jpg"), Color.RED))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(jpeg(new File(context.getFilesDir(), "blue.jpg"), Color.BLUE))));
+        shadowOf(picker).receiveResult(chooserIntent, Activity.RESULT_OK, picked);
 
-        idleUntil("upload", () -> serverPhotos("101").size() == 4 && shownPhotos(activity).size() == 4);
+        // Both are sent, one after the other, in the order picked.
+        idleUntil("upload", () -> serverPhotos("101").size() == 5 && shownPhotos(activity).size() == 5);
         assertEquals(serverPhotos("101"), shownPhotos(activity));
-        assertEquals(0xff, server.state().images.get(serverPhotos("101").get(3))[0] & 0xff);
+        assertEquals(Color.RED, dominant(serverPhotos("101").get(3)));
+        assertEquals(Color.BLUE, dominant(serverPhotos("101").get(4)));
+    }
+
+    private int dominant(String storedPhoto) {
+        byte[] bytes = server.state().images.get(storedPhoto);
+        int pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(10, 10);
+        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
     }
 
     @Test
@@ -237,25 +299,7 @@ public class VehicleGalleryActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_gallery_ordenar);
         layOut();
 
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        View first = recycler.getChildAt(0);
-        View third = recycler.getChildAt(2);
-        float y = first.getTop() + first.getHeight() / 2f;
-        float fromX = first.getLeft() + first.getWidth() / 2f;
-        float toX = third.getLeft() + third.getWidth() / 2f;
-        long down = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        // The drag manager's edge-scroll task reposts itself on every frame: frames stay paused while dragging.
-        ShadowChoreographer.setPaused(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        for (int step = 1; step <= 10; step++) {
-            long now = SystemClock.uptimeMillis();
-            recycler.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        ShadowChoreographer.setPaused(false);
-        long up = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+        drag(activity, 0, 2);
 
         List<String> expected = new ArrayList<>(before);
         expected.add(2, expected.remove(0));
@@ -288,5 +332,72 @@ public class VehicleGalleryActivityTest {
             }
             return pager.getChildCount() > 0;
         });
+    }
+
+    @Test
+    public void aPhotoListThatFailsForWantOfNetworkIsLoadedByTheRetry() {
+        Intent intent = galleryIntent("101");
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        VehicleGalleryActivity activity = loaded(Robolectric.buildActivity(VehicleGalleryActivity.class, intent).setup().get());
+        assertTrue(shownPhotos(activity).isEmpty());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
+        error.getDialog().findViewById(R.id.frame_container).performClick();
+
+        idleUntil("retry", () -> shownPhotos(activity).equals(serverPhotos("101")));
+    }
+
+    @Test
+    public void aPhotographerIsOfferedTheCameraAgainAfterEachShot() throws IOException {
+        logIn(context, "fotografo@exemplo.com.br", "foto123");
+        DealerProfile resale = new DealerProfile();
+        resale.setUserId("1");
+        AtomicReference<Object> chosen = new AtomicReference<>();
+        new ResaleSelectService().selectResale(context, resale, listener(chosen, empty -> chosen.set("ok")));
+        idleUntil("resale chosen", () -> chosen.get() != null);
+        ActivityController<VehicleGalleryActivity> controller = Robolectric.buildActivity(VehicleGalleryActivity.class, galleryIntent("101")).setup();
+        VehicleGalleryActivity activity = loaded(controller.get());
+        shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
+
+        choosePhotoSource(activity, 0);
+        jpeg(activity.photoPicker.getCameraImageFile());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        controller.pause().resume();
+
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        idleUntil("upload", () -> serverPhotos("101").size() == 4);
+    }
+
+    @Test
+    public void theAddTileIsOfferedOnlyBelowSixteenPhotos() {
+        JsonArray stored = server.state().vehicle("101").getAsJsonArray("veiculo_foto");
+        for (int i = stored.size(); i < 16; i++) stored.add("extra_" + i + ".jpg");
+        VehicleGalleryActivity activity = openGallery("101");
+        shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
+        layOut();
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        assertEquals(16, recycler.getAdapter().getItemCount());
+
+        recycler.getChildAt(1).findViewById(R.id.ic_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("delete", () -> serverPhotos("101").size() == 15 && shownPhotos(activity).size() == 15);
+        assertEquals(16, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOrderTheServerRefusesClosesTheGallery() {
+        VehicleGalleryActivity activity = openGallery("101");
+        // Meanwhile the last photo is deleted elsewhere.
+        server.state().vehicle("101").getAsJsonArray("veiculo_foto").remove(2);
+        shadowOf(activity).clickMenuItem(R.id.menu_gallery_ordenar);
+        layOut();
+
+        drag(activity, 0, 2);
+
+        idleUntil("refusal", activity::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Foto não encontrada"));
     }
 }
