@@ -492,8 +492,8 @@ public class VehicleGalleryActivity extends BaseActivity {
                     new DialogUtils.ConfirmListener() {
                         @Override
                         public void onPositive() {
-                            // The item is removed locally before the server confirms the deletion.
-                            photoList.removeItem(position);
+                            // The item is removed locally (and the grid told) before the server confirms the deletion.
+                            getSelectionManager().removeAt(position);
                             deletePhoto(subtitle);
                         }
 
