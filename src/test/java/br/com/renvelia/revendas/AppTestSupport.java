@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import apiserver.StubApiServer;
+import apiserver.StubState;
 import br.com.renvelia.revendas.model.AccessCode;
 import br.com.renvelia.revendas.model.LoginResponse;
 import br.com.renvelia.revendas.service.api.AccessCodeService;
@@ -27,12 +30,37 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts a stub server with fresh seeded state on a free port and points both API hosts at it. */
-    public static StubApiServer startServer() {
-        StubApiServer server = StubApiServer.start(0);
-        System.setProperty("api.base.url", server.getBaseUrl());
-        System.setProperty("api.leads.url", server.getBaseUrl());
-        return server;
+    /**
+     * A stub server with fresh seeded state on a free port for each test, with both API hosts
+     * pointed at it; stopped after the test.
+     */
+    public static final class StubServer extends ExternalResource {
+
+        private StubApiServer server;
+
+        @Override
+        protected void before() {
+            server = StubApiServer.start(0);
+            System.setProperty("api.base.url", server.getBaseUrl());
+            System.setProperty("api.leads.url", server.getBaseUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubState state() {
+            return server.state();
+        }
+
+        public void expireAccessTokens() {
+            server.expireAccessTokens();
+        }
+
+        public String getBaseUrl() {
+            return server.getBaseUrl();
+        }
     }
 
     /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds, for up to 30 s. */

@@ -14,8 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.model.AccessCode;
@@ -36,17 +34,8 @@ import br.com.renvelia.revendas.util.AppPreferences;
 public class ApiClientTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
-
-    @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Test
     public void logInStoresTheSessionAndAWrongPasswordGetsTheServersMessage() {

@@ -8,8 +8,7 @@ import android.app.Application;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.util.AppSession;
 import br.com.renvelia.revendas.views.activity.MainActivity;
@@ -26,17 +24,8 @@ import br.com.renvelia.revendas.views.activity.MainActivity;
 public class AppFirebaseInstanceIdServiceTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
-
-    @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Test
     public void aRefreshedTokenIsMarkedUnsavedAndTheMainScreenSendsItAgain() throws Exception {

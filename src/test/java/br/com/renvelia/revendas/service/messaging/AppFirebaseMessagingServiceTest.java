@@ -19,15 +19,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.service.database.SessionDao;
@@ -41,20 +40,15 @@ public class AppFirebaseMessagingServiceTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
     private AppFirebaseMessagingService service;
 
     @Before
     public void logInAndRunTheApp() {
-        server = AppTestSupport.startServer();
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         Robolectric.buildActivity(MainActivity.class).setup();
         service = Robolectric.setupService(AppFirebaseMessagingService.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.MessageAdapter;
@@ -32,17 +31,12 @@ import br.com.renvelia.revendas.adapter.MessageAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMensagensActivityTest {
 
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
     public void logInToTheStubServer() {
-        server = AppTestSupport.startServer();
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

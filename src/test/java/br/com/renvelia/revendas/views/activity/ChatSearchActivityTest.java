@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,31 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchActivityTest {
 
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
     private ChatSearchActivity search;
     private RecyclerView results;
 
     @Before
     public void openTheSearchFromTheChatList() {
-        server = AppTestSupport.startServer();
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
         ChatRevendaActivity list = Robolectric.buildActivity(ChatRevendaActivity.class).setup().get();
         list.findViewById(R.id.ll_search).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         search = Robolectric.buildActivity(ChatSearchActivity.class, intent).setup().get();
         results = search.findViewById(R.id.recycler);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.service.database.SessionDao;
@@ -46,17 +45,12 @@ import br.com.renvelia.revendas.util.AppPreferences;
 public class MainScreenTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void startOnTheHomeTab() {
         MainActivity.currentTab = 0;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

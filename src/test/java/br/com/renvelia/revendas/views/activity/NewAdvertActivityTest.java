@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.VehicleShare;
@@ -60,23 +60,22 @@ import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
 public class NewAdvertActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
     private ActivityController<MainActivity> main;
     private ActivityController<NewAdvertActivity> wizard;
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void logInToTheStubServer() {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         AnuncioRepository drafts = new AnuncioRepository(context);
         for (br.com.renvelia.revendas.payload.Vehicle draft : drafts.findUnfinished()) drafts.deleteById(draft.getSortOrder());
     }
 
     @After
-    public void stopServer() {
+    public void closeScreens() {
         if (wizard != null) wizard.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 
@@ -35,17 +34,12 @@ import br.com.renvelia.revendas.R;
 public class ScreensReachedTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
     public void logInToTheStubServer() {
-        server = AppTestSupport.startServer();
         logIn(context, "revenda@exemplo.com.br", "revenda123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.util.AppPreferences;
@@ -28,17 +27,12 @@ import br.com.renvelia.revendas.util.AppPreferences;
 public class StartLoginTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void startOnTheHomeTab() {
         MainActivity.currentTab = 0;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

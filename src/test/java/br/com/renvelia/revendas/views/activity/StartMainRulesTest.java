@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.DealerProfile;
@@ -43,17 +42,12 @@ import br.com.renvelia.revendas.util.AppPreferences;
 public class StartMainRulesTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void startOnTheHomeTab() {
         MainActivity.currentTab = 0;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -21,8 +21,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import apiserver.StubApiServer;
 import apiserver.StubState;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -59,17 +57,8 @@ public class StatisticsActivityTest {
 
     private static final Locale BR = new Locale("pt", "BR");
     private final LocalDate today = LocalDate.now();
-    private StubApiServer server;
-
-    @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Test
     public void showsTheLastThirtyDaysAgainstThePreviousThirtyWeekByWeek() {

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.Vehicle;
@@ -46,17 +45,12 @@ import br.com.renvelia.revendas.service.database.dao.anuncio.AnuncioRepository;
 @RunWith(RobolectricTestRunner.class)
 public class StockActivityTest {
 
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void logInToTheStubServer() {
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

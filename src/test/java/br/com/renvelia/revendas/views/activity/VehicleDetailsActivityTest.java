@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.Vehicle;
@@ -36,17 +35,12 @@ import br.com.renvelia.revendas.model.Vehicle;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailsActivityTest {
 
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void logInToTheStubServer() {
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -36,19 +36,18 @@ import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 public class VehicleEditActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
     private ActivityController<VehicleEditActivity> controller;
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void logInToTheStubServer() {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
     }
 
     @After
-    public void stopServer() {
+    public void closeScreens() {
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

@@ -33,8 +33,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.StubApiServer;
 import com.google.gson.JsonArray;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -77,24 +76,19 @@ import net.yazeed44.imagepicker.ui.PickerActivity;
 public class VehicleGalleryActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() throws ReflectiveOperationException {
+    public void logInToTheStubServer() throws ReflectiveOperationException {
         // FileProvider keeps the storage roots of the first test; each test has its own folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        server = AppTestSupport.startServer();
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         // Robolectric binds a service only to an instance it is handed.
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, UploadImageService.class),
                 Robolectric.setupService(UploadImageService.class).onBind(null));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The vehicle as VehicleDetailsActivity loads it and hands it to the gallery. */

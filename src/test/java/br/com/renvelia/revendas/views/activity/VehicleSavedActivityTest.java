@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import apiserver.StubApiServer;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.ApiResponse;
@@ -33,17 +32,12 @@ import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleSavedActivityTest {
 
-    private StubApiServer server;
+    @Rule
+    public final AppTestSupport.StubServer server = new AppTestSupport.StubServer();
 
     @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
+    public void logInToTheStubServer() {
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
