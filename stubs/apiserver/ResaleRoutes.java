@@ -86,7 +86,9 @@ final class ResaleRoutes {
             throw new Request.ApiError(400, "Seu plano permite no máximo " + maxPhones + " telefones.");
         }
         List<String> emails = Json.strings(changes, "usuario_email_arr");
-        if (changes.has("usuario_email") && !changes.get("usuario_email").isJsonNull()) emails.add(Json.str(changes, "usuario_email"));
+        if (changes.has("usuario_email") && !changes.get("usuario_email").isJsonNull()) {
+            for (String email : Json.str(changes, "usuario_email").split(";")) emails.add(email.trim());
+        }
         for (String email : emails) {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Request.ApiError(400, "E-mail inválido: " + email + ".");
         }

@@ -71,11 +71,12 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Called once the plan's limits are stored in the session: shows the label and re-reads the
-     * chat switch of the chat card.
+     * chat switch of the chat card. While another tab shows, the fragment is detached: the label is
+     * kept and both are read again when its view is created.
      */
     public void setUserLabel(String label) {
         userLabel = label;
-        if (userLabelText != null) {
+        if (userLabelText != null && isAdded()) {
             userLabelText.setText(label);
             chat.setEnabled(new SessionDao().getSession(getActivity()).isVisible());
             adapter.notifyItemChanged(0);

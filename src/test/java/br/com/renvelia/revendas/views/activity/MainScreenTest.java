@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.adapter.HomeAdapter;
 import br.com.renvelia.revendas.service.database.SessionDao;
 import br.com.renvelia.revendas.service.messaging.AppFirebaseMessagingService;
 import br.com.renvelia.revendas.util.AppPreferences;
@@ -128,6 +130,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void thePlanArrivingWhileTheMoreTabShowsReachesTheHomeMenuLater() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idleUntil("plan", () -> new SessionDao().getSession(context).isVisible());
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        server.state().plans.get("1").addProperty("chat", false);
+        controller.pause().resume();
+        idleUntil("plan again", () -> !new SessionDao().getSession(context).isVisible());
+        main.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView menu = main.findViewById(R.id.recycler);
+        ((HomeAdapter) menu.getAdapter()).getItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("chat switched off: no badge", menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_badge_number).isShown());
+        assertEquals("revenda", ((TextView) main.findViewById(R.id.txt_user_label)).getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheTexts() {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -149,8 +173,14 @@ public class MainScreenTest {
         idleUntil("profile", () -> description.getText().length() > 0);
         assertEquals("Auto Center Exemplo Comércio de Veículos Ltda", ((TextView) edit.findViewById(R.id.tv_razao_social)).getText().toString());
 
+        EditText email = edit.findViewById(R.id.et_email);
+        email.setText("vendas@beirario.com.br; contato@beirario");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_relase_save));
+        idleUntil("refused", () -> "E-mail inválido: contato@beirario.".equals(ShadowToast.getTextOfLatestToast()));
+
         description.setText("Só carros revisados.");
         ((EditText) edit.findViewById(R.id.et_falar_com)).setText("Beatriz");
+        email.setText("vendas@beirario.com.br; contato@beirario.com.br");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_relase_save));
         idleUntil("saved", () -> "Dados alterados com sucesso".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -159,6 +189,7 @@ public class MainScreenTest {
         idleUntil("reload", () -> reloaded.getText().length() > 0);
         assertEquals("Só carros revisados.", reloaded.getText().toString());
         assertEquals("Beatriz", ((EditText) again.findViewById(R.id.et_falar_com)).getText().toString());
+        assertEquals("vendas@beirario.com.br; contato@beirario.com.br", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
     }
 
     @Test
