@@ -116,10 +116,8 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ChatSearchHolder) {
             final ChatSearchHolder holder = (ChatSearchHolder) viewHolder;
-            // The selected flag marks a holder already filled, and it is never reset. A recycled
-            // holder therefore keeps the views of its first item, and the people rows are never
-            // cleared before they are added again.
-            if (!holder.isSelected()) {
+            // Every bind fills the holder again, the people rows of a recycled holder cleared first.
+            holder.peopleLayout.removeAllViews();
 
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -306,8 +304,6 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                    holder.setSelected(true);
-            }
         }
     }
 

@@ -296,7 +296,7 @@ public class ChatConversasActivity extends BaseActivity {
             Drawable drawable = ViewUtils.getNoPhotoDrawable(this);
             avatarImage.setImageDrawable(drawable);
         }
-        nameText.setText(vehicle.getBrand() + " " + vehicle.getModel());
+        nameText.setText(vehicle.getBrand() + " " + vehicle.getModelParent());
         versionText.setText(vehicle.getModel());
         plateText.setText(vehicle.getPlate());
 

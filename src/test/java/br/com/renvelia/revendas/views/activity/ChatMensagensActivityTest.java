@@ -102,6 +102,8 @@ public class ChatMensagensActivityTest {
             server.state().messages.add(message);
         }
         ChatConversasActivity vehicle = conversations("101");
+        assertEquals("Chevrolet Onix", text(vehicle, R.id.tv_nome));
+        assertEquals("1.0 LT", text(vehicle, R.id.tv_version));
         assertEquals(10, vehicle.adapter.getItemCount());
 
         vehicle.recyclerView.scrollToPosition(9);

@@ -75,4 +75,26 @@ public class ChatSearchActivityTest {
 
         idleUntil("sorted", () -> results.getAdapter().getItemCount() == 2 && results.getAdapter().getItemId(0) == 112);
     }
+
+    @Test
+    public void aCardBoundAgainShowsItsNewVehicleAndBuyers() {
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("onix", true);
+        idleUntil("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2
+                && results.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.Adapter adapter = results.getAdapter();
+        RecyclerView.ViewHolder fresh = adapter.createViewHolder(results, adapter.getItemViewType(1));
+        adapter.bindViewHolder(fresh, 1);
+        View second = fresh.itemView;
+        RecyclerView.ViewHolder card = results.findViewHolderForAdapterPosition(0);
+
+        adapter.bindViewHolder(card, 1);
+
+        assertEquals(text(second, R.id.tv_placa), text(card.itemView, R.id.tv_placa));
+        assertEquals(((ViewGroup) second.findViewById(R.id.view_people)).getChildCount(),
+                ((ViewGroup) card.itemView.findViewById(R.id.view_people)).getChildCount());
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
 }
