@@ -23,7 +23,7 @@ final class StockRoutes {
             {"quantia_parcelas", "veiculo_parcela"}, {"valor_parcela", "valor_parcela"}, {"veiculo_observacao", "veiculo_observacao"},
             {"tipoPreco_id", "tipoPreco_id"}, {"placa", "veiculo_placa"}, {"ano_fabricacao", "veiculo_anoF"},
             {"ano_modelo", "veiculo_anoM"}, {"veiculo_km", "veiculo_km"}, {"banco_id", "banco_id"},
-            {"veiculo_mostra_km", "veiculo_mostra_km"}, {"tags", "veiculo_tags"}, {"cambio", "cambio"}};
+            {"veiculo_mostra_km", "veiculo_mostra_km"}, {"tags", "veiculo_tags"}};
 
     private StockRoutes() {
     }
@@ -101,9 +101,16 @@ final class StockRoutes {
         return vehicle.get(field);
     }
 
-    /** The vehicle as the app reads it: photo base URL, share link, and the statistic totals when asked. */
+    /** The vehicle as the app reads it: gearbox names, photo base URL, share link, and the statistic totals when asked. */
     static JsonObject view(Request r, JsonObject vehicle, boolean withStatistics) {
         JsonObject view = Json.publicCopy(vehicle);
+        JsonArray gearboxes = CatalogRoutes.options(r.state, Json.str(vehicle, "categoria_id")).getAsJsonArray("cambio");
+        List<String> names = new ArrayList<>();
+        for (String id : Json.strings(vehicle, "cambio")) {
+            String name = CatalogRoutes.name(gearboxes, "acessorio_id", "acessorio_nome", id);
+            names.add(name != null ? name : id);
+        }
+        view.add("cambio", Json.array(names));
         view.addProperty("veiculo_foto_url", r.state.baseUrl + "/img/");
         view.addProperty("share_short_url", r.state.baseUrl + "/anuncio/" + Json.str(vehicle, "veiculo_id"));
         if (withStatistics) view.add("estatisticas", StatisticsRoutes.totals(r.state, Json.str(vehicle, "veiculo_id"), null, null));
@@ -167,6 +174,18 @@ final class StockRoutes {
                 CatalogRoutes.name(state.catalog.getAsJsonArray("combustiveis"), "combustivel_id", "combustivel_nome", Json.str(payload, "combustivel_id")));
         named(vehicle, payload, "porta_id", "veiculo_portas", "porta_nome",
                 CatalogRoutes.name(CatalogRoutes.options(state, category).getAsJsonArray("portas"), "acessorio_id", "acessorio_nome", Json.str(payload, "porta_id")));
+        if (payload.has("cambio") && payload.get("cambio").isJsonArray()) {
+            // stored as catalogue ids: the wizard sends ids, the vehicle editor the names it read
+            List<String> ids = new ArrayList<>();
+            for (String gearbox : Json.strings(payload, "cambio")) {
+                String id = gearbox;
+                for (JsonElement option : CatalogRoutes.options(state, category).getAsJsonArray("cambio")) {
+                    if (gearbox.equals(Json.str(option.getAsJsonObject(), "acessorio_nome"))) id = Json.str(option.getAsJsonObject(), "acessorio_id");
+                }
+                ids.add(id);
+            }
+            vehicle.add("cambio", Json.array(ids));
+        }
         if (payload.has("acessorios") && payload.get("acessorios").isJsonArray()) {
             List<String> ids = Json.strings(payload, "acessorios");
             List<String> names = new ArrayList<>();

@@ -4,10 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -117,5 +129,39 @@ public final class AppTestSupport {
                 result.set(errorType + ": " + message);
             }
         };
+    }
+
+    /** Taps an entry of the photo chooser shown under the tag "photoDialog" (0 camera, 1 gallery). */
+    public static void choosePhotoSource(FragmentManager fragments, int option) {
+        DialogFragment chooser = (DialogFragment) fragments.findFragmentByTag("photoDialog");
+        shadowOf(findListView(chooser.getDialog().getWindow().getDecorView())).performItemClick(option);
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Writes a one-colour 64x48 picture in that format, as a camera or the device's gallery would hold it. */
+    public static File picture(File file, int color, Bitmap.CompressFormat format) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+        return file;
+    }
+
+    /** Color.RED or Color.BLUE, whichever a stored picture is mostly. */
+    public static int dominant(byte[] picture) {
+        int pixel = BitmapFactory.decodeByteArray(picture, 0, picture.length).getPixel(10, 10);
+        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
     }
 }

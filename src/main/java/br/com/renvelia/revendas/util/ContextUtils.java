@@ -76,12 +76,15 @@ public final class ContextUtils {
     }
 
     /**
-     * Formats a plain number the Brazilian way: "45000.00" gives "45.000", "1500.5" gives "1.500,5".
-     * Text that is not a number is returned as it is.
+     * Formats a plain number the Brazilian way: "45000.00" gives "45.000", "1500.5" gives "1.500,50"
+     * (cents always in two digits). Text that is not a number is returned as it is.
      */
     public static String formatNumberPtBr(String number) {
         try {
-            return NumberFormat.getNumberInstance(new Locale("pt", "BR")).format(new BigDecimal(number.trim()));
+            BigDecimal value = new BigDecimal(number.trim());
+            NumberFormat format = NumberFormat.getNumberInstance(new Locale("pt", "BR"));
+            if (value.stripTrailingZeros().scale() > 0) format.setMinimumFractionDigits(2);
+            return format.format(value);
         } catch (NumberFormatException | NullPointerException e) {
             return number;
         }

@@ -198,7 +198,7 @@ public class StockActivity extends BaseActivity  {
             // returns RESULT_OK. The not-finalized screen below uses the same code.
             startActivityForResult(new Intent(this, StockTrashActivity.class), 0);
         } else if (i == R.id.menu_add) {
-            startActivity(new Intent(this, NewAdvertActivity.class));
+            startActivity(new Intent(this, NewAdvertActivity.class).putExtra("newadvert", true));
         } else if (i == R.id.menu_not_finalized){
             AnalyticsEvents.logStockNotFinishClick(this);
             startActivityForResult(new Intent(this, StockNotFinishActivity.class), 0);

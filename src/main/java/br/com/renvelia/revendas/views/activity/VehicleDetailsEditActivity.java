@@ -486,9 +486,9 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         if (!vehicle.getMileage().equals(mileage)) {
             vehicle.setMileage(mileage);
 
-            // A mileage of exactly "0" sets price type "1", and any other value sets "2". This
-            // happens only when the mileage changed.
-            if (mileage.equals("0")){vehicle.setPriceTypeId("1");} else{vehicle.setPriceTypeId("2");}
+            // A mileage of exactly "0" makes the vehicle new (type "1"), and any other value used
+            // ("2"). This happens only when the mileage changed.
+            if (mileage.equals("0")){vehicle.setTypeId("1");} else{vehicle.setTypeId("2");}
 
             kmsIcon.setVisibility(View.VISIBLE);
         }

@@ -127,6 +127,7 @@ public class VehicleSavedActivity extends BaseActivity {
         AnalyticsEvents.logNewAdStep15NewAdClick(this);
         if (isLollipop()) {
             Intent intent = new Intent(this, NewAdvertActivity.class);
+            intent.putExtra("newadvert", true);
             Bundle bundle = ActivityOptions
                     .makeSceneTransitionAnimation(this).toBundle();
             startActivity(intent, bundle);
@@ -134,6 +135,7 @@ public class VehicleSavedActivity extends BaseActivity {
         } else {
 
             Intent intent = new Intent(VehicleSavedActivity.this, NewAdvertActivity.class);
+            intent.putExtra("newadvert", true);
             startActivity(intent);
             finish();
         }

@@ -115,7 +115,7 @@ public class LoadPhotosFragment extends BaseFragment implements Marker {
         int size = Math.round(96 * getResources().getDisplayMetrics().density);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setImageURI(uri);
+        imageView.setImageBitmap(ContextUtils.loadBitmapFromFile(getContext(), new File(uri.getPath())));
         photosContainer.addView(imageView);
     }
 

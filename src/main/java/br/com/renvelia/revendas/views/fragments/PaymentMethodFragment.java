@@ -137,20 +137,20 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
     }
 
     /**
-     * A stored A_VISTA type selects the financing panel and any other type selects cash, while
-     * cash value is filled in both branches.
+     * A stored cash type ("1") selects the cash panel with its price, and any other type the
+     * financing panel with the price as down payment and the instalments.
      */
     public void restoreSelection() {
         if (StringUtils.isNotEmpty(presenter.getChartSeries().getPriceTypeId())) {
-            if (presenter.getChartSeries().getPriceTypeId().equalsIgnoreCase(String.valueOf(Vehicle.PaymentType.A_VISTA))) {
-                financingButton.callOnClick();
+            if (presenter.getChartSeries().getPriceTypeId().equals(Vehicle.PaymentType.A_VISTA.getCode())) {
+                cashButton.callOnClick();
                 if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
                     cashValueInput.setText(presenter.getChartSeries().getPrice());
                 }
             } else {
-                cashButton.callOnClick();
+                financingButton.callOnClick();
                 if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
-                    cashValueInput.setText(presenter.getChartSeries().getPrice());
+                    downPaymentInput.setText(presenter.getChartSeries().getPrice());
                 }
                 if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentCount()})) {
                     installmentsInput.setText(presenter.getChartSeries().getInstallmentCount());

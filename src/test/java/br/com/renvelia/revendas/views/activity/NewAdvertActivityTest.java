@@ -1,22 +1,32 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.dominant;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import br.com.renvelia.revendas.AppTestSupport;
@@ -55,6 +67,7 @@ import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import net.yazeed44.imagepicker.ui.PickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAdvertActivityTest {
@@ -68,24 +81,41 @@ public class NewAdvertActivityTest {
     @Before
     public void logInToTheStubServer() {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
-        AnuncioRepository drafts = new AnuncioRepository(context);
-        for (br.com.renvelia.revendas.payload.Vehicle draft : drafts.findUnfinished()) drafts.deleteById(draft.getSortOrder());
+        deleteDrafts();
     }
 
+    /** The draft table outlives a test (the app keeps one database open for the process), so no draft is left behind. */
     @After
     public void closeScreens() {
         if (wizard != null) wizard.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
+        deleteDrafts();
+    }
+
+    private void deleteDrafts() {
+        AnuncioRepository drafts = new AnuncioRepository(context);
+        for (br.com.renvelia.revendas.payload.Vehicle draft : drafts.findUnfinished()) drafts.deleteById(draft.getSortOrder());
     }
 
     @Test
-    public void aNewAdvertGoesThroughEveryStepAndIsSaved() {
+    public void aNewAdvertGoesThroughEveryStepAndIsSaved() throws IOException {
         NewAdvertActivity activity = openWizard();
         UploadImageService upload = Robolectric.buildService(UploadImageService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, UploadImageService.class), upload.onBind(null));
 
         pick(CategoriesFragment.getInstance(), R.id.category_recycler, 0);          // Carros
-        tap(LoadPhotosFragment.getInstance(), R.id.bt_continuar);
+        LoadPhotosFragment photos = LoadPhotosFragment.getInstance();
+        tap(photos, R.id.button_add_photo);
+        AppTestSupport.choosePhotoSource(activity.getSupportFragmentManager(), 1);
+        Activity picker = Robolectric.buildActivity(PickerActivity.class, started(PickerActivity.class)).setup().get();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(new File(context.getFilesDir(), "red.png"), Color.RED, Bitmap.CompressFormat.PNG))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture(new File(context.getFilesDir(), "blue.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG))));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        ViewGroup thumbnails = photos.getView().findViewById(R.id.photos_container);
+        assertEquals(2, thumbnails.getChildCount());
+        assertNotNull(((ImageView) thumbnails.getChildAt(1)).getDrawable());
+        tap(photos, R.id.bt_continuar);
         pick(SearchableItemsFragment.getInstance(), R.id.recycler, 0);              // Chevrolet
         pick(SearchFragment.getInstance(), R.id.recycler, 0);                       // Onix
         pick(SearchableListFragment.getInstance(), R.id.recycler, 0);               // 1.0 LT
@@ -124,6 +154,9 @@ public class NewAdvertActivityTest {
         assertEquals("Preto", vehicle.get("veiculo_cor").getAsString());
         assertEquals("45000.00", vehicle.get("veiculo_valor").getAsString());
         assertEquals("ABC-1234", vehicle.get("veiculo_placa").getAsString());
+        idleUntil("the photos sent", () -> vehicle.getAsJsonArray("veiculo_foto").size() == 2);
+        assertEquals(Color.RED, dominant(server.state().images.get(vehicle.getAsJsonArray("veiculo_foto").get(0).getAsString())));
+        assertEquals(Color.BLUE, dominant(server.state().images.get(vehicle.getAsJsonArray("veiculo_foto").get(1).getAsString())));
         assertEquals(null, new AnuncioRepository(context).findById(activity.getChartSeries().getSortOrder()));
         assertTrue(StockActivity.pendingRefresh);
     }
@@ -188,8 +221,10 @@ public class NewAdvertActivityTest {
     }
 
     @Test
-    public void anUnfinishedDraftIsKeptInTheLocalTableAndResumed() {
-        openWizard();
+    public void anAdvertBegunFromTheStockIsKeptAsADraftAndResumedWithItsFinancing() {
+        StockActivity stock = Robolectric.buildActivity(StockActivity.class).setup().get();
+        shadowOf(stock).clickMenuItem(R.id.menu_add);
+        wizard = Robolectric.buildActivity(NewAdvertActivity.class, started(NewAdvertActivity.class)).setup();
         pick(CategoriesFragment.getInstance(), R.id.category_recycler, 0);          // Carros
         tap(LoadPhotosFragment.getInstance(), R.id.bt_continuar);
         pick(SearchableItemsFragment.getInstance(), R.id.recycler, 2);              // Volkswagen
@@ -199,6 +234,13 @@ public class NewAdvertActivityTest {
         type(NewUsedFragment.getInstance(), R.id.et_modelo, "2019");
         type(NewUsedFragment.getInstance(), R.id.et_km, "30000");
         tap(NewUsedFragment.getInstance(), R.id.bt_continuar);
+        wizard.get().selectPosition(12);
+        PaymentMethodFragment price = PaymentMethodFragment.getInstance();
+        tap(price, R.id.llBtnFinanciamento);
+        type(price, R.id.et_valor_entrada, "1500000");
+        type(price, R.id.et_numero_parcelas, "36");
+        type(price, R.id.et_valor_parcela, "289990");
+        tap(price, R.id.bt_continuar);
         wizard.pause().stop().destroy();
         wizard = null;
 
@@ -216,6 +258,16 @@ public class NewAdvertActivityTest {
         assertEquals("1311", draft.getVersionId());
         assertEquals("30000", draft.getMileage());
         assertEquals("2019", ((EditText) NewUsedFragment.getInstance().getView().findViewById(R.id.et_fabricacao)).getText().toString());
+
+        wizard.get().selectPosition(11);
+        ProductListFragment.getInstance().loadItems();
+        pick(ProductListFragment.getInstance(), R.id.recycler, 0);
+        assertTrue(PaymentMethodFragment.getInstance().getView().findViewById(R.id.llFinanciamento).isShown());
+        tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
+        assertEquals("2", draft.getPriceTypeId());
+        assertEquals("15000.00", draft.getPrice());
+        assertEquals("36", draft.getInstallmentCount());
+        assertEquals("2899.90", draft.getInstallmentValue());
     }
 
     @Test

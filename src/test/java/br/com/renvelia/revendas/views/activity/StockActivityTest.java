@@ -64,6 +64,7 @@ public class StockActivityTest {
         assertEquals((stored.get("veiculo_marca").getAsString() + " " + stored.get("modelo_nome_pai").getAsString()).toUpperCase(),
                 text(row(list, 1), R.id.tv_name));
         assertEquals(stored.get("veiculo_modelo").getAsString(), text(row(list, 1), R.id.tv_version));
+        assertEquals("Diesel/Automático  Prata", text(row(list, 1), R.id.tv_complement));
         idleUntil("the row's counts", () -> text(row(list, 1), R.id.txt_listed).matches("\\d+"));
 
         list.scrollToPosition(15);

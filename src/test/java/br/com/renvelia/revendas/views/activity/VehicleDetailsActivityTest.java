@@ -45,10 +45,12 @@ public class VehicleDetailsActivityTest {
 
     @Test
     public void theDetailsShowTheVehicle() {
+        server.state().vehicle("102").addProperty("veiculo_valor", "64990.50");
+        server.state().vehicle("102").addProperty("valor_parcela", "1234.50");
         VehicleDetailsActivity activity = details("102");
 
         assertEquals("Chevrolet 1.0 Turbo Premier", shown(activity, R.id.tv_vehicle_model_name));
-        assertEquals("R$ 89.900,00 + 48x de R$ 2.150,00", shown(activity, R.id.tv_vehicle_value));
+        assertEquals("R$ 64.990,50 + 48x de R$ 1.234,50", shown(activity, R.id.tv_vehicle_value));
         assertEquals("2022/2021", shown(activity, R.id.tv_vehicle_year));
         assertEquals("21.000 Km", shown(activity, R.id.tv_vehicle_km));
         assertEquals("Preto", shown(activity, R.id.tv_vehicle_color));
@@ -111,6 +113,21 @@ public class VehicleDetailsActivityTest {
 
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         idleUntil("the details reloaded", () -> "R$ 54.900,00".equals(shown(details, R.id.tv_vehicle_value)));
+    }
+
+    @Test
+    public void editingOnlyTheKmOfANewCashVehicleMakesItUsedAndKeepsItCash() {
+        VehicleDetailsEditActivity editor = editor(details("113"));
+
+        ((EditText) editor.findViewById(R.id.et_kms)).setText("1500");
+        editor.findViewById(R.id.bt_save).performClick();
+        idleUntil("the vehicle saved", editor::isFinishing);
+
+        JsonObject stored = server.state().vehicle("113");
+        assertEquals("1500", stored.get("veiculo_km").getAsString());
+        assertEquals("2", stored.get("tipo_id").getAsString());
+        assertEquals("1", stored.get("tipoPreco_id").getAsString());
+        assertEquals("[\"51\"]", stored.get("cambio").toString());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package br.com.renvelia.revendas.views.activity;
 
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.dominant;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,24 +153,7 @@ public class VehicleGalleryActivityTest {
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.getChildAt(recycler.getChildCount() - 1).findViewById(R.id.frame_container).performClick();
         layOut();
-        chooseAgain(activity, option);
-    }
-
-    private static void chooseAgain(VehicleGalleryActivity activity, int option) {
-        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("photoDialog");
-        ListView options = findListView(chooser.getDialog().getWindow().getDecorView());
-        shadowOf(options).performItemClick(option);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        AppTestSupport.choosePhotoSource(activity.getSupportFragmentManager(), option);
     }
 
     /** Long-presses the tile at one position and drags it onto the tile at another (same row). */
@@ -195,20 +180,6 @@ public class VehicleGalleryActivityTest {
         layOut();
     }
 
-    private File jpeg(File file) throws IOException {
-        return jpeg(file, Color.BLUE);
-    }
-
-    private File jpeg(File file, int color) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     @Test
     public void photosPickedOnTheDeviceAreUploadedAndListed() throws IOException {
         VehicleGalleryActivity activity = openGallery("101");
@@ -219,21 +190,15 @@ public class VehicleGalleryActivityTest {
         Activity picker = Robolectric.buildActivity(PickerActivity.class, pickerIntent).setup().get();
         Intent chooserIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(jpeg(new File(context.getFilesDir(), "red.jpg"), Color.RED))));
-        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(jpeg(new File(context.getFilesDir(), "blue.jpg"), Color.BLUE))));
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(new File(context.getFilesDir(), "red.jpg"), Color.RED, Bitmap.CompressFormat.JPEG))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(picture(new File(context.getFilesDir(), "blue.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG))));
         shadowOf(picker).receiveResult(chooserIntent, Activity.RESULT_OK, picked);
 
         // Both are sent, one after the other, in the order picked.
         idleUntil("upload", () -> serverPhotos("101").size() == 5 && shownPhotos(activity).size() == 5);
         assertEquals(serverPhotos("101"), shownPhotos(activity));
-        assertEquals(Color.RED, dominant(serverPhotos("101").get(3)));
-        assertEquals(Color.BLUE, dominant(serverPhotos("101").get(4)));
-    }
-
-    private int dominant(String storedPhoto) {
-        byte[] bytes = server.state().images.get(storedPhoto);
-        int pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(10, 10);
-        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
+        assertEquals(Color.RED, dominant(server.state().images.get(serverPhotos("101").get(3))));
+        assertEquals(Color.BLUE, dominant(server.state().images.get(serverPhotos("101").get(4))));
     }
 
     @Test
@@ -246,7 +211,7 @@ public class VehicleGalleryActivityTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // The camera app writes the shot where EXTRA_OUTPUT points: the chooser's file.
         assertEquals("br.com.renvelia.revendas.provider", ((Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getAuthority());
-        jpeg(activity.photoPicker.getCameraImageFile());
+        picture(activity.photoPicker.getCameraImageFile(), Color.BLUE, Bitmap.CompressFormat.JPEG);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         idleUntil("upload", () -> serverPhotos("102").size() == 3 && shownPhotos(activity).equals(serverPhotos("102")));
@@ -260,7 +225,7 @@ public class VehicleGalleryActivityTest {
         choosePhotoSource(activity, 1);
         Activity picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        chooseAgain(activity, 0);
+        AppTestSupport.choosePhotoSource(activity.getSupportFragmentManager(), 0);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         layOut();
 
@@ -357,7 +322,7 @@ public class VehicleGalleryActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
 
         choosePhotoSource(activity, 0);
-        jpeg(activity.photoPicker.getCameraImageFile());
+        picture(activity.photoPicker.getCameraImageFile(), Color.BLUE, Bitmap.CompressFormat.JPEG);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         controller.pause().resume();
 

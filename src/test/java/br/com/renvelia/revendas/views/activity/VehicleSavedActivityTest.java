@@ -66,5 +66,8 @@ public class VehicleSavedActivityTest {
         seeAdvert.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(share.getVehicleId(), ((Vehicle) details.getSerializableExtra("Vehicle")).getId());
+
+        activity.findViewById(R.id.bt_new_add).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("newadvert", false));
     }
 }
