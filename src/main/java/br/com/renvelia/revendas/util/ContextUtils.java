@@ -153,13 +153,16 @@ public final class ContextUtils {
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         if (bitmap == null) return Uri.fromFile(file);
-        File compressed = new File(context.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream out = new FileOutputStream(compressed)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        // A new name for each photo: several picked at once are compressed within the same millisecond.
+        try {
+            File compressed = File.createTempFile("photo_", ".jpg", context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(compressed)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            return Uri.fromFile(compressed);
         } catch (IOException e) {
             return Uri.fromFile(file);
         }
-        return Uri.fromFile(compressed);
     }
 
     public static String encodeImageToBase64(Context context, String filePath) {
