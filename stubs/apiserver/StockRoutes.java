@@ -176,13 +176,11 @@ final class StockRoutes {
                 CatalogRoutes.name(CatalogRoutes.options(state, category).getAsJsonArray("portas"), "acessorio_id", "acessorio_nome", Json.str(payload, "porta_id")));
         if (payload.has("cambio") && payload.get("cambio").isJsonArray()) {
             // stored as catalogue ids: the wizard sends ids, the vehicle editor the names it read
+            JsonArray gearboxes = CatalogRoutes.options(state, category).getAsJsonArray("cambio");
             List<String> ids = new ArrayList<>();
             for (String gearbox : Json.strings(payload, "cambio")) {
-                String id = gearbox;
-                for (JsonElement option : CatalogRoutes.options(state, category).getAsJsonArray("cambio")) {
-                    if (gearbox.equals(Json.str(option.getAsJsonObject(), "acessorio_nome"))) id = Json.str(option.getAsJsonObject(), "acessorio_id");
-                }
-                ids.add(id);
+                String id = CatalogRoutes.name(gearboxes, "acessorio_nome", "acessorio_id", gearbox);
+                ids.add(id != null ? id : gearbox);
             }
             vehicle.add("cambio", Json.array(ids));
         }

@@ -445,8 +445,6 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout peopleLayout;
         TextView moreMessagesText;
 
-        private boolean selected;
-
         public ChatSearchHolder(View itemView) {
             super(itemView);
 
@@ -456,14 +454,6 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             plateText = (TextView) itemView.findViewById(R.id.tv_placa);
             peopleLayout = (LinearLayout) itemView.findViewById(R.id.view_people);
             moreMessagesText = (TextView) itemView.findViewById(R.id.tv_mais_mensagens);
-        }
-
-        public boolean isSelected() {
-            return selected;
-        }
-
-        public void setSelected(boolean selected) {
-            this.selected = selected;
         }
 
         @Override
