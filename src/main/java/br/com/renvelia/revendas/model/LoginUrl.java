@@ -13,14 +13,14 @@ public class LoginUrl {
     private String hash;
     private Boolean enabled;
 
-    // The hash covers the e-mail, the leads key and, when given, the target path.
+    // The hash covers the e-mail and the leads key; a given target path follows it as the url parameter.
     public static String buildAuthUrl(Context context, String url) {
 
 
         if (StringUtils.isNotEmpty(url)) {
             return "https://admin.dealer-portal.example/auth/login?email=" + AppPreferences.getEmail(context) + "&hash=" + StringUtils.sha1(
-                    AppPreferences.getEmail(context) + context.getResources().getString(R.string.key_leads)
-                            + "&url=/" + url);
+                    AppPreferences.getEmail(context) + context.getResources().getString(R.string.key_leads))
+                    + "&url=/" + url;
         } else {
             return "https://admin.dealer-portal.example/auth/login?email=" + AppPreferences.getEmail(context) + "&hash=" + StringUtils.sha1(
                     AppPreferences.getEmail(context) + context.getResources().getString(R.string.key_leads));

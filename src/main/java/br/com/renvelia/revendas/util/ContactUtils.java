@@ -14,10 +14,11 @@ public class ContactUtils {
 
         // Looks up the number with PhoneLookup. Returns true for any matching contact, even one
         // without a photo, because the photo stream is opened but never checked or closed.
+        // The cursor is closed on both paths.
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID,};
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
-        // The cursor is never closed. query may also return null, which would throw here.
+        // query may return null, which would throw here.
         Cursor cursor=context.getContentResolver().query(contactUri, projection, null, null, null);
 
         if (cursor.moveToFirst()) {
@@ -30,9 +31,11 @@ public class ContactUtils {
 
 
             ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri2);
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
 
     }
@@ -55,9 +58,11 @@ public class ContactUtils {
 
 
             ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri2);
+            c.close();
             return contactName;
         }
 
+        c.close();
         // Fallback text returned when no contact matches the number.
         return "N\u00e3o Encontrado";
     }

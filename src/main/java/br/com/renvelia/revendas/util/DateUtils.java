@@ -195,6 +195,7 @@ public class DateUtils
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(DateUtils.parseToMillis(second));
 
-        return calendar0.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH);
+        return calendar0.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)
+                && calendar0.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR);
     }
 }

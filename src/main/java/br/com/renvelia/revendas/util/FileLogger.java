@@ -34,15 +34,19 @@ public class FileLogger {
                 file.createNewFile();
             }
 
-            // The true flag opens in append mode. The writer is flushed but never closed.
+            // The true flag opens in append mode. The writer is closed (and so flushed) even when
+            // an append throws.
             FileOutputStream fOut = new FileOutputStream(file, true);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(
-                    logPrefix + " ******************* " + size + " imagem " + "  data " + DateUtils.nowIsoString() + " \n");
-            myOutWriter.append("first uri = " + firstUri.getPath() + "\n");
-            myOutWriter.append("Last uri " + lastUri.getPath() + "\n");
-            myOutWriter.append("************************/\n");
-            myOutWriter.flush();
+            try {
+                myOutWriter.append(
+                        logPrefix + " ******************* " + size + " imagem " + "  data " + DateUtils.nowIsoString() + " \n");
+                myOutWriter.append("first uri = " + firstUri.getPath() + "\n");
+                myOutWriter.append("Last uri " + lastUri.getPath() + "\n");
+                myOutWriter.append("************************/\n");
+            } finally {
+                myOutWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace(); // Log the exception for better debugging
         }

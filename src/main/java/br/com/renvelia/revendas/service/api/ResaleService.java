@@ -11,7 +11,6 @@ import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.util.ApiResponseHandler;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
-import java.io.IOException;
 import java.lang.annotation.Annotation;
 
 import okhttp3.ResponseBody;
@@ -127,12 +126,12 @@ public class ResaleService extends ApiClient {
           final Converter<ResponseBody, ErrorInfo> errorConverter =
               retrofit.responseBodyConverter(ErrorInfo.class, errorAnnotations);
           try {
-            // If decoding fails the listener gets no call at all, though the error is still logged
-            // below.
+            // If decoding fails the listener gets the server error text instead.
             final ErrorInfo resaleData = errorConverter.convert(response.errorBody());
             listener.onError(resaleData.getMessage());
-          } catch (final IOException e) {
+          } catch (final Exception e) {
             e.printStackTrace();
+            listener.onError(getErrorMessage(context, e));
           }
           // Every non-2xx response is logged, whether or not its body could be decoded.
           logError(context, response, call, null);

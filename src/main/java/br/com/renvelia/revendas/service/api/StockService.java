@@ -41,8 +41,7 @@ public class StockService extends ApiClient {
             @Override
             public void onResponse(Call<ApiResponse<Vehicle>> call, Response<ApiResponse<Vehicle>> response) {
                 // handleResponseDefault decides which of the three callbacks below handles a
-                // completed HTTP response. Only onSuccess forwards anything to the listener in
-                // this method.
+                // completed HTTP response; each forwards it to the listener.
                 ApiResponseHandler.handleResponseDefault(context, call, response, new ItemCallback<ApiResponse<Vehicle>>() {
                     @Override
                     public void onSuccess(ApiResponse<Vehicle> body) {
@@ -51,13 +50,14 @@ public class StockService extends ApiClient {
                         listener.onSuccess(body.getContent());
                     }
 
-                    // Errors from the response are not reported to the listener here
                     @Override
                     public void onError(String errorBody) {
+                        listener.onError(errorBody);
                     }
 
                     @Override
                     public void onError(String errorMessage, ErrorType errorType) {
+                        listener.onError(errorMessage, errorType);
                     }
                 });
             }

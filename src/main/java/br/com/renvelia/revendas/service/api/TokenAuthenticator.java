@@ -55,7 +55,13 @@ class TokenAuthenticator implements Authenticator {
                     Call<LoginResponse> call = router.refreshToken("refresh_token",
                             "portal:CLIENT_SECRET_PLACEHOLDER",
                             "revendas:CLIENT_SECRET_PLACEHOLDER", refreshToken);
-                    Response<LoginResponse> response = call.execute();
+                    Response<LoginResponse> response;
+                    try {
+                        response = call.execute();
+                    } catch (IOException e) {
+                        appSession.setDirty(false);
+                        throw e;
+                    }
                     // A 400 means the refresh token was rejected, so the session ends instead of
                     // the request being retried.
                     if (response.code() == 400) {

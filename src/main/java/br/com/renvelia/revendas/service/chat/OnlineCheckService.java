@@ -28,9 +28,15 @@ public class OnlineCheckService extends Service {
         Log.d("Online Check", "Service Destroyed");
     }
 
+    private CheckTask checkTask;
+
     public void startCheck() {
-        // This is where you do your work in the background
-        new CheckTask().execute(new Void[0]);
+        // This is where you do your work in the background: on the thread pool, so the app's
+        // other AsyncTasks do not wait an hour behind it, and once while a check still runs.
+        if (checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED) {
+            checkTask = new CheckTask();
+            checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
     }
 
     /**

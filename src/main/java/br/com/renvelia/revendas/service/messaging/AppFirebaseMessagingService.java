@@ -214,7 +214,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/2131623936" );
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
+                context.getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle((CharSequence) "\uD83D\uDE98 Oportunidade de venda!")
                 .setContentText("Existem mensagens não-lidas. Aproveite e feche negócio! \uD83D\uDE09")

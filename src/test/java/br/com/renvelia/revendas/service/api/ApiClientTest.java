@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,12 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import br.com.renvelia.revendas.AppTestSupport;
@@ -84,6 +89,23 @@ public class ApiClientTest {
         Intent restart = shadowOf(context).getNextStartedActivity();
         assertEquals(context.getPackageName() + ".views.activity.StarterActivity", restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aRefreshCutOffByTheNetworkLetsTheNextExpiredCallRefresh() throws Exception {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        server.expireAccessTokens();
+        okhttp3.Response unauthorized = new okhttp3.Response.Builder().code(401).message("Unauthorized")
+                .protocol(Protocol.HTTP_1_1).request(new Request.Builder().url(server.getBaseUrl()).build()).build();
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        try {
+            new TokenAuthenticator(context).authenticate(null, unauthorized);
+            fail("the refresh reached no server");
+        } catch (IOException expected) {
+            System.setProperty("api.base.url", server.getBaseUrl());
+        }
+
+        assertEquals("Auto Center Exemplo Comércio de Veículos Ltda", fetchProfile().getCompanyName());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class AppFirebaseMessagingServiceTest {
 
     @Test
     public void theSaleOpportunityReminderIsShownWhenItsAlarmGoesOffAndOpensTheChatList() throws Exception {
+        Robolectric.setupService(AppFirebaseInstanceIdService.class).onTokenRefresh();
         AppFirebaseMessagingService.showOpportunityNotification(context);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
@@ -100,6 +101,7 @@ public class AppFirebaseMessagingServiceTest {
 
         Notification reminder = shadowOf(notifications).getNotification(1);
         assertNotNull(reminder);
+        assertNotNull(notifications.getNotificationChannel(reminder.getChannelId()));
         reminder.contentIntent.send();
         assertEquals(ChatRevendaActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }

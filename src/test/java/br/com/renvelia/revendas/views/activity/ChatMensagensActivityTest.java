@@ -3,6 +3,7 @@ package br.com.renvelia.revendas.views.activity;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.MessageAdapter;
+import br.com.renvelia.revendas.util.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatMensagensActivityTest {
@@ -109,6 +111,13 @@ public class ChatMensagensActivityTest {
         vehicle.recyclerView.scrollToPosition(9);
         idleUntil("second page", () -> vehicle.adapter.getItemCount() == 13);
         assertTrue(vehicle.adapter.getItems().stream().allMatch(c -> c != null));
+    }
+
+    @Test
+    public void aThreadsDayHeaderComparesTheWholeDate() throws Exception {
+        assertTrue(DateUtils.isSameDay("2024-03-05T12:00:00-0300", "2024-03-05T12:05:00-0300"));
+        assertFalse(DateUtils.isSameDay("2024-03-05T12:00:00-0300", "2024-02-05T12:00:00-0300"));
+        assertFalse(DateUtils.isSameDay("2024-03-05T12:00:00-0300", "2023-03-05T12:00:00-0300"));
     }
 
     private static ChatConversasActivity conversations(String vehicleId) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -166,7 +169,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theResaleProfileIsLoadedEditedAndSaved() {
+    public void theResaleProfileIsLoadedEditedAndSaved() throws Exception {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         ResaleEditActivity edit = Robolectric.buildActivity(ResaleEditActivity.class).setup().get();
         EditText description = edit.findViewById(R.id.et_descricao);
@@ -190,6 +193,18 @@ public class MainScreenTest {
         assertEquals("Só carros revisados.", reloaded.getText().toString());
         assertEquals("Beatriz", ((EditText) again.findViewById(R.id.et_falar_com)).getText().toString());
         assertEquals("vendas@beirario.com.br; contato@beirario.com.br", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
+
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, 0);
+            exchange.getResponseBody().write("<html>Bad Gateway</html>".getBytes());
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_relase_save));
+        idleUntil("the gateway's page refused", () -> context.getString(R.string.server_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        gateway.stop(0);
     }
 
     @Test
@@ -199,7 +214,8 @@ public class MainScreenTest {
         String email = "contato@autocenterexemplo.com.br";
         idleUntil("profile e-mail", () -> email.equals(AppPreferences.getEmail(context)));
         Robolectric.setupService(AppFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
-                .addData("tipo_notificacao", "6").addData("titulo", "Novo lead").addData("msg", "Um cliente pediu contato").build());
+                .addData("tipo_notificacao", "6").addData("titulo", "Novo lead").addData("msg", "Um cliente pediu contato")
+                .addData("action", "leads/42").build());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
 
@@ -210,5 +226,6 @@ public class MainScreenTest {
         idleUntil("leads token", () -> server.state().leadsTokens.containsKey(email));
         assertTrue(shadowOf((android.webkit.WebView) leads.findViewById(R.id.web)).getLastLoadedUrl()
                 .contains("email=" + email));
+        assertTrue(shadowOf((android.webkit.WebView) leads.findViewById(R.id.web)).getLastLoadedUrl().endsWith("&url=/leads/42"));
     }
 }

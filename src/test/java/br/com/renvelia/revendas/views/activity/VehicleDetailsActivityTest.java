@@ -143,6 +143,13 @@ public class VehicleDetailsActivityTest {
         idleUntil("the vehicle", () -> "BRA-2E19".equals(shown(activity, R.id.tv_vehicle_placa)));
     }
 
+    @Test
+    public void aVehicleTheServerNoLongerHasStopsTheSpinner() {
+        server.state().vehicles.remove(server.state().vehicle("101"));
+
+        assertEquals("", shown(details("101"), R.id.tv_vehicle_placa));
+    }
+
     /** Opens the details as the stock list does, with the row's vehicle, and waits for the server's record. */
     static VehicleDetailsActivity details(String id) {
         Vehicle vehicle = new Vehicle();

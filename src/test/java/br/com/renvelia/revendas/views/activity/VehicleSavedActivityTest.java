@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,17 +45,8 @@ public class VehicleSavedActivityTest {
 
     @Test
     public void theSavedScreenSharesTheNewVehicleAndOpensItsAdvert() {
-        br.com.renvelia.revendas.payload.Vehicle advert = new br.com.renvelia.revendas.payload.Vehicle();
-        advert.setVersionId("1411");
-        advert.setPrice("119900.00");
-        AtomicReference<Object> saved = new AtomicReference<>();
-        new StockService().saveVehicle2(RuntimeEnvironment.getApplication(), advert, listener(saved, null));
-        idleUntil("the advert saved", () -> saved.get() != null);
-        VehicleShare share = ((ApiResponse<VehicleShare>) saved.get()).getContent();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleSavedActivity.class)
-                .putExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED, share);
-        VehicleSavedActivity activity = Robolectric.buildActivity(VehicleSavedActivity.class, intent).setup().get();
+        VehicleSavedActivity activity = savedScreen();
+        VehicleShare share = (VehicleShare) activity.getIntent().getSerializableExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED);
         Button seeAdvert = activity.findViewById(R.id.bt_see_add);
         idleUntil("the advert loaded", seeAdvert::isEnabled);
 
@@ -69,5 +63,41 @@ public class VehicleSavedActivityTest {
 
         activity.findViewById(R.id.bt_new_add).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("newadvert", false));
+    }
+
+    @Test
+    public void callingANumberSavedInTheContactsDialsItAndClosesTheLookup() {
+        VehicleSavedActivity activity = savedScreen();
+        String phone = ((VehicleShare) activity.getIntent().getSerializableExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED))
+                .getContact().getPhones().get(0);
+        BaseCursor contact = new BaseCursor() {
+            private boolean closed;
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "7"; }
+            @Override public void close() { closed = true; }
+            @Override public boolean isClosed() { return closed; }
+        };
+        shadowOf(activity.getContentResolver()).setCursor(
+                Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)), contact);
+
+        activity.findViewById(R.id.bt_ligar).performClick();
+
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(contact.isClosed());
+    }
+
+    /** Saves a new advert on the server and opens the saved screen with it, as the wizard's last step does. */
+    private static VehicleSavedActivity savedScreen() {
+        br.com.renvelia.revendas.payload.Vehicle advert = new br.com.renvelia.revendas.payload.Vehicle();
+        advert.setVersionId("1411");
+        advert.setPrice("119900.00");
+        AtomicReference<Object> saved = new AtomicReference<>();
+        new StockService().saveVehicle2(RuntimeEnvironment.getApplication(), advert, listener(saved, null));
+        idleUntil("the advert saved", () -> saved.get() != null);
+        VehicleShare share = ((ApiResponse<VehicleShare>) saved.get()).getContent();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleSavedActivity.class)
+                .putExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED, share);
+        return Robolectric.buildActivity(VehicleSavedActivity.class, intent).setup().get();
     }
 }
