@@ -35,12 +35,14 @@ public class PhotoViewerActivity extends BaseActivity {
         setContentView(R.layout.activity_photos_viewer);
         super.onCreate(savedInstanceState);
 
-        // finish() does not return from onCreate, so the view setup below runs in both branches.
+        // finish() does not return from onCreate, so without the vehicle it returns here, before
+        // the view setup below.
         if(getIntent().hasExtra(vehicleExtra)) {
             vehicle = (Vehicle) getIntent().getExtras().get(vehicleExtra);
             photoPosition = getIntent().getIntExtra(photoPositionExtra, 0);
         } else {
             finish();
+            return;
         }
         initViews();
         setupViews();

@@ -90,8 +90,8 @@ public class StockActivity extends BaseActivity  {
      */
     private int selectedIndex;
     /**
-     * Row index of the last swipe action, kept so that onFilterChanged can rerun deleteItem for
-     * it.
+     * Row index of the last swipe action or long-press delete, kept so that onFilterChanged can
+     * rerun deleteItem for it.
      */
     int pendingPosition;
 
@@ -424,10 +424,10 @@ public class StockActivity extends BaseActivity  {
         // Removes the loading row that onLoadMore added, whether or not the page has rows.
         adapter.hideLoadingItem();
 
-        // A null response or an empty page ends paging: finished stays set on that listener. A
+        // A null response or a missing or empty page ends paging: finished stays set on that listener. A
         // page with rows appends them, advances the counter and clears loading so the next scroll
         // can fetch again.
-        if (response != null && response.getContent().size() > 0) {
+        if (response != null && !ListUtils.isEmpty(response.getContent())) {
             adapter.appendItems(response.getContent());
             this.response = response;
             advancePage();
@@ -509,13 +509,14 @@ public class StockActivity extends BaseActivity  {
             @Override
             public void onItemLongClick(final View view) {
                 // Long press offers one option, "Excluir". The row position is taken when that
-                // option is clicked, then passed to deleteItem.
+                // option is clicked, kept for a retry, then passed to deleteItem.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(StockActivity.this);
                 String[] items = {"Excluir"};
                 dialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
                         int position = recyclerView.getChildAdapterPosition(view) - 1;
+                        pendingPosition = position;
                         deleteItem(position);
                     }
                 });

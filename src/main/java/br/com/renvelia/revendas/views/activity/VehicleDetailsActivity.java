@@ -375,7 +375,7 @@ public class VehicleDetailsActivity extends BaseActivity {
         plateText.setText(newVehicle.getPlate());
         plateText.setPadding(16, 6, 0, 6);
 
-        if (newVehicle.getDoors().isEmpty() || newVehicle.getDoors() == null){
+        if (newVehicle.getDoors() == null || newVehicle.getDoors().isEmpty()){
             doorsText.setText("-");
             doorsText.setPadding(16, 12, 0, 12);
         }
@@ -497,11 +497,13 @@ public class VehicleDetailsActivity extends BaseActivity {
         tagsRecycler.setFocusable(false);
         tagItems.clear();
 
-        // With no tags the whole tag section is hidden and the grid setup below is skipped.
+        // With no tags the whole tag section is hidden and the grid setup below is skipped; with
+        // tags it is shown again, as an earlier load may have hidden it.
         if (loadedVehicle.getTags().size() == 0) {
             tagsContainer.setVisibility(View.GONE);
             return;
         }
+        tagsContainer.setVisibility(View.VISIBLE);
 
         // For example, 12 tags put items 0 to 8 in tagItems.
         if(loadedVehicle.getTags().size() > maxTags){
@@ -510,7 +512,7 @@ public class VehicleDetailsActivity extends BaseActivity {
             }
 
             tagsAdapter.setItemsWithNames(tagItems, tagItems);
-
+            showExpandControl(tagsContainer, tagsExpandIcon);
         }else{
             tagsAdapter.setItemsWithNames(loadedVehicle.getTags(), loadedVehicle.getTags());
             hideExpandControl(tagsContainer, tagsExpandIcon);

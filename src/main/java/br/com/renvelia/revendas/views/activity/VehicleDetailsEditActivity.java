@@ -107,7 +107,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
 
     private Vehicle vehicle;
     private boolean saving = false;
-    private List<Accessory> accessoryOptions;
+    private List<Accessory> accessoryOptions = new ArrayList<>();
 
     private CheckableListAdapter<Accessory> accessoryAdapter =
             new CheckableListAdapter<>(this);

@@ -461,7 +461,8 @@ public class VehicleGalleryActivity extends BaseActivity {
             public void onSuccess(ApiResponse response) {
                 hideProgress();
                 // The deleted list is reset (on error too) and the grid is rebuilt from the
-                // remaining items.
+                // remaining items. On error nothing was deleted, so the photos are reloaded from
+                // the server, bringing back the one already removed from the grid.
                 getSelectionManager().setDeletedItems(null);
                 getSelectionManager().setDeletedItems(new ItemList());
                 reloadRemotePhotos();
@@ -473,6 +474,7 @@ public class VehicleGalleryActivity extends BaseActivity {
                 getSelectionManager().setDeletedItems(new ItemList());
                 hideProgress();
                 DialogUtils.showToast(VehicleGalleryActivity.this, error);
+                loadVehicle();
             }
 
             @Override
@@ -481,6 +483,7 @@ public class VehicleGalleryActivity extends BaseActivity {
                 getSelectionManager().setDeletedItems(new ItemList());
                 hideProgress();
                 DialogUtils.showToast(VehicleGalleryActivity.this, error);
+                loadVehicle();
             }
         });
     }

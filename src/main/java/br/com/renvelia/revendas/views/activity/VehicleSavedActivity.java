@@ -4,7 +4,7 @@
  * that extra, requests the full Vehicle by its id and renders the impact message. The "see advert"
  * button stays disabled until the fetch callback stores the Vehicle in veh, so openAdvertDetails
  * can only navigate once it exists. The share, email and call actions all read the contact data of
- * savedVehicle, which is set only when the extra is present.
+ * savedVehicle, which is set only when the extra is present; without it they share nothing.
  */
 package br.com.renvelia.revendas.views.activity;
 
@@ -187,10 +187,11 @@ public class VehicleSavedActivity extends BaseActivity {
 
     /**
      * Uses the first contact email together with the contact's subject and HTML body; the intent
-     * from buildEmailIntent is shown through a chooser.
+     * from buildEmailIntent is shown through a chooser. Without a saved vehicle nothing is sent.
      */
     private void emailShare() {
 
+        if (savedVehicle == null) return;
         String email = savedVehicle.getContact().getEmails().get(0);
         String subject = savedVehicle.getContact().getSubject();
         String msg = savedVehicle.getContact().getMessage();
@@ -199,11 +200,12 @@ public class VehicleSavedActivity extends BaseActivity {
     }
 
     /**
-     * Acts only when the contact has at least one phone; the first number is used.
+     * Acts only when there is a saved vehicle whose contact has at least one phone; the first
+     * number is used.
      */
     private void callShare() {
 
-        if (savedVehicle.getContact().getPhones() != null && savedVehicle.getContact().getPhones().size() > 0) {
+        if (savedVehicle != null && savedVehicle.getContact().getPhones() != null && savedVehicle.getContact().getPhones().size() > 0) {
             String s = savedVehicle.getContact().getPhones().get(0);
             openContact(s);
         }
@@ -397,8 +399,9 @@ public class VehicleSavedActivity extends BaseActivity {
     }
 
     /**
-     * Share logs an event and builds the same message-plus-URL text as the single-app share; home
-     * logs a cancel and finishes. Both paths still return the superclass result.
+     * Share logs an event and builds the same message-plus-URL text as the single-app share, or
+     * shows a toast when there is no saved vehicle; home logs a cancel and finishes. Both paths
+     * still return the superclass result.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -406,7 +409,7 @@ public class VehicleSavedActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_share) {
 
             AnalyticsEvents.logNewAdStep15ShareClick(this);
-            shareText = savedVehicle.getShareMessage() + "\n\n" + savedVehicle.getVehicleUrl();
+            shareText = savedVehicle == null ? null : savedVehicle.getShareMessage() + "\n\n" + savedVehicle.getVehicleUrl();
 
             if (shareText != null) {
                 shareText(shareText);

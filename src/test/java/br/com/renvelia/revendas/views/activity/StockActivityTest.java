@@ -39,8 +39,10 @@ import java.lang.reflect.Field;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.database.dao.anuncio.AnuncioRepository;
+import br.com.renvelia.revendas.util.EndlessScrollListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockActivityTest {
@@ -203,6 +205,43 @@ public class StockActivityTest {
         assertTrue(vehicle.getAcknowledged());
         activity.adapter.onSwipeItem(holder, 1, SwipeableItemConstants.RESULT_SWIPED_RIGHT).performAction();
         assertFalse(vehicle.getAcknowledged());
+    }
+
+    @Test
+    public void aLongPressDeleteRetriedAfterANetworkFailureDeletesThatVehicle() {
+        StockActivity activity = open(StockActivity.class, null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        String id = activity.adapter.getItems().get(0).getId();
+        // a delete swiped open on the second row, then left
+        row(list, 2).findViewById(R.id.txt_second_item).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(list, 1).findViewById(R.id.card_view).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.frame_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the deletion", () -> activity.response.getTotal() == 19);
+        assertTrue(server.state().vehicle(id).has("_lixeira"));
+    }
+
+    @Test
+    public void aLaterPageWithNoContentEndsPaging() {
+        StockActivity activity = open(StockActivity.class, null);
+        EndlessScrollListener pages = new EndlessScrollListener() {
+            @Override
+            public void onLoadMore() {
+            }
+        };
+        activity.adapter.showLoadingItem();
+        activity.applyPage(pages, new ApiResponse<>());
+        assertTrue(pages.finished);
     }
 
     /** Builds the screen and waits for its first page (StockNotFinishActivity fills it at once). */

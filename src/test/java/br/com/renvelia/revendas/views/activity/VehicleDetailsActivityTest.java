@@ -5,6 +5,7 @@ import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static br.com.renvelia.revendas.views.activity.StockActivityTest.row;
 import static br.com.renvelia.revendas.views.activity.StockActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -27,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -141,6 +149,54 @@ public class VehicleDetailsActivityTest {
         shadowOf(network).setActiveNetworkInfo(online);
         dialog.getDialog().findViewById(R.id.frame_container).performClick();
         idleUntil("the vehicle", () -> "BRA-2E19".equals(shown(activity, R.id.tv_vehicle_placa)));
+    }
+
+    @Test
+    public void noDoorsShowADashAndTagsAddedLaterShowCollapsedAfterTheReload() {
+        JsonObject stored = server.state().vehicle("101");
+        stored.remove("veiculo_portas");
+        stored.add("veiculo_tags", new JsonArray());
+        VehicleDetailsActivity activity = details("101");
+        assertEquals("-", shown(activity, R.id.tv_vehicle_door));
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_tags_container).getVisibility());
+
+        // tags added in the editor: the section shows again, short enough to need no arrow
+        for (String tag : new String[]{"Único dono", "IPVA pago", "Revisado"}) stored.getAsJsonArray("veiculo_tags").add(tag);
+        reloadFromTheEditor(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_tags_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_expand_tags_container).getVisibility());
+
+        // twelve tags: nine shown collapsed, and the arrow shows the rest
+        for (int i = 4; i <= 12; i++) stored.getAsJsonArray("veiculo_tags").add("Tag " + i);
+        reloadFromTheEditor(activity);
+        RecyclerView tags = activity.findViewById(R.id.recycler_tags);
+        assertEquals(9, tags.getAdapter().getItemCount());
+        assertNotNull(((FrameLayout) activity.findViewById(R.id.frame_tags_container)).getForeground());
+        activity.findViewById(R.id.iv_expand_tags_container).performClick();
+        assertEquals(12, tags.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void accessoriesPickedBeforeTheOptionsArriveAreListed() {
+        VehicleDetailsActivity details = details("101");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        VehicleDetailsEditActivity editor = editor(details);
+        idleUntil("the options refused", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        editor.findViewById(R.id.bt_more_accessories).performClick();
+        Intent picked = new Intent()
+                .putStringArrayListExtra("for_accessories_ids", new ArrayList<>(Arrays.asList("1", "5")))
+                .putStringArrayListExtra("for_accessories_names", new ArrayList<>(Arrays.asList("Ar-condicionado", "Airbag")));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** The details reloaded as a save in the editor makes them. */
+    private static void reloadFromTheEditor(VehicleDetailsActivity details) {
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_vehicle_details_editar));
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idleUntil("the details reloaded", () -> !details.refreshLayout.isRefreshing());
     }
 
     /** Opens the details as the stock list does, with the row's vehicle, and waits for the server's record. */

@@ -289,6 +289,31 @@ public class VehicleGalleryActivityTest {
     }
 
     @Test
+    public void aDeleteThatFailsForWantOfNetworkBringsThePhotoBack() {
+        VehicleGalleryActivity activity = openGallery("101");
+        shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
+        layOut();
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.getChildAt(1).findViewById(R.id.ic_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the reload refused", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.frame_container).performClick();
+        idleUntil("the photos read back", () -> shownPhotos(activity).size() == 3);
+        assertEquals(serverPhotos("101"), shownPhotos(activity));
+    }
+
+    @Test
+    public void theViewerOpenedWithoutAVehicleCloses() {
+        assertTrue(Robolectric.buildActivity(PhotoViewerActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void aPhotoListThatFailsForWantOfNetworkIsLoadedByTheRetry() {
         Intent intent = galleryIntent("101");
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

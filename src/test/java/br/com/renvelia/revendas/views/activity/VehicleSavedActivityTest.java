@@ -4,6 +4,7 @@ import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,5 +71,16 @@ public class VehicleSavedActivityTest {
 
         activity.findViewById(R.id.bt_new_add).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("newadvert", false));
+    }
+
+    @Test
+    public void withoutTheSavedVehicleShareEmailAndCallSendNothing() {
+        VehicleSavedActivity activity = Robolectric.buildActivity(VehicleSavedActivity.class).setup().get();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        assertEquals("Nada para compartilhar", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.bt_email).performClick();
+        activity.findViewById(R.id.bt_ligar).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
