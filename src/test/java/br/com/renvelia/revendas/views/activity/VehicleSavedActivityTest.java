@@ -4,6 +4,7 @@ import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,5 +101,16 @@ public class VehicleSavedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleSavedActivity.class)
                 .putExtra(PlateNotesFragment.EXTRA_VEHICLE_SAVED, share);
         return Robolectric.buildActivity(VehicleSavedActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void withoutTheSavedVehicleShareEmailAndCallSendNothing() {
+        VehicleSavedActivity activity = Robolectric.buildActivity(VehicleSavedActivity.class).setup().get();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        assertEquals("Nada para compartilhar", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.bt_email).performClick();
+        activity.findViewById(R.id.bt_ligar).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
