@@ -276,9 +276,9 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        if (isVisibleToUser && manufactureYearEdit != null) {
             // The 100 ms delay lets the page become visible before the keyboard is asked for. This
-            // can run before onCreateView, when the field is still null.
+            // can run before onCreateView, when the field is still null and no keyboard is asked for.
             manufactureYearEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -311,9 +311,9 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
 
     @Override
     public boolean isValid() {
-        // Only saves once the views exist; before that it reports not valid instead of reading
-        // null fields.
-        if (getView() != null) {
+        // Only saves once the views exist and the fields pass validateFields; before that it
+        // reports not valid instead of reading null fields.
+        if (getView() != null && validateFields()) {
             saveFields();
             return true;
         } else {

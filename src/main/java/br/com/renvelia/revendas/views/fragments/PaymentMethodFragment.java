@@ -287,9 +287,9 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
 
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
-        if(isVisibleToUser) {
+        if(isVisibleToUser && continueButton != null) {
             // The keyboard is shown after a 100 ms delay, letting the page become visible first;
-            // continueButton must already exist, so this must not run before onCreateView.
+            // before onCreateView continueButton is still null and no keyboard is asked for.
             continueButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -273,7 +273,8 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        // finishButton is still null when the pager shows this page before onCreateView.
+        if (isVisibleToUser && finishButton != null) {
             finishButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {

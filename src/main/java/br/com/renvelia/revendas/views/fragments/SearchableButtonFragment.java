@@ -309,7 +309,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 						SearchableButtonFragment.this.filterItems(query);
 						SearchableButtonFragment.this.unselectCompleteItem();
 					}
-				} else {
+				} else if (SearchableButtonFragment.this.allItems != null) {
 					SearchableButtonFragment.this.filterItems(query);
 				}
 
@@ -322,7 +322,9 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			public void onClick(View view) {
 				SearchableButtonFragment.this.searchView.setQuery("", false);
 				SearchableButtonFragment.this.searchView.clearFocus();
-				SearchableButtonFragment.this.syncCompleteItem();
+				if (SearchableButtonFragment.this.allItems != null) {
+					SearchableButtonFragment.this.syncCompleteItem();
+				}
 			}
 		});
 	}
@@ -368,7 +370,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		boolean allSelected = true;
 
 		// "Completo" is checked only when every package id present in the adapter is selected; an
-		// empty package leaves it checked.
+		// empty package leaves it checked. While a search hides "Completo" no row is changed.
 		for (String selectedId : this.selectionResponse.getComplete().getAccessories()) {
 			for (Accessory item : this.adapter.getItems()) {
 				if (item.getId().equals(selectedId) && !item.isEnabled()) {
@@ -377,7 +379,9 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 		}
 
-		((Accessory) this.adapter.getItems().get(0)).setEnabled(allSelected);
+		if (((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+			((Accessory) this.adapter.getItems().get(0)).setEnabled(allSelected);
+		}
 	}
 
 	/**

@@ -222,12 +222,11 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // An empty query filters only when allItems exists; any other text goes straight
-                // to filter.
+                // Any query filters only once allItems exists.
                 if (newText.equals("")) {
                     if (allItems != null)
                         filter(newText);
-                } else {
+                } else if (allItems != null) {
                     filter(newText);
                 }
                 return false;

@@ -201,14 +201,13 @@ public class SearchableListFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Empty text only filters once a search has loaded allItems; other text filters
-                // straight away.
+                // Any text only filters once a search has loaded allItems.
                 if (newText.equals("")) {
 
                     if (allItems != null) {
                         filter(newText);
                     }
-                } else {
+                } else if (allItems != null) {
                     filter(newText);
                 }
                 // Returning false leaves the SearchView to its default handling.

@@ -24,7 +24,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -289,6 +291,26 @@ public class NewAdvertActivityTest {
         assertEquals(5, activity.viewPager.getCurrentItem());
     }
 
+    @Test
+    public void theStepSearchesWaitForTheirListsAndKeepTheAccessoryCheckedWhileCompletoIsFilteredOut() {
+        NewAdvertActivity activity = openWizard();
+        pick(CategoriesFragment.getInstance(), R.id.category_recycler, 0);          // Carros
+        activity.selectPosition(9);
+        SearchableButtonFragment accessories = SearchableButtonFragment.getInstance();
+        accessories.loadItems();
+        for (Fragment step : new Fragment[]{SearchableListFragment.getInstance(), SearchableClientsFragment.getInstance(), accessories})
+            search(step, "elétric");                                                // typed before the step's list has loaded
+        tap(accessories, R.id.search_close_btn);
+
+        RecyclerView list = accessories.getView().findViewById(R.id.recycler);
+        idleUntil("the accessories", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        search(accessories, "elétric");                                             // Vidros elétricos, Travas elétricas
+        pick(accessories, R.id.recycler, 0);
+        search(accessories, "");
+        run();
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.checkbox)).isChecked());
+    }
+
     /** The wizard as the home screen's new-advert tab opens it, once the plan limits are stored. */
     private NewAdvertActivity openWizard() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -324,6 +346,10 @@ public class NewAdvertActivityTest {
 
     static CharSequence error(Fragment step, int id) {
         return ((EditText) step.getView().findViewById(id)).getError();
+    }
+
+    static void search(Fragment step, String text) {
+        ((SearchView) step.getView().findViewById(R.id.search)).setQuery(text, false);
     }
 
     static void type(Fragment step, int id, String text) {

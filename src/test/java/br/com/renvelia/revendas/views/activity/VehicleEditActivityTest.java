@@ -3,13 +3,17 @@ package br.com.renvelia.revendas.views.activity;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.views.activity.NewAdvertActivityTest.error;
 import static br.com.renvelia.revendas.views.activity.NewAdvertActivityTest.pick;
+import static br.com.renvelia.revendas.views.activity.NewAdvertActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -30,6 +34,8 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.api.StockService;
+import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
+import br.com.renvelia.revendas.views.fragments.ProductListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +58,7 @@ public class VehicleEditActivityTest {
 
     @Test
     public void theColourOfAStockVehicleIsEditedAndReturned() {
-        Intent intent = new Intent(context, VehicleEditActivity.class)
-                .putExtra(VehicleEditActivity.editWhatExtra, 5)
-                .putExtra(VehicleEditActivity.vehicleExtra, fetchVehicle("101"));
-        controller = Robolectric.buildActivity(VehicleEditActivity.class, intent).setup();
-        VehicleEditActivity activity = controller.get();
+        VehicleEditActivity activity = open(5, "101");
 
         pick(SearchableClientsFragment.getInstance(), R.id.recycler, 5);            // Azul
         activity.findViewById(R.id.button).performClick();
@@ -69,6 +71,29 @@ public class VehicleEditActivityTest {
         JsonObject stored = server.state().vehicles.stream().filter(v -> "101".equals(v.get("veiculo_id").getAsString())).findFirst().get();
         assertEquals("Azul", stored.get("veiculo_cor").getAsString());
         assertEquals("BRA-2E19", stored.get("veiculo_placa").getAsString());
+    }
+
+    @Test
+    public void theDataStepRefusesAnInvalidModelYearAndTheFuelStepShowsTheStoredFuel() {
+        VehicleEditActivity activity = open(0, "101");
+        type(NewUsedFragment.getInstance(), R.id.et_modelo, "2025");                // made 2019
+        activity.findViewById(R.id.button).performClick();
+        assertEquals("Ano modelo inválido", error(NewUsedFragment.getInstance(), R.id.et_modelo));
+        controller.pause().stop().destroy();
+
+        open(6, "101");
+        RecyclerView fuels = ProductListFragment.getInstance().getView().findViewById(R.id.recycler);
+        idleUntil("the fuels", () -> fuels.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(fuels.findViewHolderForAdapterPosition(1).itemView.isSelected());    // Flex
+    }
+
+    /** The edit screen for one step (editWhatExtra) of a stock vehicle. */
+    private VehicleEditActivity open(int step, String id) {
+        Intent intent = new Intent(context, VehicleEditActivity.class)
+                .putExtra(VehicleEditActivity.editWhatExtra, step)
+                .putExtra(VehicleEditActivity.vehicleExtra, fetchVehicle(id));
+        controller = Robolectric.buildActivity(VehicleEditActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** The stock vehicle as the stock screens load it. */
