@@ -7,19 +7,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +135,33 @@ public final class AppTestSupport {
                 result.set(errorType + ": " + message);
             }
         };
+    }
+
+    /** Takes the network away as the app's connectivity check sees it; running the result gives it back. */
+    public static Runnable goOffline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        return () -> shadowOf(network).setActiveNetworkInfo(online);
+    }
+
+    /** The ranges the adapter announces as inserted from now on, each as "start+count". */
+    public static List<String> insertions(RecyclerView.Adapter<?> adapter) {
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        return inserted;
+    }
+
+    /** Scrolls the list to its top, then to the given row again, as a user coming back to the end. */
+    public static void scrollBackTo(RecyclerView list, int position) {
+        list.scrollToPosition(0);
+        idleUntil("top", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollToPosition(position);
     }
 
     /** Taps an entry of the photo chooser shown under the tag "photoDialog" (0 camera, 1 gallery). */

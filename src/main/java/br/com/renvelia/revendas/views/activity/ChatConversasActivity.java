@@ -343,7 +343,7 @@ public class ChatConversasActivity extends BaseActivity {
     /**
      * Builds a fresh adapter over summaryResponse's conversations and wires the click, action and
      * long-press handlers. It passes the adapter through RecyclerViewSwipeManager, attaches the adapter it returns,
-     * and adds an endless-scroll listener that appends later pages.
+     * and sets an endless-scroll listener, in place of the previous one, that appends later pages.
      */
     private void setupAdapter() {
         adapter = new ConversationAdapter(this, summaryResponse.getContent().getConversations(), showActions, conversationListener);
@@ -392,7 +392,7 @@ public class ChatConversasActivity extends BaseActivity {
             public void onLoadMore() {
                 // Placeholder item for the loading footer
                 adapter.getItems().add(null);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
 
                 chatApi.loadConversas(ChatConversasActivity.this, requestParams, new ItemListener<ApiResponse<ConversationSummary>>() {
                     @Override
@@ -405,7 +405,7 @@ public class ChatConversasActivity extends BaseActivity {
                             adapter.getItems().remove(adapter.getItemCount() - 1);
                             adapter.notifyItemRemoved(adapter.getItemCount());
                             adapter.getItems().addAll(adapter.getItemCount(), response.getContent().getConversations());
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), response.getContent().getConversations().size());
+                            adapter.notifyItemRangeInserted(adapter.getItemCount() - response.getContent().getConversations().size(), response.getContent().getConversations().size());
                             // summaryResponse now points at the latest page, so the page number
                             // and the header total follow it, while the adapter keeps every page
                             // loaded so far.
@@ -422,11 +422,17 @@ public class ChatConversasActivity extends BaseActivity {
                     @Override
                     public void onError(String errorMessage) {
                         DialogUtils.showToast(ChatConversasActivity.this, errorMessage);
+                        adapter.getItems().remove(adapter.getItemCount() - 1);
+                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        loading = false;
                     }
 
                     @Override
                     public void onError(String errorMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
                         DialogUtils.showToast(ChatConversasActivity.this, errorMessage);
+                        adapter.getItems().remove(adapter.getItemCount() - 1);
+                        adapter.notifyItemRemoved(adapter.getItemCount());
+                        loading = false;
                     }
                 });
             }
@@ -435,7 +441,7 @@ public class ChatConversasActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         scrollListener.setLayoutManager((LinearLayoutManager) recyclerView.getLayoutManager());
-        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.setOnScrollListener(scrollListener);
     }
 
     /**

@@ -476,7 +476,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 adapter.getMessages().add(null);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
 
                 apiClient.loadMensagens(context, requestParams, new ItemListener<ApiResponse<ConversationSummary>>() {
                     @Override
@@ -519,7 +519,7 @@ public final class ChatMensagensActivity extends BaseActivity {
         };
 
         endlessScrollListener.setLayoutManager(llm);
-        messagesList.addOnScrollListener(endlessScrollListener);
+        messagesList.setOnScrollListener(endlessScrollListener);
     } // setupAdapter()
 
 

@@ -356,7 +356,7 @@ public class ChatRevendaActivity extends BaseActivity {
             public void onLoadMore() {
                 // A null item stands for the loading row while the next page is fetched
                 adapter.getItems().add(null);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
 
                 apiService.loadConversas(ChatRevendaActivity.this, requestParams,
                         new ItemListener<ApiResponse<ConversationSummary>>() {
@@ -372,7 +372,7 @@ public class ChatRevendaActivity extends BaseActivity {
 
                                     adapter.getItems().addAll(adapter.getItemCount(),
                                             result.getContent().getConversations());
-                                    adapter.notifyItemRangeInserted(adapter.getItemCount(),
+                                    adapter.notifyItemRangeInserted(adapter.getItemCount() - result.getContent().getConversations().size(),
                                             result.getContent().getConversations().size());
 
                                     // Keeping this page's result lets applyResponse derive the
@@ -381,8 +381,8 @@ public class ChatRevendaActivity extends BaseActivity {
 
                                     applyResponse();
 
-                                    // The listener's loading flag is cleared only after a
-                                    // non-empty page; an empty page sets finished instead.
+                                    // The listener's loading flag is cleared after a non-empty
+                                    // page or a failed one; an empty page sets finished instead.
                                     loading = false;
 
                                 } else {
@@ -396,18 +396,24 @@ public class ChatRevendaActivity extends BaseActivity {
                             @Override
                             public void onError(String message) {
                                 DialogUtils.showToast(ChatRevendaActivity.this, message);
+                                adapter.getItems().remove(adapter.getItemCount() - 1);
+                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                loading = false;
                             }
 
                             @Override
                             public void onError(String title,
                                                           ConnectionErrorDialogFragment.ErrorType errorType) {
                                 DialogUtils.showToast(ChatRevendaActivity.this, title);
+                                adapter.getItems().remove(adapter.getItemCount() - 1);
+                                adapter.notifyItemRemoved(adapter.getItemCount());
+                                loading = false;
                             }
                         });
             }
         };
         scrollListener.setLayoutManager(layoutManager);
-        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.setOnScrollListener(scrollListener);
     }
 
     void resetPage() {

@@ -204,7 +204,7 @@ public class ChatSearchActivity extends BaseActivity {
 
                 // placeholder item shown while the next page loads
                 chatAdapter.getConversations().add(null);
-                chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
 
                 apiService.loadChat(context, request, new ItemListener<ApiResponse<ConversationList2>>() {
                     @Override
@@ -232,6 +232,9 @@ public class ChatSearchActivity extends BaseActivity {
                     public void onError(String message) {
                         if (context != null) {
                             DialogUtils.showToast(context, message);
+                            chatAdapter.getConversations().remove(chatAdapter.getItemCount() - 1);
+                            chatAdapter.notifyItemRemoved(chatAdapter.getItemCount());
+                            loading = false;
                         }
                     }
 
@@ -239,6 +242,9 @@ public class ChatSearchActivity extends BaseActivity {
                     public void onError(String message, ErrorType errorType) {
                         if (context != null) {
                             DialogUtils.showToast(context, message);
+                            chatAdapter.getConversations().remove(chatAdapter.getItemCount() - 1);
+                            chatAdapter.notifyItemRemoved(chatAdapter.getItemCount());
+                            loading = false;
                         }
                     }
                 });
@@ -246,7 +252,7 @@ public class ChatSearchActivity extends BaseActivity {
         };
 
         scrollListener.setLayoutManager(llm);
-        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.setOnScrollListener(scrollListener);
     }
 
     public void setupRefresh() {

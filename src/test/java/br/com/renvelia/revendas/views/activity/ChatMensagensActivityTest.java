@@ -1,7 +1,10 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.insertions;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.scrollBackTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -93,7 +100,7 @@ public class ChatMensagensActivityTest {
     }
 
     @Test
-    public void theConversationsOfAVehicleLoadTheNextPageAtTheEnd() {
+    public void theConversationsOfAVehicleLoadTheNextPageAtTheEndAgainAfterAFailure() {
         JsonObject template = server.state().thread("101", "502").get(0);
         for (int i = 0; i < 11; i++) {
             JsonObject message = template.deepCopy();
@@ -106,9 +113,33 @@ public class ChatMensagensActivityTest {
         assertEquals("1.0 LT", text(vehicle, R.id.tv_version));
         assertEquals(10, vehicle.adapter.getItemCount());
 
+        List<String> inserted = insertions(vehicle.adapter);
+        Runnable online = goOffline();
         vehicle.recyclerView.scrollToPosition(9);
+        idleUntil("failed page", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(10, vehicle.adapter.getItemCount());
+
+        online.run();
+        scrollBackTo(vehicle.recyclerView, 9);
         idleUntil("second page", () -> vehicle.adapter.getItemCount() == 13);
         assertTrue(vehicle.adapter.getItems().stream().allMatch(c -> c != null));
+        assertEquals(Arrays.asList("10+1", "10+1", "10+3"), inserted);
+    }
+
+    @Test
+    public void aLongThreadShowsItsLoadingRowAfterTheLastMessage() {
+        JsonObject template = server.state().thread("101", "501").get(0);
+        for (int i = 0; i < 18; i++) {
+            JsonObject message = template.deepCopy();
+            message.addProperty("id_servico", "970" + i);
+            server.state().messages.add(message);
+        }
+        RecyclerView messages = openThread(conversations("101"), "501").findViewById(R.id.recycler);
+        List<String> inserted = insertions(messages.getAdapter());
+
+        messages.scrollToPosition(19);
+        idleUntil("older page", () -> ((MessageAdapter) messages.getAdapter()).getMessages().stream().filter(m -> m != null).count() == 21);
+        assertEquals(Arrays.asList("20+1"), inserted);
     }
 
     private static ChatConversasActivity conversations(String vehicleId) {

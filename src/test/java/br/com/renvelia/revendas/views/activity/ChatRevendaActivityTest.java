@@ -1,7 +1,10 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.insertions;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.scrollBackTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -36,7 +43,7 @@ public class ChatRevendaActivityTest {
     }
 
     @Test
-    public void theChatListShowsOneRowPerVehicleAndLoadsTheNextPageAtTheEnd() {
+    public void theChatListShowsOneRowPerVehicleAndLoadsTheNextPageAtTheEndAgainAfterAFailure() {
         // Eight more vehicles with a buyer's message: 12 rows, 10 on a page.
         JsonObject template = server.state().thread("112", "506").get(0);
         for (String vehicleId : new String[]{"102", "103", "105", "106", "108", "109", "111", "113"}) {
@@ -50,10 +57,18 @@ public class ChatRevendaActivityTest {
         assertEquals(10, activity.adapter.getItemCount());
         assertEquals("4 não respondidas", ((TextView) activity.findViewById(R.id.tv_chat_unread)).getText().toString());
 
+        List<String> inserted = insertions(activity.adapter);
+        Runnable online = goOffline();
         activity.recyclerView.scrollToPosition(9);
+        idleUntil("failed page", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(10, activity.adapter.getItemCount());
+
+        online.run();
+        scrollBackTo(activity.recyclerView, 9);
         idleUntil("second page", () -> activity.adapter.getItemCount() == 12);
         assertTrue(activity.adapter.getItems().stream().allMatch(c -> c != null && c.getVehicle().getId() != null));
         assertEquals(12, activity.adapter.getItems().stream().map(c -> c.getVehicleId()).distinct().count());
+        assertEquals(Arrays.asList("10+1", "10+1", "10+2"), inserted);
     }
 
     @Test

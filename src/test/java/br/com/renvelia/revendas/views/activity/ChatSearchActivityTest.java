@@ -1,7 +1,10 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
+import static br.com.renvelia.revendas.AppTestSupport.insertions;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.scrollBackTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
@@ -74,6 +83,30 @@ public class ChatSearchActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         idleUntil("sorted", () -> results.getAdapter().getItemCount() == 2 && results.getAdapter().getItemId(0) == 112);
+    }
+
+    @Test
+    public void theResultsLoadTheNextPageAtTheEndAgainAfterAFailure() {
+        // Ten more vehicles whose buyer asks for the Onix: 12 results, 10 on a page.
+        JsonObject template = server.state().thread("112", "506").get(0);
+        for (String vehicleId : new String[]{"102", "103", "105", "106", "108", "109", "111", "113", "114", "115"}) {
+            JsonObject message = template.deepCopy();
+            message.addProperty("veiculo_id", vehicleId);
+            message.addProperty("id_servico", "9" + vehicleId);
+            server.state().messages.add(message);
+        }
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("onix", true);
+        idleUntil("first page", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 10);
+        List<String> inserted = insertions(results.getAdapter());
+        Runnable online = goOffline();
+        results.scrollToPosition(9);
+        idleUntil("failed page", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(10, results.getAdapter().getItemCount());
+
+        online.run();
+        scrollBackTo(results, 9);
+        idleUntil("second page", () -> results.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList("10+1", "10+1"), inserted);
     }
 
     @Test
