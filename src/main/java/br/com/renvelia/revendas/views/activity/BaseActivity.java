@@ -238,8 +238,9 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
                 .setSound(notificationSound)
                 .setNumber(2)
                 .setPriority(Notification.PRIORITY_DEFAULT);
-        // FLAG_ONE_SHOT lets the pending intent be sent only once; the request code is always 1.
-        PendingIntent resultPendingIntent = PendingIntent.getActivities(this, 1, new Intent[]{chatIntent}, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the pending intent be sent only once; the request code is the
+        // notification id, and FLAG_UPDATE_CURRENT gives a replaced notification its new extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivities(this, id, new Intent[]{chatIntent}, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

@@ -285,6 +285,10 @@ public final class MainActivity extends BaseActivity
         bottomBar.setOnTabReselectListener(this);
         SessionDao sessionDao = new SessionDao();
         BannerItem session = sessionDao.getSession(this);
+        // Without a stored session (logged out while in the background) the tabs stay as they are.
+        if (session == null) {
+            return;
+        }
 
         if (session.getLabel().equals(LoginResponse.UserRole.MASTER.getLabel())) {
             // A selected resale id of "0" hides tab index 1 for MASTER users; PHOTOGRAPH users

@@ -70,11 +70,14 @@ public class ResaleSelectStarterActivity extends BaseActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             // Text-change callback: every keystroke re-filters the adapter. Typing before the list
-            // loads hits a null adapter, since the adapter is only created on a successful load.
+            // loads filters nothing, since the adapter is only created on a successful load.
             @Override
             public boolean onQueryTextChange(String s)
             {
-                adapter.getFilter().filter(s);
+                if (adapter != null)
+                {
+                    adapter.getFilter().filter(s);
+                }
                 return true;
             }
 

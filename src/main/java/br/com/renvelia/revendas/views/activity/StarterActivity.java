@@ -49,8 +49,8 @@ public class StarterActivity extends Activity
             SessionDao sessionDao = new SessionDao();
             BannerItem bannerItem = sessionDao.getSession(this);
 
-            // If no session user is stored, no screen is started at all, even though the
-            // preferences say the user is logged in.
+            // If no session user is stored, the login screen opens, even though the preferences
+            // say the user is logged in.
             if(bannerItem != null)
             {
                 String userRole = bannerItem.getLabel();
@@ -94,6 +94,10 @@ public class StarterActivity extends Activity
                     Intent intent = new Intent(getBaseContext(), MainActivity.class);
                     startActivity(intent);
                 }
+            }
+            else
+            {
+                startActivity(new Intent(getBaseContext(), LoginActivity.class));
             }
 
             // Deep links are handled after the main screen starts, so the chat screen opens on top

@@ -134,7 +134,7 @@ public class StatisticsActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-                    Log.i("", "");
+                    showMessage(error);
                 }
 
                 @Override
@@ -220,6 +220,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     void showMessage(String error) {
+        setLoading(false);
         DialogUtils.showToast(this, error);
     }
 

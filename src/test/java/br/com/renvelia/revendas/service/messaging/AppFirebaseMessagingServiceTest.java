@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
+import br.com.renvelia.revendas.model.Notification2;
 import br.com.renvelia.revendas.service.database.SessionDao;
 import br.com.renvelia.revendas.views.activity.ChatMensagensActivity;
 import br.com.renvelia.revendas.views.activity.ChatRevendaActivity;
@@ -68,6 +69,22 @@ public class AppFirebaseMessagingServiceTest {
         Intent boleto = tap("Boleto pendente");
         assertEquals(Intent.ACTION_VIEW, boleto.getAction());
         assertEquals("http://127.0.0.1/boleto/1", boleto.getDataString());
+    }
+
+    @Test
+    public void aSecondChatNotificationOpensItsOwnBuyer() {
+        push("tipo_notificacao", "2", "titulo", "João Pereira", "msg", "Aceita troca?", "veiculo_id", "101", "usuario_id", "501");
+        push("tipo_notificacao", "2", "titulo", "Ana Costa", "msg", "Ainda está à venda?", "veiculo_id", "101", "usuario_id", "502");
+        Notification[] second = new Notification[1];
+        idleUntil("second notification", () -> {
+            for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+                if ("Ana Costa".equals(shown.extras.getString(Notification.EXTRA_TITLE))) second[0] = shown;
+            }
+            return second[0] != null;
+        });
+
+        Intent open = shadowOf(second[0].contentIntent).getSavedIntent();
+        assertEquals("502", open.<Notification2>getParcelableExtra("notification_obj").getUserId());
     }
 
     @Test

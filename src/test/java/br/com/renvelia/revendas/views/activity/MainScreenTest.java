@@ -166,6 +166,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aboutClosesWithTheServersMessageOnceTheServerEndedTheSession() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        server.state().tokens.clear();
+        server.state().refreshTokens.clear();
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idleUntil("closed", about::isFinishing);
+        assertEquals("Token de acesso inválido ou expirado.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theResaleProfileIsLoadedEditedAndSaved() {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         ResaleEditActivity edit = Robolectric.buildActivity(ResaleEditActivity.class).setup().get();

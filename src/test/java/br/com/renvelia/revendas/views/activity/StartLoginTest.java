@@ -41,6 +41,11 @@ public class StartLoginTest {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(starter.isFinishing());
+
+        AppPreferences.setLoggedIn(context, true);
+        StarterActivity noSession = Robolectric.buildActivity(StarterActivity.class).setup().get();
+        assertEquals("logged in without a stored session", LoginActivity.class.getName(),
+                shadowOf(noSession).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.DealerProfile;
 import br.com.renvelia.revendas.service.api.ResaleSelectService;
 import br.com.renvelia.revendas.util.AppPreferences;
+import br.com.renvelia.revendas.util.ContextUtils;
 
 /** The rules the start and main screens rest on: routing by role, views hidden by role, and the profile's error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,30 @@ public class StartMainRulesTest {
         for (int row : new int[]{R.id.ll_edit_resale, R.id.ll_contact, R.id.ll_review}) {
             assertEquals(View.GONE, main.findViewById(row).getVisibility());
         }
+    }
+
+    @Test
+    public void theMainScreenResumesAfterALogoutInTheBackground() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        ContextUtils.logout(context);
+
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().findViewById(R.id.tab_new_advert).isShown());
+    }
+
+    @Test
+    public void typingInTheResaleSearchAfterAFailedLoadFiltersNothing() {
+        logIn(context, "master@exemplo.com.br", "master123");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ResaleSelectStarterActivity choice = Robolectric.buildActivity(ResaleSelectStarterActivity.class).setup().get();
+        idleUntil("failed load", () -> choice.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ((SearchView) choice.findViewById(R.id.searchviewResale)).setQuery("Loja", false);
+        assertNull(((ListView) choice.findViewById(R.id.lvResales)).getAdapter());
     }
 
     @Test

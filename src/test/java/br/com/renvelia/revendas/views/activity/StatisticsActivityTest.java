@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -126,6 +127,23 @@ public class StatisticsActivityTest {
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 
         assertEquals(number(total("listados", today.minusDays(30), today, null, "2", "3")), text(page(activity, 0, 0), R.id.tv_amount));
+    }
+
+    @Test
+    public void aRefusedMasterViewRangeShowsTheServersMessageAndStopsTheRefresh() {
+        logIn(RuntimeEnvironment.getApplication(), "master@exemplo.com.br", "master123");
+        AppPreferences.setSelectedResaleId(RuntimeEnvironment.getApplication(), "0");
+        StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        card(activity, 0);
+
+        activity.findViewById(R.id.ll_periods).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("current_initial_date", date(today)).putExtra("current_final_date", date(today.minusDays(5)))
+                .putExtra("previous_initial_date", date(today.minusDays(40))).putExtra("previous_final_date", date(today.minusDays(45))));
+
+        idleUntil("message", () -> "dataFim anterior a dataInicio.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     @Test
