@@ -107,9 +107,9 @@ public class LeadsActivity extends BaseActivity {
 
     public void sendPushToken() {
         LoginUrl info = new LoginUrl();
-        info.setHash(AppPreferences.getEmail(this));
-        info.setEmail(FirebaseInstanceId.getInstance().getToken());
-        info.setSessionKey(StringUtils.sha1(AppPreferences.getEmail(this) + getResources().getString(R.string.key_leads)));
+        info.setEmail(AppPreferences.getEmail(this));
+        info.setSessionKey(FirebaseInstanceId.getInstance().getToken());
+        info.setHash(StringUtils.sha1(AppPreferences.getEmail(this) + getResources().getString(R.string.key_leads)));
         info.setEnabled(true);
 
         leadsService.sendToken2(this, info, new ItemListener<LoginUrl>() {

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -219,6 +220,7 @@ public class MainScreenTest {
         assertEquals(LeadsActivity.class.getName(), open.getComponent().getClassName());
         LeadsActivity leads = Robolectric.buildActivity(LeadsActivity.class, open).setup().get();
         idleUntil("leads token", () -> server.state().leadsTokens.containsKey(email));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.state().leadsTokens.get(email));
         assertTrue(shadowOf((android.webkit.WebView) leads.findViewById(R.id.web)).getLastLoadedUrl()
                 .contains("email=" + email));
     }
