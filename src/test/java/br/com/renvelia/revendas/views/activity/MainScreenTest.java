@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,6 +170,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aboutClosesWithTheServersMessageOnceTheServerEndedTheSession() {
+        logIn(context, "revenda@exemplo.com.br", "revenda123");
+        server.state().tokens.clear();
+        server.state().refreshTokens.clear();
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idleUntil("closed", about::isFinishing);
+        assertEquals("Token de acesso inválido ou expirado.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theResaleProfileIsLoadedEditedAndSaved() throws Exception {
         logIn(context, "revenda@exemplo.com.br", "revenda123");
         ResaleEditActivity edit = Robolectric.buildActivity(ResaleEditActivity.class).setup().get();
@@ -224,6 +236,7 @@ public class MainScreenTest {
         assertEquals(LeadsActivity.class.getName(), open.getComponent().getClassName());
         LeadsActivity leads = Robolectric.buildActivity(LeadsActivity.class, open).setup().get();
         idleUntil("leads token", () -> server.state().leadsTokens.containsKey(email));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.state().leadsTokens.get(email));
         assertTrue(shadowOf((android.webkit.WebView) leads.findViewById(R.id.web)).getLastLoadedUrl()
                 .contains("email=" + email));
         assertTrue(shadowOf((android.webkit.WebView) leads.findViewById(R.id.web)).getLastLoadedUrl().endsWith("&url=/leads/42"));
