@@ -137,6 +137,15 @@ class ChartPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Every page is built again after a change, so the pages after a removed contact page move
+     * into its place.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);

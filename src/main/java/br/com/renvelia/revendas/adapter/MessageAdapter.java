@@ -15,8 +15,6 @@ import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 import java.text.ParseException;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Backs a chat thread with two bubble layouts: viewType 1 for vendor messages (getFromUser false),
  * 2 for client messages (getFromUser true), and any other type for a null entry, which shows a
@@ -152,10 +150,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             try {
-                // Parsed as JSON to resolve escape sequences in the message text
-                String json = "{ 'msg': '"+ String.valueOf(message.getMessage()).replace("'", "\\'") +"' } ";
-                String formatted = new JSONObject(json).getString("msg").replace("\"", "");
-                vendorHolder.messageText.setText(formatted);
+                // The text is shown as typed and stored, like the client's bubble
+                vendorHolder.messageText.setText(message.getMessage());
             }
             catch(Exception e) {
                 e.printStackTrace();

@@ -193,7 +193,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
                 if (holder.getAdapterPosition() >= 0) {
                     // With 17 or more items only photos, not the add tile, are reported.
                     if (listener != null && itemList.getItemCount() < 17) listener.onResult(itemList.getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
-                    else if (itemList.getItem(holder.getAdapterPosition()).getType() != 0) listener.onResult(itemList.getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    else if (listener != null && itemList.getItem(holder.getAdapterPosition()).getType() != 0) listener.onResult(itemList.getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         });

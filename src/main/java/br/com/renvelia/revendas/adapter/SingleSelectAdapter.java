@@ -56,9 +56,11 @@ public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.
     public void bindSimpleText( final AccessoryViewHolder holder, final int position) {
         holder.bind(  displayNames.get( holder.getAdapterPosition() ), sectionTitle );
 
-        // With no selection, rows keep their existing selected state and are not cleared.
+        // With no selection every row is drawn unselected, so a cleared selection shows.
         if(selectedPosition >= 0){
             holder.itemView.setSelected(  selectedPosition == position );
+        } else {
+            holder.itemView.setSelected( false );
         }
 
 

@@ -145,9 +145,8 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     }
 
     public void appendItems(List<Vehicle> vehicles) {
-        // This is the list index, not the adapter position; the header shifts adapter positions by
-        // one.
-        int positionStart = items.size();
+        // The header shifts adapter positions by one, so the first new row is at list index + 1.
+        int positionStart = items.size() + 1;
         int itemCount = vehicles.size();
         items.addAll(vehicles);
         notifyItemRangeInserted(positionStart, itemCount);
@@ -201,6 +200,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         holder.clickedText.setText("");
         holder.chatsText.setText("");
         holder.emptyStatsText.setVisibility(View.GONE);
+        holder.statsFrame.setVisibility(View.VISIBLE);
 
         // Reuses stats cached on the vehicle earlier, so scrolling back does not fetch again.
         for (Vehicle v : items) {
@@ -377,9 +377,11 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         }
 
         void setValue(String amount, String paymentType) {
-            // Leaves the previous text unchanged when the check on amount fails, which can show a
-            // stale value on a recycled row.
-            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(amount)) return;
+            // An empty amount clears the text, so a recycled row shows no stale value.
+            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(amount)) {
+                valueText.setText("");
+                return;
+            }
 
             amount = ContextUtils.formatNumberPtBr(amount);
 

@@ -56,6 +56,19 @@ public class ChatMensagensActivityTest {
     }
 
     @Test
+    public void aSentMessageShowsAsTypedWithItsQuotesLineBreakAndBackslash() {
+        ChatMensagensActivity thread = openThread(conversations("101"), "501");
+        String typed = "Pode vir \"hoje\".\nEndereço: Rua A \\";
+
+        ((EditText) thread.findViewById(R.id.et_mensagem)).setText(typed);
+        thread.findViewById(R.id.bt_enviar).performClick();
+
+        idleUntil("message stored", () -> server.state().thread("101", "501").size() == 4);
+        RecyclerView list = thread.findViewById(R.id.recycler);
+        assertEquals(typed, ((TextView) rowView(list, 0).findViewById(R.id.txt_message)).getText().toString());
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() {
         ChatMensagensActivity thread = openThread(conversations("101"), "501");
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) thread.findViewById(R.id.recycler)).getAdapter();

@@ -15,10 +15,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -287,6 +289,24 @@ public class NewAdvertActivityTest {
 
         activity.onBackPressed();
         assertEquals(5, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void reloadingTheBrandsTakesTheHighlightOffTheBrandPickedBefore() {
+        NewAdvertActivity activity = openWizard();
+        pick(CategoriesFragment.getInstance(), R.id.category_recycler, 0);
+        tap(LoadPhotosFragment.getInstance(), R.id.bt_continuar);
+        pick(SearchableItemsFragment.getInstance(), R.id.recycler, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView brands = SearchableItemsFragment.getInstance().getView().findViewById(R.id.recycler);
+        assertTrue(brands.findViewHolderForAdapterPosition(0).itemView.isSelected());
+
+        // offline, so the list stays as it was while the brands would load again
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.selectPosition(1);
+        tap(LoadPhotosFragment.getInstance(), R.id.bt_continuar);
+
+        assertFalse(brands.findViewHolderForAdapterPosition(0).itemView.isSelected());
     }
 
     /** The wizard as the home screen's new-advert tab opens it, once the plan limits are stored. */

@@ -222,6 +222,22 @@ public class StatisticsActivityTest {
     }
 
     @Test
+    public void dismissingTheContactPageBringsTheNextChartInItsPlace() {
+        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
+        Vehicle vehicle = new Vehicle();
+        vehicle.setId("102");
+        StatisticsActivity activity = Robolectric.buildActivity(StatisticsVehicleActivity.class,
+                new Intent().putExtra("Vehicle", vehicle)).setup().get();
+        ViewPager pager = card(activity, 1).findViewById(R.id.vp_charts);
+
+        pageAt(pager, 1).findViewById(R.id.tv_no).performClick();
+
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("emails", text(pageAt(pager, 1), R.id.tv_sub_title));
+        assertFalse(AppSession.shouldShowEmailContact(activity));
+    }
+
+    @Test
     public void aRefusedRequestShowsTheServersMessage() {
         logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
         Vehicle other = new Vehicle();

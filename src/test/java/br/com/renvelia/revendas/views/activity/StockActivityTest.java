@@ -205,6 +205,19 @@ public class StockActivityTest {
         assertFalse(vehicle.getAcknowledged());
     }
 
+    @Test
+    public void aVehicleWithoutAPriceShowsNoneOnARecycledRow() {
+        String id = open(StockActivity.class, null).adapter.getItems().get(12).getId();
+        server.state().vehicle(id).addProperty("veiculo_valor", "");
+        RecyclerView list = open(StockActivity.class, null).findViewById(R.id.recycler_view);
+
+        idleUntil("row 13", () -> {
+            list.scrollBy(0, 100);
+            return list.findViewHolderForAdapterPosition(13) != null;
+        });
+        assertEquals("", text(row(list, 13), R.id.txt_value));
+    }
+
     /** Builds the screen and waits for its first page (StockNotFinishActivity fills it at once). */
     static <T extends StockActivity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
