@@ -15,6 +15,8 @@ import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 import java.text.ParseException;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Backs a chat thread with two bubble layouts: viewType 1 for vendor messages (getFromUser false),
  * 2 for client messages (getFromUser true), and any other type for a null entry, which shows a
@@ -150,12 +152,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             try {
-                // The text is shown as typed and stored, like the client's bubble
-                vendorHolder.messageText.setText(message.getMessage());
+                // Parsed as JSON to resolve escape sequences in the message text; a text that is no
+                // valid JSON string (a line break, a closing backslash) is shown as it is
+                String json = "{ 'msg': '"+ String.valueOf(message.getMessage()).replace("'", "\\'") +"' } ";
+                String formatted = new JSONObject(json).getString("msg");
+                vendorHolder.messageText.setText(formatted);
             }
             catch(Exception e) {
                 e.printStackTrace();
-                vendorHolder.messageText.setText("-");
+                vendorHolder.messageText.setText(message.getMessage());
             }
         }
 

@@ -19,8 +19,8 @@ public class LeadsApi extends ApiClient {
      * Void, so success depends only on the handler's check of the status.
      */
     public void sendToken2(final Context context, final LoginUrl loginUrl, final ItemListener<LoginUrl> listener) {
-        createServiceWithoutLog(LeadsRouter.class, context, true).sendToken(loginUrl.getEmail(),
-                loginUrl.getHash(), loginUrl.getSessionKey(), loginUrl.getEnabled())
+        createServiceWithoutLog(LeadsRouter.class, context, true).sendToken(loginUrl.getSessionKey(),
+                loginUrl.getEmail(), loginUrl.getHash(), loginUrl.getEnabled())
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

@@ -391,13 +391,18 @@ public class StockActivity extends BaseActivity  {
                 applyPage(scrollListener, response);
             }
 
+            // A failed page takes its loading row away, and the next scroll asks for it again.
             @Override
             public void onError(String message) {
+                adapter.hideLoadingItem();
+                scrollListener.loading = false;
                 DialogUtils.showToast(getApplicationContext(), message);
             }
 
             @Override
             public void onError(String toastMessage, ConnectionErrorDialogFragment.ErrorType errorType) {
+                adapter.hideLoadingItem();
+                scrollListener.loading = false;
                 handleError(ApiOperation.GET_ITENS_LIST, errorType);
             }
         });

@@ -37,6 +37,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -288,15 +289,19 @@ public class StatisticsActivityTest {
         return names;
     }
 
-    /** The page at a position, brought in by turning the pager there. */
+    /** The page at a position, brought in by turning the pager there and laid out (pages are rebuilt when data arrives). */
     private static View pageAt(ViewPager pager, int position) {
         pager.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int c = 0; c < pager.getChildCount(); c++) {
-            View child = pager.getChildAt(c);
-            if (pager.getAdapter().isViewFromObject(child, child) && child.getLeft() == pager.getScrollX()) return child;
-        }
-        throw new AssertionError("page " + position + " not shown");
+        View[] page = new View[1];
+        idleUntil("page " + position + " shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View child = pager.getChildAt(c);
+                if (pager.getAdapter().isViewFromObject(child, child) && child.getLeft() == pager.getScrollX()) page[0] = child;
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     /** The first chart page as shown now, or null while the list is being rebuilt. */

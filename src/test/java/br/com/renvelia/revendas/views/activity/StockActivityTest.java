@@ -1,7 +1,9 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
+import static br.com.renvelia.revendas.AppTestSupport.scrollBackTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +71,13 @@ public class StockActivityTest {
         assertEquals("Diesel/Automático  Prata", text(row(list, 1), R.id.tv_complement));
         idleUntil("the row's counts", () -> text(row(list, 1), R.id.txt_listed).matches("\\d+"));
 
+        // a failed second page is asked for again on the next scroll to the end
+        Runnable online = goOffline();
         list.scrollToPosition(15);
+        idleUntil("the error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG")).dismiss();
+        online.run();
+        scrollBackTo(list, 15);
         idleUntil("the second page", () -> activity.adapter.getItems().size() == 20);
 
         list.scrollToPosition(0);
