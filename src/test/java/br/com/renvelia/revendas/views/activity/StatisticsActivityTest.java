@@ -222,11 +222,7 @@ public class StatisticsActivityTest {
 
     @Test
     public void aDropOffersTheContactPageAfterTheFallingSeriesAndYesSendsTheRequest() {
-        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-        Vehicle vehicle = new Vehicle();
-        vehicle.setId("102");
-        StatisticsActivity activity = Robolectric.buildActivity(StatisticsVehicleActivity.class,
-                new Intent().putExtra("Vehicle", vehicle)).setup().get();
+        StatisticsActivity activity = vehicleStatistics("102");
         ViewPager pager = card(activity, 1).findViewById(R.id.vp_charts);
         assertEquals(3, pager.getAdapter().getCount());
         View contact = pageAt(pager, 1);
@@ -242,11 +238,7 @@ public class StatisticsActivityTest {
 
     @Test
     public void dismissingTheContactPageBringsTheNextChartInItsPlace() {
-        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-        Vehicle vehicle = new Vehicle();
-        vehicle.setId("102");
-        StatisticsActivity activity = Robolectric.buildActivity(StatisticsVehicleActivity.class,
-                new Intent().putExtra("Vehicle", vehicle)).setup().get();
+        StatisticsActivity activity = vehicleStatistics("102");
         ViewPager pager = card(activity, 1).findViewById(R.id.vp_charts);
 
         pageAt(pager, 1).findViewById(R.id.tv_no).performClick();
@@ -258,12 +250,17 @@ public class StatisticsActivityTest {
 
     @Test
     public void aRefusedRequestShowsTheServersMessage() {
-        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
-        Vehicle other = new Vehicle();
-        other.setId("201");
-        Robolectric.buildActivity(StatisticsVehicleActivity.class, new Intent().putExtra("Vehicle", other)).setup();
+        vehicleStatistics("201");
 
         idleUntil("message", () -> "Veículo não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** One vehicle's statistics, opened by the resale user with the vehicle as its extra. */
+    private static StatisticsActivity vehicleStatistics(String vehicleId) {
+        logIn(RuntimeEnvironment.getApplication(), "revenda@exemplo.com.br", "revenda123");
+        Vehicle vehicle = new Vehicle();
+        vehicle.setId(vehicleId);
+        return Robolectric.buildActivity(StatisticsVehicleActivity.class, new Intent().putExtra("Vehicle", vehicle)).setup().get();
     }
 
     /** The row of one card, scrolled into view once the charts have loaded (the tall screen shows both cards at once). */
