@@ -1,6 +1,7 @@
 package br.com.renvelia.revendas.views.activity;
 
 import static br.com.renvelia.revendas.AppTestSupport.dominant;
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static br.com.renvelia.revendas.AppTestSupport.picture;
@@ -15,12 +16,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -324,7 +323,7 @@ public class NewAdvertActivityTest {
         assertTrue(brands.findViewHolderForAdapterPosition(0).itemView.isSelected());
 
         // offline, so the list stays as it was while the brands would load again
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         activity.selectPosition(1);
         tap(LoadPhotosFragment.getInstance(), R.id.bt_continuar);
 

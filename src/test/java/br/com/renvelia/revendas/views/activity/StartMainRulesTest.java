@@ -1,5 +1,6 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
@@ -106,8 +107,7 @@ public class StartMainRulesTest {
     @Test
     public void typingInTheResaleSearchAfterAFailedLoadFiltersNothing() {
         logIn(context, "master@exemplo.com.br", "master123");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
 
         ResaleSelectStarterActivity choice = Robolectric.buildActivity(ResaleSelectStarterActivity.class).setup().get();
         idleUntil("failed load", () -> choice.findViewById(R.id.progress).getVisibility() == View.GONE);

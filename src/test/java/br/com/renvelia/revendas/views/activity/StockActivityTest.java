@@ -224,15 +224,13 @@ public class StockActivityTest {
         row(list, 2).findViewById(R.id.txt_second_item).performClick();
         ShadowDialog.getLatestDialog().dismiss();
 
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        Runnable online = goOffline();
         row(list, 1).findViewById(R.id.card_view).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        online.run();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.frame_container).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the deletion", () -> activity.response.getTotal() == 19);

@@ -1,5 +1,6 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.logIn;
 import static br.com.renvelia.revendas.views.activity.StockActivityTest.row;
@@ -186,8 +187,7 @@ public class VehicleDetailsActivityTest {
     @Test
     public void accessoriesPickedBeforeTheOptionsArriveAreListed() {
         VehicleDetailsActivity details = details("101");
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        goOffline();
         VehicleDetailsEditActivity editor = editor(details);
         idleUntil("the options refused", () -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -1,5 +1,6 @@
 package br.com.renvelia.revendas.views.activity;
 
+import static br.com.renvelia.revendas.AppTestSupport.goOffline;
 import static br.com.renvelia.revendas.AppTestSupport.idleUntil;
 import static br.com.renvelia.revendas.AppTestSupport.dominant;
 import static br.com.renvelia.revendas.AppTestSupport.listener;
@@ -293,16 +294,14 @@ public class VehicleGalleryActivityTest {
         VehicleGalleryActivity activity = openGallery("101");
         shadowOf(activity).clickMenuItem(R.id.menu_gallery_edit);
         layOut();
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        Runnable online = goOffline();
 
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.getChildAt(1).findViewById(R.id.ic_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the reload refused", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG") != null);
 
-        shadowOf(network).setActiveNetworkInfo(connected);
+        online.run();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.frame_container).performClick();
         idleUntil("the photos read back", () -> shownPhotos(activity).size() == 3);
         assertEquals(serverPhotos("101"), shownPhotos(activity));
