@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubApiServer {
 
@@ -49,6 +50,8 @@ public class StubApiServer {
     private final StubState state;
     private HttpServer server;
     private ExecutorService executor;
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private StubApiServer() {
         state = StubState.fromSeed();
@@ -99,6 +102,11 @@ public class StubApiServer {
         executor.shutdownNow();
     }
 
+    /** Test hook: no request is being answered and the last one ended at least that long ago. */
+    public boolean quietFor(long millis) {
+        return answering.get() == 0 && System.currentTimeMillis() - lastAnswered >= millis;
+    }
+
     /** The in-memory state, for tests that read back what the app wrote. */
     public StubState state() {
         return state;
@@ -120,6 +128,7 @@ public class StubApiServer {
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
         Request request = new Request(exchange, state);
         try {
             String path = trimSlash(exchange.getRequestURI().getPath());
@@ -143,6 +152,8 @@ public class StubApiServer {
             request.error(500, "Erro interno do servidor: " + e);
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            answering.decrementAndGet();
         }
     }
 

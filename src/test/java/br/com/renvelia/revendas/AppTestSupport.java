@@ -50,7 +50,8 @@ public final class AppTestSupport {
 
     /**
      * A stub server with fresh seeded state on a free port for each test, with both API hosts
-     * pointed at it; stopped after the test.
+     * pointed at it; stopped after the test once the app's calls still under way have ended, so
+     * that their callbacks run in this test and not in the next one's set-up.
      */
     public static final class StubServer extends ExternalResource {
 
@@ -65,6 +66,8 @@ public final class AppTestSupport {
 
         @Override
         protected void after() {
+            long end = System.currentTimeMillis() + 100;
+            idleUntil("the app's calls to end", () -> server.quietFor(100) && System.currentTimeMillis() >= end);
             server.stop();
         }
 
