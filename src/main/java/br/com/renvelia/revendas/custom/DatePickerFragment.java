@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -23,7 +24,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // Use the previous day as the default date in the picker
         final Calendar c = Calendar.getInstance();
         // Moves back one day (86400000 ms); this date is both the default and the upper bound.
-        c.setTimeInMillis(c.getTimeInMillis() - 86400000L);
+        c.setTimeInMillis(c.getTimeInMillis() - DateUtils.DAY_IN_MILLIS);
 
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -63,7 +64,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if(dateSetListener != null){
-            dateSetListener.onDateSet2(view, year, month, day);
+            dateSetListener.onDateSet(view, year, month, day);
         }
     }
 
@@ -76,6 +77,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     public interface DateSetListener{
-        void onDateSet2(DatePicker view, int year, int month, int day);
+        void onDateSet(DatePicker view, int year, int month, int day);
     }
 }

@@ -189,7 +189,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
         pickerFragment.setSelectedDate(d.getDate().getTime());
         pickerFragment.setDateSetListener(new DatePickerFragment.DateSetListener() {
             @Override
-            public void onDateSet2(DatePicker view, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 Calendar c = Calendar.getInstance();
                 // Calendar months are zero-based, as DatePicker reports them. The time of day
                 // stays at the current time.
