@@ -35,9 +35,9 @@ public class DateUtils
      */
     public static String nowIsoString()
     {
-        Calendar calendar0 = Calendar.getInstance();
-        Date date0 = calendar0.getTime();
-        return isoDateTimeFormat.format(date0);
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
+        return isoDateTimeFormat.format(date);
     }
     public static Date parseDate(String date, String format) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
@@ -50,51 +50,51 @@ public class DateUtils
     }
 
     public static Date yesterday() throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Exactly 86,400,000 ms before now, keeping the current time of day.
-        calendar0.setTimeInMillis(calendar0.getTimeInMillis() - 24 * 60 * 60 * 1000);
-        return calendar0.getTime();
+        calendar.setTimeInMillis(calendar.getTimeInMillis() - 24 * 60 * 60 * 1000);
+        return calendar.getTime();
     }
     public static DateHolder addDays(Date current, long daysToAdd) throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(current);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(current);
 
         // daysToAdd is a long, so the product is computed in long arithmetic; for example, 2 days
         // adds 172,800,000 ms.
-        calendar0.setTimeInMillis(calendar0.getTimeInMillis() + daysToAdd * 24 * 60 * 60 * 1000);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + daysToAdd * 24 * 60 * 60 * 1000);
 
-        return new DateHolder(calendar0.getTime());
+        return new DateHolder(calendar.getTime());
     }
 
 
     public static long daysBetween(Date first, Date second)
     {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(first);
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.setTime(first);
         // Both dates are truncated to local midnight so the hour of day does not change the count.
-        calendar0.set(Calendar.HOUR_OF_DAY, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MILLISECOND, 0);
+        firstDay.set(Calendar.HOUR_OF_DAY, 0);
+        firstDay.set(Calendar.MINUTE, 0);
+        firstDay.set(Calendar.SECOND, 0);
+        firstDay.set(Calendar.MILLISECOND, 0);
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(second);
-        calendar1.set(Calendar.HOUR_OF_DAY, 0);
-        calendar1.set(Calendar.MINUTE, 0);
-        calendar1.set(Calendar.SECOND, 0);
-        calendar1.set(Calendar.MILLISECOND, 0);
+        Calendar secondDay = Calendar.getInstance();
+        secondDay.setTime(second);
+        secondDay.set(Calendar.HOUR_OF_DAY, 0);
+        secondDay.set(Calendar.MINUTE, 0);
+        secondDay.set(Calendar.SECOND, 0);
+        secondDay.set(Calendar.MILLISECOND, 0);
 
 
-        long diff = calendar1.getTime().getTime() - calendar0.getTime().getTime();
+        long diff = secondDay.getTime().getTime() - firstDay.getTime().getTime();
         // convert truncates toward zero. The 10th at 23:00 to the 11th at 01:00 gives 1, and a
         // second date earlier than the first gives a negative count.
         return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
     }
 
     public static long parseToMillis(String date) throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(parseIsoDate(date));
-        return calendar0.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(parseIsoDate(date));
+        return calendar.getTimeInMillis();
     }
 
 
@@ -108,18 +108,18 @@ public class DateUtils
      * with the Brazilian locale.
      */
     public static String formatDate(String isoDate, String outPattern) throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(parseIsoDate(isoDate));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(parseIsoDate(isoDate));
 
         SimpleDateFormat out = new SimpleDateFormat(outPattern, brazilLocale);
-        return out.format(calendar0.getTime());
+        return out.format(calendar.getTime());
     }
 
     public static String formatIsoDate(Date date) throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
-        return isoDateTimeFormat.format(calendar0.getTime());
+        return isoDateTimeFormat.format(calendar.getTime());
     }
 
 
@@ -189,13 +189,13 @@ public class DateUtils
 
 
     public static boolean isSameDay(String first, String second) throws ParseException {
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTimeInMillis(DateUtils.parseToMillis(first));
+        Calendar firstCalendar = Calendar.getInstance();
+        firstCalendar.setTimeInMillis(DateUtils.parseToMillis(first));
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(DateUtils.parseToMillis(second));
+        Calendar secondCalendar = Calendar.getInstance();
+        secondCalendar.setTimeInMillis(DateUtils.parseToMillis(second));
 
-        return calendar0.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)
-                && calendar0.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR);
+        return firstCalendar.get(Calendar.YEAR) == secondCalendar.get(Calendar.YEAR)
+                && firstCalendar.get(Calendar.DAY_OF_YEAR) == secondCalendar.get(Calendar.DAY_OF_YEAR);
     }
 }
