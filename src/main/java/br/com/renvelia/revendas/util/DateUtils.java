@@ -134,7 +134,7 @@ public class DateUtils
         calendar.set(Calendar.MILLISECOND, 0);
 
         long offset = now - calendar.getTimeInMillis();
-        BigInteger oneThirdADayInMillis = new BigInteger(String.valueOf(1471228928));
+        BigInteger shortDateRangeInMillis = new BigInteger(String.valueOf(1471228928));
         // offset is the time elapsed since local midnight, so startOfDay equals today's
         // 00:00:00.000. For example, at 14:30 the offset is 52,200,000 ms.
         long startOfDay = now - offset;
@@ -148,7 +148,7 @@ public class DateUtils
         else if(itemTime > startOfDay - 24 * 60 * 60 * 1000) {
             return "ONTEM";
         }
-        else if(itemTime > startOfDay - oneThirdADayInMillis.longValue()) {
+        else if(itemTime > startOfDay - shortDateRangeInMillis.longValue()) {
             return DateUtils.formatDate(isoTimeString, "dd MMM");
         }
         else {
@@ -168,7 +168,7 @@ public class DateUtils
         calendar.set(Calendar.MILLISECOND, 0);
 
         long offset = now - calendar.getTimeInMillis();
-        BigInteger oneThirdADayInMillis = new BigInteger(String.valueOf(1471228928));
+        BigInteger shortDateRangeInMillis = new BigInteger(String.valueOf(1471228928));
         long startOfDay = now - offset;
 
         // Same thresholds as formatRelativeTime, but items from today return "HOJE" and the oldest
@@ -179,7 +179,7 @@ public class DateUtils
         else if(itemTime > startOfDay - 24 * 60 * 60 * 1000) {
             return "ONTEM";
         }
-        else if(itemTime > startOfDay - oneThirdADayInMillis.longValue()) {
+        else if(itemTime > startOfDay - shortDateRangeInMillis.longValue()) {
             return DateUtils.formatDate(isoTimeString, "dd MMM");
         }
         else {
