@@ -54,9 +54,9 @@ public class ContactInsertIntent
     public ContactInsertIntent(String fullName)
     {
         // cria a intent personalizada com o nome
-        intent.setAction("android.intent.action.INSERT");
+        intent.setAction(Intent.ACTION_INSERT);
         intent.setData(ContactsContract.Contacts.CONTENT_URI);
-        intent.putExtra("name", fullName);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, fullName);
 
         // inicializa a lista específica para SDK >= 11
         if (isModernSdk())
@@ -79,11 +79,11 @@ public class ContactInsertIntent
         {
             // Each row names its kind through MIMETYPE, so phones and emails can share one list.
             // The type int is stored as given, without validation.
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-            contentValues1.put(CommonDataKinds.Phone.NUMBER, number);
-            contentValues1.put(CommonDataKinds.Phone.TYPE, type);
-            contentValuesList.add(contentValues1);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            contentValues.put(CommonDataKinds.Phone.NUMBER, number);
+            contentValues.put(CommonDataKinds.Phone.TYPE, type);
+            contentValuesList.add(contentValues);
         } else
         { // SDK < 11. Máximo de 3 números de telefone. Texto específico para cada índice
             // phoneIndex selects the slot: the first call fills PHONE, the second SECONDARY_PHONE
@@ -131,11 +131,11 @@ public class ContactInsertIntent
         // para SDK >= 11
         if (isModernSdk())
         {
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-            contentValues1.put(CommonDataKinds.Email.ADDRESS, email);
-            contentValues1.put(CommonDataKinds.Email.TYPE, type);
-            contentValuesList.add(contentValues1);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+            contentValues.put(CommonDataKinds.Email.ADDRESS, email);
+            contentValues.put(CommonDataKinds.Email.TYPE, type);
+            contentValuesList.add(contentValues);
         } else
         { // SDK < 11. Máximo de 3 emails. Texto específico para cada índice
             // Same slot scheme as phones: EMAIL, then SECONDARY_EMAIL, then TERTIARY_EMAIL.
@@ -175,7 +175,7 @@ public class ContactInsertIntent
     public Intent build()
     {
         // se SDK >= 11, adiciona a lista com os dados para a intent
-        if (isModernSdk()) intent.putParcelableArrayListExtra("data", contentValuesList);
+        if (isModernSdk()) intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, contentValuesList);
         // Always the constructor's Intent, never null. Calling build() again puts the list under
         // "data" once more.
         return intent;
@@ -189,7 +189,7 @@ public class ContactInsertIntent
     {
         // Both add methods and build() run this check on every call. The reflection lookup behind
         // it is cached in SdkVersion.
-        return SdkVersion.getSdkInt() >= 11;
+        return SdkVersion.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB;
     }
 
 
@@ -214,7 +214,7 @@ public class ContactInsertIntent
 
             // Fallback when the field is absent or inaccessible. Since 3 is below 11, callers then
             // take the legacy extras path.
-            return 3;
+            return Build.VERSION_CODES.CUPCAKE;
         }
 
 
