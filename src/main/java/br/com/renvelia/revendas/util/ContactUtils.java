@@ -16,21 +16,21 @@ public class ContactUtils {
         // without a photo, because the photo stream is opened but never checked or closed.
         // The cursor is closed on both paths.
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID,};
-        Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
         // query may return null, which would throw here.
-        Cursor cursor=context.getContentResolver().query(contactUri, projection, null, null, null);
+        Cursor cursor=context.getContentResolver().query(lookupUri, projection, null, null, null);
 
         if (cursor.moveToFirst()) {
             String contactId =
                     cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
-            Uri contactUri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                     Long.parseLong(contactId));
 
 
-            ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri2);
+            ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri);
             cursor.close();
             return true;
         }
@@ -44,20 +44,20 @@ public class ContactUtils {
 
 
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,ContactsContract.PhoneLookup._ID,};
-        Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
-       Cursor c=context.getContentResolver().query(contactUri, projection, null, null, null);
+       Cursor c=context.getContentResolver().query(lookupUri, projection, null, null, null);
 
         if (c.moveToFirst()) {
             String contactId =
                     c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
             String contactName =c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
-            Uri contactUri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                     Long.parseLong(contactId));
 
 
-            ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri2);
+            ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),contactUri);
             c.close();
             return contactName;
         }
