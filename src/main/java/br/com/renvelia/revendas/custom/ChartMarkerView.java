@@ -60,18 +60,18 @@ public class ChartMarkerView extends MarkerView {
         // while the others still show.
         try {
             // Indexes both series by the entry index, so both must hold the same number of points.
-            String data = String.valueOf(comparison.getCurrent()
+            String actualDate = String.valueOf(comparison.getCurrent()
                     .getValues().get((int) e.getX()).getDate());
-            actualDateView.setText(DateUtils.formatDate(data, "EEE, dd MMM yyyy"));
+            actualDateView.setText(DateUtils.formatDate(actualDate, "EEE, dd MMM yyyy"));
             actualDateView.setVisibility(VISIBLE);
         } catch (Exception e1) {
             actualDateView.setVisibility(GONE);
         }
 
         try {
-            String data = String.valueOf(comparison.getCurrent()
+            String actualValue = String.valueOf(comparison.getCurrent()
                     .getValues().get((int) e.getX()).getQuantity());
-            actualValueView.setText("" + ContextUtils.formatNumberPtBr(data));
+            actualValueView.setText("" + ContextUtils.formatNumberPtBr(actualValue));
             actualValueView.setVisibility(VISIBLE);
         } catch (Exception e1) {
             actualValueView.setVisibility(GONE);
@@ -107,9 +107,9 @@ public class ChartMarkerView extends MarkerView {
             BigDecimal hundred = new BigDecimal(100);
             BigDecimal divisor = new BigDecimal(previousValue);
 
-            BigDecimal ok = value.multiply(hundred).divide(divisor, 1, BigDecimal.ROUND_HALF_UP);
+            BigDecimal percentChange = value.multiply(hundred).divide(divisor, 1, BigDecimal.ROUND_HALF_UP);
 
-            diffView.setText(buildDiffText(ok), TextView.BufferType.SPANNABLE);
+            diffView.setText(buildDiffText(percentChange), TextView.BufferType.SPANNABLE);
             diffView.setVisibility(VISIBLE);
         } catch (Exception e1) {
             diffView.setVisibility(GONE);
