@@ -11,6 +11,6 @@ public class IntegerAxisFormatter implements IAxisValueFormatter {
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         // Uses the pt-BR integer format, e.g. 1500 becomes "1.500"; the fraction is rounded away.
-        return NumberFormat.getIntegerInstance(new Locale("pt", "BR")).format(((double) value));
+        return NumberFormat.getIntegerInstance(new Locale("pt", "BR")).format(value);
     }
 }
