@@ -54,8 +54,8 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
             // characters.
             formatter.format("%02x", b);
         }
-        String _return = formatter.toString();
+        String hex = formatter.toString();
         formatter.close();
-        return _return;
+        return hex;
     }
 }
