@@ -26,8 +26,7 @@ public class FileLogger {
                 folder.mkdirs(); // This creates the directory structure
             }
 
-            File dir = new File(folder.getAbsolutePath());
-            File file = new File(dir, fileName);
+            File file = new File(folder, fileName);
 
             // Create the file if it doesn't exist
             if (!file.exists()) {
