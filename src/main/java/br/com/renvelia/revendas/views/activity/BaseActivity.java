@@ -43,7 +43,7 @@ import java.util.Date;
 public class BaseActivity extends AppCompatActivity implements FilterListener {
 
     protected boolean backEnabled = true;
-    Toolbar toolbar6;
+    Toolbar toolbar;
     /**
      * False from a showConfirmDialog call until onFilterChanged runs.
      */

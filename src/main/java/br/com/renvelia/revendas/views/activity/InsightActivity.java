@@ -42,7 +42,7 @@ public class InsightActivity extends BaseActivity {
     private BannerItem credentials;
     private Map<String, String> headers;
 
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private AccessCodeService insightService = new AccessCodeService();
 
     @Override
@@ -52,8 +52,8 @@ public class InsightActivity extends BaseActivity {
         setContentView(R.layout.activity_repasse);
         context = this;
 
-        toolbar5 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar5, "INSIGHTS");
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar, "INSIGHTS");
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
         drawable.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);

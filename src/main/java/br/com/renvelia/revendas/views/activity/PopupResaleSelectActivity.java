@@ -64,7 +64,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         resaleList = (ListView) findViewById(R.id.lvResales);
         searchView = (SearchView) findViewById(R.id.searchviewResale);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -152,8 +152,8 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar6, "TROCAR REVENDA");
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar, "TROCAR REVENDA");
     }
 
     AdapterView.OnItemClickListener createItemClickListener() {

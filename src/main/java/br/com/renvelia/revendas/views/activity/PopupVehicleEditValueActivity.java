@@ -43,7 +43,7 @@ public class PopupVehicleEditValueActivity extends BaseActivity{
     }
 
     private void setupToolbar(){
-        toolbar6 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar6, "PREÇO");
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar, "PREÇO");
     }
 }
