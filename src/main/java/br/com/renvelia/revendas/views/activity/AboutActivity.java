@@ -86,7 +86,7 @@ public class AboutActivity extends BaseActivity {
                 hideProgress();
                 // With null links nothing is shown and the click handlers are never set, so the
                 // policy and terms rows do nothing.
-                requestAbout(links);
+                showAbout(links);
             }
 
             @Override
@@ -98,15 +98,15 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType errorType) {
                 // A connection error goes to BaseActivity's retry handling; a retry comes back
                 // through onFilterChanged and calls loadAbout again.
-                handleError(callback);
+                handleError(errorType);
             }
         });
     }
 
-    private void requestAbout(final LegalLinks links) {
+    private void showAbout(final LegalLinks links) {
         if (links == null) {
             return;
         }
@@ -118,16 +118,16 @@ public class AboutActivity extends BaseActivity {
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showMessageDialog((Context) AboutActivity.this, links.getPolicy(), "Política de Privacidade",
-                        (DialogUtils.ConfirmListener) null);
+                DialogUtils.showMessageDialog(AboutActivity.this, links.getPolicy(), "Política de Privacidade",
+                        null);
             }
         });
 
         termsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showMessageDialog((Context) AboutActivity.this, links.getTerms(), "Termos de Uso",
-                        (DialogUtils.ConfirmListener) null);
+                DialogUtils.showMessageDialog(AboutActivity.this, links.getTerms(), "Termos de Uso",
+                        null);
             }
         });
     }

@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
 
     void showNotification(Notification2 not, NotificationType type) {
 
-        Intent chatIntent = null;
+        Intent intent = null;
         // The id is the current time in whole seconds, so notifications posted in different
         // seconds get different ids. Two posted in the same second share an id, and the later one
         // replaces the earlier; for example, 12345678 ms and 12345999 ms both give 12345.
@@ -217,13 +217,13 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         switch (type) {
 
             case CHAT:
-                chatIntent = new Intent(this, ChatMensagensActivity.class);
+                intent = new Intent(this, ChatMensagensActivity.class);
                 break;
             case LEAD:
-                chatIntent = new Intent(this, LeadsActivity.class);
+                intent = new Intent(this, LeadsActivity.class);
                 break;
         }
-        chatIntent.putExtra("notification_obj", not);
+        intent.putExtra("notification_obj", not);
 
         String CHANNEL_ID = "ChannelId";
 
@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         Uri notificationSound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.iphone);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle((CharSequence) not.getTitle())
+                .setContentTitle(not.getTitle())
                 .setContentText(not.getMessage())
                 .setAutoCancel(true)
                 .setSound(notificationSound)
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
                 .setPriority(Notification.PRIORITY_DEFAULT);
         // FLAG_ONE_SHOT lets the pending intent be sent only once; the request code is the
         // notification id, and FLAG_UPDATE_CURRENT gives a replaced notification its new extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivities(this, id, new Intent[]{chatIntent}, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivities(this, id, new Intent[]{intent}, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
      * started. Otherwise it shows the error dialog; a positive answer passes op back to the given
      * listener, and a negative answer does nothing.
      */
-    public void showConfirmDialog(FilterListener listener, ApiOperation op, ConnectionErrorDialogFragment.ErrorType rf) {
+    public void showConfirmDialog(FilterListener listener, ApiOperation op, ConnectionErrorDialogFragment.ErrorType errorType) {
 
         canShowDialog = false;
         if (!resumed) {
@@ -288,7 +288,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         }
 
         ConnectionErrorDialogFragment dialog = new ConnectionErrorDialogFragment();
-        dialog.setErrorType(rf);
+        dialog.setErrorType(errorType);
         dialog.show(getSupportFragmentManager(), "TAG");
         dialog.setRetryListener(new DialogUtils.ConfirmListener() {
             @Override
