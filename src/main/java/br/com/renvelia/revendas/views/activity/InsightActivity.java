@@ -85,7 +85,7 @@ public class InsightActivity extends BaseActivity {
                 invalidateOptionsMenu();
 
                 // authentication or proxy authentication error: renew the session
-                if (errorCode == -4 || errorCode == -5) {
+                if (errorCode == ERROR_AUTHENTICATION || errorCode == ERROR_PROXY_AUTHENTICATION) {
                     requestInsights();
                 }
 

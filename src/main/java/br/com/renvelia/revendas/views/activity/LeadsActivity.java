@@ -36,7 +36,7 @@ public class LeadsActivity extends BaseActivity {
         setContentView(R.layout.activity_leads);
         webView = (WebView) findViewById(R.id.web);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }

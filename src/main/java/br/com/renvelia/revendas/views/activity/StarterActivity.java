@@ -189,7 +189,7 @@ public class StarterActivity extends Activity
 
         // Only VIEW intents carrying a URI open the chat. veiculo_id may be null if the URI lacks
         // that query parameter.
-        if ("android.intent.action.VIEW".equals(action) && data != null)
+        if (Intent.ACTION_VIEW.equals(action) && data != null)
         {
             String veiculoId = data.getQueryParameter("veiculo_id");
             Intent i = new Intent(this, ChatConversasActivity.class);
