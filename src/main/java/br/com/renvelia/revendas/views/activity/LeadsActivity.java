@@ -24,7 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 public class LeadsActivity extends BaseActivity {
 
-    private ResaleService authService = new ResaleService();
+    private ResaleService resaleService = new ResaleService();
     private LeadsApi leadsService = new LeadsApi();
     private WebView webView;
     private String leadsUrl = "";
@@ -43,8 +43,8 @@ public class LeadsActivity extends BaseActivity {
         }
 
         if (getIntent().hasExtra("notification_obj")) {
-            Notification2 obj = getIntent().getExtras().getParcelable("notification_obj");
-            pendingAction = obj.getAction();
+            Notification2 notification = getIntent().getExtras().getParcelable("notification_obj");
+            pendingAction = notification.getAction();
         }
 
         if (getIntent().hasExtra("action")) {

@@ -81,23 +81,23 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private boolean validateFields() {
-        // Despite the name, true means both fields are non-empty and login may proceed; false
-        // means at least one field is empty.
-        boolean mCancel = true;
+        // True means both fields are non-empty and login may proceed; false means at least one
+        // field is empty.
+        boolean valid = true;
 
         // Empty input clears no error, and no error text is set on either field; the shake
         // animation is the only feedback for a missing value.
         if (emailField.getText().toString().equals("")) {
-            mCancel = false;
+            valid = false;
         } else {
             emailField.setError(null);
         }
         if (passField.getText().toString().equals("")) {
-            mCancel = false;
+            valid = false;
         } else {
             passField.setError(null);
         }
-        return mCancel;
+        return valid;
     }
 
     private void shakeFields() {

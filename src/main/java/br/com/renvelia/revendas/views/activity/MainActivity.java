@@ -480,10 +480,10 @@ public final class MainActivity extends BaseActivity
         try {
             BannerItem session = sessionDao.getSession(this);
 
-            String position = session.getLabel();
+            String role = session.getLabel();
             // Only MASTER and PHOTOGRAPH users get the change-resale menu; a missing session falls
             // through and shows no menu.
-            if (position.equals(LoginResponse.UserRole.MASTER.getLabel()) || position.equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
+            if (role.equals(LoginResponse.UserRole.MASTER.getLabel()) || role.equals(LoginResponse.UserRole.PHOTOGRAPH.getLabel())) {
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_main, menu);
                 return super.onCreateOptionsMenu(menu);

@@ -54,8 +54,8 @@ public class ResaleSelectStarterActivity extends BaseActivity
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar tActionBar = getSupportActionBar();
-        tActionBar.setTitle("SELECIONAR REVENDA");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("SELECIONAR REVENDA");
 
         initViews();
     }

@@ -47,13 +47,13 @@ public class StarterActivity extends Activity
 
 
             SessionDao sessionDao = new SessionDao();
-            BannerItem bannerItem = sessionDao.getSession(this);
+            BannerItem session = sessionDao.getSession(this);
 
             // If no session user is stored, the login screen opens, even though the preferences
             // say the user is logged in.
-            if(bannerItem != null)
+            if(session != null)
             {
-                String userRole = bannerItem.getLabel();
+                String userRole = session.getLabel();
 
                 //Usuário Master
                 if(LoginResponse.UserRole.MASTER.getLabel().equals(userRole))
@@ -155,13 +155,11 @@ public class StarterActivity extends Activity
             Calendar calendar = Calendar.getInstance();
             Date currentLocalTime = calendar.getTime();
 
-            DateHolder startDate = new DateHolder(currentLocalTime);
-            // The variable named endDate actually holds the earlier date and is stored as
-            // "data_inicio".
-            DateHolder endDate = DateUtils.addDays(startDate.getDate(), -30L);
+            DateHolder endDate = new DateHolder(currentLocalTime);
+            DateHolder startDate = DateUtils.addDays(endDate.getDate(), -30L);
 
-            editor.putString("data_fim", String.valueOf(startDate.formatDate("yyyy-MM-dd")));
-            editor.putString("data_inicio", String.valueOf(endDate.formatDate("yyyy-MM-dd")));
+            editor.putString("data_fim", String.valueOf(endDate.formatDate("yyyy-MM-dd")));
+            editor.putString("data_inicio", String.valueOf(startDate.formatDate("yyyy-MM-dd")));
             editor.putInt("resume_control", 2);
             editor.putString("resume_date", "1 mês");
         }
@@ -177,9 +175,9 @@ public class StarterActivity extends Activity
     private void handleViewIntent(Intent intent)
     {
         SessionDao sessionDao = new SessionDao();
-        BannerItem bannerItem = sessionDao.getSession(this);
+        BannerItem session = sessionDao.getSession(this);
 
-        if(bannerItem == null)
+        if(session == null)
         {
             return;
         }
