@@ -297,14 +297,14 @@ public class ResaleEditActivity extends BaseActivity {
         setupClearButton(etDomingoTardeFim);
         // The masks are attached before any text is set, so the digits written below are shown
         // already in the masked layout.
-        MaskedTextWatcher maskS = new MaskedTextWatcher("(##)####-####", etTelefoneComercial1);
-        etTelefoneComercial1.addTextChangedListener(maskS);
-        MaskedTextWatcher maskU = new MaskedTextWatcher("(##)####-####", etTelefoneComercial2);
-        etTelefoneComercial2.addTextChangedListener(maskU);
-        MaskedTextWatcher maskW = new MaskedTextWatcher("(##)####-####", etTelefoneComercial3);
-        etTelefoneComercial3.addTextChangedListener(maskW);
-        MaskedTextWatcher maskZ = new MaskedTextWatcher("(##)#####-####", etTelefoneWhatsapp);
-        etTelefoneWhatsapp.addTextChangedListener(maskZ);
+        MaskedTextWatcher phoneMask1 = new MaskedTextWatcher("(##)####-####", etTelefoneComercial1);
+        etTelefoneComercial1.addTextChangedListener(phoneMask1);
+        MaskedTextWatcher phoneMask2 = new MaskedTextWatcher("(##)####-####", etTelefoneComercial2);
+        etTelefoneComercial2.addTextChangedListener(phoneMask2);
+        MaskedTextWatcher phoneMask3 = new MaskedTextWatcher("(##)####-####", etTelefoneComercial3);
+        etTelefoneComercial3.addTextChangedListener(phoneMask3);
+        MaskedTextWatcher whatsappMask = new MaskedTextWatcher("(##)#####-####", etTelefoneWhatsapp);
+        etTelefoneWhatsapp.addTextChangedListener(whatsappMask);
 
         // Row visibility comes from the phone count, not from the size of the phone list that
         // fills the fields; a count of 2 shows rows 1 and 2, even if the list holds three numbers.
@@ -322,14 +322,14 @@ public class ResaleEditActivity extends BaseActivity {
         // can lay out the raw digits again; a stored "(11) 2345-6789" becomes "1123456789" before
         // it is masked.
         for (int i = 0; i < revenda.getUserPhones().size(); i++) {
-            String celular = revenda.getUserPhones().get(i);
-            celular = celular.replaceAll("[^0-9]", "");
+            String telefone = revenda.getUserPhones().get(i);
+            telefone = telefone.replaceAll("[^0-9]", "");
             if (i == 0)
-                etTelefoneComercial1.setText(celular == null ? "" : celular);
+                etTelefoneComercial1.setText(telefone == null ? "" : telefone);
             else if (i == 1)
-                etTelefoneComercial2.setText(celular == null ? "" : celular);
+                etTelefoneComercial2.setText(telefone == null ? "" : telefone);
             else if (i == 2)
-                etTelefoneComercial3.setText(celular == null ? "" : celular);
+                etTelefoneComercial3.setText(telefone == null ? "" : telefone);
         }
 
         for (int i = 0; i < revenda.getUserWhatsapps().size(); i++) {
@@ -477,7 +477,7 @@ public class ResaleEditActivity extends BaseActivity {
 
         resale.setDescription(etDescricao.getText().toString());
         OpeningHours openingHours = resale.getOpeningHours();
-        // The hours object is always marked inactive before the values are written back.
+        // The hours object is always marked not uninterrupted before the values are written back.
         openingHours.setUninterrupted(false);
         // All twelve slots are blanked first and then overwritten only from non-empty fields
         // below, so a cleared field is saved as "" and never as its old value.
