@@ -76,9 +76,9 @@ public class StatisticsActivity extends BaseActivity {
      * it false before a programmatic setSelection, so that one event logs nothing and loads
      * nothing, and the listener then sets it back to true.
      */
-    private boolean ignoreSpinnerEvent = true;
+    private boolean handleSpinnerEvent = true;
 
-    final StatisticService apiClient = new StatisticService();
+    final StatisticService statisticService = new StatisticService();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class StatisticsActivity extends BaseActivity {
                 && AppPreferences.getSelectedResaleId(this).equals("0")) {
 
             // requisita as estatísticas de todas as revendas
-            apiClient.fetchMasterStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
+            statisticService.fetchMasterStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
                 @Override
                 public void onSuccess(List<ChartData> response) {
                     showStatistics(response);
@@ -144,7 +144,7 @@ public class StatisticsActivity extends BaseActivity {
             });
         } else {
             // requisita as estatísticas da revenda selecionada
-            apiClient.fetchGeneralStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
+            statisticService.fetchGeneralStatistics(this, buildRequestParams(), new ItemListener<List<ChartData>>() {
                 @Override
                 public void onSuccess(List<ChartData> response) {
                     showStatistics(response);
@@ -240,8 +240,8 @@ public class StatisticsActivity extends BaseActivity {
         }
 
         try {
-            ChartData chatData = null;
-            Integer chatDataIndex = null;
+            ChartData overviewChart = null;
+            Integer overviewIndex = null;
 
             ChartSeries newSerie = null;
             int serieIndex = 0;
@@ -257,8 +257,8 @@ public class StatisticsActivity extends BaseActivity {
                 ChartData chart = statistics.get(i);
 
                 if (chart.getKey().equals("visao_geral")) {
-                    chatDataIndex = i;
-                    chatData = chart;
+                    overviewIndex = i;
+                    overviewChart = chart;
                     stop = true;
                 }
 
@@ -267,9 +267,9 @@ public class StatisticsActivity extends BaseActivity {
                 }
             }
 
-            if (chatData != null) {
-                for (int i = 0; i < chatData.getSeries().size(); i++) {
-                    ChartSeries serie = chatData.getSeries().get(i);
+            if (overviewChart != null) {
+                for (int i = 0; i < overviewChart.getSeries().size(); i++) {
+                    ChartSeries serie = overviewChart.getSeries().get(i);
                     if (serie.getName().equals("propostas")) {
                         leadReport_previous = serie.getPrevious();
                         leadReport = serie.getCurrent();
@@ -342,23 +342,23 @@ public class StatisticsActivity extends BaseActivity {
                     // Calcula o crescimento (percentual)
                     newSerie.setPercentDiff(((float) (total - totalPrevious) * 100) / (float) totalPrevious);
 
-                    chatData.getSeries().add(serieIndex + 1, newSerie);
+                    overviewChart.getSeries().add(serieIndex + 1, newSerie);
                 }
 
             }
 
-            if (chatDataIndex != null) {
-                statistics.set(chatDataIndex, chatData);
+            if (overviewIndex != null) {
+                statistics.set(overviewIndex, overviewChart);
 
                 // This removal runs even when the summary was not built, so a chart missing one of
                 // the two series still loses the other.
-                for (int i = 0; i < chatData.getSeries().size(); i++) {
-                    if (chatData.getSeries().get(i).getName().equals("propostas")
-                            || chatData.getSeries().get(i).getName().equals("financiamentos")) {
+                for (int i = 0; i < overviewChart.getSeries().size(); i++) {
+                    if (overviewChart.getSeries().get(i).getName().equals("propostas")
+                            || overviewChart.getSeries().get(i).getName().equals("financiamentos")) {
 
                         // The index is stepped back after each removal so the element that shifted
                         // into position i is not skipped.
-                        chatData.getSeries().remove(i);
+                        overviewChart.getSeries().remove(i);
                         // o item seguinte passou para a posição i
                         --i;
                     }
@@ -383,9 +383,6 @@ public class StatisticsActivity extends BaseActivity {
         Integer chatDataIndex = 0;
 
         for (int i = 0; i < statistics.size(); i++) {
-            if (statistics.get(i).getKey() == null) {
-                continue;
-            }
             if (statistics.get(i).getKey() == null) {
                 continue;
             }
@@ -531,7 +528,7 @@ public class StatisticsActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (ignoreSpinnerEvent) {
+                if (handleSpinnerEvent) {
                     switch (position) {
                         case 0:
                             AnalyticsEvents.logGroupDailyClick(getApplicationContext());
@@ -546,7 +543,7 @@ public class StatisticsActivity extends BaseActivity {
                     loadStatistics();
                 }
 
-                ignoreSpinnerEvent = true;
+                handleSpinnerEvent = true;
             }
 
             @Override
@@ -562,7 +559,7 @@ public class StatisticsActivity extends BaseActivity {
         long dif = DateUtils.daysBetween(((DateHolder) currentInitialText.getTag()).getDate()
                 , ((DateHolder) previousInitialText.getTag()).getDate());
 
-        ignoreSpinnerEvent = false;
+        handleSpinnerEvent = false;
 
         // Define o tipo de período
         if (Math.abs(dif) < 31) {

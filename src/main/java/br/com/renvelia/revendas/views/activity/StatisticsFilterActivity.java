@@ -40,8 +40,7 @@ public final class StatisticsFilterActivity extends BaseActivity {
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView editText = (TextView) v;
-            showDatePicker(editText);
+            showDatePicker((TextView) v);
         }
     };
 

@@ -56,7 +56,7 @@ public final class StatisticsVehicleActivity extends StatisticsActivity {
     void loadStatistics() {
         setLoading(true);
 
-        apiClient.fetchVehicleStatistics(this
+        statisticService.fetchVehicleStatistics(this
                 , vehicle.getId()
                 , buildRequestParams()
                 , new ItemListener<List<ChartData>>() {
