@@ -24,7 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 public class LeadsActivity extends BaseActivity {
 
-    private ResaleService authService = new ResaleService();
+    private ResaleService resaleService = new ResaleService();
     private LeadsApi leadsService = new LeadsApi();
     private WebView webView;
     private String leadsUrl = "";
@@ -36,15 +36,15 @@ public class LeadsActivity extends BaseActivity {
         setContentView(R.layout.activity_leads);
         webView = (WebView) findViewById(R.id.web);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
 
         if (getIntent().hasExtra("notification_obj")) {
-            Notification2 obj = getIntent().getExtras().getParcelable("notification_obj");
-            pendingAction = obj.getAction();
+            Notification2 notification = getIntent().getExtras().getParcelable("notification_obj");
+            pendingAction = notification.getAction();
         }
 
         if (getIntent().hasExtra("action")) {
