@@ -55,7 +55,7 @@ import java.util.Map;
 
 public class ChatRevendaActivity extends BaseActivity {
 
-    Toolbar toolbar3;
+    Toolbar toolbar;
     RecyclerView recyclerView;
 
     ChatAdapter adapter;
@@ -259,7 +259,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     void initToolbar() {
-        setupToolbar(toolbar3, "CHATS");
+        setupToolbar(toolbar, "CHATS");
 
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(
                 getResources(), R.drawable.ic_arrow_back_black_24dp, getTheme());
@@ -561,7 +561,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar3 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         unreadCountText = findViewById(R.id.tv_chat_unread);
         recyclerView = findViewById(R.id.recycler);
         refreshLayout = findViewById(R.id.swipe_refresh);

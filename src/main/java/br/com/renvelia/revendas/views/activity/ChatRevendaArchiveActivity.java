@@ -62,7 +62,7 @@ public final class ChatRevendaArchiveActivity extends ChatRevendaActivity {
 
     @Override
     void initToolbar() {
-        setupToolbar(toolbar3, "LIXEIRA DO CHAT");
+        setupToolbar(toolbar, "LIXEIRA DO CHAT");
 
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(
                 getResources(), R.drawable.ic_clear_black_24dp, getTheme());
