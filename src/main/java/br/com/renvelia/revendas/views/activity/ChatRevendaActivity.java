@@ -168,7 +168,7 @@ public class ChatRevendaActivity extends BaseActivity {
                 int toDecrement = data.getIntExtra("read", 0);
                 decrementUnreadCount(toDecrement);
                 updateItemUnread(toDecrement);
-                returnSortOrder();
+                returnUnansweredCount();
 
             } else {
                 resetPage();
@@ -238,7 +238,7 @@ public class ChatRevendaActivity extends BaseActivity {
                             // The adapter is rebuilt on each successful first-page load, replacing
                             // the rows that earlier pages added.
                             setupAdapter();
-                            returnSortOrder();
+                            returnUnansweredCount();
                         }
                     }
 
@@ -534,7 +534,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     // Hands the current unanswered count back to the caller under the "ordem" key
-    private void returnSortOrder() {
+    private void returnUnansweredCount() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ordem",
                 response.getContent().getUnansweredCount());
@@ -552,7 +552,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     private void decrementUnreadCount(int count) {
-        // The stored response is changed in place, so later returnSortOrder calls report the
+        // The stored response is changed in place, so later returnUnansweredCount calls report the
         // reduced total.
         response.getContent().setUnansweredCount(
                 response.getContent().getUnansweredCount() - count);
