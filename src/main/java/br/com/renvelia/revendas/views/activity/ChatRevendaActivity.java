@@ -337,8 +337,8 @@ public class ChatRevendaActivity extends BaseActivity {
             }
         });
 
-        RecyclerViewSwipeManager headerManager = new RecyclerViewSwipeManager();
-        RecyclerView.Adapter wrappedAdapter = headerManager.createWrappedAdapter(adapter);
+        RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
+        RecyclerView.Adapter wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
 
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         animator.setSupportsChangeAnimations(false);
@@ -349,7 +349,7 @@ public class ChatRevendaActivity extends BaseActivity {
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
-        headerManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
