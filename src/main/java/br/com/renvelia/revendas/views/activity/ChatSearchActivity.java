@@ -62,7 +62,7 @@ public class ChatSearchActivity extends BaseActivity {
     private RecyclerViewSwipeManager wrapperAdapter;
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animationHelper;
 
-    private Toolbar toolbar4;
+    private Toolbar toolbar;
     private ApiResponse<ConversationList2> searchResult;
     private ChatSearchAdapter chatAdapter;
 
@@ -91,7 +91,7 @@ public class ChatSearchActivity extends BaseActivity {
         context = this;
 
         bindViews();
-        setupToolbar(toolbar4, "CHAT");
+        setupToolbar(toolbar, "CHAT");
 
         setupSearch();
         setupRefresh();
@@ -125,7 +125,7 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         unreadText = (TextView)findViewById(R.id.tv_chat_unread);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
