@@ -59,8 +59,8 @@ public class ChatSearchActivity extends BaseActivity {
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    private RecyclerViewSwipeManager wrapperAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animationHelper;
+    private RecyclerViewSwipeManager swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchActionGuardManager;
 
     private Toolbar toolbar;
     private ApiResponse<ConversationList2> searchResult;
@@ -174,13 +174,13 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void setupList() {
-        animationHelper = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        animationHelper.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        animationHelper.setEnabled(true);
+        touchActionGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchActionGuardManager.setEnabled(true);
 
-        wrapperAdapter = new RecyclerViewSwipeManager();
+        swipeManager = new RecyclerViewSwipeManager();
         chatAdapter = new ChatSearchAdapter(this, searchResult.getContent().getConversations());
-        adapter = wrapperAdapter.createWrappedAdapter(chatAdapter);
+        adapter = swipeManager.createWrappedAdapter(chatAdapter);
 
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
@@ -192,9 +192,9 @@ public class ChatSearchActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(itemAnimator);
 
-        animationHelper.attachRecyclerView(recyclerView);
+        touchActionGuardManager.attachRecyclerView(recyclerView);
 
-        wrapperAdapter.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
