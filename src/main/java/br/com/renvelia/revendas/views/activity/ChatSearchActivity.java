@@ -186,7 +186,7 @@ public class ChatSearchActivity extends BaseActivity {
         itemAnimator.setSupportsChangeAnimations(false);
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
