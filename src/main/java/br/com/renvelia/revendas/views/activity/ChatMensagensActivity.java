@@ -62,7 +62,7 @@ public final class ChatMensagensActivity extends BaseActivity {
     public static String userId;
     
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     private RecyclerView messagesList;
 
@@ -578,7 +578,7 @@ public final class ChatMensagensActivity extends BaseActivity {
 
 
     private void bindViews() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         messagesList = (RecyclerView) findViewById(R.id.recycler);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         messageInput = (EditText) findViewById(R.id.et_mensagem);
@@ -614,7 +614,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             title = "";
         }
 
-        setupToolbar(toolbar2, title);
+        setupToolbar(toolbar, title);
     } // setToolbarTitle()
 
 
