@@ -162,10 +162,10 @@ public final class ChatMensagensActivity extends BaseActivity {
         if (showHomeButton) {
 
             // Seta de voltar
-            Drawable mWrappedDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
-            mWrappedDrawable.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
+            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-            getSupportActionBar().setHomeAsUpIndicator(mWrappedDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         setupSwipeRefresh();
