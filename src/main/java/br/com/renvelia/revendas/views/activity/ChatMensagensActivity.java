@@ -260,19 +260,19 @@ public final class ChatMensagensActivity extends BaseActivity {
                         // The fetched page marked this thread read: the list that opened it takes its count off.
                         setResult(RESULT_OK);
                         
-                        boolean composeUserNotNull = false;
+                        boolean conversationNotNull = false;
                         boolean userNotNull = false;
 
                         Conversation conversation = result.getContent().getConversations().get(0);
                         if (conversation != null) {
-                            composeUserNotNull = true;
+                            conversationNotNull = true;
                         }
 
                         if (conversation.getUserName() != null) {
                             userNotNull = true;
                         }
 
-                        if (composeUserNotNull & userNotNull) {
+                        if (conversationNotNull & userNotNull) {
                             setToolbarTitle(conversation.getUserName());
                         }
                     }
