@@ -318,8 +318,8 @@ public final class ChatMensagensActivity extends BaseActivity {
             message.setVehicleId(conversation.getVehicleId());
             message.setMessage(messageInput.getText().toString());
             message.setLastDate(DateUtils.nowIsoString());
-            message.setStatus(1);
-            message.setReadCount(-1);
+            message.setStatus(MessageStatus.ENVIANDO.getCode());
+            message.setReadCount(Conversation.MessageStatus.UNKNOWN.getCode());
 
             BannerItem session = new SessionDao().getSession(this);
 
@@ -353,8 +353,8 @@ public final class ChatMensagensActivity extends BaseActivity {
                         int pos = adapter.getMessages().indexOf(pendingMessages.getFirst());
 
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(0);
-                            adapter.getMessages().get(pos).setReadCount(0);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ENVIADA.getCode());
+                            adapter.getMessages().get(pos).setReadCount(Conversation.MessageStatus.SENT.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -372,7 +372,7 @@ public final class ChatMensagensActivity extends BaseActivity {
 
                         // A mensagem pode não estar mais na lista se o adapter foi recriado
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(2);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ERRO.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -389,7 +389,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                         int pos = adapter.getMessages().indexOf(pendingMessages.getFirst());
 
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(2);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ERRO.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -695,7 +695,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                                 message.setFromUser(notification.getFromUser());
                                 message.setMessage(notification.getMessage());
                                 message.setLastDate(DateUtils.nowIsoString());
-                                message.setStatus(0);
+                                message.setStatus(MessageStatus.ENVIADA.getCode());
 
                                 if (notification.getUserName() != null) {
                                     UserName name = new UserName();
