@@ -717,5 +717,5 @@ public final class ChatMensagensActivity extends BaseActivity {
                 }
             }
         }
-    }; // mBroadcastReceiver()
+    }; // notificationReceiver
 }
