@@ -132,7 +132,7 @@ public class ChatConversasActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("notification_obj")) {
-                Notification2 notification = ((Notification2) intent.getExtras().getParcelable("notification_obj"));
+                Notification2 notification = intent.getExtras().getParcelable("notification_obj");
                 ChatConversasActivity.this.showNotification(notification, NotificationType.CHAT);
             }
         }
@@ -322,22 +322,22 @@ public class ChatConversasActivity extends BaseActivity {
             sortOptions.selectOption(0);
             AppSession.saveObject(this, sortOptions, SortOptions.chatConversationSortKey);
         } else {
-            sortOptions = (SortOptions)AppSession.loadObject(this, SortOptions.chatConversationSortKey);
+            sortOptions = AppSession.loadObject(this, SortOptions.chatConversationSortKey);
         }
         requestParams.put("ordem", sortOptions.getSelectedValue());
         return requestParams;
     }
 
     private void bindViews() {
-        toolbar             = ((Toolbar) findViewById(R.id.toolbar));
-        unreadText          = ((TextView) findViewById(R.id.tv_chat_unread));
-        nameText            = ((TextView) findViewById(R.id.tv_nome));
-        versionText         = ((TextView) findViewById(R.id.tv_version));
-        plateText           = ((TextView) findViewById(R.id.tv_placa));
-        avatarImage         = ((CircleImageView) findViewById(R.id.civ));
-        recyclerView        = ((RecyclerView) findViewById(R.id.recycler));
-        refreshLayout       = ((SwipeRefreshLayout) findViewById(R.id.swipe_refresh));
-        vehicleCard         = ((CardView) findViewById(R.id.tv_chat_unread_container));
+        toolbar             = findViewById(R.id.toolbar);
+        unreadText          = findViewById(R.id.tv_chat_unread);
+        nameText            = findViewById(R.id.tv_nome);
+        versionText         = findViewById(R.id.tv_version);
+        plateText           = findViewById(R.id.tv_placa);
+        avatarImage         = findViewById(R.id.civ);
+        recyclerView        = findViewById(R.id.recycler);
+        refreshLayout       = findViewById(R.id.swipe_refresh);
+        vehicleCard         = findViewById(R.id.tv_chat_unread_container);
     }
 
     /**
