@@ -438,8 +438,6 @@ public class ChatConversasActivity extends BaseActivity {
             }
         };
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         scrollListener.setLayoutManager((LinearLayoutManager) recyclerView.getLayoutManager());
         recyclerView.setOnScrollListener(scrollListener);
     }
