@@ -578,15 +578,15 @@ public final class ChatMensagensActivity extends BaseActivity {
 
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        messagesList = (RecyclerView) findViewById(R.id.recycler);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        messageInput = (EditText) findViewById(R.id.et_mensagem);
-        nameView = (TextView) findViewById(R.id.tv_nome);
-        plateView = (TextView) findViewById(R.id.tv_placa);
-        avatarView = (CircleImageView) findViewById(R.id.civ);
-        sendButton = (Button) findViewById(R.id.bt_enviar);
-        vehicleCard = (CardView) findViewById(R.id.tv_chat_vehicle_container);
+        toolbar = findViewById(R.id.toolbar);
+        messagesList = findViewById(R.id.recycler);
+        refreshLayout = findViewById(R.id.swipe_refresh);
+        messageInput = findViewById(R.id.et_mensagem);
+        nameView = findViewById(R.id.tv_nome);
+        plateView = findViewById(R.id.tv_placa);
+        avatarView = findViewById(R.id.civ);
+        sendButton = findViewById(R.id.bt_enviar);
+        vehicleCard = findViewById(R.id.tv_chat_vehicle_container);
 
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(new View.OnClickListener() {
