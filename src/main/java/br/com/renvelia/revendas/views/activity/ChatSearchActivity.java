@@ -125,12 +125,12 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        unreadText = (TextView)findViewById(R.id.tv_chat_unread);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        searchView = (SearchView) findViewById(R.id.search_view);
-        errorText = (TextView) findViewById(R.id.error_text);
+        toolbar = findViewById(R.id.toolbar);
+        unreadText = findViewById(R.id.tv_chat_unread);
+        recyclerView = findViewById(R.id.recycler);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        searchView = findViewById(R.id.search_view);
+        errorText = findViewById(R.id.error_text);
 
         errorText.setVisibility(View.GONE);
     }
@@ -391,7 +391,7 @@ public class ChatSearchActivity extends BaseActivity {
             }
         });
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
