@@ -62,7 +62,7 @@ public final class ChatMensagensActivity extends BaseActivity {
     public static String userId;
     
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
 
     private RecyclerView messagesList;
 
@@ -162,10 +162,10 @@ public final class ChatMensagensActivity extends BaseActivity {
         if (showHomeButton) {
 
             // Seta de voltar
-            Drawable mWrappedDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
-            mWrappedDrawable.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
+            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-            getSupportActionBar().setHomeAsUpIndicator(mWrappedDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         setupSwipeRefresh();
@@ -260,19 +260,19 @@ public final class ChatMensagensActivity extends BaseActivity {
                         // The fetched page marked this thread read: the list that opened it takes its count off.
                         setResult(RESULT_OK);
                         
-                        boolean composeUserNotNull = false;
+                        boolean conversationNotNull = false;
                         boolean userNotNull = false;
 
                         Conversation conversation = result.getContent().getConversations().get(0);
                         if (conversation != null) {
-                            composeUserNotNull = true;
+                            conversationNotNull = true;
                         }
 
                         if (conversation.getUserName() != null) {
                             userNotNull = true;
                         }
 
-                        if (composeUserNotNull & userNotNull) {
+                        if (conversationNotNull & userNotNull) {
                             setToolbarTitle(conversation.getUserName());
                         }
                     }
@@ -318,8 +318,8 @@ public final class ChatMensagensActivity extends BaseActivity {
             message.setVehicleId(conversation.getVehicleId());
             message.setMessage(messageInput.getText().toString());
             message.setLastDate(DateUtils.nowIsoString());
-            message.setStatus(1);
-            message.setReadCount(-1);
+            message.setStatus(MessageStatus.ENVIANDO.getCode());
+            message.setReadCount(Conversation.MessageStatus.UNKNOWN.getCode());
 
             BannerItem session = new SessionDao().getSession(this);
 
@@ -353,8 +353,8 @@ public final class ChatMensagensActivity extends BaseActivity {
                         int pos = adapter.getMessages().indexOf(pendingMessages.getFirst());
 
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(0);
-                            adapter.getMessages().get(pos).setReadCount(0);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ENVIADA.getCode());
+                            adapter.getMessages().get(pos).setReadCount(Conversation.MessageStatus.SENT.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -372,7 +372,7 @@ public final class ChatMensagensActivity extends BaseActivity {
 
                         // A mensagem pode não estar mais na lista se o adapter foi recriado
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(2);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ERRO.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -389,7 +389,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                         int pos = adapter.getMessages().indexOf(pendingMessages.getFirst());
 
                         if (pos >= 0) {
-                            adapter.getMessages().get(pos).setStatus(2);
+                            adapter.getMessages().get(pos).setStatus(MessageStatus.ERRO.getCode());
                             adapter.notifyItemChanged(pos);
                         }
 
@@ -578,15 +578,15 @@ public final class ChatMensagensActivity extends BaseActivity {
 
 
     private void bindViews() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        messagesList = (RecyclerView) findViewById(R.id.recycler);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        messageInput = (EditText) findViewById(R.id.et_mensagem);
-        nameView = (TextView) findViewById(R.id.tv_nome);
-        plateView = (TextView) findViewById(R.id.tv_placa);
-        avatarView = (CircleImageView) findViewById(R.id.civ);
-        sendButton = (Button) findViewById(R.id.bt_enviar);
-        vehicleCard = (CardView) findViewById(R.id.tv_chat_vehicle_container);
+        toolbar = findViewById(R.id.toolbar);
+        messagesList = findViewById(R.id.recycler);
+        refreshLayout = findViewById(R.id.swipe_refresh);
+        messageInput = findViewById(R.id.et_mensagem);
+        nameView = findViewById(R.id.tv_nome);
+        plateView = findViewById(R.id.tv_placa);
+        avatarView = findViewById(R.id.civ);
+        sendButton = findViewById(R.id.bt_enviar);
+        vehicleCard = findViewById(R.id.tv_chat_vehicle_container);
 
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -614,7 +614,7 @@ public final class ChatMensagensActivity extends BaseActivity {
             title = "";
         }
 
-        setupToolbar(toolbar2, title);
+        setupToolbar(toolbar, title);
     } // setToolbarTitle()
 
 
@@ -695,7 +695,7 @@ public final class ChatMensagensActivity extends BaseActivity {
                                 message.setFromUser(notification.getFromUser());
                                 message.setMessage(notification.getMessage());
                                 message.setLastDate(DateUtils.nowIsoString());
-                                message.setStatus(0);
+                                message.setStatus(MessageStatus.ENVIADA.getCode());
 
                                 if (notification.getUserName() != null) {
                                     UserName name = new UserName();
@@ -717,5 +717,5 @@ public final class ChatMensagensActivity extends BaseActivity {
                 }
             }
         }
-    }; // mBroadcastReceiver()
+    }; // notificationReceiver
 }

@@ -55,7 +55,7 @@ import java.util.Map;
 
 public class ChatRevendaActivity extends BaseActivity {
 
-    Toolbar toolbar3;
+    Toolbar toolbar;
     RecyclerView recyclerView;
 
     ChatAdapter adapter;
@@ -168,7 +168,7 @@ public class ChatRevendaActivity extends BaseActivity {
                 int toDecrement = data.getIntExtra("read", 0);
                 decrementUnreadCount(toDecrement);
                 updateItemUnread(toDecrement);
-                returnSortOrder();
+                returnUnansweredCount();
 
             } else {
                 resetPage();
@@ -238,7 +238,7 @@ public class ChatRevendaActivity extends BaseActivity {
                             // The adapter is rebuilt on each successful first-page load, replacing
                             // the rows that earlier pages added.
                             setupAdapter();
-                            returnSortOrder();
+                            returnUnansweredCount();
                         }
                     }
 
@@ -259,7 +259,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     void initToolbar() {
-        setupToolbar(toolbar3, "CHATS");
+        setupToolbar(toolbar, "CHATS");
 
         VectorDrawableCompat upArrow = VectorDrawableCompat.create(
                 getResources(), R.drawable.ic_arrow_back_black_24dp, getTheme());
@@ -337,8 +337,8 @@ public class ChatRevendaActivity extends BaseActivity {
             }
         });
 
-        RecyclerViewSwipeManager headerManager = new RecyclerViewSwipeManager();
-        RecyclerView.Adapter wrappedAdapter = headerManager.createWrappedAdapter(adapter);
+        RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
+        RecyclerView.Adapter wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
 
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         animator.setSupportsChangeAnimations(false);
@@ -349,7 +349,7 @@ public class ChatRevendaActivity extends BaseActivity {
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
-        headerManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
@@ -534,7 +534,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     // Hands the current unanswered count back to the caller under the "ordem" key
-    private void returnSortOrder() {
+    private void returnUnansweredCount() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ordem",
                 response.getContent().getUnansweredCount());
@@ -552,7 +552,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     private void decrementUnreadCount(int count) {
-        // The stored response is changed in place, so later returnSortOrder calls report the
+        // The stored response is changed in place, so later returnUnansweredCount calls report the
         // reduced total.
         response.getContent().setUnansweredCount(
                 response.getContent().getUnansweredCount() - count);
@@ -561,7 +561,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar3 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         unreadCountText = findViewById(R.id.tv_chat_unread);
         recyclerView = findViewById(R.id.recycler);
         refreshLayout = findViewById(R.id.swipe_refresh);

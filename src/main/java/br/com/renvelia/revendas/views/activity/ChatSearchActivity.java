@@ -59,10 +59,10 @@ public class ChatSearchActivity extends BaseActivity {
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    private RecyclerViewSwipeManager wrapperAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animationHelper;
+    private RecyclerViewSwipeManager swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchActionGuardManager;
 
-    private Toolbar toolbar4;
+    private Toolbar toolbar;
     private ApiResponse<ConversationList2> searchResult;
     private ChatSearchAdapter chatAdapter;
 
@@ -91,7 +91,7 @@ public class ChatSearchActivity extends BaseActivity {
         context = this;
 
         bindViews();
-        setupToolbar(toolbar4, "CHAT");
+        setupToolbar(toolbar, "CHAT");
 
         setupSearch();
         setupRefresh();
@@ -125,12 +125,12 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-        unreadText = (TextView)findViewById(R.id.tv_chat_unread);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        searchView = (SearchView) findViewById(R.id.search_view);
-        errorText = (TextView) findViewById(R.id.error_text);
+        toolbar = findViewById(R.id.toolbar);
+        unreadText = findViewById(R.id.tv_chat_unread);
+        recyclerView = findViewById(R.id.recycler);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        searchView = findViewById(R.id.search_view);
+        errorText = findViewById(R.id.error_text);
 
         errorText.setVisibility(View.GONE);
     }
@@ -174,27 +174,27 @@ public class ChatSearchActivity extends BaseActivity {
     }
 
     public void setupList() {
-        animationHelper = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        animationHelper.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        animationHelper.setEnabled(true);
+        touchActionGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchActionGuardManager.setEnabled(true);
 
-        wrapperAdapter = new RecyclerViewSwipeManager();
+        swipeManager = new RecyclerViewSwipeManager();
         chatAdapter = new ChatSearchAdapter(this, searchResult.getContent().getConversations());
-        adapter = wrapperAdapter.createWrappedAdapter(chatAdapter);
+        adapter = swipeManager.createWrappedAdapter(chatAdapter);
 
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(itemAnimator);
 
-        animationHelper.attachRecyclerView(recyclerView);
+        touchActionGuardManager.attachRecyclerView(recyclerView);
 
-        wrapperAdapter.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         EndlessScrollListener scrollListener = new EndlessScrollListener() {
             @Override
@@ -391,7 +391,7 @@ public class ChatSearchActivity extends BaseActivity {
             }
         });
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
