@@ -50,6 +50,7 @@ import br.com.renvelia.revendas.util.ListUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 
 import java.util.List;
 
@@ -494,10 +495,10 @@ public class StockActivity extends BaseActivity  {
             adapter.release();
         }
 
-        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        swipeManager.setEnabled(true);
-        RecyclerViewSwipeManager touchActionGuardManager = new RecyclerViewSwipeManager();
+        RecyclerViewTouchActionGuardManager touchActionGuardManager = new RecyclerViewTouchActionGuardManager();
+        touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchActionGuardManager.setEnabled(true);
+        RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
 
         adapter = createAdapter();
         ((BaseSwipeAdapter) adapter).setListener(new BaseSwipeAdapter.SwipeAdapterListener() {
@@ -529,7 +530,7 @@ public class StockActivity extends BaseActivity  {
             }
         });
 
-        RecyclerView.Adapter wrappedAdapter = touchActionGuardManager.createWrappedAdapter(adapter);
+        RecyclerView.Adapter wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         animator.setSupportsChangeAnimations(false);
 
@@ -539,8 +540,8 @@ public class StockActivity extends BaseActivity  {
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
-        swipeManager.attachRecyclerView(recyclerView);
         touchActionGuardManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
 
         // Each scroll-triggered load shows a loading row, then fetches through loadPage. applyPage
         // later updates this listener's loading and finished flags.
