@@ -134,8 +134,8 @@ public class StockActivity extends BaseActivity  {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int i = item.getItemId();
-        if (i == R.id.menu_sort) {
+        final int itemId = item.getItemId();
+        if (itemId == R.id.menu_sort) {
             AnalyticsEvents.logStockSortClick(this);
             // The dialog opens on the saved choice. Picking an option logs the event, re-sorts
             // from page one and persists the choice.
@@ -193,14 +193,14 @@ public class StockActivity extends BaseActivity  {
                     AppSession.saveObject(getApplicationContext(), sortPreference, SortOptions.stockSortKey);
                 }
             });
-        } else if (i == R.id.menu_trash) {
+        } else if (itemId == R.id.menu_trash) {
             AnalyticsEvents.logStockTrashClick(this);
             // Request code 0 ties this screen to onActivityResult, which reloads when the screen
             // returns RESULT_OK. The not-finalized screen below uses the same code.
             startActivityForResult(new Intent(this, StockTrashActivity.class), 0);
-        } else if (i == R.id.menu_add) {
+        } else if (itemId == R.id.menu_add) {
             startActivity(new Intent(this, NewAdvertActivity.class).putExtra("newadvert", true));
-        } else if (i == R.id.menu_not_finalized){
+        } else if (itemId == R.id.menu_not_finalized){
             AnalyticsEvents.logStockNotFinishClick(this);
             startActivityForResult(new Intent(this, StockNotFinishActivity.class), 0);
         }
@@ -501,7 +501,7 @@ public class StockActivity extends BaseActivity  {
         RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
 
         adapter = createAdapter();
-        ((BaseSwipeAdapter) adapter).setListener(new BaseSwipeAdapter.SwipeAdapterListener() {
+        adapter.setListener(new BaseSwipeAdapter.SwipeAdapterListener() {
             @Override
             public void onItemClick(View view) {
                 StockActivity.this.onItemClick(view);
