@@ -246,10 +246,10 @@ public class StockActivity extends BaseActivity  {
 
         // create may return null, so the tint and the icon are applied only when a drawable
         // exists.
-        VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, this.getTheme());
-        if (resID != null) {
-            resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
+        VectorDrawableCompat backIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, this.getTheme());
+        if (backIcon != null) {
+            backIcon.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(backIcon);
         }
     }
 

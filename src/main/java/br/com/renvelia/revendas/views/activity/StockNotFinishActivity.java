@@ -36,10 +36,10 @@ public class StockNotFinishActivity extends StockActivity {
     protected void setupToolbar() {
         setupToolbar(toolbar, "An\u00fancios n\u00e3o finalizados");
 
-        VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
-        if (resID != null) {
-            resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
+        VectorDrawableCompat closeIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
+        if (closeIcon != null) {
+            closeIcon.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(closeIcon);
         }
 
         // Hiding search here works because initState runs setupToolbar after bindViews has set

@@ -38,10 +38,10 @@ public final class StockTrashActivity extends StockActivity {
     protected void setupToolbar() {
         setupToolbar(toolbar, "LIXEIRA DO ESTOQUE");
 
-        VectorDrawableCompat resID = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
-        if (resID != null) {
-            resID.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(resID);
+        VectorDrawableCompat closeIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, this.getTheme());
+        if (closeIcon != null) {
+            closeIcon.setColorFilter(ContextCompat.getColor(this, R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
+            if (getSupportActionBar() != null) getSupportActionBar().setHomeAsUpIndicator(closeIcon);
         }
     }
 
