@@ -111,7 +111,7 @@ public final class StockTrashActivity extends StockActivity {
 
         pendingPosition = position;
         br.com.renvelia.revendas.payload.Vehicle payload = new br.com.renvelia.revendas.payload.Vehicle();
-        // The restore request takes a VehiclePayload carrying only the id, not the filter.
+        // The restore request takes a payload Vehicle carrying only the id, not the filter.
         payload.setVehicleId(adapter.getItems().get(position).getId());
         vehicleService.retrieveTrashCanVehicle(getApplicationContext(), payload, new ItemListener<ApiResponse>() {
             @Override
