@@ -13,9 +13,9 @@ import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 public class PopupVehicleEditValueActivity extends BaseActivity{
 
     /**
-     * Mutable public static, so any class can change the length for every instance.
+     * Request code that a caller starts this popup with and checks in onActivityResult.
      */
-    public static int maxLength = 12;
+    public static int requestCode = 12;
     PaymentMethodFragment valueFragment;
 
     @Override

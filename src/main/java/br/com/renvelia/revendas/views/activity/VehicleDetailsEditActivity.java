@@ -270,7 +270,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                 refreshAccessoryList();
                 setResult(RESULT_OK, new Intent());
             }
-        } else if(requestCode == PopupVehicleEditValueActivity.maxLength && resultCode == RESULT_OK){
+        } else if(requestCode == PopupVehicleEditValueActivity.requestCode && resultCode == RESULT_OK){
 
             Bundle bundle = intent.getExtras();
 
@@ -367,7 +367,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
 
                 // The request code here must match the one checked in onActivityResult, or the
                 // payment result will be ignored.
-                startActivityForResult(intent, PopupVehicleEditValueActivity.maxLength);
+                startActivityForResult(intent, PopupVehicleEditValueActivity.requestCode);
             }
         });
 
