@@ -138,7 +138,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
                 }
             };
 
-    private final TextWatcher priceTextWatcher = new TextWatcher() {
+    private final TextWatcher kmsTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -378,7 +378,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         modelYearEdit.setOnEditTextImeBackListener(imeBackListener);
 
         kmsEdit.setOnEditorActionListener(editorActionListener);
-        kmsEdit.addTextChangedListener(priceTextWatcher);
+        kmsEdit.addTextChangedListener(kmsTextWatcher);
         kmsEdit.setOnEditTextImeBackListener(imeBackListener);
 
         notesEdit.setOnEditorActionListener(editorActionListener);
