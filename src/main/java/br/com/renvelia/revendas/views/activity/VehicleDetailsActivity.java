@@ -435,7 +435,7 @@ public class VehicleDetailsActivity extends BaseActivity {
         if (newVehicle.getPhotos().size() > 0) {
             // The first photo becomes the default result on back until the gallery returns a
             // different one.
-            selectedPhotoUrl = (String) newVehicle.getPhotos().get(0);
+            selectedPhotoUrl = newVehicle.getPhotos().get(0);
             VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_no_photo_big, this.getTheme());
             d.setColorFilter(context.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
 

@@ -389,7 +389,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         // A vehicle with no photos passes an empty path, which makes loadPhoto show the
         // placeholder.
         String photoPath = vehicle.getPhotos().size() > 0 ?
-                (String) vehicle.getPhotos().get(0) : "";
+                vehicle.getPhotos().get(0) : "";
         loadPhoto(vehicle.getPhotoUrl(), photoPath);
 
         setupGalleryButton();
