@@ -390,8 +390,8 @@ public class VehicleDetailsActivity extends BaseActivity {
         try {
             date = DateUtils.formatDate(newVehicle.getUpdatedAt(), "dd/MM/yyyy");
             updatedText.setText("Atualizado em " + date);
-        } catch (ParseException innerE) {
-            innerE.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         // A mileage of exactly "0" reads "Zero Km"; any other value is number-formatted, e.g.
@@ -621,12 +621,12 @@ public class VehicleDetailsActivity extends BaseActivity {
                                     // Both helpers only stop the spinner and return false, which
                                     // leaves Glide to set the error drawable or the loaded image
                                     // on the target as usual.
-                                    public boolean onLoadFailed(Exception arg0, String model, Target<GlideDrawable> target, boolean arg3) {
+                                    public boolean onLoadFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                         hideRefreshing();
                                         return false;
                                     }
 
-                                    public boolean onLoadReady(GlideDrawable arg0, String model, Target<GlideDrawable> target, boolean arg3, boolean arg4) {
+                                    public boolean onLoadReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         hideRefreshing();
                                         return false;
                                     }
@@ -787,25 +787,25 @@ public class VehicleDetailsActivity extends BaseActivity {
         // The Layout exists only after the view has been laid out, and numlines must not exceed
         // the line count.
         Layout layout = txt.getLayout();
-        String s = txt.getText().toString();
+        String text = txt.getText().toString();
         String lines[] = new String[numlines];        // transfer lines into this array
 
-        // s1 is the start of the current line; each pass moves it to the previous line's end.
+        // lineStart is where the current line begins; each pass moves it past the line just read.
         int end = 0;
-        int s1 = 0;
-        String string = "";
+        int lineStart = 0;
+        String truncated = "";
         // For example, if the first lines end at offsets 40 and 82, the pieces are text[0,40) and
         // text[40,82), joined in order.
         for (int i =0; i < numlines; i++)
         {
             end = layout.getLineEnd(i);
-            lines[i] = s.substring(s1, end);
-            string += lines[i];
-            s1 = end;
+            lines[i] = text.substring(lineStart, end);
+            truncated += lines[i];
+            lineStart = end;
         }
         // Line-end offsets include the line break characters, so the result keeps the original
         // line breaks.
-        return string;
+        return truncated;
     }
 
     /**
