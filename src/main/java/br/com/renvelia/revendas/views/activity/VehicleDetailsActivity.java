@@ -196,7 +196,6 @@ public class VehicleDetailsActivity extends BaseActivity {
                 // from loadedVehicle, and the expand buttons are enabled last, because their
                 // toggles read loadedVehicle.
                 hideRefreshing();
-                loadedVehicle = null;
                 loadedVehicle = item;
                 bindVehicle(loadedVehicle);
                 showAccessories();
@@ -436,9 +435,6 @@ public class VehicleDetailsActivity extends BaseActivity {
             // The first photo becomes the default result on back until the gallery returns a
             // different one.
             selectedPhotoUrl = newVehicle.getPhotos().get(0);
-            VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_no_photo_big, this.getTheme());
-            d.setColorFilter(context.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
-
             ImageLoader.loadImage(this, (newVehicle.getPhotoUrl() + newVehicle.getPhotos().get(0)), vehicleImage);
 
             vehicleImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -447,12 +443,12 @@ public class VehicleDetailsActivity extends BaseActivity {
             // Without photos the result path is empty and the header shows the tinted no-photo
             // icon, centered with vertical padding.
             selectedPhotoUrl = "";
-            VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), R.drawable.ic_no_photo_big, this.getTheme());
-            d.setColorFilter(context.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
+            VectorDrawableCompat noPhotoIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_no_photo_big, this.getTheme());
+            noPhotoIcon.setColorFilter(context.getResources().getColor(R.color.dark_gray), PorterDuff.Mode.SRC_ATOP);
 
             vehicleImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             vehicleImage.setPadding(0, 24, 0, 24);
-            vehicleImage.setImageDrawable(d);
+            vehicleImage.setImageDrawable(noPhotoIcon);
         }
     }
 
@@ -541,9 +537,8 @@ public class VehicleDetailsActivity extends BaseActivity {
      */
     private void openGallery(){
         AnalyticsEvents.logVehicleGalleryClick(this);
-        Vehicle v = loadedVehicle;
         Intent intent = new Intent(VehicleDetailsActivity.this, VehicleGalleryActivity.class);
-        intent.putExtra("vehicle", v);
+        intent.putExtra("vehicle", loadedVehicle);
         startActivityForResult(intent, requestGallery);
     }
 
