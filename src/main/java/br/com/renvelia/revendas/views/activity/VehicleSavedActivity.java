@@ -55,7 +55,7 @@ public class VehicleSavedActivity extends BaseActivity {
     /**
      * One StockService per activity instance, used only by loadAdvert.
      */
-    private final StockService apiClient = new StockService();
+    private final StockService stockService = new StockService();
     /**
      * Set only by the success callback in loadAdvert; it stays null while the request is pending
      * or after it fails.
@@ -150,18 +150,18 @@ public class VehicleSavedActivity extends BaseActivity {
         AnalyticsEvents.logNewAdStep15SeeAdClick(this);
         if (isLollipop()) {
 
-            Intent intent2 = new Intent(this, VehicleDetailsActivity.class);
+            Intent intent = new Intent(this, VehicleDetailsActivity.class);
             if (veh != null) {
-                intent2.putExtra(Vehicle.class.getSimpleName(), veh);
-                startActivity(intent2, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                intent.putExtra(Vehicle.class.getSimpleName(), veh);
+                startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 finish();
             }
         } else {
 
-            Intent intent2 = new Intent(this, VehicleDetailsActivity.class);
+            Intent intent = new Intent(this, VehicleDetailsActivity.class);
             if (veh != null) {
-                intent2.putExtra(Vehicle.class.getSimpleName(), veh);
-                startActivity(intent2);
+                intent.putExtra(Vehicle.class.getSimpleName(), veh);
+                startActivity(intent);
                 finish();
             }
         }
@@ -363,13 +363,13 @@ public class VehicleSavedActivity extends BaseActivity {
      * requested. On success the button is enabled and the vehicle stored; both error callbacks
      * leave it disabled and show "ERRO".
      */
-    private void loadAdvert(String placa) {
+    private void loadAdvert(String vehicleId) {
 
         SearchFilter mSearchFilter = new SearchFilter();
-        mSearchFilter.setModelName(placa);
+        mSearchFilter.setModelName(vehicleId);
         mSearchFilter.setOnlyWithPhotos(true);
 
-        apiClient.fetchVehicle(this, mSearchFilter, new ItemListener<Vehicle>() {
+        stockService.fetchVehicle(this, mSearchFilter, new ItemListener<Vehicle>() {
             @Override
             public void onSuccess(Vehicle veh) {
 
@@ -385,7 +385,7 @@ public class VehicleSavedActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg, ConnectionErrorDialogFragment.ErrorType rf) {
+            public void onError(String msg, ConnectionErrorDialogFragment.ErrorType type) {
 
                 seeAdButton.setText("ERRO");
             }
