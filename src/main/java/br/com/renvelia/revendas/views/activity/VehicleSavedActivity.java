@@ -88,20 +88,20 @@ public class VehicleSavedActivity extends BaseActivity {
         // A percentage of exactly zero is replaced by 500, so the text reads "500%" instead of
         // "0%".
         if (perc == 0) perc = 500;
-        SpannableStringBuilder cs = new SpannableStringBuilder();
-        SpannableString strPerc = new SpannableString("Quer aumentar o impacto do seu anúncio\n em mais de ");
-        cs.append(strPerc);
+        SpannableStringBuilder message = new SpannableStringBuilder();
+        SpannableString question = new SpannableString("Quer aumentar o impacto do seu anúncio\n em mais de ");
+        message.append(question);
         String percent = String.format(Locale.getDefault(), "%.0f", perc) + "%";
-        SpannableString strPerc1 = new SpannableString(percent);
+        SpannableString percentText = new SpannableString(percent);
         // Both spans cover only the percent string, so the text around it keeps the TextView's
         // default style.
-        strPerc1.setSpan(new ForegroundColorSpan(Color.RED), 0, percent.length(), 0); // set color
-        strPerc1.setSpan(new RelativeSizeSpan(1.5f), 0, percent.length(), 0); // make it larger
-        cs.append(strPerc1);
-        SpannableString strPerc2 = new SpannableString("?");
-        cs.append(strPerc2);
+        percentText.setSpan(new ForegroundColorSpan(Color.RED), 0, percent.length(), 0); // set color
+        percentText.setSpan(new RelativeSizeSpan(1.5f), 0, percent.length(), 0); // make it larger
+        message.append(percentText);
+        SpannableString questionMark = new SpannableString("?");
+        message.append(questionMark);
 
-        return cs;
+        return message;
     }
 
     /**
