@@ -106,15 +106,15 @@ public class VehicleSavedActivity extends BaseActivity {
 
     /**
      * Logs the call click, then dials the number when ContactUtils reports a contact photo for it;
-     * otherwise it opens the insert-contact flow of sendAdvertMessage.
+     * otherwise it opens the insert-contact flow of insertContact.
      */
-    private void openContact(String s) {
+    private void openContact(String phone) {
 
         AnalyticsEvents.logNewAdStep15CallClick(this);
-        if (ContactUtils.hasContactPhoto(this, s)) {
-            ContextUtils.dialPhone(this, s);
+        if (ContactUtils.hasContactPhoto(this, phone)) {
+            ContextUtils.dialPhone(this, phone);
         } else {
-            sendAdvertMessage();
+            insertContact();
         }
     }
 
@@ -206,8 +206,8 @@ public class VehicleSavedActivity extends BaseActivity {
     private void callShare() {
 
         if (savedVehicle != null && savedVehicle.getContact().getPhones() != null && savedVehicle.getContact().getPhones().size() > 0) {
-            String s = savedVehicle.getContact().getPhones().get(0);
-            openContact(s);
+            String phone = savedVehicle.getContact().getPhones().get(0);
+            openContact(phone);
         }
     }
 
@@ -242,7 +242,7 @@ public class VehicleSavedActivity extends BaseActivity {
      * Prefills an insert-contact screen with the contact's name, first phone and first email, both
      * tagged as work entries.
      */
-    public void sendAdvertMessage() {
+    public void insertContact() {
 
         String contactName = savedVehicle.getContact().getName();
         String contactPhone = savedVehicle.getContact().getPhones().get(0);
@@ -257,7 +257,7 @@ public class VehicleSavedActivity extends BaseActivity {
      * home indicator. A null title falls back to the activity title, and a new toolbar_text view
      * is inflated and added on each call.
      */
-    private void setupToolbar2(Toolbar toolbar, String title) {
+    private void setupCloseToolbar(Toolbar toolbar, String title) {
 
         toolbar.setTitle(title == null ? getTitle() : title);
         setSupportActionBar(toolbar);
@@ -304,7 +304,7 @@ public class VehicleSavedActivity extends BaseActivity {
         emailButton = (LinearLayout) findViewById(R.id.bt_email);
         callButton = (LinearLayout) findViewById(R.id.bt_ligar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar2(toolbar, "FIM");
+        setupCloseToolbar(toolbar, "FIM");
         newAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
