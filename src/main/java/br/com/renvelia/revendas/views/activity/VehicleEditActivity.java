@@ -62,7 +62,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     /**
      * Null until a fragment calls showVehicle; getVehicle returns whatever was stored last.
      */
-    VehicleOptions currentCallback = null;
+    VehicleOptions vehicleOptions = null;
 
     /**
      * Intent extra keys the caller must set; edit_what selects the step in createFragment.
@@ -152,7 +152,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
         showProgress("Salvando Alterações...");
 
         // The whole Car is sent. Success returns the result and closes. onError shows a dialog and
-        // stays. onRequestError goes through handleError with the service's error callback.
+        // stays. onError with an error type goes through handleError.
         vehicleService.changeVehicle2(this, vehicleData, new ItemListener<ApiResponse<VehicleShare>>() {
             @Override
             public void onSuccess(ApiResponse<VehicleShare> responseData) {
@@ -202,10 +202,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
             }
 
             @Override
-            public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorCallback) {
+            public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
                 hideProgress();
-                // Passes POST_ITEM and the service's callback on to showConfirmDialog.
-                handleError(message, ApiOperation.POST_ITEM, errorCallback);
+                // Passes POST_ITEM and the error type on to showConfirmDialog.
+                handleError(message, ApiOperation.POST_ITEM, errorType);
             }
         });
     }
@@ -279,12 +279,12 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     @Override
     public VehicleOptions getVehicle() {
-        return currentCallback;
+        return vehicleOptions;
     }
 
     @Override
     public void showVehicle(VehicleOptions data) {
-        currentCallback = data;
+        vehicleOptions = data;
     }
 
     @Override
@@ -436,10 +436,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
         return fragment;
     }
 
-    private void handleError(String apiResponse, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorCallback) {
+    private void handleError(String message, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Shows the confirm dialog for the failed operation with the given callback, then stops
         // the refresh spinner through hideKeyboard.
-        showConfirmDialog(this, operation, errorCallback);
+        showConfirmDialog(this, operation, errorType);
         hideKeyboard();
     }
 
