@@ -64,10 +64,10 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     Menu menu;
     public SwipeRefreshLayout refreshLayout;
     /**
-     * Holds the vehicle a fragment passes in through showVehicle, so other steps can read it back
-     * through getVehicle. It is null until the first showVehicle call.
+     * Holds the vehicle options a fragment passes in through showVehicle, so other steps read them
+     * back through getVehicle. It is null until the first showVehicle call.
      */
-    VehicleOptions selectedAdvert = null;
+    VehicleOptions vehicleOptions = null;
     private Toolbar toolbar;
     private LinearLayout errorContainer;
 
@@ -80,7 +80,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * Photo payload handed to the fragments through getChartData. This activity creates it once
      * and never replaces it.
      */
-    VehiclePhotos advertFields = new VehiclePhotos();
+    VehiclePhotos advertPhotos = new VehiclePhotos();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
             }
 
             // Called with a page position. It hides the soft keyboard and shows that page's title
-            // in the toolbar when one exists. On the first page it repeats f().a(false). It then
+            // in the toolbar when one exists. On the first page it hides the up arrow. It then
             // rebuilds the options menu.
             @Override
             public void onPageSelected(int position) {
@@ -293,17 +293,17 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     @Override
     public VehiclePhotos getChartData() {
-        return advertFields;
+        return advertPhotos;
     }
 
     @Override
     public VehicleOptions getVehicle() {
-        return selectedAdvert;
+        return vehicleOptions;
     }
 
     @Override
     public void showVehicle(VehicleOptions vehicle) {
-        selectedAdvert = vehicle;
+        vehicleOptions = vehicle;
     }
 
     /**
@@ -414,7 +414,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     }
 
     /**
-     * Passes each result on to every non-null fragment from e(), going down into child fragments
+     * Passes each result on to every non-null added fragment, going down into child fragments
      * through dispatchActivityResult.
      */
     @Override
