@@ -728,7 +728,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         dragManager.setDraggingItemScale(1.1f);
         dragManager.setDraggingItemRotation(10.0f);
         dragManager.setCheckCanDropEnabled(true);
-        dragManager.setItemMoveMode(0);
+        dragManager.setItemMoveMode(RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT);
 
         // The adapter chain goes grid adapter, then the drag wrapper, then FooterAdapter; the
         // RecyclerView receives the outermost one.
