@@ -379,12 +379,12 @@ public class VehicleGalleryActivity extends BaseActivity {
         ServiceConnection sc = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
-                UploadBinder b = (UploadBinder) binder;
-                b.setContext(VehicleGalleryActivity.this);
-                b.setUris(uris);
-                b.setImageList(photos);
+                UploadBinder uploadBinder = (UploadBinder) binder;
+                uploadBinder.setContext(VehicleGalleryActivity.this);
+                uploadBinder.setUris(uris);
+                uploadBinder.setImageList(photos);
 
-                b.getService().setListener(new UploadImageService.UploadListener() {
+                uploadBinder.getService().setListener(new UploadImageService.UploadListener() {
                     @Override
                     public synchronized void onFinished() {
                         // Every completed upload reloads the vehicle from the server, which
@@ -393,12 +393,12 @@ public class VehicleGalleryActivity extends BaseActivity {
                     }
                 });
 
-                b.startUpload();
+                uploadBinder.startUpload();
                 unbindService(this);
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
             }
         };
 
