@@ -791,13 +791,11 @@ public class VehicleGalleryActivity extends BaseActivity {
     }
 
     private void openPhotoViewer(int position) {
-        Vehicle selectedVehicle = this.vehicle;
-
         // The vehicle's name list is overwritten with the current on-screen order before it is
         // passed to the viewer, so the position matches the list.
-        selectedVehicle.getPhotos().clear();
+        vehicle.getPhotos().clear();
         for (Item photo : photoList.getItems()) {
-            selectedVehicle.getPhotos().add(photo.getSubtitle());
+            vehicle.getPhotos().add(photo.getSubtitle());
         }
         Intent intent = new Intent(this, PhotoViewerActivity.class);
         intent.putExtra(PhotoViewerActivity.vehicleExtra, vehicle);
