@@ -50,7 +50,7 @@ import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 
 import java.util.List;
 
@@ -359,7 +359,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdDoorsCancelClick(this);
                 } else if (selectedPageTag.equals(SimpleListFragment.getInstance().getSelectedCode())) {
                     AnalyticsEvents.logNewAdStep08CancelClick(this);
-                } else if (selectedPageTag.equals(SimpleListFragment2.getInstance().getSelectedId())) {
+                } else if (selectedPageTag.equals(SeatListFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdSeatCancelClick(this);
                 } else if (selectedPageTag.equals(SearchableButtonFragment.getInstance().getTitle())) {
                     AnalyticsEvents.logNewAdStep10CancelClick(this);
@@ -473,7 +473,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 case 5: return NewUsedFragment.getInstance().getFragmentTag();
                 case 6: return ItemListFragment.getInstance().getFilter();
                 case 7: return SimpleListFragment.getInstance().getSelectedCode();
-                case 8: return SimpleListFragment2.getInstance().getSelectedId();
+                case 8: return SeatListFragment.getInstance().getSelectedId();
                 case 9: return SearchableButtonFragment.getInstance().getTitle();
                 case 10: return SearchableClientsFragment.getInstance().getSelectedId();
                 case 11: return ProductListFragment.getInstance().getFilter();
@@ -527,9 +527,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     SimpleListFragment.getInstance().setSelectedCode("CÂMBIOS");
                     return SimpleListFragment.getInstance();
                 case 8:
-                    SimpleListFragment2.getInstance().setPresenter(NewAdvertActivity.this);
-                    SimpleListFragment2.getInstance().setSelectedId("BANCOS");
-                    return SimpleListFragment2.getInstance();
+                    SeatListFragment.getInstance().setPresenter(NewAdvertActivity.this);
+                    SeatListFragment.getInstance().setSelectedId("BANCOS");
+                    return SeatListFragment.getInstance();
                 case 9:
                     SearchableButtonFragment.getInstance().setHost(NewAdvertActivity.this);
                     SearchableButtonFragment.getInstance().setTitle("ACESSÓRIOS");

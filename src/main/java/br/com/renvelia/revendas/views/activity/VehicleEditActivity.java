@@ -44,7 +44,7 @@ import br.com.renvelia.revendas.views.fragments.ProductListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,10 +385,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
                 SimpleListFragment.getInstance().setCallback(this);
                 break;
             case 3:
-                SimpleListFragment2.getInstance().setListener(this);
+                SeatListFragment.getInstance().setListener(this);
                 title = "BANCOS";
-                fragment = SimpleListFragment2.getInstance();
-                SimpleListFragment2.getInstance().setPresenter(this);
+                fragment = SeatListFragment.getInstance();
+                SeatListFragment.getInstance().setPresenter(this);
                 break;
             case 4:
                 AnalyticsEvents.logVehicleEditAccessoriesClick(VehicleEditActivity.this);

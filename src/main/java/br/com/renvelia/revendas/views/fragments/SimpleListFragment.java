@@ -86,9 +86,9 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
 
                     // The selection is saved before this check, so it is stored even when no next
                     // fragment instance exists.
-                    if (SimpleListFragment2.getInstance() != null) {
+                    if (SeatListFragment.getInstance() != null) {
                         AnalyticsEvents.logNewAdStep08ContinueClick(getContext());
-                        SimpleListFragment2.getInstance().loadData();
+                        SeatListFragment.getInstance().loadData();
                         callback.clearForm();
 
                         // After 1.5 seconds the options are redrawn so their checked state follows

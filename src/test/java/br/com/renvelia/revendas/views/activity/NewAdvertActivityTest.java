@@ -69,7 +69,7 @@ import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 import net.yazeed44.imagepicker.ui.PickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class NewAdvertActivityTest {
         pick(ItemListFragment.getInstance(), R.id.recycler, 1);                     // 4 portas
         pick(SimpleListFragment.getInstance(), R.id.recycler, 0);                   // Manual
         tap(SimpleListFragment.getInstance(), R.id.button);
-        pick(SimpleListFragment2.getInstance(), R.id.recycler, 1);                  // Couro
+        pick(SeatListFragment.getInstance(), R.id.recycler, 1);                  // Couro
         pick(SearchableButtonFragment.getInstance(), R.id.recycler, 5);             // Airbag
         tap(SearchableButtonFragment.getInstance(), R.id.button);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -30,7 +30,7 @@ import java.util.List;
  * Seat picker backed by a static single instance; it needs setPresenter before loadData or a
  * click, since every path dereferences presenter.
  */
-public class SimpleListFragment2 extends BaseFragment
+public class SeatListFragment extends BaseFragment
         implements Validatable {
     public List<Accessory> items;
     private String selectedId;
@@ -38,7 +38,7 @@ public class SimpleListFragment2 extends BaseFragment
     private SingleSelectAdapter<Accessory> adapter;
     private VehicleScreen presenter;
     private Selectable listener;
-    private static SimpleListFragment2 instance;
+    private static SeatListFragment instance;
     private View rootView;
     private VehicleOptions options;
     private VehicleService apiService = new VehicleService();
@@ -57,9 +57,9 @@ public class SimpleListFragment2 extends BaseFragment
      * Returns the cached instance or makes a new one; onDestroy clears it, so callers after a
      * destroy get a fresh fragment with no presenter, items or selection.
      */
-    public static SimpleListFragment2 getInstance() {
+    public static SeatListFragment getInstance() {
         if (instance == null) {
-            instance = new SimpleListFragment2();
+            instance = new SeatListFragment();
         }
 
         return instance;
