@@ -43,7 +43,7 @@ import br.com.renvelia.revendas.views.fragments.LoadPhotosFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
@@ -365,7 +365,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdStep10CancelClick(this);
                 } else if (selectedPageTag.equals(SearchableClientsFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdColorCancelClick(this);
-                } else if (selectedPageTag.equals(ProductListFragment.getInstance().getFilter())) {
+                } else if (selectedPageTag.equals(FuelListFragment.getInstance().getFilter())) {
                     AnalyticsEvents.logNewAdFuelCancelClick(this);
                 } else if (selectedPageTag.equals(PaymentMethodFragment.getInstance().getPaymentDescription())) {
                     AnalyticsEvents.logNewAdStep13CancelClick(this);
@@ -476,7 +476,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 case 8: return SeatListFragment.getInstance().getSelectedId();
                 case 9: return SearchableButtonFragment.getInstance().getTitle();
                 case 10: return SearchableClientsFragment.getInstance().getSelectedId();
-                case 11: return ProductListFragment.getInstance().getFilter();
+                case 11: return FuelListFragment.getInstance().getFilter();
                 case 12: return PaymentMethodFragment.getInstance().getPaymentDescription();
                 case 13: return PlateNotesFragment.getInstance().getFragmentTag();
                 default: return "NOVO ANÚNCIO";
@@ -539,9 +539,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     SearchableClientsFragment.getInstance().setSelectedId("COR");
                     return SearchableClientsFragment.getInstance();
                 case 11:
-                    ProductListFragment.getInstance().setPresenter(NewAdvertActivity.this);
-                    ProductListFragment.getInstance().setFilter("COMBUSTÍVEIS");
-                    return ProductListFragment.getInstance();
+                    FuelListFragment.getInstance().setPresenter(NewAdvertActivity.this);
+                    FuelListFragment.getInstance().setFilter("COMBUSTÍVEIS");
+                    return FuelListFragment.getInstance();
                 case 12:
                     PaymentMethodFragment.getInstance().setPresenter(NewAdvertActivity.this);
                     PaymentMethodFragment.getInstance().setPaymentDescription("PREÇO");

@@ -40,7 +40,7 @@ import br.com.renvelia.revendas.views.fragments.ItemListFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
@@ -406,10 +406,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
                 break;
             case 6:
                 AnalyticsEvents.logVehicleEditFuelClick(VehicleEditActivity.this);
-                ProductListFragment.getInstance().setSelectionListener(this);
+                FuelListFragment.getInstance().setSelectionListener(this);
                 title = "COMBUSTÍVEIS";
-                fragment = ProductListFragment.getInstance();
-                ProductListFragment.getInstance().setPresenter(this);
+                fragment = FuelListFragment.getInstance();
+                FuelListFragment.getInstance().setPresenter(this);
                 break;
             case 7:
                 AnalyticsEvents.logVehicleEditPriceClick(VehicleEditActivity.this);

@@ -75,9 +75,9 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                 // advance.
                 saveClient(item.getId(), item.getName());
                 // The flow advances only in standalone mode, where optionCallback is null.
-                if (ProductListFragment.getInstance() != null && optionCallback == null) {
+                if (FuelListFragment.getInstance() != null && optionCallback == null) {
                     AnalyticsEvents.logNewAdColorClick(getContext());
-                        ProductListFragment.getInstance().loadItems();
+                        FuelListFragment.getInstance().loadItems();
                         searchView.clearFocus();
                         callback.hideLoading();
                         callback.clearForm();

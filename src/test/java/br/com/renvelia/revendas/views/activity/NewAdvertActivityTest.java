@@ -62,7 +62,7 @@ import br.com.renvelia.revendas.views.fragments.LoadPhotosFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
@@ -136,7 +136,7 @@ public class NewAdvertActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_ok).performClick();
         pick(SearchableClientsFragment.getInstance(), R.id.recycler, 1);            // Preto
-        pick(ProductListFragment.getInstance(), R.id.recycler, 0);                  // first fuel
+        pick(FuelListFragment.getInstance(), R.id.recycler, 0);                  // first fuel
         type(PaymentMethodFragment.getInstance(), R.id.et_valor_avista, "4500000");
         tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
         assertEquals(13, activity.viewPager.getCurrentItem());
@@ -263,8 +263,8 @@ public class NewAdvertActivityTest {
         assertEquals("2019", ((EditText) NewUsedFragment.getInstance().getView().findViewById(R.id.et_fabricacao)).getText().toString());
 
         wizard.get().selectPosition(11);
-        ProductListFragment.getInstance().loadItems();
-        pick(ProductListFragment.getInstance(), R.id.recycler, 0);
+        FuelListFragment.getInstance().loadItems();
+        pick(FuelListFragment.getInstance(), R.id.recycler, 0);
         assertTrue(PaymentMethodFragment.getInstance().getView().findViewById(R.id.llFinanciamento).isShown());
         tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
         assertEquals("2", draft.getPriceTypeId());

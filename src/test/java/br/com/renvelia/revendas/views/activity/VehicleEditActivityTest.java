@@ -35,7 +35,7 @@ import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class VehicleEditActivityTest {
         controller.pause().stop().destroy();
 
         open(6, "101");
-        RecyclerView fuels = ProductListFragment.getInstance().getView().findViewById(R.id.recycler);
+        RecyclerView fuels = FuelListFragment.getInstance().getView().findViewById(R.id.recycler);
         idleUntil("the fuels", () -> fuels.findViewHolderForAdapterPosition(1) != null);
         assertTrue(fuels.findViewHolderForAdapterPosition(1).itemView.isSelected());    // Flex
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * Fuel selection list; works like the accessory list but keeps the fuel id and name on the
  * presenter's series.
  */
-public class ProductListFragment extends BaseFragment implements Validatable {
+public class FuelListFragment extends BaseFragment implements Validatable {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -39,7 +39,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
     public List<FuelOption> items;
     private SingleSelectAdapter<FuelOption> adapter;
     private String filter;
-    private static ProductListFragment instance;
+    private static FuelListFragment instance;
     private VehicleService itemsApi = new VehicleService();
     private SearchFilter itemsRequest = new SearchFilter();
 
@@ -77,7 +77,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
                 // screen's prior selection.
                 if (PaymentMethodFragment.getInstance() != null && selectionListener == null) {
 
-                    AnalyticsEvents.logNewAdFuelClick(ProductListFragment.this.getContext());
+                    AnalyticsEvents.logNewAdFuelClick(FuelListFragment.this.getContext());
 
                     PaymentMethodFragment.getInstance().restoreSelection();
                     presenter.hideLoading();
@@ -161,9 +161,9 @@ public class ProductListFragment extends BaseFragment implements Validatable {
         this.selectionListener = listener;
     }
 
-    public static ProductListFragment getInstance() {
+    public static FuelListFragment getInstance() {
         if (instance == null) {
-            instance = new ProductListFragment();
+            instance = new FuelListFragment();
         }
         return instance;
     }
@@ -191,7 +191,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
     private void onLoadError(String module, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Failure is reported with the list operation so the base class can retry this fragment.
-        requestData(ProductListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
+        requestData(FuelListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
