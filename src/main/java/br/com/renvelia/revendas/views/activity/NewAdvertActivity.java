@@ -46,7 +46,7 @@ import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
 import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
@@ -363,7 +363,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdSeatCancelClick(this);
                 } else if (selectedPageTag.equals(SearchableButtonFragment.getInstance().getTitle())) {
                     AnalyticsEvents.logNewAdStep10CancelClick(this);
-                } else if (selectedPageTag.equals(SearchableClientsFragment.getInstance().getSelectedId())) {
+                } else if (selectedPageTag.equals(SearchableColorsFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdColorCancelClick(this);
                 } else if (selectedPageTag.equals(FuelListFragment.getInstance().getFilter())) {
                     AnalyticsEvents.logNewAdFuelCancelClick(this);
@@ -475,7 +475,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 case 7: return SimpleListFragment.getInstance().getSelectedCode();
                 case 8: return SeatListFragment.getInstance().getSelectedId();
                 case 9: return SearchableButtonFragment.getInstance().getTitle();
-                case 10: return SearchableClientsFragment.getInstance().getSelectedId();
+                case 10: return SearchableColorsFragment.getInstance().getSelectedId();
                 case 11: return FuelListFragment.getInstance().getFilter();
                 case 12: return PaymentMethodFragment.getInstance().getPaymentDescription();
                 case 13: return PlateNotesFragment.getInstance().getFragmentTag();
@@ -535,9 +535,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     SearchableButtonFragment.getInstance().setTitle("ACESSÓRIOS");
                     return SearchableButtonFragment.getInstance();
                 case 10:
-                    SearchableClientsFragment.getInstance().setCallback(NewAdvertActivity.this);
-                    SearchableClientsFragment.getInstance().setSelectedId("COR");
-                    return SearchableClientsFragment.getInstance();
+                    SearchableColorsFragment.getInstance().setCallback(NewAdvertActivity.this);
+                    SearchableColorsFragment.getInstance().setSelectedId("COR");
+                    return SearchableColorsFragment.getInstance();
                 case 11:
                     FuelListFragment.getInstance().setPresenter(NewAdvertActivity.this);
                     FuelListFragment.getInstance().setFilter("COMBUSTÍVEIS");

@@ -42,7 +42,7 @@ import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
 import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
 import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 
@@ -399,10 +399,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
                 break;
             case 5:
                 AnalyticsEvents.logVehicleEditColorClick(VehicleEditActivity.this);
-                SearchableClientsFragment.getInstance().setOptionCallback(this);
+                SearchableColorsFragment.getInstance().setOptionCallback(this);
                 title = "COR";
-                fragment = SearchableClientsFragment.getInstance();
-                SearchableClientsFragment.getInstance().setCallback(this);
+                fragment = SearchableColorsFragment.getInstance();
+                SearchableColorsFragment.getInstance().setCallback(this);
                 break;
             case 6:
                 AnalyticsEvents.logVehicleEditFuelClick(VehicleEditActivity.this);

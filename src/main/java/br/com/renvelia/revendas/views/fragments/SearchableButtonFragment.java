@@ -107,9 +107,9 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 						public void onClick(View view) {
 							SearchableButtonFragment.this.saveSelection();
 							dialog.dismiss();
-							if (SearchableClientsFragment.getInstance() != null) {
+							if (SearchableColorsFragment.getInstance() != null) {
 								AnalyticsEvents.logNewAdStep10ContinueClick(SearchableButtonFragment.this.getContext());
-								SearchableClientsFragment.getInstance().reload();
+								SearchableColorsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
 									SearchableButtonFragment.this.host.hideLoading();
 									SearchableButtonFragment.this.host.clearForm();
@@ -146,8 +146,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					selectedItemsAdapter.setItemsWithNames(SearchableButtonFragment.this.adapter.getCheckedItems(), names);
 					selectionList.setAdapter(selectedItemsAdapter);
 					dialog.show();
-				} else if (SearchableClientsFragment.getInstance() != null) {
-					SearchableClientsFragment.getInstance().reload();
+				} else if (SearchableColorsFragment.getInstance() != null) {
+					SearchableColorsFragment.getInstance().reload();
 					if (SearchableButtonFragment.this.host != null) {
 						SearchableButtonFragment.this.host.clearForm();
 					}

@@ -65,7 +65,7 @@ import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
 import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
@@ -135,7 +135,7 @@ public class NewAdvertActivityTest {
         tap(SearchableButtonFragment.getInstance(), R.id.button);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_ok).performClick();
-        pick(SearchableClientsFragment.getInstance(), R.id.recycler, 1);            // Preto
+        pick(SearchableColorsFragment.getInstance(), R.id.recycler, 1);            // Preto
         pick(FuelListFragment.getInstance(), R.id.recycler, 0);                  // first fuel
         type(PaymentMethodFragment.getInstance(), R.id.et_valor_avista, "4500000");
         tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
@@ -299,7 +299,7 @@ public class NewAdvertActivityTest {
         activity.selectPosition(9);
         SearchableButtonFragment accessories = SearchableButtonFragment.getInstance();
         accessories.loadItems();
-        for (Fragment step : new Fragment[]{SearchableListFragment.getInstance(), SearchableClientsFragment.getInstance(), accessories})
+        for (Fragment step : new Fragment[]{SearchableListFragment.getInstance(), SearchableColorsFragment.getInstance(), accessories})
             search(step, "elétric");                                                // typed before the step's list has loaded
         tap(accessories, R.id.search_close_btn);
 

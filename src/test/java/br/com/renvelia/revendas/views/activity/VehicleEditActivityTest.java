@@ -36,7 +36,7 @@ import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.service.api.StockService;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.FuelListFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleEditActivityTest {
@@ -60,7 +60,7 @@ public class VehicleEditActivityTest {
     public void theColourOfAStockVehicleIsEditedAndReturned() {
         VehicleEditActivity activity = open(5, "101");
 
-        pick(SearchableClientsFragment.getInstance(), R.id.recycler, 5);            // Azul
+        pick(SearchableColorsFragment.getInstance(), R.id.recycler, 5);            // Azul
         activity.findViewById(R.id.button).performClick();
 
         idleUntil("the saved edit", activity::isFinishing);

@@ -29,13 +29,13 @@ import java.util.List;
  * Searchable color list; clicking a color saves it to the chart series, and optionCallback
  * switches it to an embedded mode with preselection and bottom padding.
  */
-public class SearchableClientsFragment extends BaseFragment implements Validatable {
+public class SearchableColorsFragment extends BaseFragment implements Validatable {
 
     private RecyclerView recyclerView;
     private View rootView;
     private VehicleService api = new VehicleService();
     private SingleSelectAdapter<ColorOption> adapter;
-    private static SearchableClientsFragment instance;
+    private static SearchableColorsFragment instance;
     private SearchFilter request = new SearchFilter();
     public List<ColorOption> allItems;
     public List<ColorOption> items;
@@ -73,7 +73,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             public void onResult(ColorOption item, int position) {
                 // The color is saved before the check, so it is stored even when the flow does not
                 // advance.
-                saveClient(item.getId(), item.getName());
+                saveColor(item.getId(), item.getName());
                 // The flow advances only in standalone mode, where optionCallback is null.
                 if (FuelListFragment.getInstance() != null && optionCallback == null) {
                     AnalyticsEvents.logNewAdColorClick(getContext());
@@ -193,9 +193,9 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         this.optionCallback = optionCallback;
     }
 
-    public static SearchableClientsFragment getInstance() {
+    public static SearchableColorsFragment getInstance() {
         if (instance == null) {
-            instance = new SearchableClientsFragment();
+            instance = new SearchableColorsFragment();
         }
         return instance;
     }
@@ -243,7 +243,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         });
     }
 
-    private void saveClient(String id, String text) {
+    private void saveColor(String id, String text) {
         callback.getChartSeries().setColorId(id);
         callback.getChartSeries().setColorName(text);
     }
