@@ -74,7 +74,7 @@ public class CategoriesFragment extends BaseFragment {
 
     public void setupRecycler() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.category_recycler);
+        recyclerView = rootView.findViewById(R.id.category_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -93,32 +93,32 @@ public final class MoreFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        logoImage = (ImageView) view.findViewById(R.id.img_logo);
-        nameText = (TextView) view.findViewById(R.id.txt_name);
-        emailText = (TextView) view.findViewById(R.id.txt_email);
+        logoImage = view.findViewById(R.id.img_logo);
+        nameText = view.findViewById(R.id.txt_name);
+        emailText = view.findViewById(R.id.txt_email);
 
-        editResaleLayout = (LinearLayout) view.findViewById(R.id.ll_edit_resale);
-        editResaleIcon = (ImageView) view.findViewById(R.id.img_edit_resale);
-        editResaleArrow = (ImageView) view.findViewById(R.id.img_edit_resale_go);
+        editResaleLayout = view.findViewById(R.id.ll_edit_resale);
+        editResaleIcon = view.findViewById(R.id.img_edit_resale);
+        editResaleArrow = view.findViewById(R.id.img_edit_resale_go);
 
-        insightsLayout = (LinearLayout) view.findViewById(R.id.ll_insights);
-        insightsIcon = (ImageView) view.findViewById(R.id.img_insights);
-        insightsArrow = (ImageView) view.findViewById(R.id.img_insights_go);
+        insightsLayout = view.findViewById(R.id.ll_insights);
+        insightsIcon = view.findViewById(R.id.img_insights);
+        insightsArrow = view.findViewById(R.id.img_insights_go);
 
-        contactLayout = (LinearLayout) view.findViewById(R.id.ll_contact);
-        contactIcon = (ImageView) view.findViewById(R.id.img_contact);
-        contactArrow = (ImageView) view.findViewById(R.id.img_contact_go);
+        contactLayout = view.findViewById(R.id.ll_contact);
+        contactIcon = view.findViewById(R.id.img_contact);
+        contactArrow = view.findViewById(R.id.img_contact_go);
 
-        reviewLayout = (LinearLayout) view.findViewById(R.id.ll_review);
-        reviewIcon = (ImageView) view.findViewById(R.id.img_review);
-        reviewArrow = (ImageView) view.findViewById(R.id.img_review_go);
+        reviewLayout = view.findViewById(R.id.ll_review);
+        reviewIcon = view.findViewById(R.id.img_review);
+        reviewArrow = view.findViewById(R.id.img_review_go);
 
-        aboutLayout = (LinearLayout) view.findViewById(R.id.ll_about);
-        aboutIcon = (ImageView) view.findViewById(R.id.img_about);
-        aboutArrow = (ImageView) view.findViewById(R.id.img_about_go);
+        aboutLayout = view.findViewById(R.id.ll_about);
+        aboutIcon = view.findViewById(R.id.img_about);
+        aboutArrow = view.findViewById(R.id.img_about_go);
 
-        logoutLayout = (LinearLayout) view.findViewById(R.id.ll_logout);
-        logoutArrow = (ImageView) view.findViewById(R.id.img_logout_go);
+        logoutLayout = view.findViewById(R.id.ll_logout);
+        logoutArrow = view.findViewById(R.id.img_logout_go);
     }
 
     private void setupItems() {

@@ -55,10 +55,10 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
     }
 
     private void bindViews() {
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-        manufactureYearEdit = (EditText) rootView.findViewById(R.id.et_fabricacao);
-        modelEdit = (EditText) rootView.findViewById(R.id.et_modelo);
-        mileageEdit = (EditText) rootView.findViewById(R.id.et_km);
+        scrollView = rootView.findViewById(R.id.scrollview);
+        manufactureYearEdit = rootView.findViewById(R.id.et_fabricacao);
+        modelEdit = rootView.findViewById(R.id.et_modelo);
+        mileageEdit = rootView.findViewById(R.id.et_km);
         mileageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -83,14 +83,14 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
                 mileageEdit.addTextChangedListener(this);
             }
         });
-        usedButton = (Button) rootView.findViewById(R.id.bt_usado);
+        usedButton = rootView.findViewById(R.id.bt_usado);
         usedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectUsed();
             }
         });
-        newButton = (Button) rootView.findViewById(R.id.bt_novo);
+        newButton = rootView.findViewById(R.id.bt_novo);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
             }
         });
 
-        continueButton = (Button) rootView.findViewById(R.id.bt_continuar);
+        continueButton = rootView.findViewById(R.id.bt_continuar);
         continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

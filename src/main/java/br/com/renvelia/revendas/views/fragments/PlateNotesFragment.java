@@ -79,7 +79,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
     }
 
     private void bindViews() {
-        plateEdit = (EditText) rootView.findViewById(R.id.et_placa);
+        plateEdit = rootView.findViewById(R.id.et_placa);
         plateEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,8 +115,8 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
             }
         });
-        notesEdit = (EditText) rootView.findViewById(R.id.et_observacoes);
-        finishButton = (Button) rootView.findViewById(R.id.bt_finalizar);
+        notesEdit = rootView.findViewById(R.id.et_observacoes);
+        finishButton = rootView.findViewById(R.id.bt_finalizar);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

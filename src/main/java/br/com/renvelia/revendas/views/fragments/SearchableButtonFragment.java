@@ -172,7 +172,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			this.selectionResponse = this.host.getVehicle();
 			this.allItems = this.selectionResponse.getAccessories();
 			// The first entry is a "Completo" item that toggles every item of the complete package
-			if (!((Accessory) this.allItems.get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+			if (!this.allItems.get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
 				Accessory complete = new Accessory();
 				complete.setName("Completo");
 				complete.setId(this.selectionResponse.getComplete().getAccessoryId());
@@ -254,10 +254,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		this.filteredNames.clear();
 
 		for (int i = 0; i < this.allItems.size(); ++i) {
-			if (((Accessory) this.allItems.get(i)).getName().toLowerCase().contains(query.toLowerCase()) &&
-					(!((Accessory) this.allItems.get(i)).getId().equals(this.selectionResponse.getComplete().getAccessoryId()) || query.equals(""))) {
+			if (this.allItems.get(i).getName().toLowerCase().contains(query.toLowerCase()) &&
+					(!this.allItems.get(i).getId().equals(this.selectionResponse.getComplete().getAccessoryId()) || query.equals(""))) {
 				this.filteredItems.add(this.allItems.get(i));
-				this.filteredNames.add(((Accessory) this.allItems.get(i)).getName());
+				this.filteredNames.add(this.allItems.get(i).getName());
 			}
 		}
 
@@ -335,8 +335,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 				// Unchecks "Completo" if any package id is unselected, provided the adapter's
 				// first item is still "Completo".
 				if (item.getId().equals(selectedId) && !item.isEnabled()
-						&& ((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
-					((Accessory) this.adapter.getItems().get(0)).setEnabled(false);
+						&& this.adapter.getItems().get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+					this.adapter.getItems().get(0).setEnabled(false);
 				}
 			}
 		}
@@ -379,8 +379,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 		}
 
-		if (((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
-			((Accessory) this.adapter.getItems().get(0)).setEnabled(allSelected);
+		if (this.adapter.getItems().get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+			this.adapter.getItems().get(0).setEnabled(allSelected);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleSelectAdapter<>(getContext());
@@ -97,7 +97,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
                 }
             }
         });
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
 
     }
 
@@ -233,7 +233,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
             }
         });
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -104,7 +104,7 @@ public class SearchableItemsFragment extends BaseFragment {
 
     private void setupRecycler() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleSelectAdapter<>(getActivity());
@@ -140,7 +140,7 @@ public class SearchableItemsFragment extends BaseFragment {
                 }
             }
         });
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
 
     }
 
@@ -230,7 +230,7 @@ public class SearchableItemsFragment extends BaseFragment {
 
         // Overrides the close button so it empties the query and drops focus instead of the
         // default behaviour.
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class SearchableListFragment extends BaseFragment {
     }
 
     private void setupList() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager lim = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(lim);
@@ -90,7 +90,7 @@ public class SearchableListFragment extends BaseFragment {
             }
         });
 
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
     }
 
     /**
@@ -221,7 +221,7 @@ public class SearchableListFragment extends BaseFragment {
         });
 
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         // Set on click listener
         closeButton.setOnClickListener(new View.OnClickListener() {

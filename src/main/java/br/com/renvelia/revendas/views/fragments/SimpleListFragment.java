@@ -62,7 +62,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
 
     private void setupViews() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CheckableListAdapter<>(getContext());
@@ -73,8 +73,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
             }
         });
 
-        confirmButton = (Button) rootView.findViewById(R.id.button);
-        buttonContainer = (LinearLayout) rootView.findViewById(R.id.button_container);
+        confirmButton = rootView.findViewById(R.id.button);
+        buttonContainer = rootView.findViewById(R.id.button_container);
         buttonContainer.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
