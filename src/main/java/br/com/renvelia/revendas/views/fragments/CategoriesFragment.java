@@ -148,8 +148,8 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
@@ -179,15 +179,15 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
 
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

@@ -313,11 +313,11 @@ public final class MoreFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
+        public void onError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
             if (isAdded()) {
                 // Hands the retry to the base class under GET_ITEM, which comes back through
                 // onFilterChanged and reloads the profile.
-                requestData(MoreFragment.this, ApiOperation.GET_ITEM, callback);
+                requestData(MoreFragment.this, ApiOperation.GET_ITEM, errorType);
                 dismissLoading();
             }
         }

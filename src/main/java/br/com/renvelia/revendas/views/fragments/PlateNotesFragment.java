@@ -183,9 +183,9 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
+                public void onError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
                     listener.refreshList();
-                    reportError(reason, callback);
+                    reportError(reason, errorType);
                 }
             });
         }
@@ -285,9 +285,9 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
+    private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
         // The retry comes back through onFilterChanged, which calls saveVehicle again.
-        requestData(this, ApiOperation.POST_ITEM, callback);
+        requestData(this, ApiOperation.POST_ITEM, errorType);
         dismissLoading();
     }
 

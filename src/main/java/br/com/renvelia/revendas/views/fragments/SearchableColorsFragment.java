@@ -127,8 +127,8 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
@@ -262,8 +262,8 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

@@ -95,9 +95,9 @@ public class SearchableItemsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // Failure is handed to the base retry path rather than reported as a message.
-                retryLoad(errorCode, errorCallback);
+                retryLoad(errorCode, errorType);
             }
         });
     }
@@ -240,8 +240,8 @@ public class SearchableItemsFragment extends BaseFragment {
         });
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

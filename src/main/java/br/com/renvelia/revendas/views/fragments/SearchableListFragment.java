@@ -121,8 +121,8 @@ public class SearchableListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String message, ErrorType callback) {
-                requestList(message, callback);
+            public void onError(String message, ErrorType errorType) {
+                requestList(message, errorType);
             }
         });
     }
@@ -238,8 +238,8 @@ public class SearchableListFragment extends BaseFragment {
         presenter.getChartSeries().setVersionId(id);
     }
 
-    private void requestList(String message, ErrorType callback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, callback);
+    private void requestList(String message, ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

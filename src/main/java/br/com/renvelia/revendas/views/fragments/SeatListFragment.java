@@ -142,10 +142,10 @@ public class SeatListFragment extends BaseFragment
             }
 
             @Override
-            public void onError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType errorType) {
                 // On a connection error the list request is handed to BaseFragment with the given
                 // error type and the loading indicator is closed; onError only shows the message.
-                requestList(message, callback);
+                requestList(message, errorType);
             }
         });
     }
@@ -199,8 +199,8 @@ public class SeatListFragment extends BaseFragment
         instance = null;
     }
 
-    private void requestList(String message, ErrorType callback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, callback);
+    private void requestList(String message, ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

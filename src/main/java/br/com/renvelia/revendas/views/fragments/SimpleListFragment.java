@@ -145,8 +145,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                    retryLoad(errorCode, errorCallback);
+                public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                    retryLoad(errorCode, errorType);
                 }
             });
         }
@@ -224,8 +224,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
