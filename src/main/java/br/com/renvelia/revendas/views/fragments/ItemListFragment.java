@@ -113,9 +113,9 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         // The category id from the presenter's series goes out as the request's yearFrom, which the
         // service sends as categoria_id, so it must be set before loading.
-        String anoFab = presenter.getChartSeries().getSellerNote();
+        String categoryId = presenter.getChartSeries().getSellerNote();
 
-        itemsRequest.setYearFrom(anoFab);
+        itemsRequest.setYearFrom(categoryId);
 
         itemsApi.loadAccessories(getContext(), itemsRequest, new ItemListener<VehicleOptions>() {
             @Override

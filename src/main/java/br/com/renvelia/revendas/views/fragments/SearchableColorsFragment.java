@@ -134,7 +134,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
     }
 
     public void showItems(List<ColorOption> itemList) {
-        String json = "";
+        String selected = "";
         List<String> names = new ArrayList<>();
         for (ColorOption color : itemList) {
             names.add(color.getName());
@@ -143,7 +143,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
             // below uses an exact match.
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(colorId)) {
                 if (colorId.equalsIgnoreCase(color.getId())) {
-                    json = color.getName();
+                    selected = color.getName();
                 }
             }
 
@@ -159,7 +159,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
             }
         }
 
-        adapter.setItemsWithTitle(itemList, names, json);
+        adapter.setItemsWithTitle(itemList, names, selected);
         recyclerView.setAdapter(adapter);
         recyclerView.getAdapter().notifyDataSetChanged();
     }

@@ -75,10 +75,10 @@ public class SearchableItemsFragment extends BaseFragment {
         }
         adapter.clearSelection();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
+        String categoryId = callback.getChartSeries().getSellerNote();
 
         callback.showLoading();
-        request.setYearFrom(modelYear);
+        request.setYearFrom(categoryId);
         api.loadBrands(getContext(), request, new ItemListener<List<Brand>>() {
             @Override
             public void onSuccess(List<Brand> brands) {
@@ -149,7 +149,7 @@ public class SearchableItemsFragment extends BaseFragment {
      * the stored brand id ignoring case; with no match the title is empty.
      */
     public void showItems(List<Brand> itemList) {
-        String json = "";
+        String selected = "";
         List<String> names = new ArrayList<>();
 
         for (Brand brand : itemList) {
@@ -158,11 +158,11 @@ public class SearchableItemsFragment extends BaseFragment {
             String brandId = callback.getChartSeries().getInternalCode();
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(brandId)) {
                 if (brandId.equalsIgnoreCase(brand.getId())) {
-                    json = brand.getName();
+                    selected = brand.getName();
                 }
             }
         }
-        adapter.setItemsWithTitle(itemList, names, json);
+        adapter.setItemsWithTitle(itemList, names, selected);
         recyclerView.setAdapter(adapter);
         recyclerView.getAdapter().notifyDataSetChanged();
     }

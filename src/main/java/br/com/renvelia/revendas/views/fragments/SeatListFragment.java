@@ -76,10 +76,10 @@ public class SeatListFragment extends BaseFragment
 
         adapter.setItemClickListener(new Callback2<Accessory>() {
             @Override
-            public void onResult(Accessory Accessory, int position) {
+            public void onResult(Accessory item, int position) {
                 // The chosen seat id goes into the shared chart series first, so the later redraw
                 // of showItems can mark it as selected.
-                saveSelection(Accessory.getId());
+                saveSelection(item.getId());
 
                 // When SearchableButtonFragment has no live instance, the id is still saved but
                 // nothing is logged and the list is not redrawn.
@@ -113,8 +113,8 @@ public class SeatListFragment extends BaseFragment
 
         // Only the category id from the chart series (sent as yearFrom) goes into the request;
         // every other filter field keeps its earlier value.
-        String s = presenter.getChartSeries().getSellerNote();
-        request.setYearFrom(s);
+        String categoryId = presenter.getChartSeries().getSellerNote();
+        request.setYearFrom(categoryId);
 
         if(presenter.getVehicle() != null) {
             options = presenter.getVehicle();

@@ -116,8 +116,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     public void reload() {
         callback.showLoading();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
-        request.setYearFrom(modelYear);
+        String categoryId = callback.getChartSeries().getSellerNote();
+        request.setYearFrom(categoryId);
 
         if (callback.getVehicle() != null) {
             optionGroup = callback.getVehicle();
