@@ -71,7 +71,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 	private void initViews() {
 		this.recyclerView = this.rootView.findViewById(R.id.recycler);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 1, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.adapter = new CheckableListAdapter<>(this.getContext());
 		this.adapter.setCheckListener(new CheckableListAdapter.CheckListener<Accessory>() {
@@ -131,7 +131,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 							dialog.dismiss();
 						}
 					});
-					selectionList.setLayoutManager(new LinearLayoutManager(SearchableButtonFragment.this.getActivity(), 1, false));
+					selectionList.setLayoutManager(new LinearLayoutManager(SearchableButtonFragment.this.getActivity(), LinearLayoutManager.VERTICAL, false));
 					SingleSelectAdapter<Accessory> selectedItemsAdapter = new SingleSelectAdapter<>(SearchableButtonFragment.this.getContext());
 					List<String> names = new ArrayList<>();
 
