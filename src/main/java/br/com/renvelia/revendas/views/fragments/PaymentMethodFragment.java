@@ -152,10 +152,10 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
                 if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
                     downPaymentInput.setText(presenter.getChartSeries().getPrice());
                 }
-                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentCount()})) {
+                if (StringUtils.isNoneEmpty(presenter.getChartSeries().getInstallmentCount())) {
                     installmentsInput.setText(presenter.getChartSeries().getInstallmentCount());
                 }
-                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentValue()})) {
+                if (StringUtils.isNoneEmpty(presenter.getChartSeries().getInstallmentValue())) {
                     installmentValueInput.setText(presenter.getChartSeries().getInstallmentValue());
                 }
             }
