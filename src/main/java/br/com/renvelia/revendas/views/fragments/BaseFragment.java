@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements FilterListener {
 	 * The dialog is only shown while the fragment is attached; ready is cleared even when it is
 	 * not.
 	 */
-	public void requestData(final FilterListener listener, final ApiOperation op, ConnectionErrorDialogFragment.ErrorType error) {
+	public void showConnectionError(final FilterListener listener, final ApiOperation op, ConnectionErrorDialogFragment.ErrorType error) {
 		this.ready = false;
 		if (this.isAdded()) {
 			ConnectionErrorDialogFragment errorFragment = new ConnectionErrorDialogFragment();

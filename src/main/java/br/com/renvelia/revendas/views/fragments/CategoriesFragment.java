@@ -187,7 +187,7 @@ public class CategoriesFragment extends BaseFragment {
 
 
     private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

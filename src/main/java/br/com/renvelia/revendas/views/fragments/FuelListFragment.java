@@ -191,7 +191,7 @@ public class FuelListFragment extends BaseFragment implements Validatable {
 
     private void onLoadError(String module, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Failure is reported with the list operation so the base class can retry this fragment.
-        requestData(FuelListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(FuelListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

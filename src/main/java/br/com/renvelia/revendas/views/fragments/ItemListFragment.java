@@ -217,7 +217,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     private void onLoadError(String module, ConnectionErrorDialogFragment.ErrorType errorType) {
         // A load failure is reported with the list operation so the base class can offer a retry
         // for this fragment.
-        requestData(ItemListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(ItemListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

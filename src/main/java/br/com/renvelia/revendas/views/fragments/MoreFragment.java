@@ -317,7 +317,7 @@ public final class MoreFragment extends BaseFragment {
             if (isAdded()) {
                 // Hands the retry to the base class under GET_ITEM, which comes back through
                 // onFilterChanged and reloads the profile.
-                requestData(MoreFragment.this, ApiOperation.GET_ITEM, errorType);
+                showConnectionError(MoreFragment.this, ApiOperation.GET_ITEM, errorType);
                 dismissLoading();
             }
         }

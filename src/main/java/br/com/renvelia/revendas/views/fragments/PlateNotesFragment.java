@@ -287,7 +287,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
     private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
         // The retry comes back through onFilterChanged, which calls saveVehicle again.
-        requestData(this, ApiOperation.POST_ITEM, errorType);
+        showConnectionError(this, ApiOperation.POST_ITEM, errorType);
         dismissLoading();
     }
 

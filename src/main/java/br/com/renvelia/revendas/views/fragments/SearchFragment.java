@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onError(String message, ErrorType errorType) {
-                requestData(SearchFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
+                showConnectionError(SearchFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
                 dismissLoading();
             }
         });

@@ -420,7 +420,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 	private void onRequestError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
 		// Shows the retry dialog; confirming calls onFilterChanged, which reloads the items.
-		this.requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+		this.showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
 		this.dismissLoading();
 	}
 

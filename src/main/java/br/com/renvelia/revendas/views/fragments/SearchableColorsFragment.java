@@ -263,7 +263,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
     }
 
     private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

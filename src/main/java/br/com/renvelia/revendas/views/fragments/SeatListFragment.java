@@ -200,7 +200,7 @@ public class SeatListFragment extends BaseFragment
     }
 
     private void requestList(String message, ErrorType errorType) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

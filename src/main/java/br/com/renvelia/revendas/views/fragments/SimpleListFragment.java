@@ -225,7 +225,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     }
 
     private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
