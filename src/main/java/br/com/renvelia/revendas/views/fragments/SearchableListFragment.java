@@ -122,7 +122,7 @@ public class SearchableListFragment extends BaseFragment {
 
             @Override
             public void onError(String message, ErrorType errorType) {
-                requestList(message, errorType);
+                retryLoad(message, errorType);
             }
         });
     }
@@ -238,7 +238,7 @@ public class SearchableListFragment extends BaseFragment {
         presenter.getChartSeries().setVersionId(id);
     }
 
-    private void requestList(String message, ErrorType errorType) {
+    private void retryLoad(String message, ErrorType errorType) {
         showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }

@@ -145,7 +145,7 @@ public class SeatListFragment extends BaseFragment
             public void onError(String message, ErrorType errorType) {
                 // On a connection error the list request is handed to BaseFragment with the given
                 // error type and the loading indicator is closed; onError only shows the message.
-                requestList(message, errorType);
+                retryLoad(message, errorType);
             }
         });
     }
@@ -199,7 +199,7 @@ public class SeatListFragment extends BaseFragment
         instance = null;
     }
 
-    private void requestList(String message, ErrorType errorType) {
+    private void retryLoad(String message, ErrorType errorType) {
         showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
