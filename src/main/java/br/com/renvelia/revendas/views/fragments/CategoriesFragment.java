@@ -42,7 +42,7 @@ public class CategoriesFragment extends BaseFragment {
     private static CategoriesFragment instance;
     private VehicleScreen callback;
     private String selectedCategory;
-    private SearchFilter stock;
+    private SearchFilter filter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,8 +156,8 @@ public class CategoriesFragment extends BaseFragment {
 
     public void loadCategories() {
         // Categories are requested with a fresh, empty filter on every call.
-        stock = new SearchFilter();
-        api.loadCategories(getContext(), stock, new ItemListener<List<Category>>() {
+        filter = new SearchFilter();
+        api.loadCategories(getContext(), filter, new ItemListener<List<Category>>() {
             @Override
             public void onSuccess(final List<Category> categories) {
                 // The categories are shown only after a 1 second delay.
