@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Model picker held as a static single instance; allItems keeps the full search result and items
+ * Version picker held as a static single instance; allItems keeps the full search result and items
  * keeps the subset shown by filter.
  */
 public class SearchableListFragment extends BaseFragment {
