@@ -202,7 +202,6 @@ public class FuelListFragment extends BaseFragment implements Validatable {
     }
 
     public void refresh() {
-        presenter.getChartSeries();
         loadItems();
 
         // Bottom padding is added after the load starts; recyclerView must exist, so refresh

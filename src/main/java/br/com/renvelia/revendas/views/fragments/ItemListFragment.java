@@ -229,7 +229,6 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     public void refresh() {
-        presenter.getChartSeries();
         loadItems();
     }
 

@@ -433,7 +433,6 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 	private void setupCompactLayout() {
 		this.buttonContainer.setVisibility(View.GONE);
 		this.actionButton.setEnabled(false);
-		this.host.getChartSeries();
 		this.loadItems();
 		// Bottom padding of 56 dp converted to pixels so the last rows stay clear of overlapping
 		// UI.

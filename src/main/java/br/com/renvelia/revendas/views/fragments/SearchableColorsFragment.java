@@ -274,7 +274,6 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
     }
 
     public void applyListPadding() {
-        callback.getChartSeries();
         reload();
         // Adds bottom padding of 56 scaled by the library's conversion call, so the last row is
         // not hidden.
