@@ -43,14 +43,14 @@ import br.com.renvelia.revendas.views.fragments.LoadPhotosFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 
 import java.util.List;
 
@@ -359,13 +359,13 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     AnalyticsEvents.logNewAdDoorsCancelClick(this);
                 } else if (selectedPageTag.equals(SimpleListFragment.getInstance().getSelectedCode())) {
                     AnalyticsEvents.logNewAdStep08CancelClick(this);
-                } else if (selectedPageTag.equals(SimpleListFragment2.getInstance().getSelectedId())) {
+                } else if (selectedPageTag.equals(SeatListFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdSeatCancelClick(this);
                 } else if (selectedPageTag.equals(SearchableButtonFragment.getInstance().getTitle())) {
                     AnalyticsEvents.logNewAdStep10CancelClick(this);
-                } else if (selectedPageTag.equals(SearchableClientsFragment.getInstance().getSelectedId())) {
+                } else if (selectedPageTag.equals(SearchableColorsFragment.getInstance().getSelectedId())) {
                     AnalyticsEvents.logNewAdColorCancelClick(this);
-                } else if (selectedPageTag.equals(ProductListFragment.getInstance().getFilter())) {
+                } else if (selectedPageTag.equals(FuelListFragment.getInstance().getFilter())) {
                     AnalyticsEvents.logNewAdFuelCancelClick(this);
                 } else if (selectedPageTag.equals(PaymentMethodFragment.getInstance().getPaymentDescription())) {
                     AnalyticsEvents.logNewAdStep13CancelClick(this);
@@ -473,10 +473,10 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                 case 5: return NewUsedFragment.getInstance().getFragmentTag();
                 case 6: return ItemListFragment.getInstance().getFilter();
                 case 7: return SimpleListFragment.getInstance().getSelectedCode();
-                case 8: return SimpleListFragment2.getInstance().getSelectedId();
+                case 8: return SeatListFragment.getInstance().getSelectedId();
                 case 9: return SearchableButtonFragment.getInstance().getTitle();
-                case 10: return SearchableClientsFragment.getInstance().getSelectedId();
-                case 11: return ProductListFragment.getInstance().getFilter();
+                case 10: return SearchableColorsFragment.getInstance().getSelectedId();
+                case 11: return FuelListFragment.getInstance().getFilter();
                 case 12: return PaymentMethodFragment.getInstance().getPaymentDescription();
                 case 13: return PlateNotesFragment.getInstance().getFragmentTag();
                 default: return "NOVO ANÚNCIO";
@@ -527,21 +527,21 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
                     SimpleListFragment.getInstance().setSelectedCode("CÂMBIOS");
                     return SimpleListFragment.getInstance();
                 case 8:
-                    SimpleListFragment2.getInstance().setPresenter(NewAdvertActivity.this);
-                    SimpleListFragment2.getInstance().setSelectedId("BANCOS");
-                    return SimpleListFragment2.getInstance();
+                    SeatListFragment.getInstance().setPresenter(NewAdvertActivity.this);
+                    SeatListFragment.getInstance().setSelectedId("BANCOS");
+                    return SeatListFragment.getInstance();
                 case 9:
                     SearchableButtonFragment.getInstance().setHost(NewAdvertActivity.this);
                     SearchableButtonFragment.getInstance().setTitle("ACESSÓRIOS");
                     return SearchableButtonFragment.getInstance();
                 case 10:
-                    SearchableClientsFragment.getInstance().setCallback(NewAdvertActivity.this);
-                    SearchableClientsFragment.getInstance().setSelectedId("COR");
-                    return SearchableClientsFragment.getInstance();
+                    SearchableColorsFragment.getInstance().setCallback(NewAdvertActivity.this);
+                    SearchableColorsFragment.getInstance().setSelectedId("COR");
+                    return SearchableColorsFragment.getInstance();
                 case 11:
-                    ProductListFragment.getInstance().setPresenter(NewAdvertActivity.this);
-                    ProductListFragment.getInstance().setFilter("COMBUSTÍVEIS");
-                    return ProductListFragment.getInstance();
+                    FuelListFragment.getInstance().setPresenter(NewAdvertActivity.this);
+                    FuelListFragment.getInstance().setFilter("COMBUSTÍVEIS");
+                    return FuelListFragment.getInstance();
                 case 12:
                     PaymentMethodFragment.getInstance().setPresenter(NewAdvertActivity.this);
                     PaymentMethodFragment.getInstance().setPaymentDescription("PREÇO");

@@ -40,11 +40,11 @@ import br.com.renvelia.revendas.views.fragments.ItemListFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,10 +385,10 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
                 SimpleListFragment.getInstance().setCallback(this);
                 break;
             case 3:
-                SimpleListFragment2.getInstance().setListener(this);
+                SeatListFragment.getInstance().setListener(this);
                 title = "BANCOS";
-                fragment = SimpleListFragment2.getInstance();
-                SimpleListFragment2.getInstance().setPresenter(this);
+                fragment = SeatListFragment.getInstance();
+                SeatListFragment.getInstance().setPresenter(this);
                 break;
             case 4:
                 AnalyticsEvents.logVehicleEditAccessoriesClick(VehicleEditActivity.this);
@@ -399,17 +399,17 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
                 break;
             case 5:
                 AnalyticsEvents.logVehicleEditColorClick(VehicleEditActivity.this);
-                SearchableClientsFragment.getInstance().setOptionCallback(this);
+                SearchableColorsFragment.getInstance().setOptionCallback(this);
                 title = "COR";
-                fragment = SearchableClientsFragment.getInstance();
-                SearchableClientsFragment.getInstance().setCallback(this);
+                fragment = SearchableColorsFragment.getInstance();
+                SearchableColorsFragment.getInstance().setCallback(this);
                 break;
             case 6:
                 AnalyticsEvents.logVehicleEditFuelClick(VehicleEditActivity.this);
-                ProductListFragment.getInstance().setSelectionListener(this);
+                FuelListFragment.getInstance().setSelectionListener(this);
                 title = "COMBUSTÍVEIS";
-                fragment = ProductListFragment.getInstance();
-                ProductListFragment.getInstance().setPresenter(this);
+                fragment = FuelListFragment.getInstance();
+                FuelListFragment.getInstance().setPresenter(this);
                 break;
             case 7:
                 AnalyticsEvents.logVehicleEditPriceClick(VehicleEditActivity.this);

@@ -42,7 +42,7 @@ public class CategoriesFragment extends BaseFragment {
     private static CategoriesFragment instance;
     private VehicleScreen callback;
     private String selectedCategory;
-    private SearchFilter stock;
+    private SearchFilter filter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class CategoriesFragment extends BaseFragment {
 
     public void setupRecycler() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.category_recycler);
+        recyclerView = rootView.findViewById(R.id.category_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -148,16 +148,16 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
 
     public void loadCategories() {
         // Categories are requested with a fresh, empty filter on every call.
-        stock = new SearchFilter();
-        api.loadCategories(getContext(), stock, new ItemListener<List<Category>>() {
+        filter = new SearchFilter();
+        api.loadCategories(getContext(), filter, new ItemListener<List<Category>>() {
             @Override
             public void onSuccess(final List<Category> categories) {
                 // The categories are shown only after a 1 second delay.
@@ -179,15 +179,15 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
 
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

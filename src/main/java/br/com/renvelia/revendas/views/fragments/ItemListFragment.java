@@ -113,9 +113,9 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         // The category id from the presenter's series goes out as the request's yearFrom, which the
         // service sends as categoria_id, so it must be set before loading.
-        String anoFab = presenter.getChartSeries().getSellerNote();
+        String categoryId = presenter.getChartSeries().getSellerNote();
 
-        itemsRequest.setYearFrom(anoFab);
+        itemsRequest.setYearFrom(categoryId);
 
         itemsApi.loadAccessories(getContext(), itemsRequest, new ItemListener<VehicleOptions>() {
             @Override
@@ -217,7 +217,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     private void onLoadError(String module, ConnectionErrorDialogFragment.ErrorType errorType) {
         // A load failure is reported with the list operation so the base class can offer a retry
         // for this fragment.
-        requestData(ItemListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
+        showConnectionError(ItemListFragment.this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
@@ -229,7 +229,6 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     public void refresh() {
-        presenter.getChartSeries();
         loadItems();
     }
 

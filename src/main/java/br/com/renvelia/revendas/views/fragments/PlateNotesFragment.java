@@ -79,7 +79,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
     }
 
     private void bindViews() {
-        plateEdit = (EditText) rootView.findViewById(R.id.et_placa);
+        plateEdit = rootView.findViewById(R.id.et_placa);
         plateEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,8 +115,8 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
             }
         });
-        notesEdit = (EditText) rootView.findViewById(R.id.et_observacoes);
-        finishButton = (Button) rootView.findViewById(R.id.bt_finalizar);
+        notesEdit = rootView.findViewById(R.id.et_observacoes);
+        finishButton = rootView.findViewById(R.id.bt_finalizar);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,9 +183,9 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
+                public void onError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
                     listener.refreshList();
-                    reportError(reason, callback);
+                    reportError(reason, errorType);
                 }
             });
         }
@@ -285,9 +285,9 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
+    private void reportError(String reason, ConnectionErrorDialogFragment.ErrorType errorType) {
         // The retry comes back through onFilterChanged, which calls saveVehicle again.
-        requestData(this, ApiOperation.POST_ITEM, callback);
+        showConnectionError(this, ApiOperation.POST_ITEM, errorType);
         dismissLoading();
     }
 

@@ -71,7 +71,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 	private void initViews() {
 		this.recyclerView = this.rootView.findViewById(R.id.recycler);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 1, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.adapter = new CheckableListAdapter<>(this.getContext());
 		this.adapter.setCheckListener(new CheckableListAdapter.CheckListener<Accessory>() {
@@ -107,9 +107,9 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 						public void onClick(View view) {
 							SearchableButtonFragment.this.saveSelection();
 							dialog.dismiss();
-							if (SearchableClientsFragment.getInstance() != null) {
+							if (SearchableColorsFragment.getInstance() != null) {
 								AnalyticsEvents.logNewAdStep10ContinueClick(SearchableButtonFragment.this.getContext());
-								SearchableClientsFragment.getInstance().reload();
+								SearchableColorsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
 									SearchableButtonFragment.this.host.hideLoading();
 									SearchableButtonFragment.this.host.clearForm();
@@ -131,7 +131,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 							dialog.dismiss();
 						}
 					});
-					selectionList.setLayoutManager(new LinearLayoutManager(SearchableButtonFragment.this.getActivity(), 1, false));
+					selectionList.setLayoutManager(new LinearLayoutManager(SearchableButtonFragment.this.getActivity(), LinearLayoutManager.VERTICAL, false));
 					SingleSelectAdapter<Accessory> selectedItemsAdapter = new SingleSelectAdapter<>(SearchableButtonFragment.this.getContext());
 					List<String> names = new ArrayList<>();
 
@@ -146,8 +146,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					selectedItemsAdapter.setItemsWithNames(SearchableButtonFragment.this.adapter.getCheckedItems(), names);
 					selectionList.setAdapter(selectedItemsAdapter);
 					dialog.show();
-				} else if (SearchableClientsFragment.getInstance() != null) {
-					SearchableClientsFragment.getInstance().reload();
+				} else if (SearchableColorsFragment.getInstance() != null) {
+					SearchableColorsFragment.getInstance().reload();
 					if (SearchableButtonFragment.this.host != null) {
 						SearchableButtonFragment.this.host.clearForm();
 					}
@@ -172,7 +172,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			this.selectionResponse = this.host.getVehicle();
 			this.allItems = this.selectionResponse.getAccessories();
 			// The first entry is a "Completo" item that toggles every item of the complete package
-			if (!((Accessory) this.allItems.get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+			if (!this.allItems.get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
 				Accessory complete = new Accessory();
 				complete.setName("Completo");
 				complete.setId(this.selectionResponse.getComplete().getAccessoryId());
@@ -254,10 +254,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		this.filteredNames.clear();
 
 		for (int i = 0; i < this.allItems.size(); ++i) {
-			if (((Accessory) this.allItems.get(i)).getName().toLowerCase().contains(query.toLowerCase()) &&
-					(!((Accessory) this.allItems.get(i)).getId().equals(this.selectionResponse.getComplete().getAccessoryId()) || query.equals(""))) {
+			if (this.allItems.get(i).getName().toLowerCase().contains(query.toLowerCase()) &&
+					(!this.allItems.get(i).getId().equals(this.selectionResponse.getComplete().getAccessoryId()) || query.equals(""))) {
 				this.filteredItems.add(this.allItems.get(i));
-				this.filteredNames.add(((Accessory) this.allItems.get(i)).getName());
+				this.filteredNames.add(this.allItems.get(i).getName());
 			}
 		}
 
@@ -335,8 +335,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 				// Unchecks "Completo" if any package id is unselected, provided the adapter's
 				// first item is still "Completo".
 				if (item.getId().equals(selectedId) && !item.isEnabled()
-						&& ((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
-					((Accessory) this.adapter.getItems().get(0)).setEnabled(false);
+						&& this.adapter.getItems().get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+					this.adapter.getItems().get(0).setEnabled(false);
 				}
 			}
 		}
@@ -379,8 +379,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 		}
 
-		if (((Accessory) this.adapter.getItems().get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
-			((Accessory) this.adapter.getItems().get(0)).setEnabled(allSelected);
+		if (this.adapter.getItems().get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
+			this.adapter.getItems().get(0).setEnabled(allSelected);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 	private void onRequestError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
 		// Shows the retry dialog; confirming calls onFilterChanged, which reloads the items.
-		this.requestData(this, ApiOperation.GET_ITENS_LIST, errorType);
+		this.showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
 		this.dismissLoading();
 	}
 
@@ -433,7 +433,6 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 	private void setupCompactLayout() {
 		this.buttonContainer.setVisibility(View.GONE);
 		this.actionButton.setEnabled(false);
-		this.host.getChartSeries();
 		this.loadItems();
 		// Bottom padding of 56 dp converted to pixels so the last rows stay clear of overlapping
 		// UI.

@@ -75,10 +75,10 @@ public class SearchableItemsFragment extends BaseFragment {
         }
         adapter.clearSelection();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
+        String categoryId = callback.getChartSeries().getSellerNote();
 
         callback.showLoading();
-        request.setYearFrom(modelYear);
+        request.setYearFrom(categoryId);
         api.loadBrands(getContext(), request, new ItemListener<List<Brand>>() {
             @Override
             public void onSuccess(List<Brand> brands) {
@@ -95,16 +95,16 @@ public class SearchableItemsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
                 // Failure is handed to the base retry path rather than reported as a message.
-                retryLoad(errorCode, errorCallback);
+                retryLoad(errorCode, errorType);
             }
         });
     }
 
     private void setupRecycler() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleSelectAdapter<>(getActivity());
@@ -140,7 +140,7 @@ public class SearchableItemsFragment extends BaseFragment {
                 }
             }
         });
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
 
     }
 
@@ -149,7 +149,7 @@ public class SearchableItemsFragment extends BaseFragment {
      * the stored brand id ignoring case; with no match the title is empty.
      */
     public void showItems(List<Brand> itemList) {
-        String json = "";
+        String selected = "";
         List<String> names = new ArrayList<>();
 
         for (Brand brand : itemList) {
@@ -158,11 +158,11 @@ public class SearchableItemsFragment extends BaseFragment {
             String brandId = callback.getChartSeries().getInternalCode();
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(brandId)) {
                 if (brandId.equalsIgnoreCase(brand.getId())) {
-                    json = brand.getName();
+                    selected = brand.getName();
                 }
             }
         }
-        adapter.setItemsWithTitle(itemList, names, json);
+        adapter.setItemsWithTitle(itemList, names, selected);
         recyclerView.setAdapter(adapter);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -230,7 +230,7 @@ public class SearchableItemsFragment extends BaseFragment {
 
         // Overrides the close button so it empties the query and drops focus instead of the
         // default behaviour.
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,8 +240,8 @@ public class SearchableItemsFragment extends BaseFragment {
         });
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

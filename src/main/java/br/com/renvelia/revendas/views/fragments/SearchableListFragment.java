@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Model picker held as a static single instance; allItems keeps the full search result and items
+ * Version picker held as a static single instance; allItems keeps the full search result and items
  * keeps the subset shown by filter.
  */
 public class SearchableListFragment extends BaseFragment {
@@ -55,7 +55,7 @@ public class SearchableListFragment extends BaseFragment {
     }
 
     private void setupList() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager lim = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(lim);
@@ -90,7 +90,7 @@ public class SearchableListFragment extends BaseFragment {
             }
         });
 
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
     }
 
     /**
@@ -121,8 +121,8 @@ public class SearchableListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String message, ErrorType callback) {
-                requestList(message, callback);
+            public void onError(String message, ErrorType errorType) {
+                retryLoad(message, errorType);
             }
         });
     }
@@ -221,7 +221,7 @@ public class SearchableListFragment extends BaseFragment {
         });
 
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         // Set on click listener
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +238,8 @@ public class SearchableListFragment extends BaseFragment {
         presenter.getChartSeries().setVersionId(id);
     }
 
-    private void requestList(String message, ErrorType callback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, callback);
+    private void retryLoad(String message, ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

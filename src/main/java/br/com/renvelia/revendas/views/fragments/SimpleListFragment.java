@@ -62,7 +62,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
 
     private void setupViews() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CheckableListAdapter<>(getContext());
@@ -73,8 +73,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
             }
         });
 
-        confirmButton = (Button) rootView.findViewById(R.id.button);
-        buttonContainer = (LinearLayout) rootView.findViewById(R.id.button_container);
+        confirmButton = rootView.findViewById(R.id.button);
+        buttonContainer = rootView.findViewById(R.id.button_container);
         buttonContainer.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +86,9 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
 
                     // The selection is saved before this check, so it is stored even when no next
                     // fragment instance exists.
-                    if (SimpleListFragment2.getInstance() != null) {
+                    if (SeatListFragment.getInstance() != null) {
                         AnalyticsEvents.logNewAdStep08ContinueClick(getContext());
-                        SimpleListFragment2.getInstance().loadData();
+                        SeatListFragment.getInstance().loadData();
                         callback.clearForm();
 
                         // After 1.5 seconds the options are redrawn so their checked state follows
@@ -116,8 +116,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     public void reload() {
         callback.showLoading();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
-        request.setYearFrom(modelYear);
+        String categoryId = callback.getChartSeries().getSellerNote();
+        request.setYearFrom(categoryId);
 
         if (callback.getVehicle() != null) {
             optionGroup = callback.getVehicle();
@@ -145,8 +145,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                 }
 
                 @Override
-                public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                    retryLoad(errorCode, errorCallback);
+                public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                    retryLoad(errorCode, errorType);
                 }
             });
         }
@@ -224,8 +224,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 

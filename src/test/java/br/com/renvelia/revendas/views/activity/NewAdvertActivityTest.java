@@ -62,14 +62,14 @@ import br.com.renvelia.revendas.views.fragments.LoadPhotosFragment;
 import br.com.renvelia.revendas.views.fragments.NewUsedFragment;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
 import br.com.renvelia.revendas.views.fragments.PlateNotesFragment;
-import br.com.renvelia.revendas.views.fragments.ProductListFragment;
+import br.com.renvelia.revendas.views.fragments.FuelListFragment;
 import br.com.renvelia.revendas.views.fragments.SearchFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableButtonFragment;
-import br.com.renvelia.revendas.views.fragments.SearchableClientsFragment;
+import br.com.renvelia.revendas.views.fragments.SearchableColorsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableItemsFragment;
 import br.com.renvelia.revendas.views.fragments.SearchableListFragment;
 import br.com.renvelia.revendas.views.fragments.SimpleListFragment;
-import br.com.renvelia.revendas.views.fragments.SimpleListFragment2;
+import br.com.renvelia.revendas.views.fragments.SeatListFragment;
 import net.yazeed44.imagepicker.ui.PickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,13 +130,13 @@ public class NewAdvertActivityTest {
         pick(ItemListFragment.getInstance(), R.id.recycler, 1);                     // 4 portas
         pick(SimpleListFragment.getInstance(), R.id.recycler, 0);                   // Manual
         tap(SimpleListFragment.getInstance(), R.id.button);
-        pick(SimpleListFragment2.getInstance(), R.id.recycler, 1);                  // Couro
+        pick(SeatListFragment.getInstance(), R.id.recycler, 1);                  // Couro
         pick(SearchableButtonFragment.getInstance(), R.id.recycler, 5);             // Airbag
         tap(SearchableButtonFragment.getInstance(), R.id.button);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_ok).performClick();
-        pick(SearchableClientsFragment.getInstance(), R.id.recycler, 1);            // Preto
-        pick(ProductListFragment.getInstance(), R.id.recycler, 0);                  // first fuel
+        pick(SearchableColorsFragment.getInstance(), R.id.recycler, 1);            // Preto
+        pick(FuelListFragment.getInstance(), R.id.recycler, 0);                  // first fuel
         type(PaymentMethodFragment.getInstance(), R.id.et_valor_avista, "4500000");
         tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
         assertEquals(13, activity.viewPager.getCurrentItem());
@@ -263,8 +263,8 @@ public class NewAdvertActivityTest {
         assertEquals("2019", ((EditText) NewUsedFragment.getInstance().getView().findViewById(R.id.et_fabricacao)).getText().toString());
 
         wizard.get().selectPosition(11);
-        ProductListFragment.getInstance().loadItems();
-        pick(ProductListFragment.getInstance(), R.id.recycler, 0);
+        FuelListFragment.getInstance().loadItems();
+        pick(FuelListFragment.getInstance(), R.id.recycler, 0);
         assertTrue(PaymentMethodFragment.getInstance().getView().findViewById(R.id.llFinanciamento).isShown());
         tap(PaymentMethodFragment.getInstance(), R.id.bt_continuar);
         assertEquals("2", draft.getPriceTypeId());
@@ -299,7 +299,7 @@ public class NewAdvertActivityTest {
         activity.selectPosition(9);
         SearchableButtonFragment accessories = SearchableButtonFragment.getInstance();
         accessories.loadItems();
-        for (Fragment step : new Fragment[]{SearchableListFragment.getInstance(), SearchableClientsFragment.getInstance(), accessories})
+        for (Fragment step : new Fragment[]{SearchableListFragment.getInstance(), SearchableColorsFragment.getInstance(), accessories})
             search(step, "elétric");                                                // typed before the step's list has loaded
         tap(accessories, R.id.search_close_btn);
 

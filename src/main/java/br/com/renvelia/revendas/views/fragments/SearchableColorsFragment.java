@@ -29,13 +29,13 @@ import java.util.List;
  * Searchable color list; clicking a color saves it to the chart series, and optionCallback
  * switches it to an embedded mode with preselection and bottom padding.
  */
-public class SearchableClientsFragment extends BaseFragment implements Validatable {
+public class SearchableColorsFragment extends BaseFragment implements Validatable {
 
     private RecyclerView recyclerView;
     private View rootView;
     private VehicleService api = new VehicleService();
     private SingleSelectAdapter<ColorOption> adapter;
-    private static SearchableClientsFragment instance;
+    private static SearchableColorsFragment instance;
     private SearchFilter request = new SearchFilter();
     public List<ColorOption> allItems;
     public List<ColorOption> items;
@@ -61,7 +61,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleSelectAdapter<>(getContext());
@@ -73,11 +73,11 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             public void onResult(ColorOption item, int position) {
                 // The color is saved before the check, so it is stored even when the flow does not
                 // advance.
-                saveClient(item.getId(), item.getName());
+                saveColor(item.getId(), item.getName());
                 // The flow advances only in standalone mode, where optionCallback is null.
-                if (ProductListFragment.getInstance() != null && optionCallback == null) {
+                if (FuelListFragment.getInstance() != null && optionCallback == null) {
                     AnalyticsEvents.logNewAdColorClick(getContext());
-                        ProductListFragment.getInstance().loadItems();
+                        FuelListFragment.getInstance().loadItems();
                         searchView.clearFocus();
                         callback.hideLoading();
                         callback.clearForm();
@@ -97,7 +97,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                 }
             }
         });
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
 
     }
 
@@ -127,14 +127,14 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             }
 
             @Override
-            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-                retryLoad(errorCode, errorCallback);
+            public void onError(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+                retryLoad(errorCode, errorType);
             }
         });
     }
 
     public void showItems(List<ColorOption> itemList) {
-        String json = "";
+        String selected = "";
         List<String> names = new ArrayList<>();
         for (ColorOption color : itemList) {
             names.add(color.getName());
@@ -143,7 +143,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             // below uses an exact match.
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(colorId)) {
                 if (colorId.equalsIgnoreCase(color.getId())) {
-                    json = color.getName();
+                    selected = color.getName();
                 }
             }
 
@@ -159,7 +159,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             }
         }
 
-        adapter.setItemsWithTitle(itemList, names, json);
+        adapter.setItemsWithTitle(itemList, names, selected);
         recyclerView.setAdapter(adapter);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -193,9 +193,9 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         this.optionCallback = optionCallback;
     }
 
-    public static SearchableClientsFragment getInstance() {
+    public static SearchableColorsFragment getInstance() {
         if (instance == null) {
-            instance = new SearchableClientsFragment();
+            instance = new SearchableColorsFragment();
         }
         return instance;
     }
@@ -233,7 +233,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
             }
         });
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +243,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         });
     }
 
-    private void saveClient(String id, String text) {
+    private void saveColor(String id, String text) {
         callback.getChartSeries().setColorId(id);
         callback.getChartSeries().setColorName(text);
     }
@@ -262,8 +262,8 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         instance = null;
     }
 
-    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorCallback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, errorCallback);
+    private void retryLoad(String errorCode, ConnectionErrorDialogFragment.ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
@@ -274,7 +274,6 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
     }
 
     public void applyListPadding() {
-        callback.getChartSeries();
         reload();
         // Adds bottom padding of 56 scaled by the library's conversion call, so the last row is
         // not hidden.

@@ -30,7 +30,7 @@ import java.util.List;
  * Seat picker backed by a static single instance; it needs setPresenter before loadData or a
  * click, since every path dereferences presenter.
  */
-public class SimpleListFragment2 extends BaseFragment
+public class SeatListFragment extends BaseFragment
         implements Validatable {
     public List<Accessory> items;
     private String selectedId;
@@ -38,7 +38,7 @@ public class SimpleListFragment2 extends BaseFragment
     private SingleSelectAdapter<Accessory> adapter;
     private VehicleScreen presenter;
     private Selectable listener;
-    private static SimpleListFragment2 instance;
+    private static SeatListFragment instance;
     private View rootView;
     private VehicleOptions options;
     private VehicleService apiService = new VehicleService();
@@ -57,9 +57,9 @@ public class SimpleListFragment2 extends BaseFragment
      * Returns the cached instance or makes a new one; onDestroy clears it, so callers after a
      * destroy get a fresh fragment with no presenter, items or selection.
      */
-    public static SimpleListFragment2 getInstance() {
+    public static SeatListFragment getInstance() {
         if (instance == null) {
-            instance = new SimpleListFragment2();
+            instance = new SeatListFragment();
         }
 
         return instance;
@@ -67,7 +67,7 @@ public class SimpleListFragment2 extends BaseFragment
 
 
     private void setupList() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager lim = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(lim);
@@ -76,10 +76,10 @@ public class SimpleListFragment2 extends BaseFragment
 
         adapter.setItemClickListener(new Callback2<Accessory>() {
             @Override
-            public void onResult(Accessory Accessory, int position) {
+            public void onResult(Accessory item, int position) {
                 // The chosen seat id goes into the shared chart series first, so the later redraw
                 // of showItems can mark it as selected.
-                saveSelection(Accessory.getId());
+                saveSelection(item.getId());
 
                 // When SearchableButtonFragment has no live instance, the id is still saved but
                 // nothing is logged and the list is not redrawn.
@@ -113,8 +113,8 @@ public class SimpleListFragment2 extends BaseFragment
 
         // Only the category id from the chart series (sent as yearFrom) goes into the request;
         // every other filter field keeps its earlier value.
-        String s = presenter.getChartSeries().getSellerNote();
-        request.setYearFrom(s);
+        String categoryId = presenter.getChartSeries().getSellerNote();
+        request.setYearFrom(categoryId);
 
         if(presenter.getVehicle() != null) {
             options = presenter.getVehicle();
@@ -142,10 +142,10 @@ public class SimpleListFragment2 extends BaseFragment
             }
 
             @Override
-            public void onError(String message, ErrorType callback) {
+            public void onError(String message, ErrorType errorType) {
                 // On a connection error the list request is handed to BaseFragment with the given
                 // error type and the loading indicator is closed; onError only shows the message.
-                requestList(message, callback);
+                retryLoad(message, errorType);
             }
         });
     }
@@ -199,8 +199,8 @@ public class SimpleListFragment2 extends BaseFragment
         instance = null;
     }
 
-    private void requestList(String message, ErrorType callback) {
-        requestData(this, ApiOperation.GET_ITENS_LIST, callback);
+    private void retryLoad(String message, ErrorType errorType) {
+        showConnectionError(this, ApiOperation.GET_ITENS_LIST, errorType);
         dismissLoading();
     }
 
