@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 
 public class AccessoryAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolder> {
 
     Context context;
 
-    Callback2<T> listener;
+    ItemClickCallback<T> listener;
 
     /**
      * -1 means nothing is selected yet, so rows keep their own selected state.

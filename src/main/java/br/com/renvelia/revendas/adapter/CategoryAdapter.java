@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.model.Category;
 import br.com.renvelia.revendas.views.holder.CategoryViewHolder;
 
@@ -16,7 +16,7 @@ import br.com.renvelia.revendas.views.holder.CategoryViewHolder;
  */
 public class CategoryAdapter extends BaseRecyclerAdapter<Category, RecyclerView.ViewHolder> {
 
-    Callback2<Category> listener;
+    ItemClickCallback<Category> listener;
     Context context;
     String selectedCategory;
 
@@ -35,7 +35,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<Category, RecyclerView.
         this.selectedCategory = selectedCategory;
     }
 
-    public void setListener(Callback2<Category> listener) {
+    public void setListener(ItemClickCallback<Category> listener) {
         this.listener = listener;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.list.ToggleState;
 import br.com.renvelia.revendas.views.holder.CheckboxViewHolder;
 
@@ -25,7 +25,7 @@ public class CheckableListAdapter <T extends ToggleState> extends BaseRecyclerAd
 
     Context                         context;
     CheckListener <T>               checkListener;
-    Callback2<T>                    itemClickListener;
+    ItemClickCallback<T>                    itemClickListener;
 
 
     public CheckableListAdapter( Context context ) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.list.ItemBase;
 import br.com.renvelia.revendas.list.ItemList;
 import br.com.renvelia.revendas.util.DrawableUtils;
@@ -36,7 +36,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
      */
     private int mode = 0;
 
-    private Callback2<ItemBase.ItemInfo> listener;
+    private ItemClickCallback<ItemBase.ItemInfo> listener;
 
     private boolean selectionEnabled = false;
     private boolean pending = false;
@@ -52,7 +52,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
         setHasStableIds(true);
     }
 
-    public void setListener(Callback2<ItemBase.ItemInfo> listener) {
+    public void setListener(ItemClickCallback<ItemBase.ItemInfo> listener) {
         this.listener = listener;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 
 /**
@@ -16,7 +16,7 @@ import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolder> {
 
     Context 		context;
-    Callback2 <T> itemClickListener;
+    ItemClickCallback <T> itemClickListener;
 
 
     private int selectedPosition = -1;
@@ -35,7 +35,7 @@ public class SingleSelectAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.
         return createSimpleViewHolder( parent, viewType );
     }
 
-    public void setItemClickListener( Callback2<T> itemClickListener ) {
+    public void setItemClickListener( ItemClickCallback<T> itemClickListener ) {
         this.itemClickListener = itemClickListener;
     }
 

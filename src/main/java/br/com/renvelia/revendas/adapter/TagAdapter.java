@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.views.holder.AccessoryViewHolder;
 
 /**
@@ -18,7 +18,7 @@ public class TagAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolde
     private int selectedPosition = -1;
     Context context;
 
-    Callback2<T> itemListener;
+    ItemClickCallback<T> itemListener;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -30,7 +30,7 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.FooterAdapter;
 import br.com.renvelia.revendas.adapter.FooterListener;
 import br.com.renvelia.revendas.adapter.PhotoGridAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.list.ItemBase;
 import br.com.renvelia.revendas.list.ItemList;
 import br.com.renvelia.revendas.list.ItemList.Item;
@@ -581,7 +581,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         if (selectionManager == null) {
             selectionManager = new PhotoGridAdapter(this, new ItemList());
 
-            selectionManager.setListener(new Callback2<ItemBase.ItemInfo>() {
+            selectionManager.setListener(new ItemClickCallback<ItemBase.ItemInfo>() {
 
                 @Override
                 public void onResult(ItemBase.ItemInfo info, int position) {

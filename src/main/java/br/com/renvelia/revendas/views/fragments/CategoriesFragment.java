@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.CategoryAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.model.Category;
@@ -85,7 +85,7 @@ public class CategoriesFragment extends BaseFragment {
         // The adapter gets the category id from when the view was created, so a later change to the
         // category is not seen here.
         adapter = new CategoryAdapter(getActivity(), callback.getChartSeries().getSellerNote());
-        adapter.setListener(new Callback2<Category>() {
+        adapter.setListener(new ItemClickCallback<Category>() {
             @Override
             public void onResult(Category category, int position) {
                 if (LoadPhotosFragment.getInstance() != null) {

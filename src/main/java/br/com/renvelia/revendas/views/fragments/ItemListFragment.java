@@ -15,7 +15,7 @@ import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.model.VehicleOptions;
@@ -72,7 +72,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<Accessory>() {
+        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
             @Override
             public void onResult(final Accessory object, int position) {
 

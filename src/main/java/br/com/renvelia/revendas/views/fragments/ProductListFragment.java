@@ -15,7 +15,7 @@ import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.model.FuelOption;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.VehicleService;
@@ -66,7 +66,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<FuelOption>() {
+        adapter.setItemClickListener(new ItemClickCallback<FuelOption>() {
             @Override
             public void onResult(final FuelOption object, int position) {
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.model.CarModel2;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -48,7 +48,7 @@ public class SearchFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new SingleSelectAdapter<>(getContext());
-        adapter.setItemClickListener(new Callback2<CarModel2>() {
+        adapter.setItemClickListener(new ItemClickCallback<CarModel2>() {
             @Override
             public void onResult(CarModel2 model, int position) {
                 if (SearchableListFragment.getInstance() != null) {

@@ -67,7 +67,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         adapter = new SingleSelectAdapter<>(getContext());
 
 
-        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.Callback2<ColorOption>() {
+        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.ItemClickCallback<ColorOption>() {
 
             @Override
             public void onResult(ColorOption item, int position) {

@@ -110,7 +110,7 @@ public class SearchableItemsFragment extends BaseFragment {
         adapter = new SingleSelectAdapter<>(getActivity());
 
 
-        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.Callback2<Brand>() {
+        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.ItemClickCallback<Brand>() {
 
             @Override
             public void onResult(Brand brand, int position) {

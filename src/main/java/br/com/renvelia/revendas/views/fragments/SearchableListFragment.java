@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.model.CarModel;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -62,7 +62,7 @@ public class SearchableListFragment extends BaseFragment {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<CarModel>() {
+        adapter.setItemClickListener(new ItemClickCallback<CarModel>() {
             @Override
             public void onResult(CarModel carModel, int position) {
                 // The model id is stored before the NewUsedFragment check, so it is saved even

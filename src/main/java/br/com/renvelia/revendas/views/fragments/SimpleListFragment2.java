@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
@@ -74,7 +74,7 @@ public class SimpleListFragment2 extends BaseFragment
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<Accessory>() {
+        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
             @Override
             public void onResult(Accessory Accessory, int position) {
                 // The chosen seat id goes into the shared chart series first, so the later redraw
