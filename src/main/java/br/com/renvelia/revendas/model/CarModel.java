@@ -3,7 +3,7 @@ package br.com.renvelia.revendas.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Model option from the catalog; both values stay null if the keys are absent.
+ * Version of a ParentModel from the catalog; both values stay null if the keys are absent.
  */
 public class CarModel {
 

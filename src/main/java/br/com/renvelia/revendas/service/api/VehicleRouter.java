@@ -3,7 +3,7 @@ package br.com.renvelia.revendas.service.api;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.Brand;
 import br.com.renvelia.revendas.model.CarModel;
-import br.com.renvelia.revendas.model.CarModel2;
+import br.com.renvelia.revendas.model.ParentModel;
 import br.com.renvelia.revendas.model.Category;
 import br.com.renvelia.revendas.model.ColorOption;
 import br.com.renvelia.revendas.model.FuelOption;
@@ -47,7 +47,7 @@ public interface VehicleRouter {
      * @param search identificador da marca.
      */
     @GET("/rest-app/v9/portal_revendas/veiculo/modelos")
-    Call<ApiResponse<List<CarModel2>>> getModels(@Query("marca_id") String search);
+    Call<ApiResponse<List<ParentModel>>> getModels(@Query("marca_id") String search);
 
     /**
      * Faz a requisição das versoes dos veiculos da api.

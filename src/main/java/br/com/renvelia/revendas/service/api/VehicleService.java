@@ -6,7 +6,7 @@ import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.Brand;
 import br.com.renvelia.revendas.model.Category;
 import br.com.renvelia.revendas.model.CarModel;
-import br.com.renvelia.revendas.model.CarModel2;
+import br.com.renvelia.revendas.model.ParentModel;
 import br.com.renvelia.revendas.model.ColorOption;
 import br.com.renvelia.revendas.model.FuelOption;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -124,19 +124,19 @@ public class VehicleService extends ApiClient {
         });
     }
 
-    public void loadModels(final Context context, SearchFilter filter, final ItemListener<List<CarModel2>> listener){
+    public void loadModels(final Context context, SearchFilter filter, final ItemListener<List<ParentModel>> listener){
         VehicleRouter vehicleRouter =
                 createService(VehicleRouter.class, context, true);
 
         // The models are looked up by the filter's keyword alone. The filter must be non-null,
         // because it is dereferenced before the request starts.
-        vehicleRouter.getModels(filter.getKeyword()).enqueue(new Callback<ApiResponse<List<CarModel2>>>() {
+        vehicleRouter.getModels(filter.getKeyword()).enqueue(new Callback<ApiResponse<List<ParentModel>>>() {
 
             @Override
-            public void onResponse(Call<ApiResponse<List<CarModel2>>> call, Response<ApiResponse<List<CarModel2>>> response) {
-                ApiResponseHandler.handleResponseDefault(context, call, response, new ItemCallback<ApiResponse<List<CarModel2>>>() {
+            public void onResponse(Call<ApiResponse<List<ParentModel>>> call, Response<ApiResponse<List<ParentModel>>> response) {
+                ApiResponseHandler.handleResponseDefault(context, call, response, new ItemCallback<ApiResponse<List<ParentModel>>>() {
                     @Override
-                    public void onSuccess(ApiResponse<List<CarModel2>> apiResponse) {
+                    public void onSuccess(ApiResponse<List<ParentModel>> apiResponse) {
                         listener.onSuccess(apiResponse.getContent());
                     }
 
@@ -153,7 +153,7 @@ public class VehicleService extends ApiClient {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<List<CarModel2>>> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse<List<ParentModel>>> call, Throwable throwable) {
                 ErrorType errorType = getErrorType(throwable);
                 listener.onError(getErrorMessage(context, throwable), errorType);
 
@@ -168,7 +168,7 @@ public class VehicleService extends ApiClient {
                 createService(VehicleRouter.class, context, true);
 
         // The versions are fetched for the filter's modelId. This is the step after loadModels, so
-        // the model id normally comes from a CarModel2 picked from that list. The filter must be
+        // the model id normally comes from a ParentModel picked from that list. The filter must be
         // non-null.
         vehicleRouter.getVersions(filter.getBrandName()).enqueue(new Callback<ApiResponse<List<CarModel>>>() {
 

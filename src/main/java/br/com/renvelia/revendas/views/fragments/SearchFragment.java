@@ -13,7 +13,7 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
 import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.model.CarModel2;
+import br.com.renvelia.revendas.model.ParentModel;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.VehicleService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -29,12 +29,12 @@ import java.util.List;
  * stores the model on the chart series and loads its versions on the next step.
  */
 public class SearchFragment extends BaseFragment {
-    public List<CarModel2> allItems;
-    private List<CarModel2> items;
+    public List<ParentModel> allItems;
+    private List<ParentModel> items;
     private List<String> filteredNames;
     private RecyclerView recyclerView;
     private SearchView searchView;
-    private SingleSelectAdapter<CarModel2> adapter;
+    private SingleSelectAdapter<ParentModel> adapter;
     private VehicleScreen callback;
     private static SearchFragment instance;
     private VehicleService apiService = new VehicleService();
@@ -48,9 +48,9 @@ public class SearchFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new SingleSelectAdapter<>(getContext());
-        adapter.setItemClickListener(new ItemClickCallback<CarModel2>() {
+        adapter.setItemClickListener(new ItemClickCallback<ParentModel>() {
             @Override
-            public void onResult(CarModel2 model, int position) {
+            public void onResult(ParentModel model, int position) {
                 if (SearchableListFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdModelClick(getContext());
                     SearchableListFragment.getInstance().search(model.getId());
@@ -109,9 +109,9 @@ public class SearchFragment extends BaseFragment {
         callback.showLoading();
         request.setKeyword(brandId);
 
-        apiService.loadModels(getContext(), request, new ItemListener<List<CarModel2>>() {
+        apiService.loadModels(getContext(), request, new ItemListener<List<ParentModel>>() {
             @Override
-            public void onSuccess(List<CarModel2> models) {
+            public void onSuccess(List<ParentModel> models) {
                 allItems = models;
                 showItems(allItems);
                 callback.hideKeyboard();
@@ -130,12 +130,12 @@ public class SearchFragment extends BaseFragment {
         });
     }
 
-    public void showItems(List<CarModel2> models) {
+    public void showItems(List<ParentModel> models) {
         List<String> names = new ArrayList<>();
         String selected = "";
         String modelId = callback.getChartSeries().getFullDescription();
 
-        for (CarModel2 model : models) {
+        for (ParentModel model : models) {
             names.add(model.getName());
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(modelId) && modelId.equalsIgnoreCase(model.getId())) {
                 selected = model.getName();
@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
     private void filter(String query) {
         items = new ArrayList<>();
         filteredNames = new ArrayList<>();
-        for (CarModel2 model : allItems) {
+        for (ParentModel model : allItems) {
             if (model.getName().toLowerCase().contains(query.toLowerCase())) {
                 items.add(model);
                 filteredNames.add(model.getName());

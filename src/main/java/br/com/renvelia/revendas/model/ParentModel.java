@@ -2,7 +2,10 @@ package br.com.renvelia.revendas.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CarModel2 {
+/**
+ * Model from the catalog, listed for a brand; its versions are listed as CarModel.
+ */
+public class ParentModel {
 
     @SerializedName("modelo_novo_id")
     private String id;
