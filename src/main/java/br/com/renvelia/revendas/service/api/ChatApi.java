@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.model.ConversationList2;
+import br.com.renvelia.revendas.model.ChatSearchResult;
 import br.com.renvelia.revendas.model.ConversationSummary;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.payload.ChatMessage;
@@ -164,19 +164,19 @@ public class ChatApi extends ApiClient {
      * throws before any request is sent.
      */
     public void loadChat(final Context context, SearchFilter filter,
-                         final ItemListener<ApiResponse<ConversationList2>> listener) {
+                         final ItemListener<ApiResponse<ChatSearchResult>> listener) {
         // The first three arguments are fixed. Only the price, year and mileage values change from
         // call to call.
         createService(ChatRouter.class, context, true).buscaChat(99, true, "10",
                 filter.getPriceTo(), filter.getYearTo(), filter.getMileageFrom())
-                .enqueue(new Callback<ApiResponse<ConversationList2>>() {
+                .enqueue(new Callback<ApiResponse<ChatSearchResult>>() {
                     @Override
-                    public void onResponse(Call<ApiResponse<ConversationList2>> call,
-                                           Response<ApiResponse<ConversationList2>> response) {
+                    public void onResponse(Call<ApiResponse<ChatSearchResult>> call,
+                                           Response<ApiResponse<ChatSearchResult>> response) {
                         ApiResponseHandler.handleResponseDefault(context, call, response,
-                                new ItemCallback<ApiResponse<ConversationList2>>() {
+                                new ItemCallback<ApiResponse<ChatSearchResult>>() {
                                     @Override
-                                    public void onSuccess(ApiResponse<ConversationList2> result) {
+                                    public void onSuccess(ApiResponse<ChatSearchResult> result) {
                                         listener.onSuccess(result);
                                     }
 
@@ -194,7 +194,7 @@ public class ChatApi extends ApiClient {
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse<ConversationList2>> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse<ChatSearchResult>> call, Throwable t) {
                         ConnectionErrorDialogFragment.ErrorType errorType = getErrorType(t);
                         listener.onError(getErrorMessage(context, t), errorType);
                         if (errorType == ConnectionErrorDialogFragment.ErrorType.SERVER)

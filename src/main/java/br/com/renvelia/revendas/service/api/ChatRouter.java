@@ -2,7 +2,7 @@ package br.com.renvelia.revendas.service.api;
 
 import br.com.renvelia.revendas.payload.ChatMessage;
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.model.ConversationList2;
+import br.com.renvelia.revendas.model.ChatSearchResult;
 import br.com.renvelia.revendas.model.ConversationSummary;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ public interface ChatRouter {
      * @return retorna um objeto da api {@link ApiResponse}.
      */
     @GET("/rest-app/v9/portal_revendas/chat/busca")
-    Call<ApiResponse<ConversationList2>> buscaChat(@Query("chat_status") int id, @Query("iso-date") boolean isDateFormat, @Query("por-pagina") String send, @Query("pagina") String chats, @Query("ordem") String asc, @Query("termo") String query);
+    Call<ApiResponse<ChatSearchResult>> buscaChat(@Query("chat_status") int id, @Query("iso-date") boolean isDateFormat, @Query("por-pagina") String send, @Query("pagina") String chats, @Query("ordem") String asc, @Query("termo") String query);
 
     /**
      * Faz a requisição de envio de mensagens para api.

@@ -22,7 +22,7 @@ import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.ChatSearchAdapter;
 import br.com.renvelia.revendas.list.SortOptions;
 import br.com.renvelia.revendas.model.ApiResponse;
-import br.com.renvelia.revendas.model.ConversationList2;
+import br.com.renvelia.revendas.model.ChatSearchResult;
 import br.com.renvelia.revendas.model.Notification2;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.ChatApi;
@@ -63,7 +63,7 @@ public class ChatSearchActivity extends BaseActivity {
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animationHelper;
 
     private Toolbar toolbar4;
-    private ApiResponse<ConversationList2> searchResult;
+    private ApiResponse<ChatSearchResult> searchResult;
     private ChatSearchAdapter chatAdapter;
 
     private SearchFilter request;
@@ -137,9 +137,9 @@ public class ChatSearchActivity extends BaseActivity {
 
     public void loadChats() {
         swipeRefresh.setRefreshing(true);
-        apiService.loadChat(this, request, new ItemListener<ApiResponse<ConversationList2>>() {
+        apiService.loadChat(this, request, new ItemListener<ApiResponse<ChatSearchResult>>() {
             @Override
-            public void onSuccess(ApiResponse<ConversationList2> response) {
+            public void onSuccess(ApiResponse<ChatSearchResult> response) {
                 swipeRefresh.setRefreshing(false);
 
                 if (response.getContent() != null){
@@ -206,9 +206,9 @@ public class ChatSearchActivity extends BaseActivity {
                 chatAdapter.getConversations().add(null);
                 chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
 
-                apiService.loadChat(context, request, new ItemListener<ApiResponse<ConversationList2>>() {
+                apiService.loadChat(context, request, new ItemListener<ApiResponse<ChatSearchResult>>() {
                     @Override
-                    public void onSuccess(ApiResponse<ConversationList2> response) {
+                    public void onSuccess(ApiResponse<ChatSearchResult> response) {
                         if (context != null) {
                             if (response.getContent() != null) {
                                 chatAdapter.getConversations().remove(chatAdapter.getItemCount() - 1);

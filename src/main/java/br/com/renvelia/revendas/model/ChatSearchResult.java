@@ -7,7 +7,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConversationList2 implements Serializable {
+/**
+ * Result of a chat search: the matching conversations, one list for each vehicle.
+ */
+public class ChatSearchResult implements Serializable {
 
     @Expose
     @SerializedName("conversas")
