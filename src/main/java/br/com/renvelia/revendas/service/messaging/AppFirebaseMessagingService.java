@@ -17,7 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.util.ContextUtils;
 import br.com.renvelia.revendas.service.database.SessionDao;
@@ -48,10 +48,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             final JSONObject data = new JSONObject(remoteMessage.getData());
             Gson gson = new Gson();
-            Notification2 notification = gson.fromJson(data.toString(), Notification2.class);
+            PushNotification notification = gson.fromJson(data.toString(), PushNotification.class);
 
             Log.d("onMessageReceived", data.toString());
-            // The data map is turned into JSON and mapped onto Notification2, so payload keys must
+            // The data map is turned into JSON and mapped onto PushNotification, so payload keys must
             // match its field names.
             switch (notification.getType()) {
                 case SILENT:
@@ -116,7 +116,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void broadcastNotification(Notification2 notification, String intentNotification) {
+    private void broadcastNotification(PushNotification notification, String intentNotification) {
 
         Intent intent = new Intent(intentNotification);
         intent.setPackage(getPackageName());
@@ -129,7 +129,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * Besides the specific action, a general chat_new_notification broadcast is sent so that
      * listeners needing only a refresh are told.
      */
-    private void broadcastChatNotification(Notification2 notification, String intentNotification) {
+    private void broadcastChatNotification(PushNotification notification, String intentNotification) {
         Intent intent = new Intent(intentNotification);
         intent.setPackage(getPackageName());
         intent.putExtra("notification_obj", notification);
@@ -141,14 +141,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * Compares against static fields of the chat activity, so the result follows whatever
      * conversation it last stored.
      */
-    private boolean isChatOpen(Notification2 notification) {
+    private boolean isChatOpen(PushNotification notification) {
 
         return notification.getUserId().equals(ChatMensagensActivity.userId) &&
                 notification.getVehicleId().equals(ChatMensagensActivity.vehicleId);
     }
 
 
-    public static void showBoletoNotification(Context context, Notification2 notification2){
+    public static void showBoletoNotification(Context context, PushNotification notification2){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification2.getBoletoUrl()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

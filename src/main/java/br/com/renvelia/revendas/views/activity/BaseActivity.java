@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.interfaces.FilterListener;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.util.ApiOperation;
 import br.com.renvelia.revendas.util.DialogUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    void showNotification(Notification2 not, NotificationType type) {
+    void showNotification(PushNotification not, NotificationType type) {
 
         Intent chatIntent = null;
         // The id is the current time in whole seconds, so notifications posted in different

@@ -39,7 +39,7 @@ import br.com.renvelia.revendas.adapter.ConversationAdapter;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.Conversation;
 import br.com.renvelia.revendas.model.ConversationSummary;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.list.SortOptions;
 import br.com.renvelia.revendas.service.api.ChatApi;
@@ -132,7 +132,7 @@ public class ChatConversasActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("notification_obj")) {
-                Notification2 notification = ((Notification2) intent.getExtras().getParcelable("notification_obj"));
+                PushNotification notification = ((PushNotification) intent.getExtras().getParcelable("notification_obj"));
                 ChatConversasActivity.this.showNotification(notification, NotificationType.CHAT);
             }
         }

@@ -28,7 +28,7 @@ import br.com.renvelia.revendas.adapter.MessageAdapter.MessageStatus;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.Conversation;
 import br.com.renvelia.revendas.model.ConversationSummary;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.model.UserName;
 import br.com.renvelia.revendas.model.Vehicle;
 import br.com.renvelia.revendas.dealer.BannerItem;
@@ -115,7 +115,7 @@ public final class ChatMensagensActivity extends BaseActivity {
         }
         else if (getIntent().hasExtra("notification_obj"))
         {
-            Notification2 notification = getIntent().getExtras().getParcelable("notification_obj");
+            PushNotification notification = getIntent().getExtras().getParcelable("notification_obj");
             conversation = new Conversation();
             if (notification != null) {
                 conversation.setVehicleId(notification.getVehicleId());
@@ -657,7 +657,7 @@ public final class ChatMensagensActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("notification_obj")) {
                 try {
-                    Notification2 notification = intent.getExtras().getParcelable("notification_obj");
+                    PushNotification notification = intent.getExtras().getParcelable("notification_obj");
 
                     if (notification == null) {
                         return;

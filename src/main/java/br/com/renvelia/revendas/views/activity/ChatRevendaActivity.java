@@ -38,7 +38,7 @@ import br.com.renvelia.revendas.adapter.ChatAdapter;
 import br.com.renvelia.revendas.list.SortOptions;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.ConversationSummary;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.service.api.ChatApi;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
 import br.com.renvelia.revendas.util.ApiOperation;
@@ -503,7 +503,7 @@ public class ChatRevendaActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Intents without a "notification_obj" extra are ignored.
             if (intent.hasExtra("notification_obj")) {
-                Notification2 notification = intent.getExtras().getParcelable("notification_obj");
+                PushNotification notification = intent.getExtras().getParcelable("notification_obj");
                 showNotification(notification, NotificationType.CHAT);
             }
         }

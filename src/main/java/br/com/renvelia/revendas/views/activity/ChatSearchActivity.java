@@ -23,7 +23,7 @@ import br.com.renvelia.revendas.adapter.ChatSearchAdapter;
 import br.com.renvelia.revendas.list.SortOptions;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.ChatSearchResult;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.ChatApi;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -75,7 +75,7 @@ public class ChatSearchActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("notification_obj")) {
-                Notification2 obj = intent.getExtras().getParcelable("notification_obj");
+                PushNotification obj = intent.getExtras().getParcelable("notification_obj");
                 showNotification(obj, NotificationType.CHAT);
             }
         }

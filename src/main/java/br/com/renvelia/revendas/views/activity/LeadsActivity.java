@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.LoginUrl;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.service.api.LeadsApi;
 import br.com.renvelia.revendas.service.api.ResaleService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -43,7 +43,7 @@ public class LeadsActivity extends BaseActivity {
         }
 
         if (getIntent().hasExtra("notification_obj")) {
-            Notification2 obj = getIntent().getExtras().getParcelable("notification_obj");
+            PushNotification obj = getIntent().getExtras().getParcelable("notification_obj");
             pendingAction = obj.getAction();
         }
 

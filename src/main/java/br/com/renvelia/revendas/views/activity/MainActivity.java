@@ -34,7 +34,7 @@ import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.payload.TokenHolder;
 import br.com.renvelia.revendas.model.DealerProfile;
 import br.com.renvelia.revendas.model.LoginResponse;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.model.PlanSettings;
 import br.com.renvelia.revendas.service.api.LeadsApi;
 import br.com.renvelia.revendas.service.api.NotificationTokenApi;
@@ -89,7 +89,7 @@ public final class MainActivity extends BaseActivity
             // Both receivers ignore broadcasts that lack the notification_obj extra.
             if (intent.hasExtra("notification_obj")) {
                 Bundle b = intent.getExtras();
-                Notification2 n = b.getParcelable("notification_obj");
+                PushNotification n = b.getParcelable("notification_obj");
 
                 showNotification(n, NotificationType.CHAT);
             }
@@ -102,7 +102,7 @@ public final class MainActivity extends BaseActivity
             Log.d("veio no broad", "veio aqui");
             if (intent.hasExtra("notification_obj")) {
                 Bundle b = intent.getExtras();
-                Notification2 n = b.getParcelable("notification_obj");
+                PushNotification n = b.getParcelable("notification_obj");
 
                 showNotification(n, NotificationType.LEAD);
             }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.renvelia.revendas.AppTestSupport;
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.model.Notification2;
+import br.com.renvelia.revendas.model.PushNotification;
 import br.com.renvelia.revendas.service.database.SessionDao;
 import br.com.renvelia.revendas.views.activity.ChatMensagensActivity;
 import br.com.renvelia.revendas.views.activity.ChatRevendaActivity;
@@ -84,7 +84,7 @@ public class AppFirebaseMessagingServiceTest {
         });
 
         Intent open = shadowOf(second[0].contentIntent).getSavedIntent();
-        assertEquals("502", open.<Notification2>getParcelableExtra("notification_obj").getUserId());
+        assertEquals("502", open.<PushNotification>getParcelableExtra("notification_obj").getUserId());
     }
 
     @Test

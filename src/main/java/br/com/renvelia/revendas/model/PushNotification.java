@@ -6,17 +6,20 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Notification2 implements Parcelable {
+/**
+ * A push message's data, read from the message by Gson and handed to screens as a Parcelable.
+ */
+public class PushNotification implements Parcelable {
 
-    public static final Creator<Notification2> CREATOR = new Creator<Notification2>() {
+    public static final Creator<PushNotification> CREATOR = new Creator<PushNotification>() {
         @Override
-        public Notification2 createFromParcel(Parcel in) {
-            return new Notification2(in);
+        public PushNotification createFromParcel(Parcel in) {
+            return new PushNotification(in);
         }
 
         @Override
-        public Notification2[] newArray(int size) {
-            return new Notification2[size];
+        public PushNotification[] newArray(int size) {
+            return new PushNotification[size];
         }
     };
 
@@ -62,10 +65,10 @@ public class Notification2 implements Parcelable {
     @SerializedName("action")
     private String action;
 
-    public Notification2() {
+    public PushNotification() {
     }
 
-    protected Notification2(Parcel in) {
+    protected PushNotification(Parcel in) {
         type = in.readInt();
         unansweredCount = in.readInt();
         vehicleId = in.readString();
