@@ -26,7 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.custom.DirectionalViewPager;
 import br.com.renvelia.revendas.custom.NewAdvertViewPager;
 import br.com.renvelia.revendas.model.VehicleOptions;
@@ -433,7 +433,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     // Only marked fragments receive the result; child fragments are visited recursively.
     private void dispatchActivityResult(Fragment fragment, int requestCode, int resultCode, Intent data) {
-        if (fragment instanceof Marker) {
+        if (fragment instanceof ActivityResultTarget) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Button;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
@@ -324,9 +324,9 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     // Forwards the result to marked fragments and recursively to their child fragments
     private void dispatchResult(Fragment host, int requestCode, int resultCode, Intent data) {
-        // Only Marker fragments receive the result. The walk still descends into every fragment's
-        // children, so a Marker nested under an unmarked parent is reached.
-        if (host instanceof Marker) {
+        // Only ActivityResultTarget fragments receive the result. The walk still descends into
+        // every fragment's children, so a target nested under an unmarked parent is reached.
+        if (host instanceof ActivityResultTarget) {
             host.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
 import br.com.renvelia.revendas.util.ContextUtils;
@@ -28,7 +28,7 @@ import net.yazeed44.imagepicker.model.ImageEntry;
  * Photo step of the new advert: photos come from the camera or the gallery, are kept on the chart
  * series and uploaded once the vehicle is saved. Marked so the activity hands it the camera result.
  */
-public class LoadPhotosFragment extends BaseFragment implements Marker {
+public class LoadPhotosFragment extends BaseFragment implements ActivityResultTarget {
     private static LoadPhotosFragment instance;
     private VehicleScreen callback;
     private String photoPath;
