@@ -16,8 +16,8 @@ public interface VehicleScreen {
 
     void selectKey(String key);
 
-    VehiclePhotos getChartData();
-    Vehicle getChartSeries();
+    VehiclePhotos getAdvertPhotos();
+    Vehicle getAdvert();
 
     void clearForm();
 

@@ -77,7 +77,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      */
     Vehicle advertData = new Vehicle();
     /**
-     * Photo payload handed to the fragments through getChartData. This activity creates it once
+     * Photo payload handed to the fragments through getAdvertPhotos. This activity creates it once
      * and never replaces it.
      */
     VehiclePhotos advertFields = new VehiclePhotos();
@@ -197,9 +197,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     public void onBackPressed() {
         if (viewPager.getCurrentItem() == 0) {
             super.onBackPressed();
-        } else if (getChartSeries().getSellerNote() == null) {
+        } else if (getAdvert().getSellerNote() == null) {
             super.onBackPressed();
-        } else if(getChartSeries().getSellerNote().equals("1") || getChartSeries().getSellerNote().equals("4")) {
+        } else if(getAdvert().getSellerNote().equals("1") || getAdvert().getSellerNote().equals("4")) {
             ContextUtils.hideKeyboard(this);
             previousPage();
         } else {
@@ -287,12 +287,12 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * hideLoading later saves.
      */
     @Override
-    public Vehicle getChartSeries() {
+    public Vehicle getAdvert() {
         return advertData;
     }
 
     @Override
-    public VehiclePhotos getChartData() {
+    public VehiclePhotos getAdvertPhotos() {
         return advertFields;
     }
 

@@ -52,7 +52,7 @@ import java.util.List;
 public class VehicleEditActivity extends BaseActivity implements VehicleScreen, Selectable {
 
     /**
-     * Built once from the Vehicle extra and handed out by getChartSeries. Fragments therefore edit
+     * Built once from the Vehicle extra and handed out by getAdvert. Fragments therefore edit
      * this same object, which saveVehicle later sends and reads the result extras from.
      */
     br.com.renvelia.revendas.payload.Vehicle vehicleData;
@@ -268,12 +268,12 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Returns the shared Car that saveVehicle sends, so changes made by the fragment are saved.
      */
     @Override
-    public br.com.renvelia.revendas.payload.Vehicle getChartSeries() {
+    public br.com.renvelia.revendas.payload.Vehicle getAdvert() {
         return vehicleData;
     }
 
     @Override
-    public VehiclePhotos getChartData() {
+    public VehiclePhotos getAdvertPhotos() {
         return dataSource;
     }
 

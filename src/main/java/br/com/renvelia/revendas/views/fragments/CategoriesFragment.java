@@ -84,15 +84,15 @@ public class CategoriesFragment extends BaseFragment {
 
         // The adapter gets the category id from when the view was created, so a later change to the
         // category is not seen here.
-        adapter = new CategoryAdapter(getActivity(), callback.getChartSeries().getSellerNote());
+        adapter = new CategoryAdapter(getActivity(), callback.getAdvert().getSellerNote());
         adapter.setListener(new ItemClickCallback<Category>() {
             @Override
             public void onResult(Category category, int position) {
                 if (LoadPhotosFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdCategoryClick(getContext());
-                    // The flag is set before the category id is stored on the chart series.
+                    // The flag is set before the category id is stored on the advert.
                     StockActivity.pendingRefresh = true;
-                    callback.getChartSeries().setSellerNote(category.getId());
+                    callback.getAdvert().setSellerNote(category.getId());
                     callback.hideLoading();
                     callback.clearForm();
 

@@ -113,7 +113,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         // The category id from the presenter's series goes out as the request's yearFrom, which the
         // service sends as categoria_id, so it must be set before loading.
-        String anoFab = presenter.getChartSeries().getSellerNote();
+        String anoFab = presenter.getAdvert().getSellerNote();
 
         itemsRequest.setYearFrom(anoFab);
 
@@ -153,7 +153,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         for (Accessory i : items) {
             itemStrings.add(i.getName());
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getDoorId()) && presenter.getChartSeries().getDoorId().equalsIgnoreCase(i.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getDoorId()) && presenter.getAdvert().getDoorId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -162,7 +162,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
         // above, so ids differing only in case get a title default but no selected position.
         if(selectionListener != null) {
             for (Accessory i : items) {
-                if (i.getId().equals(presenter.getChartSeries().getDoorId())) {
+                if (i.getId().equals(presenter.getAdvert().getDoorId())) {
                     // If several items share the matching id, the last match wins because each
                     // overwrites the previous position.
                     adapter.setSelectedPosition(items.indexOf(i));
@@ -194,8 +194,8 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     private void saveSelection(String id, String name) {
-        presenter.getChartSeries().setDoorId(id);
-        presenter.getChartSeries().setDoorName(name);
+        presenter.getAdvert().setDoorId(id);
+        presenter.getAdvert().setDoorName(name);
     }
 
     public void setFilter(String filter) {
@@ -229,7 +229,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     public void refresh() {
-        presenter.getChartSeries();
+        presenter.getAdvert();
         loadItems();
     }
 

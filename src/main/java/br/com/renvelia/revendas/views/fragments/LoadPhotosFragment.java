@@ -25,8 +25,8 @@ import java.util.List;
 import net.yazeed44.imagepicker.model.ImageEntry;
 
 /**
- * Photo step of the new advert: photos come from the camera or the gallery, are kept on the chart
- * series and uploaded once the vehicle is saved. Marked so the activity hands it the camera result.
+ * Photo step of the new advert: photos come from the camera or the gallery, are kept on the
+ * advert and uploaded once the vehicle is saved. Marked so the activity hands it the camera result.
  */
 public class LoadPhotosFragment extends BaseFragment implements ActivityResultTarget {
     private static LoadPhotosFragment instance;
@@ -81,8 +81,8 @@ public class LoadPhotosFragment extends BaseFragment implements ActivityResultTa
         });
 
         // A resumed draft brings back the photos it already had.
-        if (selectedUris.isEmpty() && callback.getChartSeries().getPhotoUrls() != null) {
-            for (String photo : callback.getChartSeries().getPhotoUrls()) {
+        if (selectedUris.isEmpty() && callback.getAdvert().getPhotoUrls() != null) {
+            for (String photo : callback.getAdvert().getPhotoUrls()) {
                 selectedUris.add(Uri.parse(photo));
                 showPhoto(Uri.parse(photo));
             }
@@ -105,7 +105,7 @@ public class LoadPhotosFragment extends BaseFragment implements ActivityResultTa
 
     private void addPhoto(Uri uri) {
         selectedUris.add(uri);
-        callback.getChartSeries().setPhotosCsv(TextUtils.join(",", selectedUris));
+        callback.getAdvert().setPhotosCsv(TextUtils.join(",", selectedUris));
         callback.hideLoading();
         showPhoto(uri);
     }

@@ -124,17 +124,17 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
 
     private void restoreState() {
         // Any type id other than "1", including null, is restored as used.
-        if ("1".equals(listener.getChartSeries().getTypeId())) {
+        if ("1".equals(listener.getAdvert().getTypeId())) {
             selectNew();
         } else {
             selectUsed();
         }
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getManufactureYear()))
-            manufactureYearEdit.setText(listener.getChartSeries().getManufactureYear());
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getModelYear()))
-            modelEdit.setText(listener.getChartSeries().getModelYear());
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getChartSeries().getMileage()))
-            mileageEdit.setText(listener.getChartSeries().getMileage());
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getAdvert().getManufactureYear()))
+            manufactureYearEdit.setText(listener.getAdvert().getManufactureYear());
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getAdvert().getModelYear()))
+            modelEdit.setText(listener.getAdvert().getModelYear());
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(listener.getAdvert().getMileage()))
+            mileageEdit.setText(listener.getAdvert().getMileage());
     }
 
     public void setListener(VehicleScreen listener) {
@@ -185,7 +185,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
 
             // Seller notes "1" and "4" take the item-list path and clear the form; every other
             // note jumps to position 9 of the flow.
-            if (listener.getChartSeries().getSellerNote().equals("1") || listener.getChartSeries().getSellerNote().equals("4")) {
+            if (listener.getAdvert().getSellerNote().equals("1") || listener.getAdvert().getSellerNote().equals("4")) {
                 if (ItemListFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdYearContinueClick(getContext());
                     ItemListFragment.getInstance().loadItems();
@@ -201,11 +201,11 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
     }
 
     private void saveFields() {
-        listener.getChartSeries().setTypeId(String.valueOf(condition));
-        listener.getChartSeries().setManufactureYear(manufactureYearEdit.getText().toString());
-        listener.getChartSeries().setModelYear(modelEdit.getText().toString());
+        listener.getAdvert().setTypeId(String.valueOf(condition));
+        listener.getAdvert().setManufactureYear(manufactureYearEdit.getText().toString());
+        listener.getAdvert().setModelYear(modelEdit.getText().toString());
         if (condition == 1) {
-            listener.getChartSeries().setMileage("0");
+            listener.getAdvert().setMileage("0");
         } else {
             // Strips the thousands formatting added by the watcher, so "45.000" is saved as
             // "45000".
@@ -213,7 +213,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
 
             if (mileage.isEmpty()) mileage = "0";
 
-            listener.getChartSeries().setMileage(mileage);
+            listener.getAdvert().setMileage(mileage);
         }
     }
 
@@ -295,7 +295,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
      */
     public void fillFields() {
         continueButton.setVisibility(View.GONE);
-        Vehicle vehicle = listener.getChartSeries();
+        Vehicle vehicle = listener.getAdvert();
         if (vehicle.getTypeId().equals("1")) {
             manufactureYearEdit.setText(vehicle.getManufactureYear());
             modelEdit.setText(vehicle.getModelYear());

@@ -141,22 +141,22 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
      * financing panel with the price as down payment and the instalments.
      */
     public void restoreSelection() {
-        if (StringUtils.isNotEmpty(presenter.getChartSeries().getPriceTypeId())) {
-            if (presenter.getChartSeries().getPriceTypeId().equals(Vehicle.PaymentType.A_VISTA.getCode())) {
+        if (StringUtils.isNotEmpty(presenter.getAdvert().getPriceTypeId())) {
+            if (presenter.getAdvert().getPriceTypeId().equals(Vehicle.PaymentType.A_VISTA.getCode())) {
                 cashButton.callOnClick();
-                if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
-                    cashValueInput.setText(presenter.getChartSeries().getPrice());
+                if (StringUtils.isNotEmpty(presenter.getAdvert().getPrice())) {
+                    cashValueInput.setText(presenter.getAdvert().getPrice());
                 }
             } else {
                 financingButton.callOnClick();
-                if (StringUtils.isNotEmpty(presenter.getChartSeries().getPrice())) {
-                    downPaymentInput.setText(presenter.getChartSeries().getPrice());
+                if (StringUtils.isNotEmpty(presenter.getAdvert().getPrice())) {
+                    downPaymentInput.setText(presenter.getAdvert().getPrice());
                 }
-                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentCount()})) {
-                    installmentsInput.setText(presenter.getChartSeries().getInstallmentCount());
+                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getAdvert().getInstallmentCount()})) {
+                    installmentsInput.setText(presenter.getAdvert().getInstallmentCount());
                 }
-                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getChartSeries().getInstallmentValue()})) {
-                    installmentValueInput.setText(presenter.getChartSeries().getInstallmentValue());
+                if (StringUtils.isNoneEmpty(new CharSequence[]{presenter.getAdvert().getInstallmentValue()})) {
+                    installmentValueInput.setText(presenter.getAdvert().getInstallmentValue());
                 }
             }
         }
@@ -354,17 +354,17 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
 
     private void savePayment(){
         // paymentType must have been set by selecting a mode first, or this call fails.
-        presenter.getChartSeries().setPriceTypeId(paymentType.getCode());
+        presenter.getAdvert().setPriceTypeId(paymentType.getCode());
 
         if(paymentType == Vehicle.PaymentType.A_VISTA){
             BigDecimal value = parseAmount(cashValueInput.getText());
 
-            presenter.getChartSeries().setPrice(value.toString());
+            presenter.getAdvert().setPrice(value.toString());
         }
         else if (paymentType == Vehicle.PaymentType.FINANCIAMENTO){
             BigDecimal amount = parseAmount(downPaymentInput.getText());
 
-            presenter.getChartSeries().setPrice(amount.toString());
+            presenter.getAdvert().setPrice(amount.toString());
 
             // With the switch on, installment fields are not written, so values stored earlier on
             // the series stay as they were.
@@ -372,9 +372,9 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
                 String installments = installmentsInput.getText().toString();
                 String installmentValue = parseAmount(installmentValueInput.getText()).toString();
 
-                presenter.getChartSeries().setSold(true);
-                presenter.getChartSeries().setInstallmentCount(installments);
-                presenter.getChartSeries().setInstallmentValue(installmentValue);
+                presenter.getAdvert().setSold(true);
+                presenter.getAdvert().setInstallmentCount(installments);
+                presenter.getAdvert().setInstallmentValue(installmentValue);
             }
         }
     }

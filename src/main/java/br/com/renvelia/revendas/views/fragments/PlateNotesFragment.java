@@ -69,11 +69,11 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
     }
 
     private void populateFields() {
-        if (StringUtils.isNotEmpty(listener.getChartSeries().getPlate())) {
-            plateEdit.setText(listener.getChartSeries().getPlate());
+        if (StringUtils.isNotEmpty(listener.getAdvert().getPlate())) {
+            plateEdit.setText(listener.getAdvert().getPlate());
         }
-        if (StringUtils.isNotEmpty(listener.getChartSeries().getObservation())) {
-            notesEdit.setText(listener.getChartSeries().getObservation());
+        if (StringUtils.isNotEmpty(listener.getAdvert().getObservation())) {
+            notesEdit.setText(listener.getAdvert().getObservation());
         }
 
     }
@@ -152,7 +152,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
         if (validatePlate()) {
             collectFields();
 
-            final Vehicle vehicle = listener.getChartSeries();
+            final Vehicle vehicle = listener.getAdvert();
             // Mileage display is always turned on before the vehicle is sent.
             vehicle.setShowMileage(true);
             listener.selectKey("Salvando veículo...");
@@ -161,8 +161,8 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 public void onSuccess(ApiResponse<VehicleShare> response) {
                     // The returned vehicle id is stored before uploading so the images are linked
                     // to the saved vehicle.
-                    listener.getChartData().setVehicleId(response.getContent().getVehicleId());
-                    listener.getChartSeries().setReserved(true);
+                    listener.getAdvertPhotos().setVehicleId(response.getContent().getVehicleId());
+                    listener.getAdvert().setReserved(true);
                     listener.hideLoading();
                     savedVehicle = response.getContent();
                     uploadImagesThenFinish();
@@ -203,7 +203,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
                 binder.setContext(getContext());
                 binder.setUris(LoadPhotosFragment.getInstance().getSelectedUris());
-                binder.setImageList(listener.getChartData());
+                binder.setImageList(listener.getAdvertPhotos());
                 binder.startUpload();
 
                 listener.refreshList();
@@ -211,7 +211,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 AnuncioRepository repository = new AnuncioRepository(getContext());
                 // After the upload has started, the stored local draft with this vehicle's sort
                 // order is removed.
-                repository.deleteById(listener.getChartSeries().getSortOrder());
+                repository.deleteById(listener.getAdvert().getSortOrder());
 
                 // Unbinds before leaving, because openSavedScreen finishes the activity that holds
                 // the binding.
@@ -243,8 +243,8 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
     }
 
     private void collectFields() {
-        listener.getChartSeries().setPlate(plateEdit.getText().toString());
-        listener.getChartSeries().setObservation(notesEdit.getText().toString());
+        listener.getAdvert().setPlate(plateEdit.getText().toString());
+        listener.getAdvert().setObservation(notesEdit.getText().toString());
     }
 
 
@@ -301,7 +301,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
     public void showFields() {
         finishButton.setVisibility(View.GONE);
-        Vehicle vehicle = listener.getChartSeries();
+        Vehicle vehicle = listener.getAdvert();
         notesEdit.setText(vehicle.getObservation());
         plateEdit.setText(vehicle.getPlate());
         // The short delay lets the new text settle before focus moves to the plate.

@@ -133,7 +133,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
             itemStrings.add(i.getName());
             // The default title matches the stored fuel id against item ids ignoring case,
             // as saveSelection stores it under setFuelId.
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getFuelId()) && presenter.getChartSeries().getFuelId().equalsIgnoreCase(i.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getFuelId()) && presenter.getAdvert().getFuelId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -142,7 +142,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
             for (FuelOption i : items) {
                 // Preselection uses case-sensitive equals on the same value, so it can differ from
                 // the default-title match.
-                if (i.getId().equals(presenter.getChartSeries().getFuelId())) {
+                if (i.getId().equals(presenter.getAdvert().getFuelId())) {
                     adapter.setSelectedPosition(items.indexOf(i));
                 }
             }
@@ -169,8 +169,8 @@ public class ProductListFragment extends BaseFragment implements Validatable {
     }
 
     private void saveSelection(String id, String name) {
-        presenter.getChartSeries().setFuelId(id);
-        presenter.getChartSeries().setFuelName(name);
+        presenter.getAdvert().setFuelId(id);
+        presenter.getAdvert().setFuelName(name);
     }
 
     public void setFilter(String filter) {
@@ -202,7 +202,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
     }
 
     public void refresh() {
-        presenter.getChartSeries();
+        presenter.getAdvert();
         loadItems();
 
         // Bottom padding is added after the load starts; recyclerView must exist, so refresh

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Model picker of the new advert: search(brandId) lists the models of the chosen brand, and a click
- * stores the model on the chart series and loads its versions on the next step.
+ * stores the model on the advert and loads its versions on the next step.
  */
 public class SearchFragment extends BaseFragment {
     public List<ParentModel> allItems;
@@ -54,8 +54,8 @@ public class SearchFragment extends BaseFragment {
                 if (SearchableListFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdModelClick(getContext());
                     SearchableListFragment.getInstance().search(model.getId());
-                    callback.getChartSeries().setFullDescription(model.getId());
-                    callback.getChartSeries().setBrandName(model.getName());
+                    callback.getAdvert().setFullDescription(model.getId());
+                    callback.getAdvert().setBrandName(model.getName());
                     callback.hideLoading();
                     callback.clearForm();
 
@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Runs before the brand is stored on the chart series, so the brand id comes as the argument.
+     * Runs before the brand is stored on the advert, so the brand id comes as the argument.
      */
     public void search(String brandId) {
         this.brandId = brandId;
@@ -133,7 +133,7 @@ public class SearchFragment extends BaseFragment {
     public void showItems(List<ParentModel> models) {
         List<String> names = new ArrayList<>();
         String selected = "";
-        String modelId = callback.getChartSeries().getFullDescription();
+        String modelId = callback.getAdvert().getFullDescription();
 
         for (ParentModel model : models) {
             names.add(model.getName());

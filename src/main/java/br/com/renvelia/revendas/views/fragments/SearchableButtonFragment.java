@@ -166,7 +166,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		// host is null-checked here but dereferenced without a check just below, so a host must be
 		// set before calling.
-		String yearFrom = this.host != null ? this.host.getChartSeries().getSellerNote() : "";
+		String yearFrom = this.host != null ? this.host.getAdvert().getSellerNote() : "";
 		this.itemRequest.setYearFrom(yearFrom);
 		if (this.host.getVehicle() != null) {
 			this.selectionResponse = this.host.getVehicle();
@@ -217,7 +217,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		for (Accessory item : items) {
 			names.add(item.getName());
-			if (this.host.getChartSeries().getAccessories().contains(item.getId())) {
+			if (this.host.getAdvert().getAccessories().contains(item.getId())) {
 				selectedNames.add(item.getName());
 			}
 		}
@@ -227,7 +227,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		if (this.searchHost != null) {
 			// In compact mode selections are marked on the item objects too, then "Completo" is
 			// recomputed from them.
-			for (String selectedId : this.host.getChartSeries().getAccessories()) {
+			for (String selectedId : this.host.getAdvert().getAccessories()) {
 				for (Accessory item : this.adapter.getItems()) {
 					if (item.getId().equals(selectedId)) {
 						item.setEnabled(true);
@@ -398,10 +398,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 		}
 
-		this.host.getChartSeries().setAccessories(selectedIds);
-		this.host.getChartSeries().setAccessoryNames(selectedNames);
-		this.host.getChartSeries().setAccessoriesCsv(TextUtils.join(",", selectedIds));
-		this.host.getChartSeries().setAccessoryNamesCsv(TextUtils.join(",", selectedNames));
+		this.host.getAdvert().setAccessories(selectedIds);
+		this.host.getAdvert().setAccessoryNames(selectedNames);
+		this.host.getAdvert().setAccessoriesCsv(TextUtils.join(",", selectedIds));
+		this.host.getAdvert().setAccessoryNamesCsv(TextUtils.join(",", selectedNames));
 	}
 
 	public void setTitle(String title) {
@@ -433,7 +433,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 	private void setupCompactLayout() {
 		this.buttonContainer.setVisibility(View.GONE);
 		this.actionButton.setEnabled(false);
-		this.host.getChartSeries();
+		this.host.getAdvert();
 		this.loadItems();
 		// Bottom padding of 56 dp converted to pixels so the last rows stay clear of overlapping
 		// UI.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searchable color list; clicking a color saves it to the chart series, and optionCallback
+ * Searchable color list; clicking a color saves it to the advert, and optionCallback
  * switches it to an embedded mode with preselection and bottom padding.
  */
 public class SearchableClientsFragment extends BaseFragment implements Validatable {
@@ -138,7 +138,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
         List<String> names = new ArrayList<>();
         for (ColorOption color : itemList) {
             names.add(color.getName());
-            String colorId = callback.getChartSeries().getColorId();
+            String colorId = callback.getAdvert().getColorId();
             // The stored color id is matched ignoring case for the title, but the preselection
             // below uses an exact match.
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(colorId)) {
@@ -151,7 +151,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
 
         if (optionCallback != null) {
             for (ColorOption colorOption : itemList) {
-                String colorId = callback.getChartSeries().getColorId();
+                String colorId = callback.getAdvert().getColorId();
                 if (colorOption.getId().equals(colorId)) {
                     // The selected position is set before the adapter receives the new items.
                     adapter.setSelectedPosition(itemList.indexOf(colorOption));
@@ -244,8 +244,8 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
     }
 
     private void saveClient(String id, String text) {
-        callback.getChartSeries().setColorId(id);
-        callback.getChartSeries().setColorName(text);
+        callback.getAdvert().setColorId(id);
+        callback.getAdvert().setColorName(text);
     }
 
     public void setSelectedId(String selectedId) {
@@ -274,7 +274,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
     }
 
     public void applyListPadding() {
-        callback.getChartSeries();
+        callback.getAdvert();
         reload();
         // Adds bottom padding of 56 scaled by the library's conversion call, so the last row is
         // not hidden.

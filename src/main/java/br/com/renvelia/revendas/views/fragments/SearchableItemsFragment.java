@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Brand picker with a search box; reload() fetches brands for the chart series' category and a
- * click stores the chosen brand on the shared chart series.
+ * Brand picker with a search box; reload() fetches brands for the advert's category and a
+ * click stores the chosen brand on the shared advert.
  */
 public class SearchableItemsFragment extends BaseFragment {
 
@@ -75,7 +75,7 @@ public class SearchableItemsFragment extends BaseFragment {
         }
         adapter.clearSelection();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
+        String modelYear = callback.getAdvert().getSellerNote();
 
         callback.showLoading();
         request.setYearFrom(modelYear);
@@ -118,11 +118,11 @@ public class SearchableItemsFragment extends BaseFragment {
                 // not saved in that case.
                 if (SearchFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdBrandClick(getContext());
-                    // The search runs before the brand id is stored on the chart series, so it
+                    // The search runs before the brand id is stored on the advert, so it
                     // gets the id as an argument instead of reading it from there.
                     SearchFragment.getInstance().search(brand.getId());
-                    callback.getChartSeries().setInternalCode(brand.getId());
-                    callback.getChartSeries().setHeadline(brand.getName());
+                    callback.getAdvert().setInternalCode(brand.getId());
+                    callback.getAdvert().setHeadline(brand.getName());
                     callback.hideLoading();
                     callback.clearForm();
 
@@ -155,7 +155,7 @@ public class SearchableItemsFragment extends BaseFragment {
         for (Brand brand : itemList) {
             names.add(brand.getName());
             // Read inside the loop, so the stored id is fetched once per brand.
-            String brandId = callback.getChartSeries().getInternalCode();
+            String brandId = callback.getAdvert().getInternalCode();
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(brandId)) {
                 if (brandId.equalsIgnoreCase(brand.getId())) {
                     json = brand.getName();

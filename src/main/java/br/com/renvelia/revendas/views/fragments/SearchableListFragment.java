@@ -72,8 +72,8 @@ public class SearchableListFragment extends BaseFragment {
                 if (NewUsedFragment.getInstance() != null){
                     AnalyticsEvents.logNewAdVersionClick(getContext());
                     NewUsedFragment.getInstance().onVisible();
-                    presenter.getChartSeries().setVersionId(carModel.getModelId());
-                    presenter.getChartSeries().setModelName(carModel.getModelName());
+                    presenter.getAdvert().setVersionId(carModel.getModelId());
+                    presenter.getAdvert().setModelName(carModel.getModelName());
                     presenter.hideLoading();
                     presenter.clearForm();
 
@@ -136,7 +136,7 @@ public class SearchableListFragment extends BaseFragment {
 
             // Marks as selected the model whose id matches the stored one, ignoring case; with
             // several matches the last one wins.
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getVersionId()) && presenter.getChartSeries().getVersionId().equalsIgnoreCase(item.getModelId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getVersionId()) && presenter.getAdvert().getVersionId().equalsIgnoreCase(item.getModelId())) {
                 selected = item.getModelName();
             }
         }
@@ -235,7 +235,7 @@ public class SearchableListFragment extends BaseFragment {
     }
 
     private void selectItem(String id) {
-        presenter.getChartSeries().setVersionId(id);
+        presenter.getAdvert().setVersionId(id);
     }
 
     private void requestList(String message, ErrorType callback) {

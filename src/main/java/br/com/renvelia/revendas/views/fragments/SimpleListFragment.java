@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gearbox list with a confirm button; confirming saves the checked ids to the chart series and
+ * Gearbox list with a confirm button; confirming saves the checked ids to the advert and
  * moves on to the next list fragment.
  */
 public class SimpleListFragment extends BaseFragment implements Validatable {
@@ -116,7 +116,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     public void reload() {
         callback.showLoading();
 
-        String modelYear = callback.getChartSeries().getSellerNote();
+        String modelYear = callback.getAdvert().getSellerNote();
         request.setYearFrom(modelYear);
 
         if (callback.getVehicle() != null) {
@@ -153,14 +153,14 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     }
 
     /**
-     * An option is shown as checked when its id is among the chart series' gearbox ids.
+     * An option is shown as checked when its id is among the advert's gearbox ids.
      */
     public void showOptions(List<Accessory> itemList) {
         List<String> options = new ArrayList<>();
         List<String> selected = new ArrayList<>();
         for (Accessory option : itemList) {
             options.add(option.getName());
-            if (callback.getChartSeries().getTransmissions().contains(option.getId())) {
+            if (callback.getAdvert().getTransmissions().contains(option.getId())) {
                 selected.add(option.getName());
             }
 
@@ -195,8 +195,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         for (Accessory item : adapter.getCheckedItems()) {
             ids.add(item.getId());
         }
-        callback.getChartSeries().setTransmissionsCsv(TextUtils.join(",", ids));
-        callback.getChartSeries().setTransmissions(ids);
+        callback.getAdvert().setTransmissionsCsv(TextUtils.join(",", ids));
+        callback.getAdvert().setTransmissions(ids);
     }
 
     /**

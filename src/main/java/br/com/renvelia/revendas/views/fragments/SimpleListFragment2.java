@@ -77,7 +77,7 @@ public class SimpleListFragment2 extends BaseFragment
         adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
             @Override
             public void onResult(Accessory Accessory, int position) {
-                // The chosen seat id goes into the shared chart series first, so the later redraw
+                // The chosen seat id goes into the shared advert first, so the later redraw
                 // of showItems can mark it as selected.
                 saveSelection(Accessory.getId());
 
@@ -111,9 +111,9 @@ public class SimpleListFragment2 extends BaseFragment
         presenter.showLoading();
         adapter.clearSelection();
 
-        // Only the category id from the chart series (sent as yearFrom) goes into the request;
+        // Only the category id from the advert (sent as yearFrom) goes into the request;
         // every other filter field keeps its earlier value.
-        String s = presenter.getChartSeries().getSellerNote();
+        String s = presenter.getAdvert().getSellerNote();
         request.setYearFrom(s);
 
         if(presenter.getVehicle() != null) {
@@ -159,8 +159,8 @@ public class SimpleListFragment2 extends BaseFragment
         for (Accessory item : items) {
             strings.add(item.getName());
 
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getBankId()) &&
-                    presenter.getChartSeries().getBankId().equalsIgnoreCase(item.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getBankId()) &&
+                    presenter.getAdvert().getBankId().equalsIgnoreCase(item.getId())) {
                 selected = item.getName();
             }
         }
@@ -182,7 +182,7 @@ public class SimpleListFragment2 extends BaseFragment
     }
 
     private void saveSelection(String id) {
-        presenter.getChartSeries().setBankId(id);
+        presenter.getAdvert().setBankId(id);
     }
 
     public String getSelectedId() {

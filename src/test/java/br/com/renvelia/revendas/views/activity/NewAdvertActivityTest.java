@@ -160,7 +160,7 @@ public class NewAdvertActivityTest {
         idleUntil("the photos sent", () -> vehicle.getAsJsonArray("veiculo_foto").size() == 2);
         assertEquals(Color.RED, dominant(server.state().images.get(vehicle.getAsJsonArray("veiculo_foto").get(0).getAsString())));
         assertEquals(Color.BLUE, dominant(server.state().images.get(vehicle.getAsJsonArray("veiculo_foto").get(1).getAsString())));
-        assertEquals(null, new AnuncioRepository(context).findById(activity.getChartSeries().getSortOrder()));
+        assertEquals(null, new AnuncioRepository(context).findById(activity.getAdvert().getSortOrder()));
         assertTrue(StockActivity.pendingRefresh);
     }
 
@@ -254,7 +254,7 @@ public class NewAdvertActivityTest {
         wizard = Robolectric.buildActivity(NewAdvertActivity.class, started(NewAdvertActivity.class)).setup();
         run();
 
-        br.com.renvelia.revendas.payload.Vehicle draft = wizard.get().getChartSeries();
+        br.com.renvelia.revendas.payload.Vehicle draft = wizard.get().getAdvert();
         assertEquals("1", draft.getSellerNote());
         assertEquals("Volkswagen", draft.getHeadline());
         assertEquals("Gol", draft.getBrandName());
@@ -286,7 +286,7 @@ public class NewAdvertActivityTest {
         assertEquals(9, activity.viewPager.getCurrentItem());
         RecyclerView accessories = SearchableButtonFragment.getInstance().getView().findViewById(R.id.recycler);
         idleUntil("the motorcycle accessories", () -> accessories.getAdapter() != null && accessories.getAdapter().getItemCount() == 5);
-        assertEquals("0", activity.getChartSeries().getMileage());
+        assertEquals("0", activity.getAdvert().getMileage());
 
         activity.onBackPressed();
         assertEquals(5, activity.viewPager.getCurrentItem());
