@@ -26,6 +26,6 @@ public interface VehicleScreen {
     void showVehicle(VehicleOptions vehicle);
     void showMessage(String message);
     void showLoading();
-    void hideLoading();
+    void saveAdvert();
     void hideKeyboard();
 }

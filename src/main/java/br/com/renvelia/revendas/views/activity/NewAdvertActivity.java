@@ -2,7 +2,7 @@
  * Runs a multi-step form for one vehicle advert. A pager of fourteen fragment steps edits a single
  * Vehicle draft. Each step is wired back to this activity through the VehicleScreen interface.
  * This activity creates or loads that record through AnuncioRepository and writes it back in
- * hideLoading. Swiping is turned off, so pages change only when a fragment calls clearForm,
+ * saveAdvert. Swiping is turned off, so pages change only when a fragment calls clearForm,
  * selectPosition or previousPage, or when the back and home buttons run their rules. Each
  * fragment's title field is set in getItem and read back as the page title. The home button
  * matches the current page title against those fields to choose an analytics event.
@@ -73,7 +73,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     /**
      * The advert being edited. onCreate replaces it with a freshly saved record or with the stored
-     * one. It becomes null when no stored record matches the id, which hideLoading checks for.
+     * one. It becomes null when no stored record matches the id, which saveAdvert checks for.
      */
     Vehicle advertData = new Vehicle();
     /**
@@ -276,7 +276,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * loadAdvert found nothing.
      */
     @Override
-    public void hideLoading() {
+    public void saveAdvert() {
         if (advertData != null) {
             new AnuncioRepository(getBaseContext()).update(advertData);
         }
@@ -284,7 +284,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     /**
      * Returns the record held by this activity itself, so a fragment that changes it changes what
-     * hideLoading later saves.
+     * saveAdvert later saves.
      */
     @Override
     public Vehicle getAdvert() {

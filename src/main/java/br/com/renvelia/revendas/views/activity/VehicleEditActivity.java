@@ -288,7 +288,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     }
 
     @Override
-    public void hideLoading() {
+    public void saveAdvert() {
 
     }
 

@@ -93,7 +93,7 @@ public class CategoriesFragment extends BaseFragment {
                     // The flag is set before the category id is stored on the advert.
                     StockActivity.pendingRefresh = true;
                     callback.getAdvert().setSellerNote(category.getId());
-                    callback.hideLoading();
+                    callback.saveAdvert();
                     callback.clearForm();
 
                 }

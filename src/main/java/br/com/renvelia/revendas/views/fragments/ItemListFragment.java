@@ -86,7 +86,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
                     AnalyticsEvents.logNewAdDoorsClick(ItemListFragment.this.getContext());
 
                     SimpleListFragment.getInstance().reload();
-                    presenter.hideLoading();
+                    presenter.saveAdvert();
                     presenter.clearForm();
 
                     Handler handler = new Handler();

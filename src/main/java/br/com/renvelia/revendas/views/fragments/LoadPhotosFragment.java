@@ -74,7 +74,7 @@ public class LoadPhotosFragment extends BaseFragment implements ActivityResultTa
                 if (SearchableItemsFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdPhotoContinueClick(getContext());
                     SearchableItemsFragment.getInstance().reload();
-                    callback.hideLoading();
+                    callback.saveAdvert();
                     callback.clearForm();
                 }
             }
@@ -106,7 +106,7 @@ public class LoadPhotosFragment extends BaseFragment implements ActivityResultTa
     private void addPhoto(Uri uri) {
         selectedUris.add(uri);
         callback.getAdvert().setPhotosCsv(TextUtils.join(",", selectedUris));
-        callback.hideLoading();
+        callback.saveAdvert();
         showPhoto(uri);
     }
 

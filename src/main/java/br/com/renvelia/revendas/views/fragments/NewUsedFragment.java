@@ -181,7 +181,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
     public void onContinue() {
         if (validateFields()) {
             saveFields();
-            listener.hideLoading();
+            listener.saveAdvert();
 
             // Seller notes "1" and "4" take the item-list path and clear the form; every other
             // note jumps to position 9 of the flow.

@@ -460,7 +460,7 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
 
                     PlateNotesFragment.getInstance().onVisible();
 
-                    presenter.hideLoading();
+                    presenter.saveAdvert();
                     presenter.clearForm();
                 }
             } else {

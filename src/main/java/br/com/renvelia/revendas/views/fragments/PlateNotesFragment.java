@@ -163,7 +163,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                     // to the saved vehicle.
                     listener.getAdvertPhotos().setVehicleId(response.getContent().getVehicleId());
                     listener.getAdvert().setReserved(true);
-                    listener.hideLoading();
+                    listener.saveAdvert();
                     savedVehicle = response.getContent();
                     uploadImagesThenFinish();
                 }

@@ -80,7 +80,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
                     AnalyticsEvents.logNewAdFuelClick(ProductListFragment.this.getContext());
 
                     PaymentMethodFragment.getInstance().restoreSelection();
-                    presenter.hideLoading();
+                    presenter.saveAdvert();
                     presenter.clearForm();
 
                     Handler handler = new Handler();

@@ -56,7 +56,7 @@ public class SearchFragment extends BaseFragment {
                     SearchableListFragment.getInstance().search(model.getId());
                     callback.getAdvert().setFullDescription(model.getId());
                     callback.getAdvert().setBrandName(model.getName());
-                    callback.hideLoading();
+                    callback.saveAdvert();
                     callback.clearForm();
 
                     // Redraw the full list shortly after the selection is stored

@@ -111,7 +111,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 								AnalyticsEvents.logNewAdStep10ContinueClick(SearchableButtonFragment.this.getContext());
 								SearchableClientsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
-									SearchableButtonFragment.this.host.hideLoading();
+									SearchableButtonFragment.this.host.saveAdvert();
 									SearchableButtonFragment.this.host.clearForm();
 									(new Handler()).postDelayed(new Runnable() {
 										@Override

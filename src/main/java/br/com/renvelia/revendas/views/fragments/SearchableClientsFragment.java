@@ -79,7 +79,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                     AnalyticsEvents.logNewAdColorClick(getContext());
                         ProductListFragment.getInstance().loadItems();
                         searchView.clearFocus();
-                        callback.hideLoading();
+                        callback.saveAdvert();
                         callback.clearForm();
 
                         // After 1.5 seconds the full list is redrawn so the title shows the newly

@@ -123,7 +123,7 @@ public class SearchableItemsFragment extends BaseFragment {
                     SearchFragment.getInstance().search(brand.getId());
                     callback.getAdvert().setInternalCode(brand.getId());
                     callback.getAdvert().setHeadline(brand.getName());
-                    callback.hideLoading();
+                    callback.saveAdvert();
                     callback.clearForm();
 
                     // After 1.5 seconds the full list is redrawn so the highlighted title reflects

@@ -74,7 +74,7 @@ public class SearchableListFragment extends BaseFragment {
                     NewUsedFragment.getInstance().onVisible();
                     presenter.getAdvert().setVersionId(carModel.getModelId());
                     presenter.getAdvert().setModelName(carModel.getModelName());
-                    presenter.hideLoading();
+                    presenter.saveAdvert();
                     presenter.clearForm();
 
                     // Redraw the list shortly after the selection is stored

@@ -86,7 +86,7 @@ public class SimpleListFragment2 extends BaseFragment
                 if (SearchableButtonFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdSeatClick(getContext());
                     SearchableButtonFragment.getInstance().loadItems();
-                    presenter.hideLoading();
+                    presenter.saveAdvert();
                     presenter.clearForm();
 
                     // Redraw the list shortly after the selection is stored
