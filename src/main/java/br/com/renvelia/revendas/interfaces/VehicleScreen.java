@@ -27,5 +27,5 @@ public interface VehicleScreen {
     void showMessage(String message);
     void showLoading();
     void saveAdvert();
-    void hideKeyboard();
+    void hideLoading();
 }

@@ -248,7 +248,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * hidden elsewhere, for example by previousPage through ContextUtils.
      */
     @Override
-    public void hideKeyboard() {
+    public void hideLoading() {
         refreshLayout.setEnabled(false);
         refreshLayout.setRefreshing(false);
     }
@@ -328,7 +328,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     public void previousPage() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         ContextUtils.hideKeyboard(this);
-        hideKeyboard();
+        hideLoading();
     }
 
     @Override

@@ -235,7 +235,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Stops and disables the spinner, the reverse of showLoading.
      */
     @Override
-    public void hideKeyboard() {
+    public void hideLoading() {
         swipeRefresh.setEnabled(false);
         swipeRefresh.setRefreshing(false);
     }
@@ -438,9 +438,9 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     private void handleError(String apiResponse, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorCallback) {
         // Shows the confirm dialog for the failed operation with the given callback, then stops
-        // the refresh spinner through hideKeyboard.
+        // the refresh spinner through hideLoading.
         showConfirmDialog(this, operation, errorCallback);
-        hideKeyboard();
+        hideLoading();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class CategoriesFragment extends BaseFragment {
 
                             }
                         });
-                        callback.hideKeyboard();
+                        callback.hideLoading();
                     } else {
                         loadCategories();
                     }
@@ -165,7 +165,7 @@ public class CategoriesFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.hideKeyboard();
+                        callback.hideLoading();
                         showCategories(categories);
                     }
                 }, 1000);

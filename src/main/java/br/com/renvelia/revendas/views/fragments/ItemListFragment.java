@@ -128,7 +128,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
                 items = data.getDoors();
                 showItems(items);
 
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override

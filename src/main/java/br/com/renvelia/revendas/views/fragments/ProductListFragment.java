@@ -110,7 +110,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
             public void onSuccess(List<FuelOption> data) {
                 items = data;
                 showItems(items);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override

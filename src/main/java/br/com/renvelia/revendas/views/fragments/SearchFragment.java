@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment {
             public void onSuccess(List<ParentModel> models) {
                 allItems = models;
                 showItems(allItems);
-                callback.hideKeyboard();
+                callback.hideLoading();
             }
 
             @Override

@@ -180,7 +180,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 
 			this.showItems(this.allItems);
-			this.host.hideKeyboard();
+			this.host.hideLoading();
 		} else {
 			this.searchApi.loadAccessories(this.getContext(), this.itemRequest, new ItemListener<VehicleOptions>() {
 				@Override
@@ -194,7 +194,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					// is assumed not to contain it.
 					SearchableButtonFragment.this.allItems.add(0, complete);
 					SearchableButtonFragment.this.showItems(SearchableButtonFragment.this.allItems);
-					SearchableButtonFragment.this.host.hideKeyboard();
+					SearchableButtonFragment.this.host.hideLoading();
 				}
 
 				@Override

@@ -117,7 +117,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                 // filter().
                 allItems = colors;
                 showItems(allItems);
-                callback.hideKeyboard();
+                callback.hideLoading();
 
             }
 

@@ -85,7 +85,7 @@ public class SearchableItemsFragment extends BaseFragment {
                 // The fetched list replaces items, so filter() searches only the latest response.
                 items = brands;
                 showItems(items);
-                callback.hideKeyboard();
+                callback.hideLoading();
 
             }
 

@@ -112,7 +112,7 @@ public class SearchableListFragment extends BaseFragment {
                 // Each successful search replaces allItems, which filter later reads.
                 allItems = carModels;
                 showItems(allItems);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override

@@ -124,7 +124,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
             // Only the gearbox part of the option group is listed here.
             options = optionGroup.getGearbox();
             showOptions(options);
-            callback.hideKeyboard();
+            callback.hideLoading();
         } else {
 
             api.loadAccessories(getContext(), request, new ItemListener<VehicleOptions>() {
@@ -135,7 +135,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                     // SimpleListFragment.this.
                     SimpleListFragment.this.options = options.getGearbox();
                     showOptions(SimpleListFragment.this.options);
-                    callback.hideKeyboard();
+                    callback.hideLoading();
 
                 }
 

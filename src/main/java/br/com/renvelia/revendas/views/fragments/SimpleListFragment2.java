@@ -120,7 +120,7 @@ public class SimpleListFragment2 extends BaseFragment
             options = presenter.getVehicle();
             items = options.getSeats();
             showItems(items);
-            presenter.hideKeyboard();
+            presenter.hideLoading();
             return;
         }
 
@@ -133,7 +133,7 @@ public class SimpleListFragment2 extends BaseFragment
                 options = vehicleOptions;
                 items = vehicleOptions.getSeats();
                 showItems(items);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override
