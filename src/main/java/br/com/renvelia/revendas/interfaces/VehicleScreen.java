@@ -19,7 +19,7 @@ public interface VehicleScreen {
     VehiclePhotos getAdvertPhotos();
     Vehicle getAdvert();
 
-    void clearForm();
+    void nextPage();
 
     void refreshList();
 

@@ -2,7 +2,7 @@
  * Runs a multi-step form for one vehicle advert. A pager of fourteen fragment steps edits a single
  * Vehicle draft. Each step is wired back to this activity through the VehicleScreen interface.
  * This activity creates or loads that record through AnuncioRepository and writes it back in
- * saveAdvert. Swiping is turned off, so pages change only when a fragment calls clearForm,
+ * saveAdvert. Swiping is turned off, so pages change only when a fragment calls nextPage,
  * selectPosition or previousPage, or when the back and home buttons run their rules. Each
  * fragment's title field is set in getItem and read back as the page title. The home button
  * matches the current page title against those fields to choose an analytics event.
@@ -310,7 +310,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * Moves forward one page. With swiping off, this is how the steps advance.
      */
     @Override
-    public void clearForm() {
+    public void nextPage() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 

@@ -241,7 +241,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     }
 
     @Override
-    public void clearForm() {
+    public void nextPage() {
 
     }
 

@@ -94,7 +94,7 @@ public class CategoriesFragment extends BaseFragment {
                     StockActivity.pendingRefresh = true;
                     callback.getAdvert().setSellerNote(category.getId());
                     callback.saveAdvert();
-                    callback.clearForm();
+                    callback.nextPage();
 
                 }
             }

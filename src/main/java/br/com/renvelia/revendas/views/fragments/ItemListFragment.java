@@ -87,7 +87,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
                     SimpleListFragment.getInstance().reload();
                     presenter.saveAdvert();
-                    presenter.clearForm();
+                    presenter.nextPage();
 
                     Handler handler = new Handler();
                     // After 1.5 seconds the list is redrawn from the last loaded items so it

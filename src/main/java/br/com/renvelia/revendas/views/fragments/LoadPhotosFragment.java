@@ -75,7 +75,7 @@ public class LoadPhotosFragment extends BaseFragment implements ActivityResultTa
                     AnalyticsEvents.logNewAdPhotoContinueClick(getContext());
                     SearchableItemsFragment.getInstance().reload();
                     callback.saveAdvert();
-                    callback.clearForm();
+                    callback.nextPage();
                 }
             }
         });

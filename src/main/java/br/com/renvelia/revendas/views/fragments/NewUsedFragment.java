@@ -189,7 +189,7 @@ public class NewUsedFragment extends BaseFragment implements Validatable {
                 if (ItemListFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdYearContinueClick(getContext());
                     ItemListFragment.getInstance().loadItems();
-                    listener.clearForm();
+                    listener.nextPage();
                 }
             } else if (SearchableButtonFragment.getInstance() != null) {
                 SearchableButtonFragment.getInstance().loadItems();

@@ -461,7 +461,7 @@ public class PaymentMethodFragment extends BaseFragment implements Validatable {
                     PlateNotesFragment.getInstance().onVisible();
 
                     presenter.saveAdvert();
-                    presenter.clearForm();
+                    presenter.nextPage();
                 }
             } else {
 

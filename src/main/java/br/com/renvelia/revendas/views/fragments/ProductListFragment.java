@@ -81,7 +81,7 @@ public class ProductListFragment extends BaseFragment implements Validatable {
 
                     PaymentMethodFragment.getInstance().restoreSelection();
                     presenter.saveAdvert();
-                    presenter.clearForm();
+                    presenter.nextPage();
 
                     Handler handler = new Handler();
                     // After 1.5 seconds the list is redrawn from the last loaded items to show the

@@ -57,7 +57,7 @@ public class SearchFragment extends BaseFragment {
                     callback.getAdvert().setFullDescription(model.getId());
                     callback.getAdvert().setBrandName(model.getName());
                     callback.saveAdvert();
-                    callback.clearForm();
+                    callback.nextPage();
 
                     // Redraw the full list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {

@@ -112,7 +112,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 								SearchableClientsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
 									SearchableButtonFragment.this.host.saveAdvert();
-									SearchableButtonFragment.this.host.clearForm();
+									SearchableButtonFragment.this.host.nextPage();
 									(new Handler()).postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -149,7 +149,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 				} else if (SearchableClientsFragment.getInstance() != null) {
 					SearchableClientsFragment.getInstance().reload();
 					if (SearchableButtonFragment.this.host != null) {
-						SearchableButtonFragment.this.host.clearForm();
+						SearchableButtonFragment.this.host.nextPage();
 					}
 				}
 

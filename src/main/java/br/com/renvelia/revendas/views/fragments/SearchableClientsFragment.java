@@ -80,7 +80,7 @@ public class SearchableClientsFragment extends BaseFragment implements Validatab
                         ProductListFragment.getInstance().loadItems();
                         searchView.clearFocus();
                         callback.saveAdvert();
-                        callback.clearForm();
+                        callback.nextPage();
 
                         // After 1.5 seconds the full list is redrawn so the title shows the newly
                         // saved color.

@@ -124,7 +124,7 @@ public class SearchableItemsFragment extends BaseFragment {
                     callback.getAdvert().setInternalCode(brand.getId());
                     callback.getAdvert().setHeadline(brand.getName());
                     callback.saveAdvert();
-                    callback.clearForm();
+                    callback.nextPage();
 
                     // After 1.5 seconds the full list is redrawn so the highlighted title reflects
                     // the brand just stored.

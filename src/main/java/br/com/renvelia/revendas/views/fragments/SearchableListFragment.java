@@ -75,7 +75,7 @@ public class SearchableListFragment extends BaseFragment {
                     presenter.getAdvert().setVersionId(carModel.getModelId());
                     presenter.getAdvert().setModelName(carModel.getModelName());
                     presenter.saveAdvert();
-                    presenter.clearForm();
+                    presenter.nextPage();
 
                     // Redraw the list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {

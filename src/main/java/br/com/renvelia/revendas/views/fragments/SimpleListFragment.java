@@ -89,7 +89,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                     if (SimpleListFragment2.getInstance() != null) {
                         AnalyticsEvents.logNewAdStep08ContinueClick(getContext());
                         SimpleListFragment2.getInstance().loadData();
-                        callback.clearForm();
+                        callback.nextPage();
 
                         // After 1.5 seconds the options are redrawn so their checked state follows
                         // the just-saved gearbox ids.

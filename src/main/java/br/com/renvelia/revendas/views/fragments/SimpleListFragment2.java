@@ -87,7 +87,7 @@ public class SimpleListFragment2 extends BaseFragment
                     AnalyticsEvents.logNewAdSeatClick(getContext());
                     SearchableButtonFragment.getInstance().loadItems();
                     presenter.saveAdvert();
-                    presenter.clearForm();
+                    presenter.nextPage();
 
                     // Redraw the list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {
