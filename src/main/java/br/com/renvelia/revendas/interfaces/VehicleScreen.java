@@ -14,14 +14,14 @@ public interface VehicleScreen {
 
     void selectPosition(int index);
 
-    void selectKey(String key);
+    void showProgressDialog(String message);
 
     VehiclePhotos getAdvertPhotos();
     Vehicle getAdvert();
 
     void nextPage();
 
-    void refreshList();
+    void hideProgressDialog();
 
     void showVehicle(VehicleOptions vehicle);
     void showMessage(String message);

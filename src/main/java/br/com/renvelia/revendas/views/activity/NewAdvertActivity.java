@@ -254,16 +254,16 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     }
 
     /**
-     * Forwards the key to showProgress. refreshList is the matching call that ends it through
-     * hideProgress.
+     * Forwards the message to showProgress. hideProgressDialog is the matching call that ends it
+     * through hideProgress.
      */
     @Override
-    public void selectKey(String key) {
-        showProgress(key);
+    public void showProgressDialog(String message) {
+        showProgress(message);
     }
 
     @Override
-    public void refreshList() {
+    public void hideProgressDialog() {
         hideProgress();
     }
 

@@ -247,11 +247,11 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
 
     /**
-     * Shows a progress dialog whose text is the given key; refreshList hides it again.
+     * Shows a progress dialog whose text is the given message; hideProgressDialog hides it again.
      */
     @Override
-    public void selectKey(String key) {
-        showProgress(key);
+    public void showProgressDialog(String message) {
+        showProgress(message);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     }
 
     @Override
-    public void refreshList() {
+    public void hideProgressDialog() {
         hideProgress();
     }
 

@@ -155,7 +155,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
             final Vehicle vehicle = listener.getAdvert();
             // Mileage display is always turned on before the vehicle is sent.
             vehicle.setShowMileage(true);
-            listener.selectKey("Salvando veículo...");
+            listener.showProgressDialog("Salvando veículo...");
             vehicleService.saveVehicle2(getContext(), vehicle, new ItemListener<ApiResponse<VehicleShare>>() {
                 @Override
                 public void onSuccess(ApiResponse<VehicleShare> response) {
@@ -170,7 +170,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
                 @Override
                 public void onError(String message) {
-                    listener.refreshList();
+                    listener.hideProgressDialog();
                     DialogUtils.showMessageDialog(getActivity(), message, "Erro", new DialogUtils.ConfirmListener() {
                         @Override
                         public void onPositive() {
@@ -184,7 +184,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
 
                 @Override
                 public void onError(String reason, ConnectionErrorDialogFragment.ErrorType callback) {
-                    listener.refreshList();
+                    listener.hideProgressDialog();
                     reportError(reason, callback);
                 }
             });
@@ -206,7 +206,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
                 binder.setImageList(listener.getAdvertPhotos());
                 binder.startUpload();
 
-                listener.refreshList();
+                listener.hideProgressDialog();
 
                 AnuncioRepository repository = new AnuncioRepository(getContext());
                 // After the upload has started, the stored local draft with this vehicle's sort
