@@ -10,7 +10,7 @@ import br.com.renvelia.revendas.payload.VehiclePhotos;
  */
 public interface VehicleScreen {
 
-    VehicleOptions getVehicle();
+    VehicleOptions getVehicleOptions();
 
     void selectPosition(int index);
 
@@ -23,7 +23,7 @@ public interface VehicleScreen {
 
     void hideProgressDialog();
 
-    void showVehicle(VehicleOptions vehicle);
+    void setVehicleOptions(VehicleOptions options);
     void showMessage(String message);
     void showLoading();
     void saveAdvert();

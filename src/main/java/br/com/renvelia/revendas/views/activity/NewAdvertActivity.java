@@ -64,8 +64,8 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     Menu menu;
     public SwipeRefreshLayout refreshLayout;
     /**
-     * Holds the vehicle a fragment passes in through showVehicle, so other steps can read it back
-     * through getVehicle. It is null until the first showVehicle call.
+     * Holds the vehicle options a fragment passes in through setVehicleOptions, so other steps can
+     * read them back through getVehicleOptions. It is null until the first setVehicleOptions call.
      */
     VehicleOptions selectedAdvert = null;
     private Toolbar toolbar;
@@ -297,12 +297,12 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     }
 
     @Override
-    public VehicleOptions getVehicle() {
+    public VehicleOptions getVehicleOptions() {
         return selectedAdvert;
     }
 
     @Override
-    public void showVehicle(VehicleOptions vehicle) {
+    public void setVehicleOptions(VehicleOptions vehicle) {
         selectedAdvert = vehicle;
     }
 

@@ -60,7 +60,8 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     VehiclePhotos dataSource = new VehiclePhotos();
 
     /**
-     * Null until a fragment calls showVehicle; getVehicle returns whatever was stored last.
+     * Null until a fragment calls setVehicleOptions; getVehicleOptions returns whatever was stored
+     * last.
      */
     VehicleOptions currentCallback = null;
 
@@ -278,12 +279,12 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     }
 
     @Override
-    public VehicleOptions getVehicle() {
+    public VehicleOptions getVehicleOptions() {
         return currentCallback;
     }
 
     @Override
-    public void showVehicle(VehicleOptions data) {
+    public void setVehicleOptions(VehicleOptions data) {
         currentCallback = data;
     }
 

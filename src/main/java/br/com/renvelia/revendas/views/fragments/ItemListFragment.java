@@ -120,7 +120,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
         itemsApi.loadAccessories(getContext(), itemsRequest, new ItemListener<VehicleOptions>() {
             @Override
             public void onSuccess(VehicleOptions data) {
-                presenter.showVehicle(data);
+                presenter.setVehicleOptions(data);
                 lastResponse = data;
 
                 // Only the doors list of the response is shown; the full response is kept in

@@ -168,8 +168,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		// set before calling.
 		String yearFrom = this.host != null ? this.host.getAdvert().getSellerNote() : "";
 		this.itemRequest.setYearFrom(yearFrom);
-		if (this.host.getVehicle() != null) {
-			this.selectionResponse = this.host.getVehicle();
+		if (this.host.getVehicleOptions() != null) {
+			this.selectionResponse = this.host.getVehicleOptions();
 			this.allItems = this.selectionResponse.getAccessories();
 			// The first entry is a "Completo" item that toggles every item of the complete package
 			if (!((Accessory) this.allItems.get(0)).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {

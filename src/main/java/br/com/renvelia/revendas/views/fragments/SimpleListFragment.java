@@ -119,8 +119,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         String modelYear = callback.getAdvert().getSellerNote();
         request.setYearFrom(modelYear);
 
-        if (callback.getVehicle() != null) {
-            optionGroup = callback.getVehicle();
+        if (callback.getVehicleOptions() != null) {
+            optionGroup = callback.getVehicleOptions();
             // Only the gearbox part of the option group is listed here.
             options = optionGroup.getGearbox();
             showOptions(options);

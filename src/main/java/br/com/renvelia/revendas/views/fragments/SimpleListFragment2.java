@@ -116,8 +116,8 @@ public class SimpleListFragment2 extends BaseFragment
         String s = presenter.getAdvert().getSellerNote();
         request.setYearFrom(s);
 
-        if(presenter.getVehicle() != null) {
-            options = presenter.getVehicle();
+        if(presenter.getVehicleOptions() != null) {
+            options = presenter.getVehicleOptions();
             items = options.getSeats();
             showItems(items);
             presenter.hideLoading();
@@ -129,7 +129,7 @@ public class SimpleListFragment2 extends BaseFragment
             public void onSuccess(VehicleOptions vehicleOptions) {
                 // The presenter is handed the loaded vehicle, so the next loadData takes the
                 // cached branch.
-                presenter.showVehicle(vehicleOptions);
+                presenter.setVehicleOptions(vehicleOptions);
                 options = vehicleOptions;
                 items = vehicleOptions.getSeats();
                 showItems(items);
