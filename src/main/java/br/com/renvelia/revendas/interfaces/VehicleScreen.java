@@ -5,8 +5,8 @@ import br.com.renvelia.revendas.payload.Vehicle;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
 
 /**
- * View side of the vehicle screen; the presenter drives the form, the list and the loading state
- * through it.
+ * Host of the advert form's steps; the step fragments read and change the advert through it, move
+ * between pages and show the loading state.
  */
 public interface VehicleScreen {
 
