@@ -378,7 +378,7 @@ public class Vehicle extends Acknowledgeable implements Serializable {
     }
 
     /**
-     * Null-safe: the Integer is compared with the int 1, so a null status throws
+     * Not null-safe: the Integer is compared with the int 1, so a null status throws
      * NullPointerException when unboxed.
      */
     public boolean isAvailable() {
