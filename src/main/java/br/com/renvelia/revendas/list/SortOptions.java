@@ -78,8 +78,7 @@ public class SortOptions {
      */
     public CharSequence[] getLabels() {
         List<String> labels = new ArrayList<>(options.keySet());
-        CharSequence[] sequences = labels.toArray(new CharSequence[labels.size()]);
-        return sequences;
+        return labels.toArray(new CharSequence[labels.size()]);
     }
 
     public int getSelectedIndex() {
