@@ -158,9 +158,9 @@ public class ItemList extends ItemBase {
             this.imageUri = uri;
         }
 
-        private String formatLabel(long position, String value, int index) {
+        private String formatLabel(long id, String value, int index) {
             // Uses the default locale, so digit formatting follows the device.
-            return String.format(Locale.getDefault(), "%s - %s", position, value);
+            return String.format(Locale.getDefault(), "%s - %s", id, value);
         }
 
         @Override
