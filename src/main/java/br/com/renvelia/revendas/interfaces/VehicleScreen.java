@@ -5,27 +5,27 @@ import br.com.renvelia.revendas.payload.Vehicle;
 import br.com.renvelia.revendas.payload.VehiclePhotos;
 
 /**
- * View side of the vehicle screen; the presenter drives the form, the list and the loading state
- * through it.
+ * Host of the advert form's steps; the step fragments read and change the advert through it, move
+ * between pages and show the loading state.
  */
 public interface VehicleScreen {
 
-    VehicleOptions getVehicle();
+    VehicleOptions getVehicleOptions();
 
     void selectPosition(int index);
 
-    void selectKey(String key);
+    void showProgressDialog(String message);
 
-    VehiclePhotos getChartData();
-    Vehicle getChartSeries();
+    VehiclePhotos getAdvertPhotos();
+    Vehicle getAdvert();
 
-    void clearForm();
+    void nextPage();
 
-    void refreshList();
+    void hideProgressDialog();
 
-    void showVehicle(VehicleOptions vehicle);
+    void setVehicleOptions(VehicleOptions options);
     void showMessage(String message);
     void showLoading();
+    void saveAdvert();
     void hideLoading();
-    void hideKeyboard();
 }

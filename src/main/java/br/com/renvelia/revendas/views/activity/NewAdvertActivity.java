@@ -2,7 +2,7 @@
  * Runs a multi-step form for one vehicle advert. A pager of fourteen fragment steps edits a single
  * Vehicle draft. Each step is wired back to this activity through the VehicleScreen interface.
  * This activity creates or loads that record through AnuncioRepository and writes it back in
- * hideLoading. Swiping is turned off, so pages change only when a fragment calls clearForm,
+ * saveAdvert. Swiping is turned off, so pages change only when a fragment calls nextPage,
  * selectPosition or previousPage, or when the back and home buttons run their rules. Each
  * fragment's title field is set in getItem and read back as the page title. The home button
  * matches the current page title against those fields to choose an analytics event.
@@ -26,7 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.custom.DirectionalViewPager;
 import br.com.renvelia.revendas.custom.NewAdvertViewPager;
 import br.com.renvelia.revendas.model.VehicleOptions;
@@ -64,8 +64,8 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     Menu menu;
     public SwipeRefreshLayout refreshLayout;
     /**
-     * Holds the vehicle options a fragment passes in through showVehicle, so other steps read them
-     * back through getVehicle. It is null until the first showVehicle call.
+     * Holds the vehicle options a fragment passes in through setVehicleOptions, so other steps can
+     * read them back through getVehicleOptions. It is null until the first setVehicleOptions call.
      */
     VehicleOptions vehicleOptions = null;
     private Toolbar toolbar;
@@ -73,11 +73,11 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     /**
      * The advert being edited. onCreate replaces it with a freshly saved record or with the stored
-     * one. It becomes null when no stored record matches the id, which hideLoading checks for.
+     * one. It becomes null when no stored record matches the id, which saveAdvert checks for.
      */
     Vehicle advertData = new Vehicle();
     /**
-     * Photo payload handed to the fragments through getChartData. This activity creates it once
+     * Photo payload handed to the fragments through getAdvertPhotos. This activity creates it once
      * and never replaces it.
      */
     VehiclePhotos advertPhotos = new VehiclePhotos();
@@ -197,9 +197,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     public void onBackPressed() {
         if (viewPager.getCurrentItem() == 0) {
             super.onBackPressed();
-        } else if (getChartSeries().getSellerNote() == null) {
+        } else if (getAdvert().getSellerNote() == null) {
             super.onBackPressed();
-        } else if(getChartSeries().getSellerNote().equals("1") || getChartSeries().getSellerNote().equals("4")) {
+        } else if(getAdvert().getSellerNote().equals("1") || getAdvert().getSellerNote().equals("4")) {
             ContextUtils.hideKeyboard(this);
             previousPage();
         } else {
@@ -248,22 +248,22 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * hidden elsewhere, for example by previousPage through ContextUtils.
      */
     @Override
-    public void hideKeyboard() {
+    public void hideLoading() {
         refreshLayout.setEnabled(false);
         refreshLayout.setRefreshing(false);
     }
 
     /**
-     * Forwards the key to showProgress. refreshList is the matching call that ends it through
-     * hideProgress.
+     * Forwards the message to showProgress. hideProgressDialog is the matching call that ends it
+     * through hideProgress.
      */
     @Override
-    public void selectKey(String key) {
-        showProgress(key);
+    public void showProgressDialog(String message) {
+        showProgress(message);
     }
 
     @Override
-    public void refreshList() {
+    public void hideProgressDialog() {
         hideProgress();
     }
 
@@ -276,7 +276,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * loadAdvert found nothing.
      */
     @Override
-    public void hideLoading() {
+    public void saveAdvert() {
         if (advertData != null) {
             new AnuncioRepository(getBaseContext()).update(advertData);
         }
@@ -284,25 +284,25 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     /**
      * Returns the record held by this activity itself, so a fragment that changes it changes what
-     * hideLoading later saves.
+     * saveAdvert later saves.
      */
     @Override
-    public Vehicle getChartSeries() {
+    public Vehicle getAdvert() {
         return advertData;
     }
 
     @Override
-    public VehiclePhotos getChartData() {
+    public VehiclePhotos getAdvertPhotos() {
         return advertPhotos;
     }
 
     @Override
-    public VehicleOptions getVehicle() {
+    public VehicleOptions getVehicleOptions() {
         return vehicleOptions;
     }
 
     @Override
-    public void showVehicle(VehicleOptions vehicle) {
+    public void setVehicleOptions(VehicleOptions vehicle) {
         vehicleOptions = vehicle;
     }
 
@@ -310,7 +310,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
      * Moves forward one page. With swiping off, this is how the steps advance.
      */
     @Override
-    public void clearForm() {
+    public void nextPage() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 
@@ -328,7 +328,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     public void previousPage() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         ContextUtils.hideKeyboard(this);
-        hideKeyboard();
+        hideLoading();
     }
 
     @Override
@@ -433,7 +433,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     // Only marked fragments receive the result; child fragments are visited recursively.
     private void dispatchActivityResult(Fragment fragment, int requestCode, int resultCode, Intent data) {
-        if (fragment instanceof Marker) {
+        if (fragment instanceof ActivityResultTarget) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 

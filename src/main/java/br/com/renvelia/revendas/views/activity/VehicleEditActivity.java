@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Button;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
@@ -52,7 +52,7 @@ import java.util.List;
 public class VehicleEditActivity extends BaseActivity implements VehicleScreen, Selectable {
 
     /**
-     * Built once from the Vehicle extra and handed out by getChartSeries. Fragments therefore edit
+     * Built once from the Vehicle extra and handed out by getAdvert. Fragments therefore edit
      * this same object, which saveVehicle later sends and reads the result extras from.
      */
     br.com.renvelia.revendas.payload.Vehicle vehicleData;
@@ -60,7 +60,8 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     VehiclePhotos dataSource = new VehiclePhotos();
 
     /**
-     * Null until a fragment calls showVehicle; getVehicle returns whatever was stored last.
+     * Null until a fragment calls setVehicleOptions; getVehicleOptions returns whatever was stored
+     * last.
      */
     VehicleOptions vehicleOptions = null;
 
@@ -235,23 +236,23 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Stops and disables the spinner, the reverse of showLoading.
      */
     @Override
-    public void hideKeyboard() {
+    public void hideLoading() {
         swipeRefresh.setEnabled(false);
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void clearForm() {
+    public void nextPage() {
 
     }
 
 
     /**
-     * Shows a progress dialog whose text is the given key; refreshList hides it again.
+     * Shows a progress dialog whose text is the given message; hideProgressDialog hides it again.
      */
     @Override
-    public void selectKey(String key) {
-        showProgress(key);
+    public void showProgressDialog(String message) {
+        showProgress(message);
     }
 
     @Override
@@ -260,7 +261,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     }
 
     @Override
-    public void refreshList() {
+    public void hideProgressDialog() {
         hideProgress();
     }
 
@@ -268,27 +269,27 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
      * Returns the shared Car that saveVehicle sends, so changes made by the fragment are saved.
      */
     @Override
-    public br.com.renvelia.revendas.payload.Vehicle getChartSeries() {
+    public br.com.renvelia.revendas.payload.Vehicle getAdvert() {
         return vehicleData;
     }
 
     @Override
-    public VehiclePhotos getChartData() {
+    public VehiclePhotos getAdvertPhotos() {
         return dataSource;
     }
 
     @Override
-    public VehicleOptions getVehicle() {
+    public VehicleOptions getVehicleOptions() {
         return vehicleOptions;
     }
 
     @Override
-    public void showVehicle(VehicleOptions data) {
+    public void setVehicleOptions(VehicleOptions data) {
         vehicleOptions = data;
     }
 
     @Override
-    public void hideLoading() {
+    public void saveAdvert() {
 
     }
 
@@ -324,9 +325,9 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     // Forwards the result to marked fragments and recursively to their child fragments
     private void dispatchResult(Fragment host, int requestCode, int resultCode, Intent data) {
-        // Only Marker fragments receive the result. The walk still descends into every fragment's
-        // children, so a Marker nested under an unmarked parent is reached.
-        if (host instanceof Marker) {
+        // Only ActivityResultTarget fragments receive the result. The walk still descends into
+        // every fragment's children, so a target nested under an unmarked parent is reached.
+        if (host instanceof ActivityResultTarget) {
             host.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -438,9 +439,9 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     private void handleError(String message, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Shows the confirm dialog for the failed operation with the given callback, then stops
-        // the refresh spinner through hideKeyboard.
+        // the refresh spinner through hideLoading.
         showConfirmDialog(this, operation, errorType);
-        hideKeyboard();
+        hideLoading();
     }
 
     @Override

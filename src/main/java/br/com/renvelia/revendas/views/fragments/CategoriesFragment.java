@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.CategoryAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.dealer.BannerItem;
 import br.com.renvelia.revendas.model.Category;
@@ -84,17 +84,17 @@ public class CategoriesFragment extends BaseFragment {
 
         // The adapter gets the category id from when the view was created, so a later change to the
         // category is not seen here.
-        adapter = new CategoryAdapter(getActivity(), callback.getChartSeries().getSellerNote());
-        adapter.setListener(new Callback2<Category>() {
+        adapter = new CategoryAdapter(getActivity(), callback.getAdvert().getSellerNote());
+        adapter.setListener(new ItemClickCallback<Category>() {
             @Override
             public void onResult(Category category, int position) {
                 if (LoadPhotosFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdCategoryClick(getContext());
-                    // The flag is set before the category id is stored on the chart series.
+                    // The flag is set before the category id is stored on the advert.
                     StockActivity.pendingRefresh = true;
-                    callback.getChartSeries().setSellerNote(category.getId());
-                    callback.hideLoading();
-                    callback.clearForm();
+                    callback.getAdvert().setSellerNote(category.getId());
+                    callback.saveAdvert();
+                    callback.nextPage();
 
                 }
             }
@@ -132,7 +132,7 @@ public class CategoriesFragment extends BaseFragment {
 
                             }
                         });
-                        callback.hideKeyboard();
+                        callback.hideLoading();
                     } else {
                         loadCategories();
                     }
@@ -165,7 +165,7 @@ public class CategoriesFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.hideKeyboard();
+                        callback.hideLoading();
                         showCategories(categories);
                     }
                 }, 1000);

@@ -15,7 +15,7 @@ import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.model.FuelOption;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.VehicleService;
@@ -66,7 +66,7 @@ public class FuelListFragment extends BaseFragment implements Validatable {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<FuelOption>() {
+        adapter.setItemClickListener(new ItemClickCallback<FuelOption>() {
             @Override
             public void onResult(final FuelOption object, int position) {
 
@@ -80,8 +80,8 @@ public class FuelListFragment extends BaseFragment implements Validatable {
                     AnalyticsEvents.logNewAdFuelClick(FuelListFragment.this.getContext());
 
                     PaymentMethodFragment.getInstance().restoreSelection();
-                    presenter.hideLoading();
-                    presenter.clearForm();
+                    presenter.saveAdvert();
+                    presenter.nextPage();
 
                     Handler handler = new Handler();
                     // After 1.5 seconds the list is redrawn from the last loaded items to show the
@@ -110,7 +110,7 @@ public class FuelListFragment extends BaseFragment implements Validatable {
             public void onSuccess(List<FuelOption> data) {
                 items = data;
                 showItems(items);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class FuelListFragment extends BaseFragment implements Validatable {
             itemStrings.add(i.getName());
             // The default title matches the stored fuel id against item ids ignoring case,
             // as saveSelection stores it under setFuelId.
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getFuelId()) && presenter.getChartSeries().getFuelId().equalsIgnoreCase(i.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getFuelId()) && presenter.getAdvert().getFuelId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -142,7 +142,7 @@ public class FuelListFragment extends BaseFragment implements Validatable {
             for (FuelOption i : items) {
                 // Preselection uses case-sensitive equals on the same value, so it can differ from
                 // the default-title match.
-                if (i.getId().equals(presenter.getChartSeries().getFuelId())) {
+                if (i.getId().equals(presenter.getAdvert().getFuelId())) {
                     adapter.setSelectedPosition(items.indexOf(i));
                 }
             }
@@ -169,8 +169,8 @@ public class FuelListFragment extends BaseFragment implements Validatable {
     }
 
     private void saveSelection(String id, String name) {
-        presenter.getChartSeries().setFuelId(id);
-        presenter.getChartSeries().setFuelName(name);
+        presenter.getAdvert().setFuelId(id);
+        presenter.getAdvert().setFuelName(name);
     }
 
     public void setFilter(String filter) {

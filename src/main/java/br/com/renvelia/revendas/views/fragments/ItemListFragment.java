@@ -15,7 +15,7 @@ import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.model.VehicleOptions;
@@ -72,7 +72,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<Accessory>() {
+        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
             @Override
             public void onResult(final Accessory object, int position) {
 
@@ -86,8 +86,8 @@ public class ItemListFragment extends BaseFragment implements Validatable {
                     AnalyticsEvents.logNewAdDoorsClick(ItemListFragment.this.getContext());
 
                     SimpleListFragment.getInstance().reload();
-                    presenter.hideLoading();
-                    presenter.clearForm();
+                    presenter.saveAdvert();
+                    presenter.nextPage();
 
                     Handler handler = new Handler();
                     // After 1.5 seconds the list is redrawn from the last loaded items so it
@@ -113,14 +113,14 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         // The category id from the presenter's series goes out as the request's yearFrom, which the
         // service sends as categoria_id, so it must be set before loading.
-        String categoryId = presenter.getChartSeries().getSellerNote();
+        String categoryId = presenter.getAdvert().getSellerNote();
 
         itemsRequest.setYearFrom(categoryId);
 
         itemsApi.loadAccessories(getContext(), itemsRequest, new ItemListener<VehicleOptions>() {
             @Override
             public void onSuccess(VehicleOptions data) {
-                presenter.showVehicle(data);
+                presenter.setVehicleOptions(data);
                 lastResponse = data;
 
                 // Only the doors list of the response is shown; the full response is kept in
@@ -128,7 +128,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
                 items = data.getDoors();
                 showItems(items);
 
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
 
         for (Accessory i : items) {
             itemStrings.add(i.getName());
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getDoorId()) && presenter.getChartSeries().getDoorId().equalsIgnoreCase(i.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getDoorId()) && presenter.getAdvert().getDoorId().equalsIgnoreCase(i.getId())) {
                 defaultItem = i.getName();
             }
         }
@@ -162,7 +162,7 @@ public class ItemListFragment extends BaseFragment implements Validatable {
         // above, so ids differing only in case get a title default but no selected position.
         if(selectionListener != null) {
             for (Accessory i : items) {
-                if (i.getId().equals(presenter.getChartSeries().getDoorId())) {
+                if (i.getId().equals(presenter.getAdvert().getDoorId())) {
                     // If several items share the matching id, the last match wins because each
                     // overwrites the previous position.
                     adapter.setSelectedPosition(items.indexOf(i));
@@ -194,8 +194,8 @@ public class ItemListFragment extends BaseFragment implements Validatable {
     }
 
     private void saveSelection(String id, String name) {
-        presenter.getChartSeries().setDoorId(id);
-        presenter.getChartSeries().setDoorName(name);
+        presenter.getAdvert().setDoorId(id);
+        presenter.getAdvert().setDoorName(name);
     }
 
     public void setFilter(String filter) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.callbacks.Marker;
+import br.com.renvelia.revendas.callbacks.ActivityResultTarget;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
 import br.com.renvelia.revendas.util.ContextUtils;
@@ -25,10 +25,10 @@ import java.util.List;
 import net.yazeed44.imagepicker.model.ImageEntry;
 
 /**
- * Photo step of the new advert: photos come from the camera or the gallery, are kept on the chart
- * series and uploaded once the vehicle is saved. Marked so the activity hands it the camera result.
+ * Photo step of the new advert: photos come from the camera or the gallery, are kept on the
+ * advert and uploaded once the vehicle is saved. Marked so the activity hands it the camera result.
  */
-public class LoadPhotosFragment extends BaseFragment implements Marker {
+public class LoadPhotosFragment extends BaseFragment implements ActivityResultTarget {
     private static LoadPhotosFragment instance;
     private VehicleScreen callback;
     private String photoPath;
@@ -74,15 +74,15 @@ public class LoadPhotosFragment extends BaseFragment implements Marker {
                 if (SearchableItemsFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdPhotoContinueClick(getContext());
                     SearchableItemsFragment.getInstance().reload();
-                    callback.hideLoading();
-                    callback.clearForm();
+                    callback.saveAdvert();
+                    callback.nextPage();
                 }
             }
         });
 
         // A resumed draft brings back the photos it already had.
-        if (selectedUris.isEmpty() && callback.getChartSeries().getPhotoUrls() != null) {
-            for (String photo : callback.getChartSeries().getPhotoUrls()) {
+        if (selectedUris.isEmpty() && callback.getAdvert().getPhotoUrls() != null) {
+            for (String photo : callback.getAdvert().getPhotoUrls()) {
                 selectedUris.add(Uri.parse(photo));
                 showPhoto(Uri.parse(photo));
             }
@@ -105,8 +105,8 @@ public class LoadPhotosFragment extends BaseFragment implements Marker {
 
     private void addPhoto(Uri uri) {
         selectedUris.add(uri);
-        callback.getChartSeries().setPhotosCsv(TextUtils.join(",", selectedUris));
-        callback.hideLoading();
+        callback.getAdvert().setPhotosCsv(TextUtils.join(",", selectedUris));
+        callback.saveAdvert();
         showPhoto(uri);
     }
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
-import br.com.renvelia.revendas.model.CarModel2;
+import br.com.renvelia.revendas.model.ParentModel;
 import br.com.renvelia.revendas.model.SearchFilter;
 import br.com.renvelia.revendas.service.api.VehicleService;
 import br.com.renvelia.revendas.service.api.listener.ItemListener;
@@ -26,15 +26,15 @@ import java.util.List;
 
 /**
  * Model picker of the new advert: search(brandId) lists the models of the chosen brand, and a click
- * stores the model on the chart series and loads its versions on the next step.
+ * stores the model on the advert and loads its versions on the next step.
  */
 public class SearchFragment extends BaseFragment {
-    public List<CarModel2> allItems;
-    private List<CarModel2> items;
+    public List<ParentModel> allItems;
+    private List<ParentModel> items;
     private List<String> filteredNames;
     private RecyclerView recyclerView;
     private SearchView searchView;
-    private SingleSelectAdapter<CarModel2> adapter;
+    private SingleSelectAdapter<ParentModel> adapter;
     private VehicleScreen callback;
     private static SearchFragment instance;
     private VehicleService apiService = new VehicleService();
@@ -48,16 +48,16 @@ public class SearchFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new SingleSelectAdapter<>(getContext());
-        adapter.setItemClickListener(new Callback2<CarModel2>() {
+        adapter.setItemClickListener(new ItemClickCallback<ParentModel>() {
             @Override
-            public void onResult(CarModel2 model, int position) {
+            public void onResult(ParentModel model, int position) {
                 if (SearchableListFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdModelClick(getContext());
                     SearchableListFragment.getInstance().search(model.getId());
-                    callback.getChartSeries().setFullDescription(model.getId());
-                    callback.getChartSeries().setBrandName(model.getName());
-                    callback.hideLoading();
-                    callback.clearForm();
+                    callback.getAdvert().setFullDescription(model.getId());
+                    callback.getAdvert().setBrandName(model.getName());
+                    callback.saveAdvert();
+                    callback.nextPage();
 
                     // Redraw the full list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {
@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Runs before the brand is stored on the chart series, so the brand id comes as the argument.
+     * Runs before the brand is stored on the advert, so the brand id comes as the argument.
      */
     public void search(String brandId) {
         this.brandId = brandId;
@@ -109,12 +109,12 @@ public class SearchFragment extends BaseFragment {
         callback.showLoading();
         request.setKeyword(brandId);
 
-        apiService.loadModels(getContext(), request, new ItemListener<List<CarModel2>>() {
+        apiService.loadModels(getContext(), request, new ItemListener<List<ParentModel>>() {
             @Override
-            public void onSuccess(List<CarModel2> models) {
+            public void onSuccess(List<ParentModel> models) {
                 allItems = models;
                 showItems(allItems);
-                callback.hideKeyboard();
+                callback.hideLoading();
             }
 
             @Override
@@ -130,12 +130,12 @@ public class SearchFragment extends BaseFragment {
         });
     }
 
-    public void showItems(List<CarModel2> models) {
+    public void showItems(List<ParentModel> models) {
         List<String> names = new ArrayList<>();
         String selected = "";
-        String modelId = callback.getChartSeries().getFullDescription();
+        String modelId = callback.getAdvert().getFullDescription();
 
-        for (CarModel2 model : models) {
+        for (ParentModel model : models) {
             names.add(model.getName());
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(modelId) && modelId.equalsIgnoreCase(model.getId())) {
                 selected = model.getName();
@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
     private void filter(String query) {
         items = new ArrayList<>();
         filteredNames = new ArrayList<>();
-        for (CarModel2 model : allItems) {
+        for (ParentModel model : allItems) {
             if (model.getName().toLowerCase().contains(query.toLowerCase())) {
                 items.add(model);
                 filteredNames.add(model.getName());

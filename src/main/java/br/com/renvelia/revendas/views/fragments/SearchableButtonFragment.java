@@ -111,8 +111,8 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 								AnalyticsEvents.logNewAdStep10ContinueClick(SearchableButtonFragment.this.getContext());
 								SearchableColorsFragment.getInstance().reload();
 								if (SearchableButtonFragment.this.host != null) {
-									SearchableButtonFragment.this.host.hideLoading();
-									SearchableButtonFragment.this.host.clearForm();
+									SearchableButtonFragment.this.host.saveAdvert();
+									SearchableButtonFragment.this.host.nextPage();
 									(new Handler()).postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -149,7 +149,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 				} else if (SearchableColorsFragment.getInstance() != null) {
 					SearchableColorsFragment.getInstance().reload();
 					if (SearchableButtonFragment.this.host != null) {
-						SearchableButtonFragment.this.host.clearForm();
+						SearchableButtonFragment.this.host.nextPage();
 					}
 				}
 
@@ -166,10 +166,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		// host is null-checked here but dereferenced without a check just below, so a host must be
 		// set before calling.
-		String yearFrom = this.host != null ? this.host.getChartSeries().getSellerNote() : "";
+		String yearFrom = this.host != null ? this.host.getAdvert().getSellerNote() : "";
 		this.itemRequest.setYearFrom(yearFrom);
-		if (this.host.getVehicle() != null) {
-			this.selectionResponse = this.host.getVehicle();
+		if (this.host.getVehicleOptions() != null) {
+			this.selectionResponse = this.host.getVehicleOptions();
 			this.allItems = this.selectionResponse.getAccessories();
 			// The first entry is a "Completo" item that toggles every item of the complete package
 			if (!this.allItems.get(0).getId().equals(this.selectionResponse.getComplete().getAccessoryId())) {
@@ -180,7 +180,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 
 			this.showItems(this.allItems);
-			this.host.hideKeyboard();
+			this.host.hideLoading();
 		} else {
 			this.searchApi.loadAccessories(this.getContext(), this.itemRequest, new ItemListener<VehicleOptions>() {
 				@Override
@@ -194,7 +194,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 					// is assumed not to contain it.
 					SearchableButtonFragment.this.allItems.add(0, complete);
 					SearchableButtonFragment.this.showItems(SearchableButtonFragment.this.allItems);
-					SearchableButtonFragment.this.host.hideKeyboard();
+					SearchableButtonFragment.this.host.hideLoading();
 				}
 
 				@Override
@@ -217,7 +217,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 
 		for (Accessory item : items) {
 			names.add(item.getName());
-			if (this.host.getChartSeries().getAccessories().contains(item.getId())) {
+			if (this.host.getAdvert().getAccessories().contains(item.getId())) {
 				selectedNames.add(item.getName());
 			}
 		}
@@ -227,7 +227,7 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 		if (this.searchHost != null) {
 			// In compact mode selections are marked on the item objects too, then "Completo" is
 			// recomputed from them.
-			for (String selectedId : this.host.getChartSeries().getAccessories()) {
+			for (String selectedId : this.host.getAdvert().getAccessories()) {
 				for (Accessory item : this.adapter.getItems()) {
 					if (item.getId().equals(selectedId)) {
 						item.setEnabled(true);
@@ -398,10 +398,10 @@ public class SearchableButtonFragment extends BaseFragment implements Validatabl
 			}
 		}
 
-		this.host.getChartSeries().setAccessories(selectedIds);
-		this.host.getChartSeries().setAccessoryNames(selectedNames);
-		this.host.getChartSeries().setAccessoriesCsv(TextUtils.join(",", selectedIds));
-		this.host.getChartSeries().setAccessoryNamesCsv(TextUtils.join(",", selectedNames));
+		this.host.getAdvert().setAccessories(selectedIds);
+		this.host.getAdvert().setAccessoryNames(selectedNames);
+		this.host.getAdvert().setAccessoriesCsv(TextUtils.join(",", selectedIds));
+		this.host.getAdvert().setAccessoryNamesCsv(TextUtils.join(",", selectedNames));
 	}
 
 	public void setTitle(String title) {

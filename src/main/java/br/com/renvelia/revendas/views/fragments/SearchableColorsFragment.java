@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searchable color list; clicking a color saves it to the chart series, and optionCallback
+ * Searchable color list; clicking a color saves it to the advert, and optionCallback
  * switches it to an embedded mode with preselection and bottom padding.
  */
 public class SearchableColorsFragment extends BaseFragment implements Validatable {
@@ -67,7 +67,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
         adapter = new SingleSelectAdapter<>(getContext());
 
 
-        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.Callback2<ColorOption>() {
+        adapter.setItemClickListener(new br.com.renvelia.revendas.callbacks.ItemClickCallback<ColorOption>() {
 
             @Override
             public void onResult(ColorOption item, int position) {
@@ -79,8 +79,8 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
                     AnalyticsEvents.logNewAdColorClick(getContext());
                         FuelListFragment.getInstance().loadItems();
                         searchView.clearFocus();
-                        callback.hideLoading();
-                        callback.clearForm();
+                        callback.saveAdvert();
+                        callback.nextPage();
 
                         // After 1.5 seconds the full list is redrawn so the title shows the newly
                         // saved color.
@@ -117,7 +117,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
                 // filter().
                 allItems = colors;
                 showItems(allItems);
-                callback.hideKeyboard();
+                callback.hideLoading();
 
             }
 
@@ -138,7 +138,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
         List<String> names = new ArrayList<>();
         for (ColorOption color : itemList) {
             names.add(color.getName());
-            String colorId = callback.getChartSeries().getColorId();
+            String colorId = callback.getAdvert().getColorId();
             // The stored color id is matched ignoring case for the title, but the preselection
             // below uses an exact match.
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(colorId)) {
@@ -151,7 +151,7 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
 
         if (optionCallback != null) {
             for (ColorOption colorOption : itemList) {
-                String colorId = callback.getChartSeries().getColorId();
+                String colorId = callback.getAdvert().getColorId();
                 if (colorOption.getId().equals(colorId)) {
                     // The selected position is set before the adapter receives the new items.
                     adapter.setSelectedPosition(itemList.indexOf(colorOption));
@@ -244,8 +244,8 @@ public class SearchableColorsFragment extends BaseFragment implements Validatabl
     }
 
     private void saveColor(String id, String text) {
-        callback.getChartSeries().setColorId(id);
-        callback.getChartSeries().setColorName(text);
+        callback.getAdvert().setColorId(id);
+        callback.getAdvert().setColorName(text);
     }
 
     public void setSelectedId(String selectedId) {

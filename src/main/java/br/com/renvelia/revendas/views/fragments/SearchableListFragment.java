@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
 import br.com.renvelia.revendas.model.CarModel;
 import br.com.renvelia.revendas.model.SearchFilter;
@@ -62,7 +62,7 @@ public class SearchableListFragment extends BaseFragment {
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<CarModel>() {
+        adapter.setItemClickListener(new ItemClickCallback<CarModel>() {
             @Override
             public void onResult(CarModel carModel, int position) {
                 // The model id is stored before the NewUsedFragment check, so it is saved even
@@ -72,10 +72,10 @@ public class SearchableListFragment extends BaseFragment {
                 if (NewUsedFragment.getInstance() != null){
                     AnalyticsEvents.logNewAdVersionClick(getContext());
                     NewUsedFragment.getInstance().onVisible();
-                    presenter.getChartSeries().setVersionId(carModel.getModelId());
-                    presenter.getChartSeries().setModelName(carModel.getModelName());
-                    presenter.hideLoading();
-                    presenter.clearForm();
+                    presenter.getAdvert().setVersionId(carModel.getModelId());
+                    presenter.getAdvert().setModelName(carModel.getModelName());
+                    presenter.saveAdvert();
+                    presenter.nextPage();
 
                     // Redraw the list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {
@@ -112,7 +112,7 @@ public class SearchableListFragment extends BaseFragment {
                 // Each successful search replaces allItems, which filter later reads.
                 allItems = carModels;
                 showItems(allItems);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class SearchableListFragment extends BaseFragment {
 
             // Marks as selected the model whose id matches the stored one, ignoring case; with
             // several matches the last one wins.
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getVersionId()) && presenter.getChartSeries().getVersionId().equalsIgnoreCase(item.getModelId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getVersionId()) && presenter.getAdvert().getVersionId().equalsIgnoreCase(item.getModelId())) {
                 selected = item.getModelName();
             }
         }
@@ -235,7 +235,7 @@ public class SearchableListFragment extends BaseFragment {
     }
 
     private void selectItem(String id) {
-        presenter.getChartSeries().setVersionId(id);
+        presenter.getAdvert().setVersionId(id);
     }
 
     private void retryLoad(String message, ErrorType errorType) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.SingleSelectAdapter;
-import br.com.renvelia.revendas.callbacks.Callback2;
+import br.com.renvelia.revendas.callbacks.ItemClickCallback;
 import br.com.renvelia.revendas.interfaces.Selectable;
 import br.com.renvelia.revendas.interfaces.Validatable;
 import br.com.renvelia.revendas.interfaces.VehicleScreen;
@@ -74,7 +74,7 @@ public class SeatListFragment extends BaseFragment
 
         adapter = new SingleSelectAdapter<>(getContext());
 
-        adapter.setItemClickListener(new Callback2<Accessory>() {
+        adapter.setItemClickListener(new ItemClickCallback<Accessory>() {
             @Override
             public void onResult(Accessory item, int position) {
                 // The chosen seat id goes into the shared chart series first, so the later redraw
@@ -86,8 +86,8 @@ public class SeatListFragment extends BaseFragment
                 if (SearchableButtonFragment.getInstance() != null) {
                     AnalyticsEvents.logNewAdSeatClick(getContext());
                     SearchableButtonFragment.getInstance().loadItems();
-                    presenter.hideLoading();
-                    presenter.clearForm();
+                    presenter.saveAdvert();
+                    presenter.nextPage();
 
                     // Redraw the list shortly after the selection is stored
                     new Handler().postDelayed(new Runnable() {
@@ -111,16 +111,16 @@ public class SeatListFragment extends BaseFragment
         presenter.showLoading();
         adapter.clearSelection();
 
-        // Only the category id from the chart series (sent as yearFrom) goes into the request;
+        // Only the category id from the advert (sent as yearFrom) goes into the request;
         // every other filter field keeps its earlier value.
-        String categoryId = presenter.getChartSeries().getSellerNote();
+        String categoryId = presenter.getAdvert().getSellerNote();
         request.setYearFrom(categoryId);
 
-        if(presenter.getVehicle() != null) {
-            options = presenter.getVehicle();
+        if(presenter.getVehicleOptions() != null) {
+            options = presenter.getVehicleOptions();
             items = options.getSeats();
             showItems(items);
-            presenter.hideKeyboard();
+            presenter.hideLoading();
             return;
         }
 
@@ -129,11 +129,11 @@ public class SeatListFragment extends BaseFragment
             public void onSuccess(VehicleOptions vehicleOptions) {
                 // The presenter is handed the loaded vehicle, so the next loadData takes the
                 // cached branch.
-                presenter.showVehicle(vehicleOptions);
+                presenter.setVehicleOptions(vehicleOptions);
                 options = vehicleOptions;
                 items = vehicleOptions.getSeats();
                 showItems(items);
-                presenter.hideKeyboard();
+                presenter.hideLoading();
             }
 
             @Override
@@ -159,8 +159,8 @@ public class SeatListFragment extends BaseFragment
         for (Accessory item : items) {
             strings.add(item.getName());
 
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getChartSeries().getBankId()) &&
-                    presenter.getChartSeries().getBankId().equalsIgnoreCase(item.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(presenter.getAdvert().getBankId()) &&
+                    presenter.getAdvert().getBankId().equalsIgnoreCase(item.getId())) {
                 selected = item.getName();
             }
         }
@@ -182,7 +182,7 @@ public class SeatListFragment extends BaseFragment
     }
 
     private void saveSelection(String id) {
-        presenter.getChartSeries().setBankId(id);
+        presenter.getAdvert().setBankId(id);
     }
 
     public String getSelectedId() {

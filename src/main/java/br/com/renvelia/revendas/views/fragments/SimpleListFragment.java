@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gearbox list with a confirm button; confirming saves the checked ids to the chart series and
+ * Gearbox list with a confirm button; confirming saves the checked ids to the advert and
  * moves on to the next list fragment.
  */
 public class SimpleListFragment extends BaseFragment implements Validatable {
@@ -89,7 +89,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                     if (SeatListFragment.getInstance() != null) {
                         AnalyticsEvents.logNewAdStep08ContinueClick(getContext());
                         SeatListFragment.getInstance().loadData();
-                        callback.clearForm();
+                        callback.nextPage();
 
                         // After 1.5 seconds the options are redrawn so their checked state follows
                         // the just-saved gearbox ids.
@@ -116,15 +116,15 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     public void reload() {
         callback.showLoading();
 
-        String categoryId = callback.getChartSeries().getSellerNote();
+        String categoryId = callback.getAdvert().getSellerNote();
         request.setYearFrom(categoryId);
 
-        if (callback.getVehicle() != null) {
-            optionGroup = callback.getVehicle();
+        if (callback.getVehicleOptions() != null) {
+            optionGroup = callback.getVehicleOptions();
             // Only the gearbox part of the option group is listed here.
             options = optionGroup.getGearbox();
             showOptions(options);
-            callback.hideKeyboard();
+            callback.hideLoading();
         } else {
 
             api.loadAccessories(getContext(), request, new ItemListener<VehicleOptions>() {
@@ -135,7 +135,7 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
                     // SimpleListFragment.this.
                     SimpleListFragment.this.options = options.getGearbox();
                     showOptions(SimpleListFragment.this.options);
-                    callback.hideKeyboard();
+                    callback.hideLoading();
 
                 }
 
@@ -153,14 +153,14 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
     }
 
     /**
-     * An option is shown as checked when its id is among the chart series' gearbox ids.
+     * An option is shown as checked when its id is among the advert's gearbox ids.
      */
     public void showOptions(List<Accessory> itemList) {
         List<String> options = new ArrayList<>();
         List<String> selected = new ArrayList<>();
         for (Accessory option : itemList) {
             options.add(option.getName());
-            if (callback.getChartSeries().getTransmissions().contains(option.getId())) {
+            if (callback.getAdvert().getTransmissions().contains(option.getId())) {
                 selected.add(option.getName());
             }
 
@@ -195,8 +195,8 @@ public class SimpleListFragment extends BaseFragment implements Validatable {
         for (Accessory item : adapter.getCheckedItems()) {
             ids.add(item.getId());
         }
-        callback.getChartSeries().setTransmissionsCsv(TextUtils.join(",", ids));
-        callback.getChartSeries().setTransmissions(ids);
+        callback.getAdvert().setTransmissionsCsv(TextUtils.join(",", ids));
+        callback.getAdvert().setTransmissions(ids);
     }
 
     /**
