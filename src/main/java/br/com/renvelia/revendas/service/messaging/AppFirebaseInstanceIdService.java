@@ -43,9 +43,7 @@ public class AppFirebaseInstanceIdService extends FirebaseInstanceIdService{
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            // The sound is addressed by numeric resource id, so it must match a resource in this
-            // package's build.
-            Uri notificationSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +getPackageName() + "/2131623936" );
+            Uri notificationSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +getPackageName() + "/" + R.raw.iphone );
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelId, channelName,
                             NotificationManager.IMPORTANCE_DEFAULT);

@@ -212,7 +212,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/2131623936" );
+        Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/" + R.raw.iphone );
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 context.getString(R.string.default_notification_channel_id))
