@@ -168,7 +168,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle((CharSequence) notification2.getTitle())
                 .setVibrate(new long[]{1, 1, 1 })
                 .setNumber(2)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSound(alarmSound);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -222,7 +222,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setNumber(1)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent);
 
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -236,7 +236,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Alarm time: 15 minutes from now
         long alarmTime = SystemClock.elapsedRealtime() + 900000L;
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A WAKEUP alarm wakes the device to fire; set() may be delivered later than requested on
         // newer API levels.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pendingBroadcast);

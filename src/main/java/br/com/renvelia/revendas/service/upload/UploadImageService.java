@@ -89,23 +89,23 @@ public class UploadImageService extends Service {
 		}
 
 		String message = max == 0 ? template + " " + counter : msg;
-		Uri alarmSound = RingtoneManager.getDefaultUri(2);
+		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Progress starts indeterminate; once counter reaches max it is switched to a determinate
 		// full bar below.
-		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle((CharSequence) message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(0).setSound(alarmSound);
+		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle((CharSequence) message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSound(alarmSound);
 		if (counter == max) {
 			notificationBuilder.setProgress(max, counter, false);
 		}
 
-		NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notification channels exist only from API 26; recreating a channel with the same id on
 		// every call is allowed and keeps its settings.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "Aviso upload de fotos";
 			String CHANNEL_NAME = "Avisos";
 			String CHANNEL_DESCRIPTION = "Upload de fotos";
-			int importance = 3;
-			AudioAttributes att = (new AudioAttributes.Builder()).setUsage(5).build();
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			AudioAttributes att = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
 			mChannel.setDescription(CHANNEL_DESCRIPTION);
 			mChannel.enableLights(true);
