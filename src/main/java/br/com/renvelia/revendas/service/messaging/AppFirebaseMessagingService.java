@@ -165,7 +165,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                         R.mipmap.ic_notification))
                 .setAutoCancel(true)
                 .setContentText(notification2.getBody())
-                .setContentTitle((CharSequence) notification2.getTitle())
+                .setContentTitle(notification2.getTitle())
                 .setVibrate(new long[]{1, 1, 1 })
                 .setNumber(2)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -217,7 +217,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 context.getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle((CharSequence) "\uD83D\uDE98 Oportunidade de venda!")
+                .setContentTitle("\uD83D\uDE98 Oportunidade de venda!")
                 .setContentText("Existem mensagens não-lidas. Aproveite e feche negócio! \uD83D\uDE09")
                 .setAutoCancel(true)
                 .setSound(alarmSound)

@@ -53,7 +53,7 @@ public class UploadImageService extends Service {
 		task.setContext(this.context);
 		task.setImageList(this.imageList);
 		task.setService(this);
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	public void setListener(UploadListener listener) {
@@ -92,7 +92,7 @@ public class UploadImageService extends Service {
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Progress starts indeterminate; once counter reaches max it is switched to a determinate
 		// full bar below.
-		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle((CharSequence) message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSound(alarmSound);
+		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle(message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSound(alarmSound);
 		if (counter == max) {
 			notificationBuilder.setProgress(max, counter, false);
 		}
@@ -204,7 +204,7 @@ public class UploadImageService extends Service {
 					if (UploadTask.this.index >= UploadTask.this.uris.size()) {
 						UploadTask.this.onUploadFinished();
 					} else {
-						UploadTask.this.doUpload(new Void[0]);
+						UploadTask.this.doUpload();
 					}
 
 					// The listener fires after every successful photo, not only after the last

@@ -21,9 +21,9 @@ public abstract class BaseDao<T> {
         }
 
         // A null model is ignored rather than inserted.
-        final ContentValues model2 = toValues(model);
+        final ContentValues values = toValues(model);
 
-        getDatabase().insert(getTableName(), null, model2);
+        getDatabase().insert(getTableName(), null, values);
     }
 
     protected SQLiteDatabase getDatabase() {
