@@ -55,7 +55,7 @@ public final class ContextUtils {
      * The user's logout: tells the server, then logs out locally and restarts either way.
      */
     public static void logOut(Context context) {
-        new LogoutApi().logout2(context);
+        new LogoutApi().logout(context);
     }
 
     public static Intent createEmailIntent(Context context, String chooserTitle, String to, String subject) {

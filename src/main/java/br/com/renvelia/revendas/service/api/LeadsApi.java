@@ -18,7 +18,7 @@ public class LeadsApi extends ApiClient {
      * Uses the service variant without logging, so the request is not logged. The reply body is
      * Void, so success depends only on the handler's check of the status.
      */
-    public void sendToken2(final Context context, final LoginUrl loginUrl, final ItemListener<LoginUrl> listener) {
+    public void sendToken(final Context context, final LoginUrl loginUrl, final ItemListener<LoginUrl> listener) {
         createServiceWithoutLog(LeadsRouter.class, context, true).sendToken(loginUrl.getSessionKey(),
                 loginUrl.getEmail(), loginUrl.getHash(), loginUrl.getEnabled())
                 .enqueue(new Callback<Void>() {

@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 public class LogoutApi extends ApiClient {
 
-    public void logout2(final Context context) {
+    public void logout(final Context context) {
         // Both success and failure end in a local logout and restart, so the user is always signed
         // out even when the server cannot be reached.
         createService(LogoutRouter.class, context, true).logout().enqueue(new Callback<Void>() {

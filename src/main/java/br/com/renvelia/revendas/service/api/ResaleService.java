@@ -109,7 +109,7 @@ public class ResaleService extends ApiClient {
   /**
    * Unlike the fetch methods, success returns the HTTP status message, not the body content.
    */
-  public void changeResaleData2(final Context context, final DealerProfile dealerProfile,
+  public void changeResaleData(final Context context, final DealerProfile dealerProfile,
       final ItemListener<String> listener) {
     final ResaleRouter service = createService(ResaleRouter.class, context, true);
     final Call<ApiResponse<String>> call = service.changeResaleData(dealerProfile);

@@ -289,7 +289,7 @@ public class StockService extends ApiClient {
      * The listener receives the full envelope, including the VehicleShare content the server
      * returns for the saved vehicle.
      */
-    public void saveVehicle2(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
+    public void saveVehicle(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.saveVehicle(vehicle).enqueue(new Callback<ApiResponse<VehicleShare>>() {
             @Override
@@ -328,7 +328,7 @@ public class StockService extends ApiClient {
      * The photo payload is sent as is. Each outcome is also written to Logcat under the
      * "savePhoto" tag, so the four paths can be told apart while debugging.
      */
-    public void savePhoto2(final Context context, VehiclePhotos vehiclePhotos, final ItemListener<ApiResponse<Object>> listener) {
+    public void savePhoto(final Context context, VehiclePhotos vehiclePhotos, final ItemListener<ApiResponse<Object>> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.savePhoto(vehiclePhotos).enqueue(new Callback<ApiResponse<Object>>() {
             @Override
@@ -371,10 +371,10 @@ public class StockService extends ApiClient {
     }
 
     /**
-     * This matches saveVehicle2 in request shape and result type but calls changeVehicle. The
+     * This matches saveVehicle in request shape and result type but calls changeVehicle. The
      * listener again receives the full VehicleShare envelope.
      */
-    public void changeVehicle2(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
+    public void changeVehicle(final Context context, br.com.renvelia.revendas.payload.Vehicle vehicle, final ItemListener<ApiResponse<VehicleShare>> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.changeVehicle(vehicle).enqueue(new Callback<ApiResponse<VehicleShare>>() {
             @Override
@@ -412,7 +412,7 @@ public class StockService extends ApiClient {
      * The VehiclePhotos payload sent here goes to sortPhotos rather than savePhoto. Callers pass
      * the same type to both methods, so the method name decides the endpoint.
      */
-    public void sortPhotos2(final Context context, VehiclePhotos vehiclePhotos, final ItemListener<ApiResponse> listener) {
+    public void sortPhotos(final Context context, VehiclePhotos vehiclePhotos, final ItemListener<ApiResponse> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.sortPhotos(vehiclePhotos).enqueue(new Callback<ApiResponse>() {
             @Override
@@ -450,7 +450,7 @@ public class StockService extends ApiClient {
      * Only the model name is taken from the filter. Price, mileage, fuel and other filter fields
      * have no effect on this call.
      */
-    public void deleteVehicle2(final Context context, SearchFilter filter, final ItemListener<ApiResponse> listener) {
+    public void deleteVehicle(final Context context, SearchFilter filter, final ItemListener<ApiResponse> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.deleteVehicle(filter.getModelName()).enqueue(new Callback<ApiResponse>() {
             @Override
@@ -488,7 +488,7 @@ public class StockService extends ApiClient {
      * The model name and photo ids are passed straight through. An empty or duplicated id list is
      * sent as given, since nothing here checks it.
      */
-    public void deleteVehiclePhotos2(final Context context, String modelName, List<String> photoIds, final ItemListener<ApiResponse> listener) {
+    public void deleteVehiclePhotos(final Context context, String modelName, List<String> photoIds, final ItemListener<ApiResponse> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
         router.deleteVehiclePhotos(modelName, photoIds).enqueue(new Callback<ApiResponse>() {
             @Override

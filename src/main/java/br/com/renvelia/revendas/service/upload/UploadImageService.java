@@ -195,7 +195,7 @@ public class UploadImageService extends Service {
 		}
 
 		private void uploadAt(int index) {
-			this.api.savePhoto2(this.context, this.imageList, new ItemListener<ApiResponse<Object>>() {
+			this.api.savePhoto(this.context, this.imageList, new ItemListener<ApiResponse<Object>>() {
 				@Override
 				public void onSuccess(ApiResponse<Object> response) {
 					// Index advances only on success; on error or failure the chain stops at the

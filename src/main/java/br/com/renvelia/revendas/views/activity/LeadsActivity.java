@@ -112,7 +112,7 @@ public class LeadsActivity extends BaseActivity {
         info.setHash(StringUtils.sha1(AppPreferences.getEmail(this) + getResources().getString(R.string.key_leads)));
         info.setEnabled(true);
 
-        leadsService.sendToken2(this, info, new ItemListener<LoginUrl>() {
+        leadsService.sendToken(this, info, new ItemListener<LoginUrl>() {
             @Override
             public void onSuccess(LoginUrl response) {
                 Log.d("sendTokenLeads", "sucesso");

@@ -164,7 +164,7 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
             // The selection is copied into vehicle before toCar() so the request carries the new
             // accessories.
             collectSelection();
-            saveService.changeVehicle2(getApplicationContext(), vehicle.toCar(), saveCallback);
+            saveService.changeVehicle(getApplicationContext(), vehicle.toCar(), saveCallback);
         }
     };
 

@@ -168,7 +168,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
         public void onClick(final View view) {
             showProgress("Salvando Alterações...");
             saveSelection();
-            saveService.changeVehicle2(getApplicationContext(), vehicle.toCar(), saveCallback);
+            saveService.changeVehicle(getApplicationContext(), vehicle.toCar(), saveCallback);
         }
     };
 

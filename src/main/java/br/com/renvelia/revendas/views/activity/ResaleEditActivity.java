@@ -434,7 +434,7 @@ public class ResaleEditActivity extends BaseActivity {
         showProgress("Alterando dados...");
         // The form is copied into resale first, so the request sends the edited values.
         collectFormData();
-        resaleService.changeResaleData2(this, resale, new ItemListener() {
+        resaleService.changeResaleData(this, resale, new ItemListener() {
             @Override
             public void onSuccess(Object result) {
                 // The result is cast to String and passed to onSaveSuccess, which shows a fixed

@@ -620,7 +620,7 @@ public class StockActivity extends BaseActivity  {
         // gives 0, is ignored.
         if (position < 0) return;
 
-        // The id is placed in stockFilter because deleteVehicle2 receives the filter rather than
+        // The id is placed in stockFilter because deleteVehicle receives the filter rather than
         // the vehicle.
         stockFilter.setModelName(adapter.getItems().get(position).getId());
 
@@ -631,7 +631,7 @@ public class StockActivity extends BaseActivity  {
 
                 // Unfinished adverts exist only in the local AnuncioRepository, so they are
                 // removed there by numeric id with no server call. Other rows go through
-                // deleteVehicle2 with a progress dialog.
+                // deleteVehicle with a progress dialog.
                 if(StockActivity.this instanceof StockNotFinishActivity){
                     AnuncioRepository repository = new AnuncioRepository(getBaseContext());
                     repository.deleteById(Integer.parseInt(adapter.getItems().get(position).getId()));
@@ -640,7 +640,7 @@ public class StockActivity extends BaseActivity  {
                     adapter.notifyItemRemoved(position);
                 } else {
                     showProgress("Excluindo...");
-                    vehicleService.deleteVehicle2(getApplicationContext(), stockFilter, new ItemListener<ApiResponse>() {
+                    vehicleService.deleteVehicle(getApplicationContext(), stockFilter, new ItemListener<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             adapter.removeItem(position);

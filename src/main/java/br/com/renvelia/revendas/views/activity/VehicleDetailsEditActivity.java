@@ -498,7 +498,7 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
         }
 
         br.com.renvelia.revendas.payload.Vehicle carToSave = vehicle.toCar();
-        vehicleService.changeVehicle2(this, carToSave, saveCallback);
+        vehicleService.changeVehicle(this, carToSave, saveCallback);
 
         // saving is set after the request is started, so saveCallback.onSuccess closes the screen
         // only for saves started from the save button.

@@ -153,7 +153,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
         // The whole Car is sent. Success returns the result and closes. onError shows a dialog and
         // stays. onRequestError goes through handleError with the service's error callback.
-        vehicleService.changeVehicle2(this, vehicleData, new ItemListener<ApiResponse<VehicleShare>>() {
+        vehicleService.changeVehicle(this, vehicleData, new ItemListener<ApiResponse<VehicleShare>>() {
             @Override
             public void onSuccess(ApiResponse<VehicleShare> responseData) {
                 hideProgress();

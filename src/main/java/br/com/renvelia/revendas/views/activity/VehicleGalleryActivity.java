@@ -419,7 +419,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         VehicleDetailsActivity.reloadOnRestart = true;
         StockActivity.pendingRefresh = true;
 
-        vehicleApi.sortPhotos2(VehicleGalleryActivity.this, photos, new ItemListener<ApiResponse>() {
+        vehicleApi.sortPhotos(VehicleGalleryActivity.this, photos, new ItemListener<ApiResponse>() {
 
             @Override
             public void onSuccess(ApiResponse response) {
@@ -455,7 +455,7 @@ public class VehicleGalleryActivity extends BaseActivity {
         VehicleDetailsActivity.reloadOnRestart = true;
         StockActivity.pendingRefresh = true;
 
-        vehicleApi.deleteVehiclePhotos2(VehicleGalleryActivity.this, vehicle.getId(), list, new ItemListener<ApiResponse>() {
+        vehicleApi.deleteVehiclePhotos(VehicleGalleryActivity.this, vehicle.getId(), list, new ItemListener<ApiResponse>() {
 
             @Override
             public void onSuccess(ApiResponse response) {

@@ -156,7 +156,7 @@ public class PlateNotesFragment extends BaseFragment implements Validatable {
             // Mileage display is always turned on before the vehicle is sent.
             vehicle.setShowMileage(true);
             listener.selectKey("Salvando veículo...");
-            vehicleService.saveVehicle2(getContext(), vehicle, new ItemListener<ApiResponse<VehicleShare>>() {
+            vehicleService.saveVehicle(getContext(), vehicle, new ItemListener<ApiResponse<VehicleShare>>() {
                 @Override
                 public void onSuccess(ApiResponse<VehicleShare> response) {
                     // The returned vehicle id is stored before uploading so the images are linked

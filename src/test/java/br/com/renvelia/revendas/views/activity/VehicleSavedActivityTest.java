@@ -95,7 +95,7 @@ public class VehicleSavedActivityTest {
         advert.setVersionId("1411");
         advert.setPrice("119900.00");
         AtomicReference<Object> saved = new AtomicReference<>();
-        new StockService().saveVehicle2(RuntimeEnvironment.getApplication(), advert, listener(saved, null));
+        new StockService().saveVehicle(RuntimeEnvironment.getApplication(), advert, listener(saved, null));
         idleUntil("the advert saved", () -> saved.get() != null);
         VehicleShare share = ((ApiResponse<VehicleShare>) saved.get()).getContent();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleSavedActivity.class)
