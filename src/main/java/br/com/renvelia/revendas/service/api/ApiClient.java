@@ -174,7 +174,7 @@ public class ApiClient {
         errorEmailService.sendErrorEmail(context, throwable2);
     }
 
-    public interface Callback2 {
+    public interface ResultCallback {
         void onSuccess();
 
         void onError();

@@ -47,7 +47,7 @@ public class NotificationTokenApi extends ApiClient {
                 });
     }
 
-    public void deleteToken(final Context context, String tokenId, final Callback2 callback) {
+    public void deleteToken(final Context context, String tokenId, final ResultCallback callback) {
         createService(NotificacaoRouter.class, context, true).excluirToken(tokenId)
                 .enqueue(new Callback<ApiResponse>() {
                     @Override

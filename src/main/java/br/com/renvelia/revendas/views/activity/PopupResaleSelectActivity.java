@@ -170,7 +170,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
                     // FirebaseInstanceId value that other choices send as the push token.
                     NotificationTokenApi tokenApi = new NotificationTokenApi();
                     progressBar.setVisibility(View.VISIBLE);
-                    tokenApi.deleteToken(PopupResaleSelectActivity.this, FirebaseInstanceId.getInstance().getToken(), new ApiClient.Callback2() {
+                    tokenApi.deleteToken(PopupResaleSelectActivity.this, FirebaseInstanceId.getInstance().getToken(), new ApiClient.ResultCallback() {
                         @Override
                         public void onSuccess() {
                             Log.i("", "");
