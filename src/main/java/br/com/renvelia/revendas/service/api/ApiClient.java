@@ -127,17 +127,17 @@ public class ApiClient {
      */
     public static void logError(Context context, Response response, Call call, Throwable throwable) {
         if (context == null) return;
-        String _token = "null";
-        String _loginToken = "null";
-        String idDRevenda = "null";
+        String accessToken = "null";
+        String refreshToken = "null";
+        String resaleId = "null";
         SessionDao sessionDao = new SessionDao();
         BannerItem session = sessionDao.getSession(context);
         if (session != null) {
             // os valores dos tokens não são incluídos no relatório
-            if (session.getTitle() != null) _token = "***";
-            if (session.getImageUrl() != null) _loginToken = "***";
+            if (session.getTitle() != null) accessToken = "***";
+            if (session.getImageUrl() != null) refreshToken = "***";
         }
-        if (AppSession.getResaleId(context) != null) idDRevenda = AppSession.getResaleId(context);
+        if (AppSession.getResaleId(context) != null) resaleId = AppSession.getResaleId(context);
         String requestUrl = call.request().url().toString();
         int code = -1;
         String body = "null";
@@ -161,17 +161,17 @@ public class ApiClient {
         }
         // O relatório é encadeado com o separador " --- " na ordem versão, data, url, status,
         // revenda, tokens, corpo e erro.
-        String dateInfo = appVersion + "Data: " + data + " --- ";
-        String url = dateInfo + "URL: " + requestUrl + " --- ";
-        String status = url + "Status code: " + code + " --- ";
-        String idRevenda = status + "ID da revenda: " + idDRevenda + " --- ";
-        String _token2 = idRevenda + "Access token: " + _token + " --- ";
-        String refreshToken = _token2 + "Refresh token: " + _loginToken + " --- ";
-        String corpo = refreshToken + "Body: " + body + " --- ";
-        String throwable2 = corpo + "Throwable: " + msgThrowable + " --- ";
+        String report = appVersion + "Data: " + data + " --- "
+                + "URL: " + requestUrl + " --- "
+                + "Status code: " + code + " --- "
+                + "ID da revenda: " + resaleId + " --- "
+                + "Access token: " + accessToken + " --- "
+                + "Refresh token: " + refreshToken + " --- "
+                + "Body: " + body + " --- "
+                + "Throwable: " + msgThrowable + " --- ";
 
         ErrorEmailService errorEmailService = new ErrorEmailService();
-        errorEmailService.sendErrorEmail(context, throwable2);
+        errorEmailService.sendErrorEmail(context, report);
     }
 
     public interface ResultCallback {
