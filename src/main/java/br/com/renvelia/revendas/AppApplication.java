@@ -18,7 +18,7 @@ public final class AppApplication extends Application {
     private static AppApplication instance;
 
     private ResaleService apiService;
-    private LogoutApi repository;
+    private LogoutApi logoutApi;
 
     /**
      * OnCreate method of the Application.
@@ -28,7 +28,7 @@ public final class AppApplication extends Application {
         super.onCreate();
 
         apiService = new ResaleService();
-        repository = new LogoutApi();
+        logoutApi = new LogoutApi();
         // Set before registering so listener callbacks can reach the instance.
         instance = this;
         registerForegroundListener();

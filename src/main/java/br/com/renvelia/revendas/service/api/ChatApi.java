@@ -204,11 +204,11 @@ public class ChatApi extends ApiClient {
     }
 
     /**
-     * Archives a conversation. iv and ui are passed to the router unchanged and in this order.
+     * Archives a conversation. vehicleId and userId go to the router unchanged and in this order.
      */
-    public void archiveConversa(final Context context, String iv, String ui,
+    public void archiveConversa(final Context context, String vehicleId, String userId,
                                 final ItemListener<ApiResponse<String>> listener) {
-        createService(ChatRouter.class, context, true).arquivarConversa(iv, ui)
+        createService(ChatRouter.class, context, true).arquivarConversa(vehicleId, userId)
                 .enqueue(new Callback<ApiResponse<String>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<String>> call,
@@ -247,9 +247,9 @@ public class ChatApi extends ApiClient {
      * The inverse of archiveConversa. It takes the same argument order and handles errors the same
      * way.
      */
-    public void restoreConversa(final Context context, String iv, String ui,
+    public void restoreConversa(final Context context, String vehicleId, String userId,
                                 final ItemListener<ApiResponse<String>> listener) {
-        createService(ChatRouter.class, context, true).restaurarConversa(iv, ui)
+        createService(ChatRouter.class, context, true).restaurarConversa(vehicleId, userId)
                 .enqueue(new Callback<ApiResponse<String>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<String>> call,

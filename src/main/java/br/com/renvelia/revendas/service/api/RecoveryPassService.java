@@ -31,8 +31,8 @@ public class RecoveryPassService extends ApiClient {
         ApiResponseHandler
             .handleResponseDefault(context, call, response, new ItemCallback<ErrorInfo>() {
               @Override
-              public void onSuccess(final ErrorInfo resaleData) {
-                listener.onSuccess(resaleData);
+              public void onSuccess(final ErrorInfo errorInfo) {
+                listener.onSuccess(errorInfo);
               }
 
               @Override

@@ -127,8 +127,8 @@ public class ResaleService extends ApiClient {
               retrofit.responseBodyConverter(ErrorInfo.class, errorAnnotations);
           try {
             // If decoding fails the listener gets the server error text instead.
-            final ErrorInfo resaleData = errorConverter.convert(response.errorBody());
-            listener.onError(resaleData.getMessage());
+            final ErrorInfo errorInfo = errorConverter.convert(response.errorBody());
+            listener.onError(errorInfo.getMessage());
           } catch (final Exception e) {
             e.printStackTrace();
             listener.onError(getErrorMessage(context, e));

@@ -485,12 +485,12 @@ public class StockService extends ApiClient {
     }
 
     /**
-     * The model name and photo ids are passed straight through. An empty or duplicated id list is
+     * The vehicle id and photo ids are passed straight through. An empty or duplicated id list is
      * sent as given, since nothing here checks it.
      */
-    public void deleteVehiclePhotos(final Context context, String modelName, List<String> photoIds, final ItemListener<ApiResponse> listener) {
+    public void deleteVehiclePhotos(final Context context, String vehicleId, List<String> photoIds, final ItemListener<ApiResponse> listener) {
         StockRouter router = createService(StockRouter.class, context, true);
-        router.deleteVehiclePhotos(modelName, photoIds).enqueue(new Callback<ApiResponse>() {
+        router.deleteVehiclePhotos(vehicleId, photoIds).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // All three outcomes reach the listener. The error body has no ErrorType, while

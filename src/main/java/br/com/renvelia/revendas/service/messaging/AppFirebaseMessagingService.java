@@ -148,8 +148,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    public static void showBoletoNotification(Context context, Notification2 notification2){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification2.getBoletoUrl()));
+    public static void showBoletoNotification(Context context, Notification2 notification){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification.getBoletoUrl()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager =
@@ -164,16 +164,16 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_notification))
                 .setAutoCancel(true)
-                .setContentText(notification2.getBody())
-                .setContentTitle(notification2.getTitle())
+                .setContentText(notification.getBody())
+                .setContentTitle(notification.getTitle())
                 .setVibrate(new long[]{1, 1, 1 })
                 .setNumber(2)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSound(alarmSound);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(notification2.getBody());
-        style.setBigContentTitle(notification2.getTitle());
+        style.bigText(notification.getBody());
+        style.setBigContentTitle(notification.getTitle());
         String CHANNEL_NM = "Boletos pendentes";
         style.setSummaryText(CHANNEL_NM);
 

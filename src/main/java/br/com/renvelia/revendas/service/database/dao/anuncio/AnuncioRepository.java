@@ -22,7 +22,7 @@ public class AnuncioRepository {
         final AnuncioDao dao = new AnuncioDao();
         dao.insert(payload);
 
-        return count();
+        return findMaxId();
     }
 
     public Vehicle findById(final int id) {
@@ -39,7 +39,7 @@ public class AnuncioRepository {
     /**
      * Reports the max _id, so it exceeds the number of rows once any row has been deleted.
      */
-    public int count() {
+    public int findMaxId() {
         return new AnuncioDao().findMaxId();
     }
 
