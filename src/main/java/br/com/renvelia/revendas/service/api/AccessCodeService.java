@@ -16,8 +16,6 @@ import retrofit2.Response;
 
 public class AccessCodeService extends ApiClient {
 
-  private static final String TAG = "l";
-
   /**
    * Starts the OAuth2 authorization step without the auth header, since no token exists yet;
    * results reach the listener asynchronously on the Retrofit callback.
