@@ -25,13 +25,13 @@ public interface ChatRouter {
 
     /**
      * Faz a requisição de busca de mensagens da api.
-     * @param id status das conversas buscadas.
+     * @param status status das conversas buscadas.
      * @param query são os termos de uma busca.
      * @param isDateFormat indica se as datas devem vir em formato ISO.
      * @return retorna um objeto da api {@link ApiResponse}.
      */
     @GET("/rest-app/v9/portal_revendas/chat/busca")
-    Call<ApiResponse<ConversationList2>> buscaChat(@Query("chat_status") int id, @Query("iso-date") boolean isDateFormat, @Query("por-pagina") String send, @Query("pagina") String chats, @Query("ordem") String asc, @Query("termo") String query);
+    Call<ApiResponse<ConversationList2>> buscaChat(@Query("chat_status") int status, @Query("iso-date") boolean isDateFormat, @Query("por-pagina") String perPage, @Query("pagina") String page, @Query("ordem") String order, @Query("termo") String query);
 
     /**
      * Faz a requisição de envio de mensagens para api.

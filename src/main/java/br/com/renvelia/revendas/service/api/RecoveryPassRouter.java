@@ -13,9 +13,9 @@ public interface RecoveryPassRouter {
 
     /**
      * Faz a requisição de recuperar senha da api.
-     * @param param login da conta a recuperar.
+     * @param login login da conta a recuperar.
      * @return retorna um objeto da api {@link ErrorInfo}.
      */
     @GET("/rest-app/v9/portal_revendas/login/recuperar_senha")
-    Call<ErrorInfo> recovery(@Query("login") String param);
+    Call<ErrorInfo> recovery(@Query("login") String login);
 }

@@ -33,7 +33,7 @@ public interface StockRouter {
      * @return retorna uma resposta da api.
      */
     @DELETE("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse> deleteVehicle(@Query("veiculo_id")String param);
+    Call<ApiResponse> deleteVehicle(@Query("veiculo_id")String vehicleId);
 
     /**
      * Faz a requisição de excluir foto/imagem dos veiculos do estoque.
@@ -51,35 +51,35 @@ public interface StockRouter {
 
     /**
      * Faz a requisição de busca de um veiculo do estoque da api.
-     * @param search identificador do veiculo.
+     * @param vehicleId identificador do veiculo.
      */
     @GET("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse<Vehicle>> getVehicle(@Query("img-size") String fullSize, @Query("iso-date") boolean isoDate, @Query("veiculo_id") String search);
+    Call<ApiResponse<Vehicle>> getVehicle(@Query("img-size") String imageSize, @Query("iso-date") boolean isoDate, @Query("veiculo_id") String vehicleId);
 
     /**
      * Faz a requisição para alterar um veiculo do estoque.
-     * @param save é passado um objeto {@link VehiclePayload} e transforma em json para requisitar.
+     * @param vehicle é passado um objeto {@link br.com.renvelia.revendas.payload.Vehicle} e transforma em json para requisitar.
      * @return retorna uma resposta da api.
      */
     @PUT("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse<VehicleShare>> changeVehicle(@Body br.com.renvelia.revendas.payload.Vehicle save);
+    Call<ApiResponse<VehicleShare>> changeVehicle(@Body br.com.renvelia.revendas.payload.Vehicle vehicle);
 
     /**
      * Faz a requisição de listar todas as fotos dos veiculos da api.
-     * @param url tamanho das imagens.
+     * @param imageSize tamanho das imagens.
      * @param iso indica se as datas devem vir em formato ISO.
      * @param vehicleID identificador unico do veiculo.
      * @return retorna um objeto da api {@link PhotoList}.
      */
     @GET("/rest-app/v9/portal_revendas/estoque/veiculo_foto")
-    Call<ApiResponse<PhotoList>> getVehiclePhotos(@Query("img-size") String url, @Query("iso-date") boolean iso, @Query("veiculo_id") String vehicleID);
+    Call<ApiResponse<PhotoList>> getVehiclePhotos(@Query("img-size") String imageSize, @Query("iso-date") boolean iso, @Query("veiculo_id") String vehicleID);
 
     /**
      * Faz a requisição de listar o estoque de veiculos da api.
      * @param page define o numero da pagina.
      * @param query termos para realizar a busca.
      * @param sort e define o tipo de sort a ser utilizado.
-     * @param url tamanho das imagens.
+     * @param imageSize tamanho das imagens.
      * @param iso boolean que diz se a data ira ser em formato Iso.
      * @param perpage define o numero de veiculos por pagina.
      * @param hasStat informa se devera ter estatisticas juntas na busca.
@@ -89,7 +89,7 @@ public interface StockRouter {
     Call<ApiResponse<List<Vehicle>>> getVehiclesFromStock(@Query("pagina") String page,
                                                           @Query("busca") String query,
                                                           @Query("ordem") String sort,
-                                                          @Query("img-size") String url,
+                                                          @Query("img-size") String imageSize,
                                                           @Query("iso-date") boolean iso,
                                                           @Query("por-pagina") String perpage,
                                                           @Query("estatisticas") boolean hasStat);
@@ -99,7 +99,7 @@ public interface StockRouter {
      * @param page define o numero da pagina.
      * @param query termos para realizar a busca.
      * @param sort define o tipo de sort a ser utilizado
-     * @param url tamanho das imagens.
+     * @param imageSize tamanho das imagens.
      * @param iso boolean que verifica se data é ou nao sera em formato Iso.
      * @param perPage define quantos veiculos deve ter por pagina.
      * @return retorna um objeto da api {@link Vehicle}.
@@ -108,17 +108,17 @@ public interface StockRouter {
     Call<ApiResponse<List<Vehicle>>> getVehiclesFromTrashCan(@Query("pagina") String page,
                                                              @Query("busca") String query,
                                                              @Query("ordem") String sort,
-                                                             @Query("img-size") String url,
+                                                             @Query("img-size") String imageSize,
                                                              @Query("iso-date") boolean iso,
                                                              @Query("por-pagina") String perPage);
 
     /**
      * Faz a requisição de recuperar da lixeira um veiculo do estoque.
-     * @param car é passado um objeto {@link VehiclePayload} e transforma em json para requisitar.
+     * @param vehicle é passado um objeto {@link br.com.renvelia.revendas.payload.Vehicle} e transforma em json para requisitar.
      * @return retorna uma resposta da api.
      */
     @POST("/rest-app/v9/portal_revendas/estoque/lixeira_restaurar")
-    Call<ApiResponse> retrieveVehicleFromTrashCan(@Body br.com.renvelia.revendas.payload.Vehicle car);
+    Call<ApiResponse> retrieveVehicleFromTrashCan(@Body br.com.renvelia.revendas.payload.Vehicle vehicle);
 
     /**
      * Faz a requisição de salvar as fotos dos veiculos do estoque da api.
@@ -130,11 +130,11 @@ public interface StockRouter {
 
     /**
      * Faz a requisição de salvar os veiculos do estoque da api.
-     * @param save é passado um objeto {@link VehiclePayload} e transforma em json para requisitar.
+     * @param vehicle é passado um objeto {@link br.com.renvelia.revendas.payload.Vehicle} e transforma em json para requisitar.
      * @return retorna um objeto da api {@link VehicleShare}.
      */
     @POST("/rest-app/v9/portal_revendas/estoque/veiculo")
-    Call<ApiResponse<VehicleShare>> saveVehicle(@Body br.com.renvelia.revendas.payload.Vehicle save);
+    Call<ApiResponse<VehicleShare>> saveVehicle(@Body br.com.renvelia.revendas.payload.Vehicle vehicle);
 
     /**
      * Faz a requisição para definir a ordem das fotos do veiculo.

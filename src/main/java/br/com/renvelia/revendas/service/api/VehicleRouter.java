@@ -37,24 +37,24 @@ public interface VehicleRouter {
 
     /**
      * Faz a requisição das marcas dos veiculos da api.
-     * @param search identificador da categoria.
+     * @param categoryId identificador da categoria.
      */
     @GET("/rest-app/v9/portal_revendas/veiculo/marcas")
-    Call<ApiResponse<List<Brand>>> getBrands(@Query("categoria_id") String search);
+    Call<ApiResponse<List<Brand>>> getBrands(@Query("categoria_id") String categoryId);
 
     /**
      * Faz a requisição dos modelos dos veiculos da api.
-     * @param search identificador da marca.
+     * @param brandId identificador da marca.
      */
     @GET("/rest-app/v9/portal_revendas/veiculo/modelos")
-    Call<ApiResponse<List<CarModel2>>> getModels(@Query("marca_id") String search);
+    Call<ApiResponse<List<CarModel2>>> getModels(@Query("marca_id") String brandId);
 
     /**
      * Faz a requisição das versoes dos veiculos da api.
-     * @param search identificador do modelo.
+     * @param modelId identificador do modelo.
      */
     @GET("/rest-app/v9/portal_revendas/veiculo/versoes")
-    Call<ApiResponse<List<CarModel>>> getVersions(@Query("modelo_id") String search);
+    Call<ApiResponse<List<CarModel>>> getVersions(@Query("modelo_id") String modelId);
 
     /**
      * Faz a requisição dos tipos de preço da api.
@@ -86,5 +86,5 @@ public interface VehicleRouter {
      * Faz a requisição das opçoes de acessorios de veiculos da api.
      */
     @GET("/rest-app/v9/portal_revendas/veiculo/acessorios")
-    Call<ApiResponse<VehicleOptions>> getAccessories(@Query("categoria_id") String id, @Query("apenas_mais_usados") boolean value);
+    Call<ApiResponse<VehicleOptions>> getAccessories(@Query("categoria_id") String categoryId, @Query("apenas_mais_usados") boolean mostUsedOnly);
 }
