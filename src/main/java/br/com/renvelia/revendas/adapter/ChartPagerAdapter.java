@@ -501,7 +501,7 @@ class ChartPagerAdapter extends PagerAdapter {
                 if (chartType.equals("visao_geral")) {
                     apiService.loadVisaoGeral(activity, apiCallback);
                 } else if (chartType.equals("chat")) {
-                    apiService.loadEmail(activity, apiCallback);
+                    apiService.loadChat(activity, apiCallback);
                 }
             }
         });

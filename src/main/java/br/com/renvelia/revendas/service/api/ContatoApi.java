@@ -74,8 +74,8 @@ public class ContatoApi extends ApiClient {
     /**
      * Same pattern as loadBanner. The listener receives only the body's message string.
      */
-    public void loadEmail(final Context context, final ItemListener listener) {
-        createService(ContatoRouter.class, context, true).contatoEmail()
+    public void loadChat(final Context context, final ItemListener listener) {
+        createService(ContatoRouter.class, context, true).contatoChat()
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -31,5 +31,5 @@ public interface ContatoRouter {
      * @return retorna um objeto da api {@link ApiResponse}.
      */
     @POST("/rest-app/v9/portal_revendas/contato/chat")
-    Call<ApiResponse> contatoEmail();
+    Call<ApiResponse> contatoChat();
 }
