@@ -109,7 +109,7 @@ public class ResaleService extends ApiClient {
   /**
    * Unlike the fetch methods, success returns the HTTP status message, not the body content.
    */
-  public void changeResaleData2(final Context context, final DealerProfile dealerProfile,
+  public void changeResaleData(final Context context, final DealerProfile dealerProfile,
       final ItemListener<String> listener) {
     final ResaleRouter service = createService(ResaleRouter.class, context, true);
     final Call<ApiResponse<String>> call = service.changeResaleData(dealerProfile);
@@ -127,8 +127,8 @@ public class ResaleService extends ApiClient {
               retrofit.responseBodyConverter(ErrorInfo.class, errorAnnotations);
           try {
             // If decoding fails the listener gets the server error text instead.
-            final ErrorInfo resaleData = errorConverter.convert(response.errorBody());
-            listener.onError(resaleData.getMessage());
+            final ErrorInfo errorInfo = errorConverter.convert(response.errorBody());
+            listener.onError(errorInfo.getMessage());
           } catch (final Exception e) {
             e.printStackTrace();
             listener.onError(getErrorMessage(context, e));

@@ -148,8 +148,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    public static void showBoletoNotification(Context context, PushNotification notification2){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification2.getBoletoUrl()));
+    public static void showBoletoNotification(Context context, PushNotification notification){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification.getBoletoUrl()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager =
@@ -164,16 +164,16 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_notification))
                 .setAutoCancel(true)
-                .setContentText(notification2.getBody())
-                .setContentTitle((CharSequence) notification2.getTitle())
+                .setContentText(notification.getBody())
+                .setContentTitle(notification.getTitle())
                 .setVibrate(new long[]{1, 1, 1 })
                 .setNumber(2)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSound(alarmSound);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(notification2.getBody());
-        style.setBigContentTitle(notification2.getTitle());
+        style.bigText(notification.getBody());
+        style.setBigContentTitle(notification.getTitle());
         String CHANNEL_NM = "Boletos pendentes";
         style.setSummaryText(CHANNEL_NM);
 
@@ -212,17 +212,17 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notifyIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/2131623936" );
+        Uri alarmSound = Uri.parse( ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +context.getPackageName() + "/" + R.raw.iphone );
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 context.getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.mipmap.ic_notification)
-                .setContentTitle((CharSequence) "\uD83D\uDE98 Oportunidade de venda!")
+                .setContentTitle("\uD83D\uDE98 Oportunidade de venda!")
                 .setContentText("Existem mensagens não-lidas. Aproveite e feche negócio! \uD83D\uDE09")
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setNumber(1)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent);
 
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -236,7 +236,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Alarm time: 15 minutes from now
         long alarmTime = SystemClock.elapsedRealtime() + 900000L;
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A WAKEUP alarm wakes the device to fire; set() may be delivered later than requested on
         // newer API levels.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pendingBroadcast);

@@ -53,7 +53,7 @@ public class UploadImageService extends Service {
 		task.setContext(this.context);
 		task.setImageList(this.imageList);
 		task.setService(this);
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	public void setListener(UploadListener listener) {
@@ -89,23 +89,23 @@ public class UploadImageService extends Service {
 		}
 
 		String message = max == 0 ? template + " " + counter : msg;
-		Uri alarmSound = RingtoneManager.getDefaultUri(2);
+		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// Progress starts indeterminate; once counter reaches max it is switched to a determinate
 		// full bar below.
-		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle((CharSequence) message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(0).setSound(alarmSound);
+		NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, "Aviso upload de fotos")).setSmallIcon(R.drawable.carros).setContentTitle(message).setAutoCancel(true).setProgress(max, counter, true).setNumber(1).setPriority(NotificationCompat.PRIORITY_DEFAULT).setSound(alarmSound);
 		if (counter == max) {
 			notificationBuilder.setProgress(max, counter, false);
 		}
 
-		NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notification channels exist only from API 26; recreating a channel with the same id on
 		// every call is allowed and keeps its settings.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "Aviso upload de fotos";
 			String CHANNEL_NAME = "Avisos";
 			String CHANNEL_DESCRIPTION = "Upload de fotos";
-			int importance = 3;
-			AudioAttributes att = (new AudioAttributes.Builder()).setUsage(5).build();
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			AudioAttributes att = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
 			mChannel.setDescription(CHANNEL_DESCRIPTION);
 			mChannel.enableLights(true);
@@ -195,7 +195,7 @@ public class UploadImageService extends Service {
 		}
 
 		private void uploadAt(int index) {
-			this.api.savePhoto2(this.context, this.imageList, new ItemListener<ApiResponse<Object>>() {
+			this.api.savePhoto(this.context, this.imageList, new ItemListener<ApiResponse<Object>>() {
 				@Override
 				public void onSuccess(ApiResponse<Object> response) {
 					// Index advances only on success; on error or failure the chain stops at the
@@ -204,7 +204,7 @@ public class UploadImageService extends Service {
 					if (UploadTask.this.index >= UploadTask.this.uris.size()) {
 						UploadTask.this.onUploadFinished();
 					} else {
-						UploadTask.this.doUpload(new Void[0]);
+						UploadTask.this.doUpload();
 					}
 
 					// The listener fires after every successful photo, not only after the last

@@ -154,7 +154,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
         // The whole Car is sent. Success returns the result and closes. onError shows a dialog and
         // stays. onError with an error type goes through handleError.
-        vehicleService.changeVehicle2(this, vehicleData, new ItemListener<ApiResponse<VehicleShare>>() {
+        vehicleService.changeVehicle(this, vehicleData, new ItemListener<ApiResponse<VehicleShare>>() {
             @Override
             public void onSuccess(ApiResponse<VehicleShare> responseData) {
                 hideProgress();
