@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.adapter.BaseListAdapter;
-import br.com.renvelia.revendas.adapter.VehicleEditAdapter2;
+import br.com.renvelia.revendas.adapter.VehicleOptionAdapter;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.ApiResponse;
 import br.com.renvelia.revendas.model.ColorOption;
@@ -59,7 +59,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private Button saveButton;
 
-    private VehicleEditAdapter2 adapter;
+    private VehicleOptionAdapter adapter;
 
     private VehicleService optionsService = new VehicleService();
     private StockService saveService = new StockService();
@@ -88,7 +88,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VehicleEditAdapter2<>(Labeled.class);
+        adapter = new VehicleOptionAdapter<>(Labeled.class);
         recyclerView.setAdapter(adapter);
 
         saveButton.setOnClickListener(saveClickListener);

@@ -14,26 +14,26 @@ import br.com.renvelia.revendas.model.Labeled;
 /**
  * Single-choice list over Labeled items; selectedPosition of -1 means nothing is selected yet.
  */
-public final class VehicleEditAdapter2<T extends Labeled> extends BaseListAdapter<T> {
+public final class VehicleOptionAdapter<T extends Labeled> extends BaseListAdapter<T> {
 
     private int selectedPosition = -1;
 
-    public VehicleEditAdapter2(Class<T> clazz) {
+    public VehicleOptionAdapter(Class<T> clazz) {
         super(clazz);
     }
 
     @Override
     RecyclerView.ViewHolder createViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_vehicle_edit, parent, false);
-        return new VehicleViewHolder(parent.getContext(), view);
+        return new OptionViewHolder(parent.getContext(), view);
     }
 
     @Override
-    void bindItem(RecyclerView.ViewHolder _holder, final int position) {
+    void bindItem(RecyclerView.ViewHolder viewHolder, final int position) {
 
         Labeled item = items.get(position);
 
-        VehicleViewHolder holder = (VehicleViewHolder) _holder;
+        OptionViewHolder holder = (OptionViewHolder) viewHolder;
 
         holder.titleView.setText(item.getName());
 
@@ -77,14 +77,14 @@ public final class VehicleEditAdapter2<T extends Labeled> extends BaseListAdapte
         return items.get(selectedPosition);
     }
 
-    class VehicleViewHolder extends RecyclerView.ViewHolder {
+    class OptionViewHolder extends RecyclerView.ViewHolder {
 
         final TextView titleView;
         final LinearLayout rootLayout;
 
         private Context context;
 
-        VehicleViewHolder(Context context, View view) {
+        OptionViewHolder(Context context, View view) {
             super(view);
 
             this.context = context;
