@@ -24,7 +24,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
     private List<Accessory> filteredItems;
     private boolean filtering;
 
-    private String selectedId;
+    private String completeId;
     private List<String> originalIds;
 
     public VehicleEditAdapter(Class<T> type) {
@@ -48,20 +48,20 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
     }
 
     @Override
-    void bindItem(RecyclerView.ViewHolder holder, final int position) {
+    void bindItem(RecyclerView.ViewHolder viewHolder, final int position) {
         // The list is captured at bind time; a click uses that list even if filtering changed
         // since.
         final List<? extends Accessory> visibleItems = filtering ? filteredItems : items;
         final Accessory item = visibleItems.get(position);
-        VehicleEditHolder holder1 = (VehicleEditHolder) holder;
-        holder1.titleText.setText(item.getName());
-        holder1.setHighlighted(item.isEnabled());
-        holder1.rootLayout.setOnClickListener(new View.OnClickListener() {
+        VehicleEditHolder holder = (VehicleEditHolder) viewHolder;
+        holder.titleText.setText(item.getName());
+        holder.setHighlighted(item.isEnabled());
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Accessory clicked = visibleItems.get(position);
                 // Clicking the "Completo" entry first flips every item in originalIds to match it.
-                if (clicked.getId().equals(selectedId)) {
+                if (clicked.getId().equals(completeId)) {
                     toggleAll();
                 }
                 // After toggleAll, flipping the clicked "Completo" entry itself leaves it in line
@@ -75,8 +75,8 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         });
     }
 
-    public void addCompleteItem(List<String> checkedIds, String selectedId, List<String> allIds) {
-        this.selectedId = selectedId;
+    public void addCompleteItem(List<String> checkedIds, String completeId, List<String> allIds) {
+        this.completeId = completeId;
         this.originalIds = allIds;
 
         List<String> selectedChecked = new ArrayList<>();
@@ -107,7 +107,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         // also counts as all.
         boolean selected = matchCount == originalIds.size();
 
-        Accessory completeItem = createCompleteItem(selectedId, selected);
+        Accessory completeItem = createCompleteItem(completeId, selected);
         ((List) items).add(0, completeItem);
         notifyDataSetChanged();
     }
@@ -118,7 +118,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
             Accessory item = items.get(i);
             // Compares references, not contents, so the "Completo" entry is dropped only when it
             // holds this same string object.
-            if (item.isEnabled() && item.getId() != selectedId) {
+            if (item.isEnabled() && item.getId() != completeId) {
                 checked.add(item);
             }
         }
@@ -169,7 +169,7 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         // returns false.
         Accessory complete = items.get(0);
 
-        return complete.getId().equals(selectedId) && complete.isEnabled();
+        return complete.getId().equals(completeId) && complete.isEnabled();
     }
 
     private Accessory createCompleteItem(String id, boolean selected) {
