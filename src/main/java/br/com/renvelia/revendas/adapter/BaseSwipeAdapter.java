@@ -29,7 +29,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     View.OnClickListener actionClickListener;
     View.OnLongClickListener itemLongClickListener;
 
-    private SwipeAdapterListener listener2;
+    private SwipeAdapterListener listener;
 
     /**
      * Returns the string id for an adapter position, or null; getItemId parses it into the stable
@@ -152,12 +152,12 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
      * Drops the listener and activity of an adapter that is being replaced.
      */
     public void release() {
-        listener2 = null;
+        listener = null;
         activity = null;
     }
 
     public void setListener(SwipeAdapterListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     public void removeItem(int position) {
@@ -174,20 +174,20 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     }
 
     private void onItemClick(View view) {
-        if (listener2 == null) return;
+        if (listener == null) return;
 
-        listener2.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        listener.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onActionClick(View view) {
-        if (listener2 == null) return;
+        if (listener == null) return;
 
-        listener2.onActionClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        listener.onActionClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onItemLongClick(View view) {
-        if (listener2 == null) return;
-        listener2.onItemLongClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        if (listener == null) return;
+        listener.onItemLongClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     static class SwipeOpenAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {

@@ -24,12 +24,12 @@ import java.util.List;
  */
 public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
 
-    private ConversationListener listener3;
+    private ConversationListener conversationListener;
     private boolean deleteMode;
 
     public ConversationAdapter(android.support.v7.app.AppCompatActivity activity, List<Conversation> dataList, boolean deleteMode, ConversationListener listener) {
         super(activity, dataList);
-        this.listener3 = listener;
+        this.conversationListener = listener;
         this.deleteMode = deleteMode;
     }
 
@@ -125,8 +125,8 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
             holder1.callIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener3 != null) {
-                        listener3.onConversationAction(holder1.getAdapterPosition());
+                    if (conversationListener != null) {
+                        conversationListener.onConversationAction(holder1.getAdapterPosition());
                     }
                 }
             });
