@@ -35,7 +35,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
      * Returns the string id for an adapter position, or null; getItemId parses it into the stable
      * id.
      */
-    abstract String getItem(int position);
+    abstract String getItemKey(int position);
 
     BaseSwipeAdapter(final android.support.v7.app.AppCompatActivity activity, final List<T> items) {
         this.items = items;
@@ -96,10 +96,10 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     public long getItemId(int position) {
         // Ids that are null or not integers all map to -1, so such items share one id under stable
         // ids.
-        String item = getItem(position);
-        if (item == null) return -1;
+        String key = getItemKey(position);
+        if (key == null) return -1;
         try {
-            return Integer.parseInt(item);
+            return Integer.parseInt(key);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -142,7 +142,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
     }
 
     @Override
-    String getItem(int pos) {
+    String getItemKey(int pos) {
         // A null entry yields a null id instead of failing.
         if (items.get(pos) == null) return null;
         return items.get(pos).getServiceId();

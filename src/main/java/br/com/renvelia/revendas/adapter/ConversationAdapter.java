@@ -140,7 +140,7 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
     }
 
     @Override
-    String getItem(int position) {
+    String getItemKey(int position) {
         // The service id serves as the stable key for each row; the loading row (null) has none.
         if (this.items.get(position) == null) return null;
         return this.items.get(position).getServiceId();

@@ -129,7 +129,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     }
 
     @Override
-    String getItem(int position) {
+    String getItemKey(int position) {
         // Positions 0 (header) and past the last vehicle have no id, which getItemId reports as
         // -1.
         int index = position - 1;
