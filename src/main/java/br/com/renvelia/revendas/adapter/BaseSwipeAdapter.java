@@ -10,6 +10,8 @@ import br.com.renvelia.revendas.model.Acknowledgeable;
 import br.com.renvelia.revendas.util.ViewUtils;
 import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.util.List;
 
 /**
@@ -113,7 +115,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
-                 int axis, int directions) {
+                 int x, int y) {
         // Only holders of that swipeable type can be swiped; any other holder reports no swipe
         // flags.
         if (!(holder instanceof com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder)) return 0;
@@ -122,8 +124,8 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
         View view = ((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder) holder).getSwipeableContainerView();
 
         // Swipe is allowed only when the touch falls inside the holder's swipe view.
-        if (ViewUtils.isTouchInsideView(view, axis, directions)) {
-            swipeFlags = 8194;
+        if (ViewUtils.isTouchInsideView(view, x, y)) {
+            swipeFlags = SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
         }
 
         return swipeFlags;
@@ -131,9 +133,9 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
-        // Side 2 opens the row; any other side closes it unless the position is -1, which gets no
+        // A left swipe opens the row; any other closes it unless the position is -1, which gets no
         // action.
-        if (side == 2) {
+        if (side == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             return new SwipeOpenAction(this, position);
         } else if (position != -1) {
             return new SwipeCloseAction(this, position);

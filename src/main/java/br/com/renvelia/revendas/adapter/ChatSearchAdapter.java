@@ -30,6 +30,8 @@ import br.com.renvelia.revendas.views.activity.ChatMensagensActivity;
 import br.com.renvelia.revendas.views.activity.VehicleDetailsActivity;
 import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.util.List;
 
 /**
@@ -313,7 +315,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int dragFlags, int position, int swipeFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
         // Returns 0 for every holder, whatever its type.
         if (viewHolder instanceof ChatSearchHolder) {
             ChatSearchHolder itemViewHolder = (ChatSearchHolder) viewHolder;
@@ -327,20 +329,20 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The swipe result picks the row background: 0 neutral, 1 left, 3 right. Any other value
+     * The background type picks the row background: neutral, left or right. Any other type
      * passes 0, which clears the background.
      */
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int type) {
         int bgRes = 0;
-        switch (swipeResult) {
-            case 0:
+        switch (type) {
+            case SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_neutral;
                 break;
-            case 1:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_left;
                 break;
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_right;
                 break;
         }
@@ -350,7 +352,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
         switch (swipeResult) {
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new ChatSearchRemoveAction(this, position);
             default:
                 return position != -1 ? new ChatSearchSwipeAction(this, position) : null;

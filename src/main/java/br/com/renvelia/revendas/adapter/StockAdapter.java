@@ -31,6 +31,8 @@ import br.com.renvelia.revendas.util.StringUtils;
 import br.com.renvelia.revendas.util.ViewUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.MessageFormat;
@@ -112,13 +114,13 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
-                 int axis, int directions) {
-        return super.onGetSwipeReactionType(holder, position, axis, directions);
+                 int x, int y) {
+        return super.onGetSwipeReactionType(holder, position, x, y);
     }
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
-        if (side == 2) {
+        if (side == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             // Swipe actions index the items list directly, so the header offset is removed here.
             return new SwipeOpenAction(this, position - 1);
 
