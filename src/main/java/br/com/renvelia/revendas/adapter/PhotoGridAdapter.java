@@ -1,6 +1,7 @@
 package br.com.renvelia.revendas.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,6 +19,8 @@ import br.com.renvelia.revendas.list.ItemList;
 import br.com.renvelia.revendas.util.DrawableUtils;
 import br.com.renvelia.revendas.util.ImageLoader;
 import br.com.renvelia.revendas.util.ListUtils;
+
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 
 import java.text.MessageFormat;
 
@@ -107,13 +110,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
     }
 
     @Override
-    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int type, int rowPinned) {
-        return canSwipeItem((PhotoViewHolder) holder, position, type, rowPinned);
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        return canStartDrag((PhotoViewHolder) holder, position, x, y);
     }
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        return createSwipeData((PhotoViewHolder) holder, position);
+        return getDraggableRange((PhotoViewHolder) holder, position);
     }
 
     public PhotoViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -134,12 +137,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
         } else if (item.getType() == 0) {
             String photos_plurals_resource = context.getResources().getString(R.string.photos_plurals_resource);
             holder.label.setText(MessageFormat.format(photos_plurals_resource, 17 - itemList.getItemCount()));
-            holder.label.setBackgroundColor(0);
+            holder.label.setBackgroundColor(Color.TRANSPARENT);
             holder.label.setTextColor(context.getResources().getColor(R.color.dark_gray));
             holder.deleteIcon.setVisibility(View.GONE);
         } else {
             holder.label.setText("");
-            holder.label.setBackgroundColor(0);
+            holder.label.setBackgroundColor(Color.TRANSPARENT);
             holder.deleteIcon.setVisibility(View.VISIBLE);
         }
 
@@ -201,10 +204,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
         // obtem o status para exibir o estado correto
         int state = holder.getDragStateFlags();
         // Background and foreground are reset only when the top flag bit of the state is set.
-        if ((state & 0x80000000) != 0) {
-            if ((state & 2) != 0) {
+        if ((state & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
+            if ((state & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 DrawableUtils.resetState(holder.container.getForeground());
-            } else if ((state & 1) != 0) {
+            } else if ((state & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 // nada a alterar neste estado
             }
             holder.container.setBackgroundResource(R.drawable.bg_item_normal_state);
@@ -288,16 +291,16 @@ public class PhotoGridAdapter extends RecyclerView.Adapter implements com.h6ah4i
     }
 
     /**
-     * Only photos can be swiped; the add tile stays put.
+     * Only photos can be dragged; the add tile stays put.
      */
-    public boolean canSwipeItem(PhotoViewHolder holder, int position, int type, int rowPinned) {
+    public boolean canStartDrag(PhotoViewHolder holder, int position, int x, int y) {
         return itemList.getItem(position).getType() != 0;
     }
 
     /**
-     * No swipe result is ever produced.
+     * No range is given, so a photo may be dragged over the whole grid.
      */
-    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange createSwipeData(PhotoViewHolder vh, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDraggableRange(PhotoViewHolder vh, int position) {
         return null;
     }
 
