@@ -87,8 +87,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
             bindHeader(holder);
         } else if (viewType == 1) {
             // Position 0 is the header, so list index = adapter position - 1.
-            int newPosition = position - 1;
-            bindItem2(holder, newPosition);
+            bindVehicle(holder, position - 1);
         }
     }
 
@@ -172,7 +171,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         headerHolder.setTotal(total);
     }
 
-    private void bindItem2(RecyclerView.ViewHolder holder, int position) {
+    private void bindVehicle(RecyclerView.ViewHolder holder, int position) {
         Vehicle vehicle = items.get(position);
         StockItemHolder itemHolder = (StockItemHolder) holder;
         // Statistics load before the other fields; a cached list is shown at once, otherwise the
@@ -228,10 +227,10 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         // If the date fails to parse, the request is still sent with only the period type set.
         try {
             Date date = DateUtils.parseDate(createdDate, "yyyy-MM-dd HH:mm:ss");
-            DateHolder dateHolder1 = new DateHolder(date);
-            DateHolder dateHolder2 = new DateHolder(Calendar.getInstance().getTime());
-            queryMap.put("dataInicio", dateHolder1.getDisplayDate());
-            queryMap.put("dataFim", dateHolder2.getDisplayDate());
+            DateHolder start = new DateHolder(date);
+            DateHolder end = new DateHolder(Calendar.getInstance().getTime());
+            queryMap.put("dataInicio", start.getDisplayDate());
+            queryMap.put("dataFim", end.getDisplayDate());
         } catch (Exception e) {
             e.printStackTrace();
         }
