@@ -47,7 +47,7 @@ public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
     /**
      * Metodo maroto para atualizar um unico item
      */
-    public void getItem(int number) {
+    public void setBadgeNumber(int number) {
         if (items.size() > 0) {
             MenuEntry me = items.get(0);
             me.setIconRes(number);
@@ -133,11 +133,9 @@ public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
             arrowDrawable.setColorFilter(ContextCompat.getColor(context, R.color.light_gray), PorterDuff.Mode.SRC_ATOP);
             arrow.setImageDrawable(arrowDrawable);
 
-            Drawable d1 = iconBackground.getBackground();
-            d1.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
+            iconBackground.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-            Drawable d2 = badgeContainer.getBackground();
-            d2.setColorFilter(ContextCompat.getColor(context, R.color.new_pink), PorterDuff.Mode.SRC_ATOP);
+            badgeContainer.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.new_pink), PorterDuff.Mode.SRC_ATOP);
         }
 
     }

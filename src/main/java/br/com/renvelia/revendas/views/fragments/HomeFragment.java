@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ordem")) {
-            adapter.getItem(data.getIntExtra("ordem", 0));
+            adapter.setBadgeNumber(data.getIntExtra("ordem", 0));
         }
     }
 }

@@ -149,7 +149,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView menu = main.findViewById(R.id.recycler);
-        ((HomeAdapter) menu.getAdapter()).getItem(3);
+        ((HomeAdapter) menu.getAdapter()).setBadgeNumber(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("chat switched off: no badge", menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_badge_number).isShown());
         assertEquals("revenda", ((TextView) main.findViewById(R.id.txt_user_label)).getText().toString());
