@@ -1,7 +1,6 @@
 package br.com.renvelia.revendas.adapter;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.DashPathEffect;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -81,7 +80,7 @@ class ChartPagerAdapter extends PagerAdapter {
             removeContactPage();
             progressDialog.dismiss();
             progressDialog = null;
-            DialogUtils.showMessageDialog((Context) activity, "Um dos nossos consultores entrará em contato com a sua revenda dentro de poucos dias.","Solicitação recebida", (DialogUtils.ConfirmListener) null);
+            DialogUtils.showMessageDialog(activity, "Um dos nossos consultores entrará em contato com a sua revenda dentro de poucos dias.","Solicitação recebida", null);
         }
 
         @Override
@@ -209,7 +208,7 @@ class ChartPagerAdapter extends PagerAdapter {
                 // Only the banner link is hidden on success; the banner container keeps its
                 // current visibility.
                 contactBannerView.setVisibility(View.GONE);
-                DialogUtils.showMessageDialog((Context) activity,activity.getString(R.string.contato_banenr_result_message), activity.getString(R.string.contato_banenr_result_title),  (DialogUtils.ConfirmListener) null);
+                DialogUtils.showMessageDialog(activity,activity.getString(R.string.contato_banenr_result_message), activity.getString(R.string.contato_banenr_result_title),  null);
 
             }
 
@@ -330,10 +329,10 @@ class ChartPagerAdapter extends PagerAdapter {
         LineDataSet ldsActual;
         // Once the chart already has data, the existing first data set is reused and its entries
         // replaced, and the new styling below is skipped.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            ldsActual = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ldsActual = (LineDataSet) chart.getData().getDataSetByIndex(0);
             ldsActual.setValues(entries);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             ldsActual = new LineDataSet(entries, report.getLegend());
@@ -373,10 +372,10 @@ class ChartPagerAdapter extends PagerAdapter {
         }
         LineDataSet ldsPast;
         // This also reuses data set 0, the same one createActualDataSet reuses.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            ldsPast = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ldsPast = (LineDataSet) chart.getData().getDataSetByIndex(0);
             ldsPast.setValues(entries);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             ldsPast = new LineDataSet(entries, report.getLegend());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.model.ChartData;
 import br.com.renvelia.revendas.model.ChartSeries;
-import br.com.renvelia.revendas.model.SalesReport;
 import br.com.renvelia.revendas.util.AnalyticsEvents;
 import br.com.renvelia.revendas.util.AppSession;
 import br.com.renvelia.revendas.views.activity.BaseActivity;
@@ -130,7 +129,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
     private ChartPagerAdapter createEmptyAdapter() {
         List<ChartSeries> series = new ArrayList<>();
         ChartSeries chartSerie = new ChartSeries();
-        chartSerie.setCurrent((SalesReport) null);
+        chartSerie.setCurrent(null);
         chartSerie.setName(null);
         series.add(chartSerie);
         return new ChartPagerAdapter(activity, series, null, null, false);
