@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -158,13 +157,11 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 holder.image);
                     }
                     else {
-                        Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
-                        holder.image.setImageDrawable(d);
+                        holder.image.setImageDrawable(ViewUtils.getNoPhotoDrawable(this.activity));
                     }
                 }
                 catch(NullPointerException e) {
-                    Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
-                    holder.image.setImageDrawable(d);
+                    holder.image.setImageDrawable(ViewUtils.getNoPhotoDrawable(this.activity));
                 }
 
                 try { holder.nameText.setText(this.conversations.get(position).getVehicle().getName()); }
@@ -178,10 +175,10 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // preview.
                 for(int i=0; i<this.conversations.get(position).getConversations().size(); i++) {
 
-                    TextView textView = new TextView(activity);
+                    TextView textViewName = new TextView(activity);
                     TextView textViewPhone = new TextView(activity);
                     final TextView textViewAmount = new TextView(activity);
-                    TextView textView1 = new TextView(activity);
+                    TextView textViewMessage = new TextView(activity);
                     LinearLayout linearLayout = new LinearLayout(activity);
                     RelativeLayout relativeLayout = new RelativeLayout(activity);
 
@@ -227,25 +224,25 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         textViewPhone.setTextSize(14);
                     }
 
-                    linearLayout.addView(textView);
+                    linearLayout.addView(textViewName);
                     linearLayout.addView(relativeLayout);
-                    linearLayout.addView(textView1);
+                    linearLayout.addView(textViewMessage);
 
                     holder.peopleLayout.addView(linearLayout);
 
-                    textView.setText(this.conversations.get(position).getConversations().get(i).getUserName());
+                    textViewName.setText(this.conversations.get(position).getConversations().get(i).getUserName());
 
 
-                    textView1.setText(this.conversations.get(position).getConversations().get(i).getMessage());
+                    textViewMessage.setText(this.conversations.get(position).getConversations().get(i).getMessage());
 
-                    textView.setPadding(16, 0, 10, 4);
-                    textView1.setPadding(16, 0, 38, 30);
-                    textView.setTextSize(18);
-                    textView1.setTextSize(14);
-                    textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    textView1.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
-                    textView1.setMaxLines(1);
-                    textView1.setEllipsize(TextUtils.TruncateAt.END);
+                    textViewName.setPadding(16, 0, 10, 4);
+                    textViewMessage.setPadding(16, 0, 38, 30);
+                    textViewName.setTextSize(18);
+                    textViewMessage.setTextSize(14);
+                    textViewName.setTypeface(Typeface.DEFAULT_BOLD);
+                    textViewMessage.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                    textViewMessage.setMaxLines(1);
+                    textViewMessage.setEllipsize(TextUtils.TruncateAt.END);
 
                     if((this.conversations.get(position).getConversations().get(i).getChatStatus() == 1)) {
                         ImageView imgDelete = new ImageView(activity);
