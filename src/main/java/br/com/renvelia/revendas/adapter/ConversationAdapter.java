@@ -46,14 +46,14 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        if (holder instanceof ConversationHolder) {
+        if (viewHolder instanceof ConversationHolder) {
 
-            final ConversationHolder holder1 = (ConversationHolder) holder;
+            final ConversationHolder holder = (ConversationHolder) viewHolder;
 
-            holder1.container.setOnClickListener(itemClickListener);
-            holder1.container.setOnLongClickListener(itemLongClickListener);
+            holder.container.setOnClickListener(itemClickListener);
+            holder.container.setOnLongClickListener(itemLongClickListener);
 
             // Items are read by position from the inherited list, so the position must match the
             // current contents.
@@ -62,80 +62,80 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
             // Any NullPointerException while filling a field shows "-" instead of failing the
             // whole bind.
             try {
-                holder1.nameView.setText(conversation.getUserName());
+                holder.nameView.setText(conversation.getUserName());
             } catch (NullPointerException e) {
-                holder1.nameView.setText("-");
+                holder.nameView.setText("-");
             }
 
             try {
-                holder1.messageView.setText(conversation.getMessage());
+                holder.messageView.setText(conversation.getMessage());
             } catch (NullPointerException e) {
-                holder1.messageView.setText("-");
+                holder.messageView.setText("-");
             }
 
             try {
-                holder1.phoneView.setText(conversation.getUserPhone());
+                holder.phoneView.setText(conversation.getUserPhone());
             } catch (NullPointerException e) {
-                holder1.phoneView.setText("-");
+                holder.phoneView.setText("-");
             }
 
             // Date formatting catches every exception, not only null, since parsing can fail on
             // bad values.
             try {
-                holder1.dateView.setText(DateUtils.formatRelativeTime(conversation.getLastDate()));
+                holder.dateView.setText(DateUtils.formatRelativeTime(conversation.getLastDate()));
             } catch (Exception e) {
-                holder1.dateView.setText("-");
+                holder.dateView.setText("-");
             }
 
             // Unanswered messages show as bold name and phone, a visible count and a highlighted
             // date color; the else branch resets these because holders are recycled.
             if (conversation.getUnansweredCount() > 0) {
-                holder1.nameView.setTypeface(null, Typeface.BOLD);
-                holder1.phoneView.setTypeface(null, Typeface.BOLD);
-                holder1.countView.setVisibility(View.VISIBLE);
-                holder1.dateView.setTextColor(ContextCompat.getColor(activity, R.color.icon_status_sad));
+                holder.nameView.setTypeface(null, Typeface.BOLD);
+                holder.phoneView.setTypeface(null, Typeface.BOLD);
+                holder.countView.setVisibility(View.VISIBLE);
+                holder.dateView.setTextColor(ContextCompat.getColor(activity, R.color.icon_status_sad));
 
                 try {
-                    holder1.countView.setText(String.valueOf(conversation.getUnansweredCount()));
+                    holder.countView.setText(String.valueOf(conversation.getUnansweredCount()));
                 } catch (NullPointerException e) {
-                    holder1.countView.setText(String.valueOf(conversation.getUnansweredCount()));
+                    holder.countView.setText(String.valueOf(conversation.getUnansweredCount()));
                 }
 
             } else {
-                holder1.nameView.setTypeface(null, Typeface.NORMAL);
-                holder1.phoneView.setTypeface(null, Typeface.NORMAL);
-                holder1.dateView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
-                holder1.countView.setVisibility(View.GONE);
+                holder.nameView.setTypeface(null, Typeface.NORMAL);
+                holder.phoneView.setTypeface(null, Typeface.NORMAL);
+                holder.dateView.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+                holder.countView.setVisibility(View.GONE);
             }
 
             // Each branch changes only some of the views, so visibility set in one mode stays on a
             // recycled holder when the other mode binds it.
             if (this.deleteMode) {
-                holder1.callIcon.setVisibility(View.VISIBLE);
-                holder1.recoveryButton.setVisibility(View.GONE);
-                holder1.deleteButton.setOnClickListener(actionClickListener);
+                holder.callIcon.setVisibility(View.VISIBLE);
+                holder.recoveryButton.setVisibility(View.GONE);
+                holder.deleteButton.setOnClickListener(actionClickListener);
             } else {
-                holder1.callIcon.setVisibility(View.GONE);
-                holder1.deleteButton.setVisibility(View.GONE);
-                holder1.recoveryButton.setOnClickListener(actionClickListener);
+                holder.callIcon.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.recoveryButton.setOnClickListener(actionClickListener);
             }
 
             // A new listener is attached on every bind; it reads the holder's position when
             // clicked rather than the bound position.
-            holder1.callIcon.setOnClickListener(new View.OnClickListener() {
+            holder.callIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (conversationListener != null) {
-                        conversationListener.onConversationAction(holder1.getAdapterPosition());
+                        conversationListener.onConversationAction(holder.getAdapterPosition());
                     }
                 }
             });
 
-            holder1.setMaxLeftSwipeAmount(-0.4F);
-            holder1.setMaxRightSwipeAmount(0.0F);
+            holder.setMaxLeftSwipeAmount(-0.4F);
+            holder.setMaxRightSwipeAmount(0.0F);
             // Unacknowledged items use 0.0F here, acknowledged ones -0.4F, matching the value
             // passed just above.
-            holder1.setSwipeItemHorizontalSlideAmount(!this.items.get(position).getAcknowledged() ? 0.0F : -0.4F);
+            holder.setSwipeItemHorizontalSlideAmount(!this.items.get(position).getAcknowledged() ? 0.0F : -0.4F);
         }
     }
 
