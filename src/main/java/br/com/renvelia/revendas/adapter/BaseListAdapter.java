@@ -45,14 +45,14 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         bindItem(viewHolder,position);
     }
 
-    public void setItems(List<T> _items) {
+    public void setItems(List<T> newItems) {
         // An empty list gets a single full refresh; otherwise each item is appended with its own
         // insert notification. Duplicates are kept.
         if (items.size() == 0) {
-            items.addAll(_items);
+            items.addAll(newItems);
             notifyDataSetChanged();
         } else {
-            for (T item : _items) {
+            for (T item : newItems) {
                 addItem(item);
             }
         }

@@ -35,13 +35,13 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
     }
 
     @Override
-    public ChartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createChartViewHolder(viewGroup, i);
+    public ChartViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createChartViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ChartViewHolder viewHolder, int i) {
-        bindHolder(viewHolder, i);
+    public void onBindViewHolder(ChartViewHolder viewHolder, int position) {
+        bindHolder(viewHolder, position);
     }
 
     @Override
