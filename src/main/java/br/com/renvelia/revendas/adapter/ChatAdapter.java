@@ -1,7 +1,6 @@
 package br.com.renvelia.revendas.adapter;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -71,8 +70,7 @@ public final class ChatAdapter extends BaseSwipeAdapter<Conversation> {
             if (vehicle.getPhotos().size() > 0){
                 ImageLoader.loadCircleImage(activity, vehicle.getPhotoUrl() + vehicle.getPhotos().get(0), cvh.avatar);
             } else {
-                Drawable drawable = ViewUtils.getNoPhotoDrawable(activity);
-                cvh.avatar.setImageDrawable(drawable);
+                cvh.avatar.setImageDrawable(ViewUtils.getNoPhotoDrawable(activity));
             }
 
             // Any NullPointerException while building a text shows "-" instead.

@@ -339,8 +339,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
                 ImageLoader.loadCircleImage(context, iconUrl, iconImage);
                 return;
             }
-            Drawable drawable = ViewUtils.getNoPhotoDrawable(context);
-            iconImage.setImageDrawable(drawable);
+            iconImage.setImageDrawable(ViewUtils.getNoPhotoDrawable(context));
         }
 
         void setTrashVisible(boolean isAvailable) {

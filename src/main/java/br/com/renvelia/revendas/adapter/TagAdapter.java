@@ -35,8 +35,7 @@ public class TagAdapter<T> extends BaseRecyclerAdapter<T, RecyclerView.ViewHolde
     }
 
     protected AccessoryViewHolder createTagViewHolder(ViewGroup parent, int viewType) {
-        AccessoryViewHolder holder = new AccessoryViewHolder(LayoutInflater.from(context).inflate(R.layout.item_vehicle_tag, parent, false));
-        return holder;
+        return new AccessoryViewHolder(LayoutInflater.from(context).inflate(R.layout.item_vehicle_tag, parent, false));
     }
 
     public void bindTagViewHolder(final AccessoryViewHolder holder, final int position) {
