@@ -10,6 +10,8 @@ import br.com.renvelia.revendas.model.Acknowledgeable;
 import br.com.renvelia.revendas.util.ViewUtils;
 import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.util.List;
 
 /**
@@ -29,13 +31,13 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     View.OnClickListener actionClickListener;
     View.OnLongClickListener itemLongClickListener;
 
-    private SwipeAdapterListener listener2;
+    private SwipeAdapterListener listener;
 
     /**
      * Returns the string id for an adapter position, or null; getItemId parses it into the stable
      * id.
      */
-    abstract String getItem(int position);
+    abstract String getItemKey(int position);
 
     BaseSwipeAdapter(final android.support.v7.app.AppCompatActivity activity, final List<T> items) {
         this.items = items;
@@ -96,10 +98,10 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     public long getItemId(int position) {
         // Ids that are null or not integers all map to -1, so such items share one id under stable
         // ids.
-        String item = getItem(position);
-        if (item == null) return -1;
+        String key = getItemKey(position);
+        if (key == null) return -1;
         try {
-            return Integer.parseInt(item);
+            return Integer.parseInt(key);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -113,7 +115,7 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
-                 int axis, int directions) {
+                 int x, int y) {
         // Only holders of that swipeable type can be swiped; any other holder reports no swipe
         // flags.
         if (!(holder instanceof com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder)) return 0;
@@ -122,8 +124,8 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
         View view = ((com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder) holder).getSwipeableContainerView();
 
         // Swipe is allowed only when the touch falls inside the holder's swipe view.
-        if (ViewUtils.isTouchInsideView(view, axis, directions)) {
-            swipeFlags = 8194;
+        if (ViewUtils.isTouchInsideView(view, x, y)) {
+            swipeFlags = SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
         }
 
         return swipeFlags;
@@ -131,9 +133,9 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
-        // Side 2 opens the row; any other side closes it unless the position is -1, which gets no
+        // A left swipe opens the row; any other closes it unless the position is -1, which gets no
         // action.
-        if (side == 2) {
+        if (side == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             return new SwipeOpenAction(this, position);
         } else if (position != -1) {
             return new SwipeCloseAction(this, position);
@@ -152,12 +154,12 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
      * Drops the listener and activity of an adapter that is being replaced.
      */
     public void release() {
-        listener2 = null;
+        listener = null;
         activity = null;
     }
 
     public void setListener(SwipeAdapterListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     public void removeItem(int position) {
@@ -174,20 +176,20 @@ public abstract class BaseSwipeAdapter<T extends Acknowledgeable> extends Recycl
     }
 
     private void onItemClick(View view) {
-        if (listener2 == null) return;
+        if (listener == null) return;
 
-        listener2.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        listener.onItemClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onActionClick(View view) {
-        if (listener2 == null) return;
+        if (listener == null) return;
 
-        listener2.onActionClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        listener.onActionClick(view, com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     private void onItemLongClick(View view) {
-        if (listener2 == null) return;
-        listener2.onItemLongClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
+        if (listener == null) return;
+        listener.onItemLongClick(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view));
     }
 
     static class SwipeOpenAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {

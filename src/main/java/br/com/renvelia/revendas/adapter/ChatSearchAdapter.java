@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +28,8 @@ import br.com.renvelia.revendas.views.activity.ChatConversasActivity;
 import br.com.renvelia.revendas.views.activity.ChatMensagensActivity;
 import br.com.renvelia.revendas.views.activity.VehicleDetailsActivity;
 import br.com.renvelia.revendas.views.holder.ProgressViewHolder;
+
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import java.util.List;
 
@@ -156,13 +157,11 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 holder.image);
                     }
                     else {
-                        Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
-                        holder.image.setImageDrawable(d);
+                        holder.image.setImageDrawable(ViewUtils.getNoPhotoDrawable(this.activity));
                     }
                 }
                 catch(NullPointerException e) {
-                    Drawable d = ViewUtils.getNoPhotoDrawable(this.activity);
-                    holder.image.setImageDrawable(d);
+                    holder.image.setImageDrawable(ViewUtils.getNoPhotoDrawable(this.activity));
                 }
 
                 try { holder.nameText.setText(this.conversations.get(position).getVehicle().getName()); }
@@ -176,10 +175,10 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // preview.
                 for(int i=0; i<this.conversations.get(position).getConversations().size(); i++) {
 
-                    TextView textView = new TextView(activity);
+                    TextView textViewName = new TextView(activity);
                     TextView textViewPhone = new TextView(activity);
                     final TextView textViewAmount = new TextView(activity);
-                    TextView textView1 = new TextView(activity);
+                    TextView textViewMessage = new TextView(activity);
                     LinearLayout linearLayout = new LinearLayout(activity);
                     RelativeLayout relativeLayout = new RelativeLayout(activity);
 
@@ -225,25 +224,25 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         textViewPhone.setTextSize(14);
                     }
 
-                    linearLayout.addView(textView);
+                    linearLayout.addView(textViewName);
                     linearLayout.addView(relativeLayout);
-                    linearLayout.addView(textView1);
+                    linearLayout.addView(textViewMessage);
 
                     holder.peopleLayout.addView(linearLayout);
 
-                    textView.setText(this.conversations.get(position).getConversations().get(i).getUserName());
+                    textViewName.setText(this.conversations.get(position).getConversations().get(i).getUserName());
 
 
-                    textView1.setText(this.conversations.get(position).getConversations().get(i).getMessage());
+                    textViewMessage.setText(this.conversations.get(position).getConversations().get(i).getMessage());
 
-                    textView.setPadding(16, 0, 10, 4);
-                    textView1.setPadding(16, 0, 38, 30);
-                    textView.setTextSize(18);
-                    textView1.setTextSize(14);
-                    textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    textView1.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
-                    textView1.setMaxLines(1);
-                    textView1.setEllipsize(TextUtils.TruncateAt.END);
+                    textViewName.setPadding(16, 0, 10, 4);
+                    textViewMessage.setPadding(16, 0, 38, 30);
+                    textViewName.setTextSize(18);
+                    textViewMessage.setTextSize(14);
+                    textViewName.setTypeface(Typeface.DEFAULT_BOLD);
+                    textViewMessage.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                    textViewMessage.setMaxLines(1);
+                    textViewMessage.setEllipsize(TextUtils.TruncateAt.END);
 
                     if((this.conversations.get(position).getConversations().get(i).getChatStatus() == 1)) {
                         ImageView imgDelete = new ImageView(activity);
@@ -313,7 +312,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int dragFlags, int position, int swipeFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
         // Returns 0 for every holder, whatever its type.
         if (viewHolder instanceof ChatSearchHolder) {
             ChatSearchHolder itemViewHolder = (ChatSearchHolder) viewHolder;
@@ -327,20 +326,20 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The swipe result picks the row background: 0 neutral, 1 left, 3 right. Any other value
+     * The background type picks the row background: neutral, left or right. Any other type
      * passes 0, which clears the background.
      */
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int type) {
         int bgRes = 0;
-        switch (swipeResult) {
-            case 0:
+        switch (type) {
+            case SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_neutral;
                 break;
-            case 1:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_left;
                 break;
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 bgRes = R.drawable.bg_swipe_item_right;
                 break;
         }
@@ -350,7 +349,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int swipeResult) {
         switch (swipeResult) {
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new ChatSearchRemoveAction(this, position);
             default:
                 return position != -1 ? new ChatSearchSwipeAction(this, position) : null;

@@ -31,6 +31,8 @@ import br.com.renvelia.revendas.util.StringUtils;
 import br.com.renvelia.revendas.util.ViewUtils;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.MessageFormat;
@@ -85,8 +87,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
             bindHeader(holder);
         } else if (viewType == 1) {
             // Position 0 is the header, so list index = adapter position - 1.
-            int newPosition = position - 1;
-            bindItem2(holder, newPosition);
+            bindVehicle(holder, position - 1);
         }
     }
 
@@ -112,13 +113,13 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position,
-                 int axis, int directions) {
-        return super.onGetSwipeReactionType(holder, position, axis, directions);
+                 int x, int y) {
+        return super.onGetSwipeReactionType(holder, position, x, y);
     }
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int side) {
-        if (side == 2) {
+        if (side == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             // Swipe actions index the items list directly, so the header offset is removed here.
             return new SwipeOpenAction(this, position - 1);
 
@@ -129,7 +130,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
     }
 
     @Override
-    String getItem(int position) {
+    String getItemKey(int position) {
         // Positions 0 (header) and past the last vehicle have no id, which getItemId reports as
         // -1.
         int index = position - 1;
@@ -170,7 +171,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         headerHolder.setTotal(total);
     }
 
-    private void bindItem2(RecyclerView.ViewHolder holder, int position) {
+    private void bindVehicle(RecyclerView.ViewHolder holder, int position) {
         Vehicle vehicle = items.get(position);
         StockItemHolder itemHolder = (StockItemHolder) holder;
         // Statistics load before the other fields; a cached list is shown at once, otherwise the
@@ -226,10 +227,10 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         // If the date fails to parse, the request is still sent with only the period type set.
         try {
             Date date = DateUtils.parseDate(createdDate, "yyyy-MM-dd HH:mm:ss");
-            DateHolder dateHolder1 = new DateHolder(date);
-            DateHolder dateHolder2 = new DateHolder(Calendar.getInstance().getTime());
-            queryMap.put("dataInicio", dateHolder1.getDisplayDate());
-            queryMap.put("dataFim", dateHolder2.getDisplayDate());
+            DateHolder start = new DateHolder(date);
+            DateHolder end = new DateHolder(Calendar.getInstance().getTime());
+            queryMap.put("dataInicio", start.getDisplayDate());
+            queryMap.put("dataFim", end.getDisplayDate());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,8 +339,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
                 ImageLoader.loadCircleImage(context, iconUrl, iconImage);
                 return;
             }
-            Drawable drawable = ViewUtils.getNoPhotoDrawable(context);
-            iconImage.setImageDrawable(drawable);
+            iconImage.setImageDrawable(ViewUtils.getNoPhotoDrawable(context));
         }
 
         void setTrashVisible(boolean isAvailable) {
