@@ -35,11 +35,10 @@ public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
     void bindItem(RecyclerView.ViewHolder holder, int position) {
         MenuEntry entry = items.get(position);
         HomeViewHolder hvh = (HomeViewHolder) holder;
-        hvh.setIcon(entry.getId());
+        hvh.setIcon(entry.getIconRes());
         hvh.setTitle(entry.getTitle());
         hvh.setDescription(entry.getSubtitle());
-        // The iconRes value is passed as the badge number, not as an image.
-        hvh.setBadge(entry.getIconRes());
+        hvh.setBadge(entry.getBadgeCount());
 
         hvh.bindItem(entry);
     }
@@ -50,7 +49,7 @@ public final class HomeAdapter extends BaseListAdapter<MenuEntry> {
     public void setBadgeNumber(int number) {
         if (items.size() > 0) {
             MenuEntry me = items.get(0);
-            me.setIconRes(number);
+            me.setBadgeCount(number);
             notifyItemChanged(0);
         }
     }

@@ -1,10 +1,10 @@
 package br.com.renvelia.revendas.list;
 
 /**
- * Menu row; id and target are fixed once built because their setters are private.
+ * Menu row; icon and target are fixed once built because their setters are private.
  */
 public final class MenuEntry {
-    private int id;
+    private int iconRes;
     private String title;
     private String subtitle;
     private boolean enabled;
@@ -12,23 +12,23 @@ public final class MenuEntry {
      * Raw Class; callers must cast or check the type themselves.
      */
     private Class target;
-    private int iconRes;
+    private int badgeCount;
 
-    public MenuEntry(String title, String subtitle, int id, Class target) {
+    public MenuEntry(String title, String subtitle, int iconRes, Class target) {
         setTitle(title);
         setSubtitle(subtitle);
-        setId(id);
+        setIconRes(iconRes);
         setTarget(target);
         // Every entry starts disabled until setEnabled(true) is called.
         setEnabled(false);
     }
 
-    public int getId() {
-        return id;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    private void setId(int id) {
-        this.id = id;
+    private void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public String getTitle() {
@@ -47,12 +47,12 @@ public final class MenuEntry {
         this.subtitle = subtitle;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getBadgeCount() {
+        return badgeCount;
     }
 
-    public void setIconRes(int iconRes) {
-        this.iconRes = iconRes;
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
     }
 
     public Class getTarget() {
