@@ -101,8 +101,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
         }
         holder.indicator.setCount(holder.pager.getAdapter().getCount());
         // The stored page index restores the selected page after rebinding.
-        holder.indicator.setSelection(data.getSeriesCount());
-        holder.pager.setCurrentItem(data.getSeriesCount());
+        holder.indicator.setSelection(data.getSelectedPage());
+        holder.pager.setCurrentItem(data.getSelectedPage());
         // A new listener is added on every bind, so a rebound row carries more than one; each
         // updates the same ChartData.
         holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -113,8 +113,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
 
             @Override
             public void onPageSelected(int pos) {
-                data.setSeriesCount(pos);
-                holder.indicator.setSelection(data.getSeriesCount());
+                data.setSelectedPage(pos);
+                holder.indicator.setSelection(data.getSelectedPage());
                 AnalyticsEvents.logGraphSwipe(activity);
             }
 

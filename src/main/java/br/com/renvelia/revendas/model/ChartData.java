@@ -19,16 +19,16 @@ public class ChartData {
     private String key;
 
     /**
-     * Has no SerializedName annotation, so Gson maps it by field name; it is usually set locally.
+     * The chart page shown for this group; the statistics list sets it as the pages are turned.
      */
-    private int seriesCount;
+    private int selectedPage;
 
-    public int getSeriesCount() {
-        return seriesCount;
+    public int getSelectedPage() {
+        return selectedPage;
     }
 
-    public void setSeriesCount(final int seriesCount) {
-        this.seriesCount = seriesCount;
+    public void setSelectedPage(final int selectedPage) {
+        this.selectedPage = selectedPage;
     }
 
     /**
