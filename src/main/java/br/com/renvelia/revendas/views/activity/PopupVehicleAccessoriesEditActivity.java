@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.adapter.BaseListAdapter;
 import br.com.renvelia.revendas.adapter.VehicleEditAdapter;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.ApiResponse;
@@ -178,7 +177,7 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
             List<String> completeNames = item.getComplete().getAccessories();
             hideProgress();
             accessoryAdapter.clear();
-            ((BaseListAdapter) accessoryAdapter).setItems(accessories);
+            accessoryAdapter.setItems(accessories);
             accessoryAdapter.addCompleteItem(vehicle.getAccessories(), completeId, completeNames);
         }
 

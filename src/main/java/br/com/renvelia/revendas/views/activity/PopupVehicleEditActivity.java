@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 
 import br.com.renvelia.revendas.R;
-import br.com.renvelia.revendas.adapter.BaseListAdapter;
 import br.com.renvelia.revendas.adapter.VehicleOptionAdapter;
 import br.com.renvelia.revendas.model.Accessory;
 import br.com.renvelia.revendas.model.ApiResponse;
@@ -178,7 +177,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
             colors = item;
             hideProgress();
             adapter.clear();
-            ((BaseListAdapter) adapter).setItems(colors);
+            adapter.setItems(colors);
             // Preselects the vehicle's current color so saving unchanged keeps the same value.
             adapter.selectByKey(vehicle.getColorId());
         }
@@ -204,7 +203,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
             fuelOptions = item;
             hideProgress();
             adapter.clear();
-            ((BaseListAdapter) adapter).setItems(fuelOptions);
+            adapter.setItems(fuelOptions);
             adapter.selectByKey(vehicle.getFuelId());
         }
 
@@ -229,7 +228,7 @@ public final class PopupVehicleEditActivity extends BaseActivity {
             doorOptions = item.getDoors();
             hideProgress();
             adapter.clear();
-            ((BaseListAdapter) adapter).setItems(doorOptions);
+            adapter.setItems(doorOptions);
             // The list shows item.getDoors() from the accessories response, not its accessory
             // list.
             adapter.selectByKey(vehicle.getDoorId());
