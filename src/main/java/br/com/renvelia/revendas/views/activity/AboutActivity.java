@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 
         setContentView(R.layout.activity_about);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setupToolbar();
         bindViews();
@@ -51,16 +51,16 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        aboutText = (TextView) findViewById(R.id.tv_text_sobre);
-        versionText = (TextView) findViewById(R.id.tv_version);
+        aboutText = findViewById(R.id.tv_text_sobre);
+        versionText = findViewById(R.id.tv_version);
 
         // The version code and name are fixed literals here, not read from the package info.
         String code = String.valueOf(191);
 
         versionText.setText(String.format("Versão: %s (%s)", "1.1.11", code));
 
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_politica);
-        termsLayout = (LinearLayout) findViewById(R.id.ll_termos);
+        privacyLayout = findViewById(R.id.ll_politica);
+        termsLayout = findViewById(R.id.ll_termos);
     }
 
     private void setupToolbar() {

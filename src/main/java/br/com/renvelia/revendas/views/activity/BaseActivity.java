@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
 
             if (toolbar.findViewById(R.id.toolbar_title) != null) {
 
-                TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+                TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
                 if (title != null) {
                     tvTitle.setText(title);
                 } else {
@@ -140,7 +140,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
 
                 View tv = LayoutInflater.from(this).inflate(R.layout.toolbar_text, null);
                 toolbar.addView(tv);
-                final TextView tvTitle = (TextView) tv.findViewById(R.id.toolbar_title);
+                final TextView tvTitle = tv.findViewById(R.id.toolbar_title);
                 if (title != null) {
                     tvTitle.setText(title);
                 } else {
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
 
             View tv = LayoutInflater.from(this).inflate(R.layout.toolbar_text, null);
             toolbar.addView(tv);
-            final TextView tvTitle = (TextView) tv.findViewById(R.id.toolbar_title);
+            final TextView tvTitle = tv.findViewById(R.id.toolbar_title);
             if (title != null) {
                 tvTitle.setText(title);
             } else {

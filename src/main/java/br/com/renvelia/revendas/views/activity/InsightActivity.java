@@ -52,15 +52,15 @@ public class InsightActivity extends BaseActivity {
         setContentView(R.layout.activity_repasse);
         context = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, "INSIGHTS");
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_black_24dp, getTheme());
         drawable.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webview);
 
         webView.setWebViewClient(new WebViewClient() {
 

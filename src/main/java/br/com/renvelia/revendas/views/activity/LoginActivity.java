@@ -58,10 +58,10 @@ public final class LoginActivity extends BaseActivity {
     private void initViews() {
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        loginButton = (Button) findViewById(R.id.login_bt_send);
-        emailField = (EditText) findViewById(R.id.login_et_email);
-        passField = (EditText) findViewById(R.id.login_et_pass);
-        passLayout = (TextInputLayout) findViewById(R.id.login_ti_pass);
+        loginButton = findViewById(R.id.login_bt_send);
+        emailField = findViewById(R.id.login_et_email);
+        passField = findViewById(R.id.login_et_pass);
+        passLayout = findViewById(R.id.login_ti_pass);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public final class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first; only a second back press finishes the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -158,7 +158,7 @@ public final class MainActivity extends BaseActivity
             // The title view is inflated and added only if the toolbar lacks one, so repeated
             // calls don't stack title views. A null title falls back to the activity title.
             if (bar.findViewById(R.id.toolbar_title) != null) {
-                TextView titleView = (TextView) bar.findViewById(R.id.toolbar_title);
+                TextView titleView = bar.findViewById(R.id.toolbar_title);
                 if (title != null) {
                     titleView.setText(title);
                 } else {
@@ -169,7 +169,7 @@ public final class MainActivity extends BaseActivity
                 View v = LayoutInflater.from(this).inflate(R.layout.toolbar_text, null);
                 bar.addView(v);
 
-                TextView titleView = (TextView) v.findViewById(R.id.toolbar_title);
+                TextView titleView = v.findViewById(R.id.toolbar_title);
 
                 if (title != null) {
                     titleView.setText(title);
@@ -255,9 +255,9 @@ public final class MainActivity extends BaseActivity
     }
 
     private void initViews() {
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        logoImage = (ImageView) findViewById(R.id.img_logo);
+        bottomBar = findViewById(R.id.bottomBar);
+        toolbar = findViewById(R.id.toolbar);
+        logoImage = findViewById(R.id.img_logo);
 
         setupToolbar(toolbar, "");
         logoImage.setVisibility(View.VISIBLE);

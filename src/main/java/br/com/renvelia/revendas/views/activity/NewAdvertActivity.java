@@ -126,9 +126,9 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.new_advert_swipe_refresh);
-        errorContainer = (LinearLayout) findViewById(R.id.new_advert_error_container);
+        toolbar = findViewById(R.id.toolbar);
+        refreshLayout = findViewById(R.id.new_advert_swipe_refresh);
+        errorContainer = findViewById(R.id.new_advert_error_container);
 
         // Tapping the error panel hides it and shows the pager and refresh layout again.
         errorContainer.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class NewAdvertActivity extends BaseActivity implements VehicleScreen {
     }
 
     private void setupViewPager() {
-        viewPager = (NewAdvertViewPager) findViewById(R.id.new_advert_view_pager);
+        viewPager = findViewById(R.id.new_advert_view_pager);
         // With swiping off, the user can move between steps only through the fragments' callbacks
         // and the back or home buttons.
         viewPager.setAllowedSwipeDirection(DirectionalViewPager.SwipeDirection.none);

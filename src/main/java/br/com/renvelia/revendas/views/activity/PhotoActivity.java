@@ -31,8 +31,8 @@ public final class PhotoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imageView = (ImageView) findViewById(R.id.image_view);
+        toolbar = findViewById(R.id.toolbar);
+        imageView = findViewById(R.id.image_view);
     }
 
     private void initToolbar() {

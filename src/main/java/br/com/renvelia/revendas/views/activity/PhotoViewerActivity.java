@@ -49,9 +49,9 @@ public class PhotoViewerActivity extends BaseActivity {
     }
 
     public void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.pageIndicator = (PageIndicatorView) findViewById(R.id.piv_photo_viewer);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.viewPager = findViewById(R.id.view_pager);
+        this.pageIndicator = findViewById(R.id.piv_photo_viewer);
     }
 
     public void setupViews() {

@@ -64,10 +64,10 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        resaleList = (ListView) findViewById(R.id.lvResales);
-        searchView = (SearchView) findViewById(R.id.searchviewResale);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        toolbar = findViewById(R.id.toolbar);
+        resaleList = findViewById(R.id.lvResales);
+        searchView = findViewById(R.id.searchviewResale);
+        progressBar = findViewById(R.id.progress);
         setDialogSize();
         setRoundedWindowBackground();
         initToolbar();
@@ -152,7 +152,7 @@ public class PopupResaleSelectActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, "TROCAR REVENDA");
     }
 

@@ -66,10 +66,10 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        searchView = (SearchView) findViewById(R.id.search_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        saveButton = (Button) findViewById(R.id.bt_save);
+        toolbar = findViewById(R.id.toolbar);
+        searchView = findViewById(R.id.search_view);
+        recyclerView = findViewById(R.id.recycler_view);
+        saveButton = findViewById(R.id.bt_save);
     }
 
     private void setupSearch() {
@@ -88,7 +88,7 @@ public final class PopupVehicleAccessoriesEditActivity extends BaseActivity {
         searchView.setOnQueryTextListener(searchListener);
         // The SearchView's inner text field and plate are restyled by id; if the layout lacks
         // them, findViewById returns null and this line throws.
-        EditText et = (EditText)searchView.findViewById(R.id.search_src_text); //change text color
+        EditText et = searchView.findViewById(R.id.search_src_text); //change text color
         et.setTextColor(ContextCompat.getColor(this, R.color.very_dark_gray));
         searchView.findViewById(R.id.search_plate).setBackgroundColor(ContextCompat.getColor(this, R.color.white)); //remove underline
     }

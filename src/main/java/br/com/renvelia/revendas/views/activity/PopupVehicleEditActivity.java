@@ -79,9 +79,9 @@ public final class PopupVehicleEditActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        saveButton = (Button) findViewById(R.id.bt_save);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        saveButton = findViewById(R.id.bt_save);
     }
 
     private void setupList() {

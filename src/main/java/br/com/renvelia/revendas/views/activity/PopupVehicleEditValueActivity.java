@@ -43,7 +43,7 @@ public class PopupVehicleEditValueActivity extends BaseActivity{
     }
 
     private void setupToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, "PREÇO");
     }
 }

@@ -48,9 +48,9 @@ public class RecoveryPassActivity extends BaseActivity{
 
     public void initViews(){
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        loginField = (EditText)findViewById(R.id.recovery_et_login);
-        sendButton = (Button) findViewById(R.id.recovery_bt_send);
+        toolbar = findViewById(R.id.toolbar);
+        loginField = findViewById(R.id.recovery_et_login);
+        sendButton = findViewById(R.id.recovery_bt_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){

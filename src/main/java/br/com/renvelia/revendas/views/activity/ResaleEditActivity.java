@@ -113,88 +113,88 @@ public class ResaleEditActivity extends BaseActivity {
      * use these fields without null checks.
      */
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, "EDITAR REVENDA");
         context = this;
-        civRevendaFoto = (CircleImageView) findViewById(R.id.civ_revenda_foto);
-        tvRazaoSocial = (TextView) findViewById(R.id.tv_razao_social);
-        tvNomeFantasia = (TextView) findViewById(R.id.tv_nome_fantasia);
-        tvCpfCnpj = (TextView) findViewById(R.id.tv_cpf_cnpj);
-        tvRgIe = (TextView) findViewById(R.id.tv_rg_ie);
-        tvEstado = (TextView) findViewById(R.id.tv_estado);
-        tvCidade = (TextView) findViewById(R.id.tv_cidade);
-        tvCep = (TextView) findViewById(R.id.tv_cep);
-        tvBairro = (TextView) findViewById(R.id.tv_bairro);
-        tvComplemento = (TextView) findViewById(R.id.tv_complemento);
-        tvEndereco = (TextView) findViewById(R.id.tv_endereco);
-        etDescricao = (EditText) findViewById(R.id.et_descricao);
-        etWebsite = (EditText) findViewById(R.id.et_website);
-        cbMensagemForaHorario=(CheckBox)findViewById(R.id.cbMensagemAutomaticaForaHorario);
-        etSemanaManhaInicio = (EditText) findViewById(R.id.et_semana_manha_inicio);
-        etSemanaTardeInicio = (EditText) findViewById(R.id.et_semana_tarde_inicio);
-        etSemanaManhaFim = (EditText) findViewById(R.id.et_semana_manha_fim);
-        etSemanaTardeFim = (EditText) findViewById(R.id.et_semana_tarde_fim);
-        etSabadoManhaInicio = (EditText) findViewById(R.id.et_sabado_manha_inicio);
-        etSabadoTardeInicio = (EditText) findViewById(R.id.et_sabado_tarde_inicio);
-        etSabadoManhaFim = (EditText) findViewById(R.id.et_sabado_manha_fim);
-        etSabadoTardeFim = (EditText) findViewById(R.id.et_sabado_tarde_fim);
-        etDomingoManhaInicio = (EditText) findViewById(R.id.et_domingo_manha_inicio);
-        etDomingoTardeInicio = (EditText) findViewById(R.id.et_domingo_tarde_inicio);
-        etDomingoManhaFim = (EditText) findViewById(R.id.et_domingo_manha_fim);
-        etDomingoTardeFim = (EditText) findViewById(R.id.et_domingo_tarde_fim);
-        tvWww = (TextView) findViewById(R.id.tv_www);
+        civRevendaFoto = findViewById(R.id.civ_revenda_foto);
+        tvRazaoSocial = findViewById(R.id.tv_razao_social);
+        tvNomeFantasia = findViewById(R.id.tv_nome_fantasia);
+        tvCpfCnpj = findViewById(R.id.tv_cpf_cnpj);
+        tvRgIe = findViewById(R.id.tv_rg_ie);
+        tvEstado = findViewById(R.id.tv_estado);
+        tvCidade = findViewById(R.id.tv_cidade);
+        tvCep = findViewById(R.id.tv_cep);
+        tvBairro = findViewById(R.id.tv_bairro);
+        tvComplemento = findViewById(R.id.tv_complemento);
+        tvEndereco = findViewById(R.id.tv_endereco);
+        etDescricao = findViewById(R.id.et_descricao);
+        etWebsite = findViewById(R.id.et_website);
+        cbMensagemForaHorario=findViewById(R.id.cbMensagemAutomaticaForaHorario);
+        etSemanaManhaInicio = findViewById(R.id.et_semana_manha_inicio);
+        etSemanaTardeInicio = findViewById(R.id.et_semana_tarde_inicio);
+        etSemanaManhaFim = findViewById(R.id.et_semana_manha_fim);
+        etSemanaTardeFim = findViewById(R.id.et_semana_tarde_fim);
+        etSabadoManhaInicio = findViewById(R.id.et_sabado_manha_inicio);
+        etSabadoTardeInicio = findViewById(R.id.et_sabado_tarde_inicio);
+        etSabadoManhaFim = findViewById(R.id.et_sabado_manha_fim);
+        etSabadoTardeFim = findViewById(R.id.et_sabado_tarde_fim);
+        etDomingoManhaInicio = findViewById(R.id.et_domingo_manha_inicio);
+        etDomingoTardeInicio = findViewById(R.id.et_domingo_tarde_inicio);
+        etDomingoManhaFim = findViewById(R.id.et_domingo_manha_fim);
+        etDomingoTardeFim = findViewById(R.id.et_domingo_tarde_fim);
+        tvWww = findViewById(R.id.tv_www);
         // The website prefix label stays hidden until bindResale finds that the stored website
         // starts with the label's own text.
         tvWww.setVisibility(View.GONE);
-        llTelefoneComercial1 = (LinearLayout) findViewById(R.id.ll_telefone_comercial1);
+        llTelefoneComercial1 = findViewById(R.id.ll_telefone_comercial1);
         // The three commercial phone rows start hidden; bindResale reveals only as many as the
         // profile's phone count.
         llTelefoneComercial1.setVisibility(View.GONE);
-        llTelefoneComercial2 = (LinearLayout) findViewById(R.id.ll_telefone_comercial2);
+        llTelefoneComercial2 = findViewById(R.id.ll_telefone_comercial2);
         llTelefoneComercial2.setVisibility(View.GONE);
-        llTelefoneComercial3 = (LinearLayout) findViewById(R.id.ll_telefone_comercial3);
+        llTelefoneComercial3 = findViewById(R.id.ll_telefone_comercial3);
         llTelefoneComercial3.setVisibility(View.GONE);
         // Each icon is tinted once and then set as the left drawable of its field, so all the
         // contact fields share one gray tint.
         VectorDrawableCompat ic_ligar = VectorDrawableCompat.create(getResources(), R.drawable.ic_ligar_gray, getTheme());
         ic_ligar.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-        etTelefoneComercial1 = (EditText) findViewById(R.id.et_telefone_comercial1);
+        etTelefoneComercial1 = findViewById(R.id.et_telefone_comercial1);
         etTelefoneComercial1.setCompoundDrawablesWithIntrinsicBounds(ic_ligar, null, null, null);
-        etTelefoneComercial2 = (EditText) findViewById(R.id.et_telefone_comercial2);
+        etTelefoneComercial2 = findViewById(R.id.et_telefone_comercial2);
         etTelefoneComercial2.setCompoundDrawablesWithIntrinsicBounds(ic_ligar, null, null, null);
-        etTelefoneComercial3 = (EditText) findViewById(R.id.et_telefone_comercial3);
+        etTelefoneComercial3 = findViewById(R.id.et_telefone_comercial3);
         etTelefoneComercial3.setCompoundDrawablesWithIntrinsicBounds(ic_ligar, null, null, null);
 
         VectorDrawableCompat ic_phone_iphone = VectorDrawableCompat.create(getResources(), R.drawable.ic_phone_iphone_gray, getTheme());
         ic_phone_iphone.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-        etTelefoneCelular = (EditText) findViewById(R.id.et_telefone_celular);
+        etTelefoneCelular = findViewById(R.id.et_telefone_celular);
         etTelefoneCelular.setCompoundDrawablesWithIntrinsicBounds(ic_phone_iphone, null, null, null);
 
         VectorDrawableCompat ic_fax = VectorDrawableCompat.create(getResources(), R.drawable.ic_fax_gray, getTheme());
         ic_fax.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
 
-        etTelefoneFax = (EditText) findViewById(R.id.et_telefone_fax);
+        etTelefoneFax = findViewById(R.id.et_telefone_fax);
         etTelefoneFax.setCompoundDrawablesWithIntrinsicBounds(ic_fax, null, null, null);
 
         VectorDrawableCompat ic_whatsapp = VectorDrawableCompat.create(getResources(), R.drawable.ic_whatsapp_gray, getTheme());
         ic_whatsapp.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-        etTelefoneWhatsapp = (EditText) findViewById(R.id.et_telefone_whatsapp);
+        etTelefoneWhatsapp = findViewById(R.id.et_telefone_whatsapp);
         etTelefoneWhatsapp.setCompoundDrawablesWithIntrinsicBounds(ic_whatsapp, null, null, null);
 
         VectorDrawableCompat ic_nextel = VectorDrawableCompat.create(getResources(), R.drawable.ic_nextel_flechas, getTheme());
         ic_nextel.setColorFilter(getResources().getColor(R.color.very_dark_gray), PorterDuff.Mode.SRC_ATOP);
-        etTelefoneNextel = (EditText) findViewById(R.id.et_telefone_nextel);
+        etTelefoneNextel = findViewById(R.id.et_telefone_nextel);
         etTelefoneNextel.setCompoundDrawablesWithIntrinsicBounds(ic_nextel, null, null, null);
 
-        etFalarCom = (EditText) findViewById(R.id.et_falar_com);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        cbPropostas = (CheckBox) findViewById(R.id.cb_propostas);
-        cbSolicitacaoFoto = (CheckBox) findViewById(R.id.cb_solicitacao_foto);
-        cbDeixarConsignacao = (CheckBox) findViewById(R.id.cb_deixar_consignacao);
-        cbQntoRevendasPagam = (CheckBox) findViewById(R.id.cb_qnto_revendas_pagam);
-        cbPedidoEspecial = (CheckBox) findViewById(R.id.cb_pedido_especial);
+        etFalarCom = findViewById(R.id.et_falar_com);
+        etEmail = findViewById(R.id.et_email);
+        cbPropostas = findViewById(R.id.cb_propostas);
+        cbSolicitacaoFoto = findViewById(R.id.cb_solicitacao_foto);
+        cbDeixarConsignacao = findViewById(R.id.cb_deixar_consignacao);
+        cbQntoRevendasPagam = findViewById(R.id.cb_qnto_revendas_pagam);
+        cbPedidoEspecial = findViewById(R.id.cb_pedido_especial);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ResaleSelectStarterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_master_starter);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -63,9 +63,9 @@ public class ResaleSelectStarterActivity extends BaseActivity
 
     void initViews()
     {
-        resaleList = (ListView) findViewById(R.id.lvResales);
-        searchView = (SearchView) findViewById(R.id.searchviewResale);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        resaleList = findViewById(R.id.lvResales);
+        searchView = findViewById(R.id.searchviewResale);
+        progressBar = findViewById(R.id.progress);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {

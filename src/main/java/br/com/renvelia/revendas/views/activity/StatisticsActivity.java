@@ -416,16 +416,16 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        periodsLayout = (LinearLayout) findViewById(R.id.ll_periods);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        periodSpinner = (AppCompatSpinner) findViewById(R.id.spinner_period);
+        toolbar = findViewById(R.id.toolbar);
+        periodsLayout = findViewById(R.id.ll_periods);
+        refreshLayout = findViewById(R.id.swipe_refresh);
+        periodSpinner = findViewById(R.id.spinner_period);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        currentInitialText = (TextView) findViewById(R.id.tv_current_initial);
-        currentFinalText = (TextView) findViewById(R.id.tv_current_final);
-        previousInitialText = (TextView) findViewById(R.id.tv_previous_initial);
-        previousFinalText = (TextView) findViewById(R.id.tv_previous_final);
+        recyclerView = findViewById(R.id.recycler);
+        currentInitialText = findViewById(R.id.tv_current_initial);
+        currentFinalText = findViewById(R.id.tv_current_final);
+        previousInitialText = findViewById(R.id.tv_previous_initial);
+        previousFinalText = findViewById(R.id.tv_previous_final);
     }
 
     private void setupViews() {

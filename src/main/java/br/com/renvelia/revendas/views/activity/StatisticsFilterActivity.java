@@ -116,15 +116,15 @@ public final class StatisticsFilterActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        currentInitialText = (TextView) findViewById(R.id.tv_current_initial);
-        currentFinalText = (TextView) findViewById(R.id.tv_current_final);
+        currentInitialText = findViewById(R.id.tv_current_initial);
+        currentFinalText = findViewById(R.id.tv_current_final);
 
-        previousInitialText = (TextView) findViewById(R.id.tv_previous_initial);
-        previousFinalText = (TextView) findViewById(R.id.tv_previous_final);
+        previousInitialText = findViewById(R.id.tv_previous_initial);
+        previousFinalText = findViewById(R.id.tv_previous_final);
 
-        applyButton = (Button) findViewById(R.id.button);
+        applyButton = findViewById(R.id.button);
     }
 
     private void setupViews() {

@@ -254,11 +254,11 @@ public class StockActivity extends BaseActivity  {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        searchView = (SearchView) findViewById(R.id.search_view);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        emptyView = (TextView) findViewById(R.id.tvListEmpty);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        searchView = findViewById(R.id.search_view);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        emptyView = findViewById(R.id.tvListEmpty);
     }
 
     private void initState(){
@@ -321,7 +321,7 @@ public class StockActivity extends BaseActivity  {
             }
         });
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

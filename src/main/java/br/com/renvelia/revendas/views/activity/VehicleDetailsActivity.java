@@ -225,38 +225,38 @@ public class VehicleDetailsActivity extends BaseActivity {
      * buttons disabled until the first successful load calls enableExpandButtons.
      */
     private void bindViews(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        vehicleImage = (ImageView) findViewById(R.id.image);
+        toolbar = findViewById(R.id.toolbar);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh);
+        vehicleImage = findViewById(R.id.image);
         vehicleImage.setFocusable(false);
-        scrollView = (NestedScrollView) findViewById(R.id.nested_scroll);
+        scrollView = findViewById(R.id.nested_scroll);
         scrollView.setFocusable(false);
-        accessoriesContainer = (FrameLayout) findViewById(R.id.frame_accessories_container);
+        accessoriesContainer = findViewById(R.id.frame_accessories_container);
         accessoriesContainer.setFocusable(false);
-        accessoriesExpandIcon = (ImageView) findViewById(R.id.iv_expand_accessories_container);
+        accessoriesExpandIcon = findViewById(R.id.iv_expand_accessories_container);
         accessoriesExpandIcon.setFocusable(false);
-        tagsContainer = (FrameLayout) findViewById(R.id.frame_tags_container);
+        tagsContainer = findViewById(R.id.frame_tags_container);
         tagsContainer.setFocusable(false);
-        tagsExpandIcon = (ImageView) findViewById(R.id.iv_expand_tags_container);
+        tagsExpandIcon = findViewById(R.id.iv_expand_tags_container);
         tagsExpandIcon.setFocusable(false);
-        observationsContainer = (FrameLayout) findViewById(R.id.frame_observacoes_container);
+        observationsContainer = findViewById(R.id.frame_observacoes_container);
         observationsContainer.setFocusable(false);
-        modelText = (TextView) findViewById(R.id.tv_vehicle_model_name);
-        priceText = (TextView) findViewById(R.id.tv_vehicle_value);
-        yearText = (TextView) findViewById(R.id.tv_vehicle_year);
-        updatedText = (TextView) findViewById(R.id.tv_vehicle_when);
-        fuelText = (TextView) findViewById(R.id.tv_vehicle_fuel);
-        kmText = (TextView) findViewById(R.id.tv_vehicle_km);
-        doorsText = (TextView) findViewById(R.id.tv_vehicle_door);
-        colorText = (TextView) findViewById(R.id.tv_vehicle_color);
-        plateText = (TextView) findViewById(R.id.tv_vehicle_placa);
-        observationsText = (TextView) findViewById(R.id.tv_observacoes);
-        accessoriesRecycler = (RecyclerView) findViewById(R.id.recycler_accessories);
+        modelText = findViewById(R.id.tv_vehicle_model_name);
+        priceText = findViewById(R.id.tv_vehicle_value);
+        yearText = findViewById(R.id.tv_vehicle_year);
+        updatedText = findViewById(R.id.tv_vehicle_when);
+        fuelText = findViewById(R.id.tv_vehicle_fuel);
+        kmText = findViewById(R.id.tv_vehicle_km);
+        doorsText = findViewById(R.id.tv_vehicle_door);
+        colorText = findViewById(R.id.tv_vehicle_color);
+        plateText = findViewById(R.id.tv_vehicle_placa);
+        observationsText = findViewById(R.id.tv_observacoes);
+        accessoriesRecycler = findViewById(R.id.recycler_accessories);
         accessoriesRecycler.setFocusable(false);
-        tagsRecycler = (RecyclerView) findViewById(R.id.recycler_tags);
+        tagsRecycler = findViewById(R.id.recycler_tags);
         tagsRecycler.setFocusable(false);
-        observationsExpandIcon = (ImageView) findViewById(R.id.iv_expand_observacoes_container);
+        observationsExpandIcon = findViewById(R.id.iv_expand_observacoes_container);
         observationsExpandIcon.setFocusable(false);
         // The expanded title color is transparent, so the title shows only once the toolbar has
         // collapsed over the photo.
@@ -304,7 +304,7 @@ public class VehicleDetailsActivity extends BaseActivity {
         });
         tagsExpandIcon.setEnabled(false);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -290,33 +290,33 @@ public final class VehicleDetailsEditActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        photoView = (ImageView) findViewById(R.id.image_view);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        priceLayout = (LinearLayout) findViewById(R.id.llPriceValue);
-        priceText = (TextView) findViewById(R.id.tv_value);
-        priceIcon = (ImageView) findViewById(R.id.iv_value);
-        manufactureYearEdit = (KeyboardEditText) findViewById(R.id.et_manufacture_year);
-        manufactureYearIcon = (ImageView) findViewById(R.id.iv_manufacture_year);
-        modelYearEdit = (KeyboardEditText) findViewById(R.id.et_model_year);
-        modelYearIcon = (ImageView) findViewById(R.id.iv_model_year);
-        kmsEdit = (KeyboardEditText) findViewById(R.id.et_kms);
-        kmsIcon = (ImageView) findViewById(R.id.iv_kms);
-        notesEdit = (KeyboardEditText) findViewById(R.id.et_notes);
-        notesIcon = (ImageView) findViewById(R.id.iv_notes);
-        accessoriesRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        accessoriesIcon = (ImageView) findViewById(R.id.iv_accessories);
-        moreAccessoriesButton = (Button) findViewById(R.id.bt_more_accessories);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-        colorIcon = (ImageView) findViewById(R.id.iv_color);
-        colorText = (TextView) findViewById(R.id.tv_color);
-        fuelLayout = (LinearLayout) findViewById(R.id.ll_fuel);
-        fuelIcon = (ImageView) findViewById(R.id.iv_fuel);
-        fuelText = (TextView) findViewById(R.id.tv_fuel);
-        doorsLayout = (LinearLayout) findViewById(R.id.ll_doors);
-        doorsIcon = (ImageView) findViewById(R.id.iv_doors);
-        doorsText = (TextView) findViewById(R.id.tv_doors);
-        saveButton = (Button) findViewById(R.id.bt_save);
+        toolbar = findViewById(R.id.toolbar);
+        photoView = findViewById(R.id.image_view);
+        titleText = findViewById(R.id.tv_title);
+        priceLayout = findViewById(R.id.llPriceValue);
+        priceText = findViewById(R.id.tv_value);
+        priceIcon = findViewById(R.id.iv_value);
+        manufactureYearEdit = findViewById(R.id.et_manufacture_year);
+        manufactureYearIcon = findViewById(R.id.iv_manufacture_year);
+        modelYearEdit = findViewById(R.id.et_model_year);
+        modelYearIcon = findViewById(R.id.iv_model_year);
+        kmsEdit = findViewById(R.id.et_kms);
+        kmsIcon = findViewById(R.id.iv_kms);
+        notesEdit = findViewById(R.id.et_notes);
+        notesIcon = findViewById(R.id.iv_notes);
+        accessoriesRecycler = findViewById(R.id.recycler_view);
+        accessoriesIcon = findViewById(R.id.iv_accessories);
+        moreAccessoriesButton = findViewById(R.id.bt_more_accessories);
+        colorLayout = findViewById(R.id.ll_color);
+        colorIcon = findViewById(R.id.iv_color);
+        colorText = findViewById(R.id.tv_color);
+        fuelLayout = findViewById(R.id.ll_fuel);
+        fuelIcon = findViewById(R.id.iv_fuel);
+        fuelText = findViewById(R.id.tv_fuel);
+        doorsLayout = findViewById(R.id.ll_doors);
+        doorsIcon = findViewById(R.id.iv_doors);
+        doorsText = findViewById(R.id.tv_doors);
+        saveButton = findViewById(R.id.bt_save);
     }
 
     private void setupViews() {

@@ -120,8 +120,8 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        saveButton = (Button) findViewById(R.id.button);
+        toolbar = findViewById(R.id.toolbar);
+        saveButton = findViewById(R.id.button);
 
         // The save button is the usual way into saveVehicle.
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.vehicle_edit_swipe_refresh);
+        swipeRefresh = findViewById(R.id.vehicle_edit_swipe_refresh);
 
         setupSwipeRefresh();
 

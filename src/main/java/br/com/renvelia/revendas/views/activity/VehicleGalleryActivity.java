@@ -697,16 +697,16 @@ public class VehicleGalleryActivity extends BaseActivity {
     private void initViews() {
         setupToolbar((Toolbar) findViewById(R.id.toolbar), getString(R.string.gallery_toolbar_title));
 
-        amountText = (TextView) findViewById(R.id.amount_photos_text);
-        categoryText = (TextView) findViewById(R.id.category_text);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        amountText = findViewById(R.id.amount_photos_text);
+        categoryText = findViewById(R.id.category_text);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        recyclerView = findViewById(R.id.recycler);
 
         categoryText.setText(getString(R.string.gallery_escolha_modo));
         // A vertical grid with 3 columns.
         layoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
 
-        ImageView help = (ImageView) findViewById(R.id.iv_photos_help);
+        ImageView help = findViewById(R.id.iv_photos_help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -272,7 +272,7 @@ public class VehicleSavedActivity extends BaseActivity {
         }
         View tv = LayoutInflater.from(this).inflate(R.layout.toolbar_text, null);
         toolbar.addView(tv);
-        final TextView tvTitle = (TextView) tv.findViewById(R.id.toolbar_title);
+        final TextView tvTitle = tv.findViewById(R.id.toolbar_title);
         if (title != null) {
             tvTitle.setText(title);
         } else {
@@ -296,14 +296,14 @@ public class VehicleSavedActivity extends BaseActivity {
      */
     public void initViews() {
 
-        impactText = (TextView) findViewById(R.id.tv_aumentar_impacto);
-        newAdButton = (Button) findViewById(R.id.bt_new_add);
-        seeAdButton = (Button) findViewById(R.id.bt_see_add);
-        whatsButton = (LinearLayout) findViewById(R.id.bt_whats);
+        impactText = findViewById(R.id.tv_aumentar_impacto);
+        newAdButton = findViewById(R.id.bt_new_add);
+        seeAdButton = findViewById(R.id.bt_see_add);
+        whatsButton = findViewById(R.id.bt_whats);
         whatsButton.setVisibility(View.GONE);
-        emailButton = (LinearLayout) findViewById(R.id.bt_email);
-        callButton = (LinearLayout) findViewById(R.id.bt_ligar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        emailButton = findViewById(R.id.bt_email);
+        callButton = findViewById(R.id.bt_ligar);
+        toolbar = findViewById(R.id.toolbar);
         setupCloseToolbar(toolbar, "FIM");
         newAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
