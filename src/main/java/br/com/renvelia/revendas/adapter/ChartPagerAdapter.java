@@ -178,14 +178,14 @@ class ChartPagerAdapter extends PagerAdapter {
      * chart page, not at the page the user is on.
      */
     public void bindViews(View view) {
-        chart             = (LineChart) view.findViewById(R.id.linechart);
-        averageView       = (TextView) view.findViewById(R.id.tv_average);
-        amountView        = (TextView) view.findViewById(R.id.tv_amount);
-        subtitleView      = (TextView) view.findViewById(R.id.tv_sub_title);
-        percentageView    = (TextView) view.findViewById(R.id.tv_percentage);
-        bannerContainer   = (LinearLayout) view.findViewById(R.id.container_contratar_banner);
-        headerContainer   = (RelativeLayout) view.findViewById(R.id.header_container);
-        contactBannerView = (TextView) view.findViewById(R.id.tv_contato_banner);
+        chart             = view.findViewById(R.id.linechart);
+        averageView       = view.findViewById(R.id.tv_average);
+        amountView        = view.findViewById(R.id.tv_amount);
+        subtitleView      = view.findViewById(R.id.tv_sub_title);
+        percentageView    = view.findViewById(R.id.tv_percentage);
+        bannerContainer   = view.findViewById(R.id.container_contratar_banner);
+        headerContainer   = view.findViewById(R.id.header_container);
+        contactBannerView = view.findViewById(R.id.tv_contato_banner);
         contactBannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -483,9 +483,9 @@ class ChartPagerAdapter extends PagerAdapter {
 
     private View createContactPage() {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_statistics_contact_view_pager_adapter, null);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        yesView   = (TextView) view.findViewById(R.id.tv_yes);
-        noView    = (TextView) view.findViewById(R.id.tv_no);
+        titleView = view.findViewById(R.id.tv_title);
+        yesView   = view.findViewById(R.id.tv_yes);
+        noView    = view.findViewById(R.id.tv_no);
         String title = String.format(Locale.getDefault(), "As estatísticas de %s mostram que houve queda no período indicado.", chartTitle);
         titleView.setText(title);
         yesView.setOnClickListener(new View.OnClickListener() {

@@ -447,12 +447,12 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ChatSearchHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.civ);
+            image = itemView.findViewById(R.id.civ);
 
-            nameText = (TextView) itemView.findViewById(R.id.tv_nome);
-            plateText = (TextView) itemView.findViewById(R.id.tv_placa);
-            peopleLayout = (LinearLayout) itemView.findViewById(R.id.view_people);
-            moreMessagesText = (TextView) itemView.findViewById(R.id.tv_mais_mensagens);
+            nameText = itemView.findViewById(R.id.tv_nome);
+            plateText = itemView.findViewById(R.id.tv_placa);
+            peopleLayout = itemView.findViewById(R.id.view_people);
+            moreMessagesText = itemView.findViewById(R.id.tv_mais_mensagens);
         }
 
         @Override

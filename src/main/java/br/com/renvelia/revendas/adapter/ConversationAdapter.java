@@ -171,15 +171,15 @@ public final class ConversationAdapter extends BaseSwipeAdapter<Conversation> {
          */
         private ConversationHolder(View view) {
             super(view);
-            this.container = (LinearLayout) view.findViewById(R.id.frame_container);
-            this.nameView = (TextView) view.findViewById(R.id.tv_nome);
-            this.dateView = (TextView) view.findViewById(R.id.txt_date);
-            this.messageView = (TextView) view.findViewById(R.id.txt_message);
-            this.countView = (TextView) view.findViewById(R.id.tv_qtd);
-            this.phoneView = (TextView) view.findViewById(R.id.tv_telefone);
-            this.callIcon = (ImageView) view.findViewById(R.id.iv_call);
-            this.deleteButton = (ImageButton) view.findViewById(R.id.delete);
-            this.recoveryButton = (ImageButton) view.findViewById(R.id.recovery);
+            this.container = view.findViewById(R.id.frame_container);
+            this.nameView = view.findViewById(R.id.tv_nome);
+            this.dateView = view.findViewById(R.id.txt_date);
+            this.messageView = view.findViewById(R.id.txt_message);
+            this.countView = view.findViewById(R.id.tv_qtd);
+            this.phoneView = view.findViewById(R.id.tv_telefone);
+            this.callIcon = view.findViewById(R.id.iv_call);
+            this.deleteButton = view.findViewById(R.id.delete);
+            this.recoveryButton = view.findViewById(R.id.recovery);
 
             this.callIcon.setImageDrawable(
                     ContextCompat.getDrawable(activity, R.drawable.ic_call_black_24dp));

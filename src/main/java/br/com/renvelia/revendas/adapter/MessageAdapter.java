@@ -279,10 +279,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ClientMessageHolder(View itemView) {
             super(itemView);
 
-            frame = (RelativeLayout) itemView.findViewById(R.id.frame_container);
-            dateText = (TextView) itemView.findViewById(R.id.txt_date);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            messageText = (TextView) itemView.findViewById(R.id.txt_message);
+            frame = itemView.findViewById(R.id.frame_container);
+            dateText = itemView.findViewById(R.id.txt_date);
+            timeText = itemView.findViewById(R.id.txt_time);
+            messageText = itemView.findViewById(R.id.txt_message);
         }
     }
 
@@ -297,11 +297,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private VendorMessageHolder(View itemView) {
             super(itemView);
 
-            frame = (RelativeLayout) itemView.findViewById(R.id.frame_container);
-            dateText = (TextView) itemView.findViewById(R.id.txt_date);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            messageText = (TextView) itemView.findViewById(R.id.txt_message);
-            receiptText = (TextView) itemView.findViewById(R.id.txt_receipt);
+            frame = itemView.findViewById(R.id.frame_container);
+            dateText = itemView.findViewById(R.id.txt_date);
+            timeText = itemView.findViewById(R.id.txt_time);
+            messageText = itemView.findViewById(R.id.txt_message);
+            receiptText = itemView.findViewById(R.id.txt_receipt);
         }
     }
 

@@ -46,7 +46,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 inflate(R.layout.item_vehicle_photo_view_pager_adapter, null);
 
 
-        final TouchImageView imageView = (TouchImageView) vLayout.findViewById(R.id.iv_photo_adapter);
+        final TouchImageView imageView = vLayout.findViewById(R.id.iv_photo_adapter);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 

@@ -35,8 +35,8 @@ public class ResaleAdapter extends ArrayAdapter <DealerUser> {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_resales_select, null);
 
         DealerUser item = getItem(position);
-        TextView tvName  = (TextView)view.findViewById(R.id.tvName);
-        CircleImageView logoView = (CircleImageView)view.findViewById(R.id.civLogo);
+        TextView tvName  = view.findViewById(R.id.tvName);
+        CircleImageView logoView = view.findViewById(R.id.civLogo);
         tvName.setText(item.getUserName());
 
 //        if master dealer

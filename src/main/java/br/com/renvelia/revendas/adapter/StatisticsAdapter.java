@@ -142,9 +142,9 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Ch
 
         private ChartViewHolder(View view) {
             super(view);
-            pager = (ViewPager) view.findViewById(R.id.vp_charts);
-            titleView = (TextView) view.findViewById(R.id.tv_chart_titulo);
-            indicator = (PageIndicatorView) view.findViewById(R.id.piv_charts);
+            pager = view.findViewById(R.id.vp_charts);
+            titleView = view.findViewById(R.id.tv_chart_titulo);
+            indicator = view.findViewById(R.id.piv_charts);
             indicator.setUnselectedColor(ContextCompat.getColor(activity, R.color.very_light_gray));
             indicator.setSelectedColor(ContextCompat.getColor(activity, R.color.dark_gray));
         }

@@ -304,25 +304,25 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
             super(view);
 
             context = view.getContext();
-            swipeLayout = (LinearLayout) view.findViewById(R.id.ll_swipe);
-            statsFrame = (FrameLayout) view.findViewById(R.id.flEstatisticas);
-            contentFrame = (FrameLayout) view.findViewById(R.id.frame_layout);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            firstText = (TextView) view.findViewById(R.id.txt_first_item);
-            secondText = (TextView) view.findViewById(R.id.txt_second_item);
-            iconImage = (CircleImageView) view.findViewById(R.id.img_icon);
-            trashImage = (CircleImageView) view.findViewById(R.id.img_trash);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
-            versionText = (TextView) view.findViewById(R.id.tv_version);
-            complementText = (TextView) view.findViewById(R.id.tv_complement);
-            valueText = (TextView) view.findViewById(R.id.txt_value);
-            listedText = (TextView) view.findViewById(R.id.txt_listed);
-            clickedText = (TextView) view.findViewById(R.id.txt_clicked);
-            chatsText = (TextView) view.findViewById(R.id.txt_chats);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            emptyStatsText = (TextView) view.findViewById(R.id.tvSemEstatisticas);
-            shareImage = (ImageView) view.findViewById(R.id.img_share);
-            statisticsImage = (ImageView) view.findViewById(R.id.img_statistics);
+            swipeLayout = view.findViewById(R.id.ll_swipe);
+            statsFrame = view.findViewById(R.id.flEstatisticas);
+            contentFrame = view.findViewById(R.id.frame_layout);
+            cardView = view.findViewById(R.id.card_view);
+            firstText = view.findViewById(R.id.txt_first_item);
+            secondText = view.findViewById(R.id.txt_second_item);
+            iconImage = view.findViewById(R.id.img_icon);
+            trashImage = view.findViewById(R.id.img_trash);
+            nameText = view.findViewById(R.id.tv_name);
+            versionText = view.findViewById(R.id.tv_version);
+            complementText = view.findViewById(R.id.tv_complement);
+            valueText = view.findViewById(R.id.txt_value);
+            listedText = view.findViewById(R.id.txt_listed);
+            clickedText = view.findViewById(R.id.txt_clicked);
+            chatsText = view.findViewById(R.id.txt_chats);
+            progressBar = view.findViewById(R.id.progress);
+            emptyStatsText = view.findViewById(R.id.tvSemEstatisticas);
+            shareImage = view.findViewById(R.id.img_share);
+            statisticsImage = view.findViewById(R.id.img_statistics);
             setupViews();
         }
 
@@ -510,7 +510,7 @@ public class StockAdapter extends BaseSwipeAdapter<Vehicle> {
         private StockHeaderHolder(View view) {
             super(view);
             context = view.getContext();
-            totalText = (TextView) view.findViewById(R.id.txt_total);
+            totalText = view.findViewById(R.id.txt_total);
         }
 
         void setTotal(int total) {

@@ -189,8 +189,8 @@ public final class VehicleEditAdapter<T extends Accessory> extends BaseListAdapt
         VehicleEditHolder(Context context, View view) {
             super(view);
             this.context = context;
-            rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
-            titleText = (TextView) view.findViewById(R.id.txt_title);
+            rootLayout = view.findViewById(R.id.ll_root);
+            titleText = view.findViewById(R.id.txt_title);
         }
 
         void setHighlighted(boolean value) {

@@ -88,8 +88,8 @@ public final class VehicleOptionAdapter<T extends Labeled> extends BaseListAdapt
             super(view);
 
             this.context = context;
-            rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
-            titleView = (TextView) view.findViewById(R.id.txt_title);
+            rootLayout = view.findViewById(R.id.ll_root);
+            titleView = view.findViewById(R.id.txt_title);
         }
 
         void setHighlighted(boolean highlighted) {
