@@ -43,13 +43,13 @@ public class ChartMarkerView extends MarkerView {
         this.comparison = comparison;
         this.context = context;
 
-        actualDateView = (TextView) findViewById(R.id.tv_marker_actual_date);
-        previousDateView = (TextView) findViewById(R.id.tv_marker_previous_date);
+        actualDateView = findViewById(R.id.tv_marker_actual_date);
+        previousDateView = findViewById(R.id.tv_marker_previous_date);
 
-        actualValueView = (TextView) findViewById(R.id.tv_actual_marker_value);
-        previousValueView = (TextView) findViewById(R.id.tv_previous_marker_value);
+        actualValueView = findViewById(R.id.tv_actual_marker_value);
+        previousValueView = findViewById(R.id.tv_previous_marker_value);
 
-        diffView = (TextView) findViewById(R.id.tv_marker_diff);
+        diffView = findViewById(R.id.tv_marker_diff);
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the

@@ -45,7 +45,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_searcheable, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new SingleSelectAdapter<>(getContext());
         adapter.setItemClickListener(new ItemClickCallback<ParentModel>() {
@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        searchView = (SearchView) rootView.findViewById(R.id.search);
+        searchView = rootView.findViewById(R.id.search);
         searchView.setQueryHint("Buscar");
         searchView.setIconifiedByDefault(false);
         searchView.clearFocus();

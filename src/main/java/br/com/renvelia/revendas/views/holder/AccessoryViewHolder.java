@@ -17,7 +17,7 @@ public class AccessoryViewHolder extends RecyclerView.ViewHolder {
     public AccessoryViewHolder(View itemView) {
         super(itemView);
         view = itemView;
-        titleText = (TextView) itemView.findViewById(R.id.txt_title);
+        titleText = itemView.findViewById(R.id.txt_title);
     }
 
     public void bind(String name) {

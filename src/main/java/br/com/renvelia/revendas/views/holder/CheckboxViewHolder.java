@@ -19,8 +19,8 @@ public class CheckboxViewHolder extends RecyclerView.ViewHolder {
 
     public CheckboxViewHolder(View itemView) {
         super(itemView);
-        titleText = (TextView) itemView.findViewById(R.id.txt_title);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+        titleText = itemView.findViewById(R.id.txt_title);
+        checkBox = itemView.findViewById(R.id.checkbox);
     }
 
     public void bind(String name) {
