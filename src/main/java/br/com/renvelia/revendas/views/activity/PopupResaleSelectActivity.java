@@ -10,7 +10,6 @@ package br.com.renvelia.revendas.views.activity;
 
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;

@@ -2,7 +2,6 @@ package br.com.renvelia.revendas.views.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
 
 import br.com.renvelia.revendas.R;
 import br.com.renvelia.revendas.views.fragments.PaymentMethodFragment;
