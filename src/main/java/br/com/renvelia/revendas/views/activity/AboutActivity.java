@@ -133,7 +133,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void handleError(ErrorType errorType) {
-        showConfirmDialog(this, ApiOperation.GET_ITEM, errorType);
+        showConnectionError(this, ApiOperation.GET_ITEM, errorType);
         hideProgress();
     }
 }

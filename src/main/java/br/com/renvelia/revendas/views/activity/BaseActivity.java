@@ -2,7 +2,7 @@
  * Base activity for the app's screens. It tracks whether the activity is between onStart and
  * onStop, owns one reusable progress dialog, builds the toolbar with a custom title view, posts
  * chat and lead notifications and shows a connection-error dialog. The resumed flag set in onStart
- * and cleared in onStop decides whether showConfirmDialog may show anything, and onStop also
+ * and cleared in onStop decides whether showConnectionError may show anything, and onStop also
  * dismisses the progress dialog. canShowDialog is cleared whenever a dialog is requested and set
  * again in onFilterChanged.
  */
@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
     protected boolean backEnabled = true;
     Toolbar toolbar;
     /**
-     * False from a showConfirmDialog call until onFilterChanged runs.
+     * False from a showConnectionError call until onFilterChanged runs.
      */
     boolean canShowDialog = true;
     /**
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements FilterListener {
      * started. Otherwise it shows the error dialog; a positive answer passes op back to the given
      * listener, and a negative answer does nothing.
      */
-    public void showConfirmDialog(FilterListener listener, ApiOperation op, ConnectionErrorDialogFragment.ErrorType errorType) {
+    public void showConnectionError(FilterListener listener, ApiOperation op, ConnectionErrorDialogFragment.ErrorType errorType) {
 
         canShowDialog = false;
         if (!resumed) {

@@ -478,7 +478,7 @@ public class ChatConversasActivity extends BaseActivity {
     }
 
     private void handleApiError(ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         refreshLayout.setRefreshing(false);
     }
 

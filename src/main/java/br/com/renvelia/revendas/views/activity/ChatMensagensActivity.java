@@ -524,7 +524,7 @@ public final class ChatMensagensActivity extends BaseActivity {
 
 
     private void showError(ApiOperation operation, ErrorType errorType) {
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         refreshLayout.setRefreshing(false);
     } // showError()
 

@@ -452,7 +452,7 @@ public class ChatRevendaActivity extends BaseActivity {
     }
 
     private void handleRequestError(ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         refreshLayout.setRefreshing(false);
     }
 

@@ -342,7 +342,7 @@ public class ChatSearchActivity extends BaseActivity {
 
 
     private void handleRequestError(String message, ApiOperation operation, ErrorType errorType) {
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         swipeRefresh.setRefreshing(false);
     }
 

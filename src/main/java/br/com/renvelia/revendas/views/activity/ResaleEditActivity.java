@@ -693,7 +693,7 @@ public class ResaleEditActivity extends BaseActivity {
      * that the load or save had shown.
      */
     private void handleFailure(String message, ApiOperation oper, ConnectionErrorDialogFragment.ErrorType errorType) {
-        showConfirmDialog(this, oper, errorType);
+        showConnectionError(this, oper, errorType);
         hideProgress();
     }
 

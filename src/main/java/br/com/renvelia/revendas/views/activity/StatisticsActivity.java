@@ -491,7 +491,7 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void reportError(ConnectionErrorDialogFragment.ErrorType errorType) {
-        showConfirmDialog(this, ApiOperation.GET_STATISTICS_LIST, errorType);
+        showConnectionError(this, ApiOperation.GET_STATISTICS_LIST, errorType);
         hideProgress();
     }
 

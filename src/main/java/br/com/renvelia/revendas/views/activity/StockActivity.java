@@ -471,7 +471,7 @@ public class StockActivity extends BaseActivity  {
 
     void handleError(ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Shows the dialog for the failed operation and hides any progress shown by a delete.
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         hideProgress();
     }
 

@@ -892,7 +892,7 @@ public class VehicleDetailsActivity extends BaseActivity {
      * Shows the retry dialog tied to the GET_ITEM operation; errorMessage is not used here.
      */
     private void showError(String errorMessage, ConnectionErrorDialogFragment.ErrorType type){
-        showConfirmDialog(this, ApiOperation.GET_ITEM, type);
+        showConnectionError(this, ApiOperation.GET_ITEM, type);
         hideProgress();
     }
 

@@ -205,7 +205,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
             @Override
             public void onError(String message, ConnectionErrorDialogFragment.ErrorType errorType) {
                 hideProgress();
-                // Passes POST_ITEM and the error type on to showConfirmDialog.
+                // Passes POST_ITEM and the error type on to showConnectionError.
                 handleError(message, ApiOperation.POST_ITEM, errorType);
             }
         });
@@ -440,7 +440,7 @@ public class VehicleEditActivity extends BaseActivity implements VehicleScreen, 
     private void handleError(String message, ApiOperation operation, ConnectionErrorDialogFragment.ErrorType errorType) {
         // Shows the confirm dialog for the failed operation with the given callback, then stops
         // the refresh spinner through hideLoading.
-        showConfirmDialog(this, operation, errorType);
+        showConnectionError(this, operation, errorType);
         hideLoading();
     }
 

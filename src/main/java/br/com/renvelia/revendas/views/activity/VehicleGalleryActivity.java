@@ -360,7 +360,7 @@ public class VehicleGalleryActivity extends BaseActivity {
 
             @Override
             public void onError(String error, ConnectionErrorDialogFragment.ErrorType type) {
-                VehicleGalleryActivity.this.showConfirmDialog(VehicleGalleryActivity.this, ApiOperation.GET_ITENS_LIST, type);
+                VehicleGalleryActivity.this.showConnectionError(VehicleGalleryActivity.this, ApiOperation.GET_ITENS_LIST, type);
                 hideRefreshing();
             }
         });
