@@ -40,8 +40,9 @@ import br.com.renvelia.revendas.util.AppPreferences;
 import br.com.renvelia.revendas.views.fragments.ConnectionErrorDialogFragment.ErrorType;
 
 /**
- * What the app's tests share: a fresh stub API server the app is pointed at (decision D15), a wait
- * that runs the main looper until a condition holds, and a log-in through the app's own services.
+ * What the app's tests share: a fresh stub API server the app is pointed at (the api.base.url and
+ * api.leads.url properties), a wait that runs the main looper until a condition holds, and a log-in
+ * through the app's own services.
  */
 public final class AppTestSupport {
 
